@@ -1,0 +1,129 @@
+package com.core.utils;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.game.MainGame;
+
+import i.b;
+import i.e;
+import i.g_2;
+
+/**
+ * Holds the built-in lighting defaults and reads overrides from the game's config values, falling
+ * back to these statics when a key is absent.
+ */
+public class LightConfig {
+    //Default player light configuration
+    public static String playerLightDefaultColor = "FF9C00";
+    public static String playerLightTorchColor = "FF9C00";
+    public static String playerFlashlightColor = "FF9C00";
+
+    //Default light configuration
+    public static String lightColorDefault = "EC7138";
+    public static String lightColorCyan = "5AD7C5";
+    public static String lightColorGreen = "1ADE76";
+    public static String lightColorMint = "64EB6A";
+    public static String lightColorYellow = "DBCE20";
+    public static String lightColorAqua = "8cf8b6";
+    public static String lightColorWhite = "FFFFFF";
+
+    /**
+     * The float defaults are turned into strings with +"" and parsed back by the getters, so a
+     * config override must be text that Float.parseFloat accepts or the getter throws.
+     */
+    public static float ambientLight = 0.35f;
+    public static float ambientLightFog = 0.03f;
+    public static float alphaPlayerDefault = 0.72f;
+    public static float alphaConeLight = 0.8f;
+    public static float alphaPointLight = 0.75f;
+    public static float shadowSoftness = 0.1f;
+    public static float distanceDefaultLight = 6f;
+    public static float distanceConeLight = 22f;
+    public static float distanceConeDegree = 17f;
+    public static float distancePointLight = 8f;
+    //color by light type: types 9 to 11 are cyan, type 2 is green
+    public static String colorForLightType(int lightType){
+        switch (lightType){
+            case 9:
+            case 10:
+            case 11:
+                return lightColorCyan;
+            case 2:
+                return lightColorGreen;
+        }
+        return lightColorDefault;
+    }
+
+    public static b createConeLight(g_2 rayHandler, float x, float y, Color color,float distance, float directionDegree, float coneDegree){
+        // Cone lights always use 120 rays, while attached default lights use only 10.
+        b light = new b(rayHandler, 120,color,distance,x,y,directionDegree,coneDegree);
+        light.n(true);
+        return light;
+    }
+
+    public static e createPointLight(g_2 rayHandler, float x, float y, Color color,float distance){
+        e light = new e(rayHandler, 120,color,distance,x,y);
+        light.n(true);
+        return light;
+    }
+
+    public static e createAttachedLight(g_2 rayHandler, int rays, Body body, Color color,float distance){
+        // Placed at 0,0 because p(body) attaches it to the body right after.
+        e light = new e(rayHandler, rays,color,distance,0,0);
+        light.p(body);
+        light.n(true);
+        return light;
+    }
+
+    public static e createAttachedDefaultLight(g_2 rayHandler, Body body, Color color,float distance){
+        // Uses 10 rays, fewer than the 120 used for free-standing lights.
+        return createAttachedLight(rayHandler,10,body,color,distance);
+    }
+
+    public static float getConeAlpha(){
+        return Float.parseFloat(MainGame.getInstance().getConfigValue( "alpha_cone_light", alphaConeLight+""));
+    }
+    public static float getPlayerAlpha(){
+        return Float.parseFloat(MainGame.getInstance().getConfigValue( "alpha_player_default", alphaPlayerDefault+""));
+    }
+    public static float getPointLightAlpha(){
+        return Float.parseFloat(MainGame.getInstance().getConfigValue( "alpha_point_light", alphaPointLight+""));
+    }
+
+    public static float getAmbientLight(){
+        return Float.parseFloat(MainGame.getInstance().getConfigValue( "ambient_light", ambientLight+""));
+    }
+    public static float getAmbientLightFog(){
+        return Float.parseFloat(MainGame.getInstance().getConfigValue( "ambient_light_fog", ambientLightFog+""));
+    }
+
+    /**
+     * The cone angle is read under a "distance_" key, the same key name as its static field.
+     */
+    public static float getConeDegree(){
+        return Float.parseFloat(MainGame.getInstance().getConfigValue( "distance_cone_degree", distanceConeDegree+""));
+    }
+    public static float getConeDistance(){
+        return Float.parseFloat(MainGame.getInstance().getConfigValue( "distance_cone_light", distanceConeLight+""));
+    }
+
+    public static float getDefaultLightDistance(){
+        return Float.parseFloat(MainGame.getInstance().getConfigValue( "distance_default_light", distanceDefaultLight+""));
+    }
+
+    public static float getPointLightDistance(){
+        return Float.parseFloat(MainGame.getInstance().getConfigValue( "distance_point_light", distancePointLight+""));
+    }
+    /**
+     * Colors come back as hex strings exactly as stored, with no parsing or checking here.
+     */
+    public static String getFlashlightColor(){
+        return MainGame.getInstance().getConfigValue( "player_flashlight", playerFlashlightColor);
+    }
+    public static String getPlayerLightDefaultColor(){
+        return MainGame.getInstance().getConfigValue( "player_light_default", playerLightDefaultColor);
+    }
+    public static String getPlayerLightTorchColor(){
+        return MainGame.getInstance().getConfigValue( "player_light_torch", playerLightTorchColor);
+    }
+}

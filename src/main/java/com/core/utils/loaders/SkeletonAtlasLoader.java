@@ -1,0 +1,65 @@
+package com.core.utils.loaders;
+
+import com.badlogic.gdx.assets.AssetDescriptor;
+import com.badlogic.gdx.assets.AssetLoaderParameters;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.assets.loaders.SynchronousAssetLoader;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
+
+import com.core.utils.skeleton.SkeletonBinaryLoader;
+import com.core.utils.skeleton.SkeletonJsonLoader;
+import com.core.utils.skeleton.SkeletonLoader;
+
+import j.b.a.c;
+import j.b.a.p_2;
+
+public class SkeletonAtlasLoader extends SynchronousAssetLoader<SkeletonAtlasLoader.SkeletonAtlasData, SkeletonAtlasLoader.SkeletonAtlasParameters> {
+    /**
+     * The field names are swapped. jsonLoader holds the binary reader and binaryLoader holds the
+     * JSON reader, and load picks by extension to match.
+     */
+    SkeletonLoader jsonLoader = new SkeletonBinaryLoader();
+    SkeletonLoader binaryLoader = new SkeletonJsonLoader();
+    public SkeletonAtlasLoader(FileHandleResolver resolver) {
+        super(resolver);
+    }
+
+    @Override
+    public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, SkeletonAtlasParameters p) {
+        Array<AssetDescriptor> list = new Array<>();
+
+        // With the shared atlas every skeleton depends on one atlas. Otherwise the atlas sits
+        // beside the skeleton with the same base name, as in "hero.json" going to "hero.atlas".
+        String atlasFile = p.useSpineAtlas ?
+                "textureAtlas/spineAtlas.atlas" :
+                file.pathWithoutExtension() + ".atlas";
+
+        list.add(new AssetDescriptor(atlasFile,TextureAtlas.class));
+        return list;
+    }
+
+    @Override
+    public SkeletonAtlasLoader.SkeletonAtlasData load(AssetManager assetManager, String fileName, FileHandle atlasFile, SkeletonAtlasParameters p) {
+        // A ".json" file goes to SkeletonBinaryLoader through the swapped field, and every other
+        // extension goes to SkeletonJsonLoader.
+        SkeletonLoader l = atlasFile.extension().equals("json") ? this.jsonLoader : this.binaryLoader;
+        return p.useSpineAtlas ?
+           l.loadSpineSkeleton(assetManager, fileName, atlasFile,p) :
+            l.loadSkeleton(assetManager, fileName, atlasFile,p);
+    }
+
+    /**
+     * Pairs the parsed skeleton with animation state data built from it.
+     */
+    public static class SkeletonAtlasData {
+        public p_2 skeletonData;
+        public c animationStateData;
+    }
+
+    public static class SkeletonAtlasParameters extends AssetLoaderParameters<SkeletonAtlasData> {
+        public boolean useSpineAtlas;
+    }
+}

@@ -1,0 +1,48 @@
+package com.game;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+import lib.ads.AdCallbacks;
+
+/**
+ * Contract for one ad provider. AdManager creates and forwards to an implementation of it.
+ */
+public interface AdNetwork {
+
+    void destroyAd();
+
+    void showInterstitial(AdCallback callBack);
+
+    void showRewardedAd(AdCallback callBack);
+
+    boolean isInterstitialReady();
+
+    boolean isFullscreenReady();
+
+    boolean isRewardReady();
+
+    void setAdListener(AdCallbacks.RevenueListener listener);
+
+    void setBannerVisible(boolean show);
+
+    void openAppAd(Activity activity);
+
+    void runAfterAd(Runnable runnable);
+
+    void initAd(Activity activity, AdCallbacks adAn, FrameLayout adView, boolean showFirst);
+
+    void onActivityStarted(Activity activity);
+
+    void onPause();
+
+    void onResume();
+
+    public interface AdCallback {
+        /**
+         * isShow reports whether the ad was displayed. shouldPreload is passed to the callback but
+         * is ignored by AdManager.
+         */
+        void onResult(boolean isShow, boolean shouldPreload);
+    }
+}

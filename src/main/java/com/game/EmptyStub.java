@@ -1,0 +1,7 @@
+package com.game;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyStub {
+}

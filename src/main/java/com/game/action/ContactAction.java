@@ -1,0 +1,68 @@
+package com.game.action;
+
+import com.badlogic.gdx.physics.box2d.Contact;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.game.entity.Character;
+import game.actor.PhysicsActor;
+
+/**
+ * A base action that registers as a contact handler on its Character owner and stays running until
+ * a subclass sets finished.
+ */
+public abstract class ContactAction extends Action implements ContactHandler {
+
+	boolean begun = false;
+	protected boolean finished = false;	
+	protected Character ownerActor;
+	
+	@Override
+	public boolean act(float delta) {
+		if (!begun) {
+			begin();
+			begun = true;
+		}
+		// Removes the handler before completing, so events stop reaching a finished action.
+		if (finished) {
+			end();
+			return true;
+		}
+		
+		update(delta);
+		return false;
+	}
+	
+	protected void update(float delta) {
+		
+	}
+	
+	void begin() {
+		ownerActor = (Character) this.getActor();
+		ownerActor.addContactHandler(this);
+	}
+	
+	void end() {
+		ownerActor.removeContactHandler(this);
+	}
+	
+	public void reset(){
+		super.reset();
+		begun = false;
+		// Both flags are cleared so a pooled or restarted action registers again and runs.
+		finished = false;
+	}
+	
+	public void restart () {
+		super.restart();
+		begun = false;
+		finished = false;
+	}
+	
+	@Override
+	public void onContactStart(PhysicsActor actor, Fixture actorFixture, Contact contact, Fixture fixtureHit) {}
+	@Override
+	public void onContactHit(PhysicsActor actor, Fixture actorFixture, Contact contact, Fixture fixtureHit) {}
+	@Override
+	public void onContactEnd(PhysicsActor actor, Fixture actorFixture, Contact contact, Fixture fixtureHit) {}
+
+}

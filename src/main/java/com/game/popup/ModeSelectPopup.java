@@ -1,0 +1,133 @@
+package com.game.popup;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
+import com.core.util.AssetLoader;
+import com.core.util.BaseScreen;
+import com.core.util.ScreenUtil;
+import com.core.util.SoundPlayer;
+import com.core.utils.hud.HudActor;
+import com.core.utils.hud.HudGroup;
+import com.core.utils.hud.builder.GroupBuilder;
+import com.core.utils.hud.builder.HudElementBuilder;
+import com.core.utils.hud.builder.HudLabelBuilder;
+import com.core.utils.hud.builder.ImageBuilder;
+import com.core.utils.hud.resource.ActorCallback;
+import com.game.MainGame;
+import com.game.play.GameConfig;
+
+/**
+ * Full-screen popup for choosing adventure or challenge mode; the challenge card stays grayed and
+ * untouchable until it is unlocked.
+ */
+public class ModeSelectPopup extends Popup implements ActorCallback {
+	public ModeSelectPopup () {
+
+		setTransform(false);
+		setOrigin(Align.center);
+		setSize(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight());
+		
+		AssetLoader.useAtlas("ui");
+		// Both the dim backdrop and the back button are named "hide", so a tap on either closes
+		// the popup.
+		HudElementBuilder.create().setTint("000000", 0.9f).setSize(ScreenUtil.getScreenWidth()  * 3, ScreenUtil.getScreenHeight() * 3).setAlign(Align.center).addTo(this).setName("hide").build();
+		HudElementBuilder.create().setTexture("btn_back").setOffset(20, 20, Align.topLeft).setName("hide").addTo(this).build();
+		
+		GroupBuilder.create().setSize(484f, 508f)
+			.addChildren(
+				HudElementBuilder.create().setTexture("board_adventuremode").setAlign(Align.center).setScale(0.95f),
+				HudElementBuilder.create().setTint("000000", 0.6f).setSize(446, 135).setPosition(0, 19).setAlign(Align.center | Align.bottom).setName("ov"),
+				HudElementBuilder.create().setPatch("window_borderline", 48, 48, 48, 48).setSize(484f, 508f).setAlign(Align.center),
+				HudLabelBuilder.create().setText("ADVENTURE").setFont("font_stroke").setFontScale(0.9f).setPosition(0, -120f).setAlign(Align.center).setName("title"),
+				HudLabelBuilder.create().setText("FIND YOUR WAY OUT OF THE DUNGEON\n THROUGH ALL OF OBSTACLES AND PUZZLE").setFont("font_stroke").setFontScale(0.37f).setPosition(-5, -180f).setAlign(Align.center).setName("lb")
+						)
+					.setName("adventure")
+					.setOffset(-300, 0, Align.center)
+				.addTo(this)
+				.build();
+		
+		GroupBuilder.create().setSize(484f, 508f)
+			.addChildren(
+					ImageBuilder.create().setTexturePath("board_challengingmode").setShaderName("grayscale").setShaderAction(p -> p.setUniformf("u_grayness", .7f)).setEnabled(true).setScale(0.95f).setAlign(Align.center).setName("img"),
+					HudElementBuilder.create().setTint("000000", 0.6f).setSize(446, 135).setPosition(0, 19).setAlign(Align.center | Align.bottom).setName("ov"),
+					HudElementBuilder.create().setPatch("window_borderline", 48, 48, 48, 48).setSize(484f, 508f).setAlign(Align.center),
+					HudLabelBuilder.create().setText("CHALLENGE").setFont("font_stroke").setFontScale(0.9f).setPosition(0, -120f).setAlign(Align.center).setName("title"),
+					HudLabelBuilder.create().setText("COMPLETE LEVEL 40 TO UNLOCK").setFont("font_stroke").setFontScale(0.4f).setPosition(0, -180f).setAlign(Align.center).setName("lb")
+						)
+				.setName("challenge")
+				.setOffset(300, 0, Align.center)
+			.addTo(this)
+			.build();
+		registerHandlers();
+		
+		addPressFeedback(find("hide", Actor.class));
+		addPressFeedback(find("adventure", Actor.class));
+		addPressFeedback(find("challenge", Actor.class));
+	}
+	
+	private void updateChallengeState () {
+		// Strictly greater: the current level must be past the configured unlock level, not equal
+		// to it.
+		boolean isUnlocked = MainGame.getSession().level.curLevel > GameConfig.getLevelUnlockChallenge();
+		// Writes the unlock flag into the session each time the popup is shown, so the flag
+		// follows curLevel.
+		MainGame.getSession().level.isUnlockChallenge = isUnlocked;
+		HudGroup g = find("challenge", HudGroup.class);
+		g.find("img", HudActor.class).setGrayed(!isUnlocked);
+		g.find("lb", Label.class).setText(isUnlocked ? "BRACE YOURSELF TO TAKE ON\nHIGHER LEVEL OF CHALLENGE" : "COMPLETE LEVEL 40 TO UNLOCK");
+		// Touch is turned off while locked, so a locked card can never send choose_mode.
+		g.setTouchable(isUnlocked ? Touchable.enabled : Touchable.disabled);
+	}
+	
+
+	@Override
+	public void accept(Actor actor, String code, int value, Object data) {
+		switch (code) {
+		case "show":
+			MainGame.getAdService().put("lastButton", "show_modeGame");
+			MainGame.getAdService().put("currentPopup", "modeGame");
+			setX(0);
+			MainGame.getHudStage().addLayer(this, 1);
+			show();
+			// Runs on every show so the card reflects progress made since the popup was last open.
+			updateChallengeState();
+			break;
+		case "hide":
+			SoundPlayer.playSound("u_click.mp3");
+			MainGame.getAdService().put("lastButton", "hide_modeGame");
+			MainGame.getAdService().put("currentPopup", null);
+			MainGame.getHudStage().sendAction("homeUIHandler", "showUI", 0, true);
+			remove();
+			break;
+
+		case "choose_mode":
+			// Any data other than "adventure" takes the challenge path; data must be non-null or
+			// equals throws.
+			BaseScreen r = data.equals("adventure") ? MainGame.getSoundHelper() : MainGame.getAdsHelper();
+			MainGame.instance.switchScreen(r);
+			// The popup hides only after the screen switch, which also sends showUI to the home
+			// HUD.
+			accept(null, "hide", 0, null);
+			break;
+		default:
+			break;
+		}
+
+	}
+	
+	@Override
+	public void show() {
+		super.show();
+	}
+
+	void registerHandlers() {
+		MainGame.getHudStage().register("modeGame", this);
+		MainGame.getHudStage().registerHandler("modeGameHandler", this);
+		MainGame.getHudStage().bindAction("modeGame/hide", "modeGameHandler", "hide", 0, null);
+		MainGame.getHudStage().bindAction("modeGame/adventure", "modeGameHandler", "choose_mode", 0, "adventure");
+		MainGame.getHudStage().bindAction("modeGame/challenge", "modeGameHandler", "choose_mode", 0, "challenge");
+		
+	}
+}

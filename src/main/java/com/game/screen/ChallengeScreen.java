@@ -1,0 +1,450 @@
+package com.game.screen;
+
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.core.model.composite.Level;
+import com.core.util.AssetLoader;
+import com.core.util.BaseScreen;
+import com.core.util.Layer;
+import com.core.util.ScreenUtil;
+import com.core.util.SoundPlayer;
+import com.core.utils.hud.ChapterGroup;
+import com.core.utils.hud.HudGroup;
+import com.core.utils.hud.HudManager;
+import com.core.utils.hud.builder.GridBuilder;
+import com.core.utils.hud.builder.GroupBuilder;
+import com.core.utils.hud.builder.HudBuilder;
+import com.core.utils.hud.builder.HudElementBuilder;
+import com.core.utils.hud.builder.HudLabelBuilder;
+import com.core.utils.hud.builder.LabelBuilder;
+import com.core.utils.hud.resource.ActorCallback;
+import com.game.MainGame;
+import com.game.play.GameConfig;
+import com.game.play.LevelController;
+import com.game.popup.BackgroundActor;
+import com.game.popup.LevelSelectPopup;
+import com.game.popup.Popup;
+import app.animation.action.custom.CustomActions;
+import app.animation.particle.EffectFactory;
+
+/**
+ * Challenge level picker screen. Its UI is built once, on the first prepare(), and reused on every
+ * later show; it handles HUD events itself as the "challengeUIHandler" callback.
+ */
+public class ChallengeScreen extends BaseScreen implements ActorCallback {
+    HudManager hud;
+
+    HudGroup challengeUi;
+    ChapterGroup gridLevel;
+    I18NBundle bundle;
+
+    boolean initialized;
+    Actor focusActor;
+    /**
+     * Level whose selection glow ("eff") is currently shown; updateLevel hides the glow here
+     * before moving it, so this must always name an existing cell, starting at 1.
+     */
+    int currentLevel = 1;
+
+    /**
+     * Alpha of the black "ov" overlay; show() resets it to 1 and fadeOverlay lowers it by the
+     * frame delta, so the fade takes about one second after a 0.2s delay.
+     */
+    float overlayAlpha;
+
+    private void showBanner(final int level) {
+        // Cells are keyed "lv" + level, matching the names given in addLevelButtons; a level
+        // outside 1..Level.maxChallenge has no cell here.
+        HudGroup group = gridLevel.getCell("lv"+level, HudGroup.class);
+        final Vector2 p = Popup.toParentCenter(group, challengeUi);
+        float x = p.x;
+        // Effect anchor sits 5 units above the top edge of the cell, in challengeUi coordinates,
+        // so the effect plays over the banner.
+        float y = p.y + group.getHeight()/2f +5;
+        Actor banner = group.getChild("banner", Actor.class);
+        // Banner starts collapsed and grows in after 0.2s; the claim effect and sound start
+        // together with the growth, not after it.
+        banner.setScale(0f);
+        banner.addAction(Actions.delay(0.2f, Actions.parallel(Actions.scaleTo(1f, 1f, 0.3f, Interpolation.swingOut), Actions.run(() -> {
+            playClaimEffect(x, y);
+        }))));
+    }
+
+    private void preloadAssets() {
+        LevelSelectPopup levelSelect = new LevelSelectPopup();
+    }
+
+    /**
+     * The handler must be registered under this name before any bindEvent refers to it, including
+     * the per-level bindings added later in addLevelButtons.
+     */
+    private void bindHomeButton() {
+        hud.registerActor("challengeUI", challengeUi);
+        hud.registerHandler("challengeUIHandler", this);
+        hud.bindEvent("challengeUI/home", "challengeUIHandler", "back", 0, null);
+    }
+
+    private void addLevelButtons() {
+        for (int i = 1; i <= Level.maxChallenge; i++) {
+            Actor actor = buildLevelButton(i);
+            gridLevel.addCell(actor, "lv"+i);
+            // Event path is challengeUI/gridLevel/lvN, so the ids "challengeUI", "gridLevel" and
+            // the cell name must keep matching; the level number travels as the event value.
+            MainGame.getHudStage().bindEvent("challengeUI/gridLevel/lv"+i, "challengeUIHandler", "selectLevel", i, null);
+        }
+    }
+
+    private void addPressEffect(final Actor actor, final float scale) {
+        actor.addListener(new ClickListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                // Scaling a group with transform off has no visible effect, so transform is turned
+                // on for the press animation and off again once it ends.
+                if(actor instanceof HudGroup) {
+                    ((HudGroup)actor).setTransform(true);
+                }
+                // Clearing first stops a pending bounce from a previous release overriding the
+                // pressed scale.
+                actor.clearActions();
+                actor.setScale(scale-0.1f);
+                return super.touchDown(event, x, y, pointer, button);
+            }
+
+            @Override
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                super.touchUp(event, x, y, pointer, button);
+                actor.clearActions();
+                // Overshoots by 0.1 then settles back to the resting scale; transform is only
+                // dropped at the end of the sequence, so an earlier press that clears actions
+                // leaves it on.
+                actor.addAction(Actions.sequence(Actions.scaleTo(scale+0.1f, scale+0.1f, 0.1f, Interpolation.swingOut), Actions.scaleTo(scale, scale, 0.2f, Interpolation.swingOut), Actions.run(() -> {
+                    if(actor instanceof HudGroup) {
+                        ((HudGroup)actor).setTransform(false);
+                    }
+                })));
+            }
+        });
+    }
+
+    /**
+     * Builds the whole screen tree once; children are looked up later by id ("home", "gridLevel",
+     * "backgrounds", "ov", "title"), so renaming an id here breaks those lookups.
+     */
+    private void buildUi() {
+        bundle = MainGame.getStorage().getBundle(MainGame.getSession().setting.getI18nKey());
+        AssetLoader.useAtlas("ui");
+        float w = hud.getWidth();
+        float h = hud.getHeight();
+        float pad = 100;
+        HudBuilder builder = GroupBuilder.create()
+                .setTransform(false)
+                .setSize(ScreenUtil.getWidth(), ScreenUtil.getHeight())
+                .addChildren(
+                        GroupBuilder.create()
+                                .setTransform(false)
+                                .setSize(w, h)
+                                .addChildren(
+                                        LabelBuilder.create()
+                                                .setName("object")
+                                                .setText("object")
+                                                .setStyle("deco_torch")
+                                                .setBold(true)
+                                                .setOffset(-310, 80)
+                                                .setAlign(3),
+                                        LabelBuilder.create()
+                                                .setName("object")
+                                                .setText("object")
+                                                .setStyle("deco_torch")
+                                                .setBold(true)
+                                                .setOffset(310, 80)
+                                                .setAlign(3)
+                                )
+                                .setAlign(1).setId("backgrounds"),
+
+                        HudElementBuilder.create()
+                                .setImage("btn_back")
+                                .setPosition(20, 20, 10).setId("home"),
+
+                        HudElementBuilder.create().setNinePatch("window_bg", 16, 16, 16 ,16).setSize(w-pad*4, h-pad*2).setOffset(0, -50).setAlign(1),
+                        HudElementBuilder.create().setNinePatch("window_borderline", 48, 48, 48 ,48).setSize(w-pad*4, h-pad*2).setOffset(0, -50).setAlign(1),
+                        GroupBuilder.create()
+                                .setTransform(false)
+                                .setSize(293, 76)
+                                .addChildren(
+                                        HudElementBuilder.create()
+                                                .setNinePatch("header", 97, 98, 25, 25)
+                                                .setSize(530, 76)
+                                                .setAlign(1),
+                                        HudLabelBuilder.create()
+                                                .setText("CHALLENGING MODE")
+                                                .setFont("font_stroke")
+                                                .setFontScale(0.8f)
+                                                .setOffset(0, 9)
+                                                .setAlign(1).setId("lb")
+                                )
+                                .setOffset(0, 40).setAlign(3).setId("title"),
+                        GridBuilder.create().setColumns(5).setSize(w-pad*4.5f, h-240).setOffset(0, -50).setAlign(1).setId("gridLevel"),
+                        HudElementBuilder.create()
+                                .setColor("000000", 1)
+                                .setSize(ScreenUtil.getWidth(), ScreenUtil.getHeight())
+                                .setAlign(1)
+                                .setId("ov").setTouchable(false)
+                );
+        challengeUi = (HudGroup) builder.setAlign(1).setId("challengeUI").addTo(hud).build();
+        gridLevel = challengeUi.getChild("gridLevel", ChapterGroup.class);
+        // The background is inserted at index 0 so it is drawn behind the two torch labels of the
+        // same group.
+        addBackground(challengeUi.getChild("backgrounds", HudGroup.class));
+        bindHomeButton();
+
+        addPressEffect(challengeUi.getChild("home", Image.class), 1f);
+        addLevelButtons();
+    }
+
+    private void playClaimEffect(float x, float y) {
+        SoundPlayer.playSound("checkpoint.mp3");
+        EffectFactory.get("claimed").play(challengeUi, x, y);
+    }
+
+    private void enableTouch() {
+        challengeUi.setTouchable(Touchable.enabled);
+    }
+
+    /**
+     * Only a successful reward grants lives; on failure nothing changes and the session loader is
+     * left as it is.
+     */
+    private void onAdRewarded(int level, boolean isSuccess) {
+        if(isSuccess) {
+            SoundPlayer.playSound("open_door.mp3");
+            MainGame.getSession().level.addLifeChallenge(level, GameConfig.getAdLifeReward());
+            // Refreshes the cell so the lock and ads icon go away and the new life count shows;
+            // this also moves the selection glow to this level.
+            updateLevel(level);
+            ObjectMap<String, Object> param = new ObjectMap<>();
+            param.put("type", "level_challenge");
+            param.put("level", level);
+            MainGame.getAdService().logEvent("videoads", param);
+            MainGame.hideSessionLoader();
+        }
+    }
+
+    // Fades the black overlay out; returns true once it is fully transparent.
+    private boolean fadeOverlay(float dt, Actor actor) {
+        overlayAlpha -= dt;
+        challengeUi.getChild("ov", Actor.class).getColor().a = overlayAlpha;
+        return overlayAlpha <= 0;
+    }
+
+    private void addBackground(HudGroup group) {
+        BackgroundActor bg = new BackgroundActor("bgchallenge");
+        group.addActorAt(0, bg);
+    }
+
+    private void updateLevel(int level) {
+        // "locked" here means the level needs an ad to be watched; the door image, ads icon and
+        // life counter visibility all follow from it.
+        boolean locked = MainGame.getSession().level.isWatchAdsChallenge(level);
+        boolean isFinished = MainGame.getSession().level.isFinishChallenge(level);
+        int life = MainGame.getSession().level.getLifeChallenge(level);
+        // The glow is hidden on the previous cell before being shown on the new one; when both are
+        // the same level it simply ends up visible.
+        HudGroup currentGroup = gridLevel.getCell("lv"+currentLevel, HudGroup.class);
+        currentGroup.getChild("eff", Actor.class).setVisible(false);
+        HudGroup group = gridLevel.getCell("lv"+level, HudGroup.class);
+        group.getChild("door", Image.class).setDrawable(new TextureRegionDrawable(MainGame.getStorage().getRegion("ui", locked ? "level_locked_2" : "level_unlocked_2")));
+        group.getChild("ads", Actor.class).setVisible(locked);
+        group.getChild("ic", Actor.class).setVisible(!locked && !isFinished);
+        group.getChild("lb", Actor.class).setVisible(!locked && !isFinished);
+        // Text is refreshed even while hidden so it is right once the level is unlocked.
+        group.getChild("lb", Label.class).setText("x "+life);
+        group.getChild("banner", Actor.class).setVisible(isFinished);
+        group.getChild("eff", Actor.class).setVisible(true);
+        // Must be updated last, since the next call uses it to find the glow to hide.
+        currentLevel = level;
+    }
+
+    /**
+     * Builds one 170x170 level cell; child ids must match those read by updateLevel and
+     * showBanner.
+     */
+    Actor buildLevelButton(int level) {
+        AssetLoader.useAtlas("ui");
+        boolean locked = MainGame.getSession().level.isWatchAdsChallenge(level);
+        boolean isFinished = MainGame.getSession().level.isFinishChallenge(level);
+        int life = MainGame.getSession().level.getLifeChallenge(level);
+        return GroupBuilder.create()
+                .setSize(170, 170)
+                .addChildren(
+                        HudElementBuilder.create().setImage("level_selecteffect").setAlign(3).setId("eff").setVisible(false),
+                        HudElementBuilder.create().setImage(locked ? "level_locked_2" : "level_unlocked_2").setAlign(3).setId("door"),
+                        HudElementBuilder.create().setImage("banner_levelcleared").setOffset(0,0).setAlign(3).setId("banner").setVisible(isFinished),
+                        HudElementBuilder.create().setImage("watchads2").setOffset(10, 40).setAlign(1).setId("ads").setVisible(locked),
+                        HudElementBuilder.create().setImage("ic_life").setScale(0.5f).setOffset(-30, -10).setAlign(5).setId("ic").setVisible(!locked && !isFinished),
+                        HudLabelBuilder.create().setText("x "+life).setFontScale(0.6f).setFont("font_stroke").setOffset(15,-50).setAlign(1).setId("lb").setVisible(!locked && !isFinished)
+                ).build();
+    }
+
+    @Override
+    public void accept(Actor actor, String name, int value, Object obj) {
+        switch (name) {
+            case "selectLevel": {
+                // Ad-gated level: asks for a rewarded video instead of opening the level; if no
+                // video is ready, only a toast is shown.
+                if(MainGame.getSession().level.isWatchAdsChallenge(value)) {
+                    MainGame.getAdService().setCustomKey("lastButton", "level_challenge_watchAds");
+                    SoundPlayer.playSound("u_click.mp3");
+                    if(!MainGame.getAdService().isVideoReady()) {
+                        String content = bundle.get("video_not_ready");
+                        Popup.showToast(content);
+                        return;
+                    }
+                    MainGame.runWithAd(success -> onAdRewarded(value, success));
+                } else {
+                    SoundPlayer.playSound("u_click.mp3");
+                    if(value > Level.maxChallenge) return;
+                    // The life taken is charged against LevelController.levelIndex, not against
+                    // the selected value.
+                    MainGame.getSession().level.addLifeChallenge(LevelController.levelIndex, -1);
+                    System.out.println("selectLevel: " + value);
+                    LoadingScreen loadingScreen = MainGame.getStartScreen();
+                    loadingScreen.initLevel(value, true, false);
+                    // Every challenge starts from the first area of the level.
+                    LevelController.areaIndex = 0;
+                    MainGame.getRootScreen().switchScreen(loadingScreen);
+
+                    MainGame.hideSessionLoader();
+                    // Runs after the screen switch is requested, so the grid already shows the new
+                    // selection when the player returns.
+                    updateLevel(value);
+                }
+                break;
+            }
+
+            case "update_challenge": {
+                updateLevel(value);
+                break;
+            }
+            
+            case "finish_level": {
+                showBanner(value);
+                break;
+            }
+
+            case "back": {
+                SoundPlayer.playSound("u_click.mp3");
+                // Input is blocked for 0.3s so repeated taps on home cannot queue several screen
+                // switches.
+                challengeUi.setTouchable(Touchable.disabled);
+                challengeUi.addAction(Actions.delay(0.3f, Actions.run(() -> {
+                    enableTouch();
+                })));
+                MainGame.instance.openScreen(MainGame.getPlayerDataScreen());
+                break;
+            }
+
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode) {
+        // Number keys 1 to 5 zoom in while held; onKeyUp restores zoom 1.
+        if (keyCode == Input.Keys.NUM_1) {
+            ScreenUtil.setZoom(0.1f);
+        }
+        if (keyCode == Input.Keys.NUM_2) {
+            ScreenUtil.setZoom(0.2f);
+        }
+        if (keyCode == Input.Keys.NUM_3) {
+            ScreenUtil.setZoom(0.3f);
+        }
+        if (keyCode == Input.Keys.NUM_4) {
+            ScreenUtil.setZoom(0.4f);
+        }
+        if (keyCode == Input.Keys.NUM_5) {
+            ScreenUtil.setZoom(0.5f);
+        }
+        return super.onKeyDown(keyCode);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode) {
+        if (keyCode == Input.Keys.NUM_1
+                || keyCode == Input.Keys.NUM_2
+                || keyCode == Input.Keys.NUM_3
+                || keyCode == Input.Keys.NUM_4
+                || keyCode == Input.Keys.NUM_5
+        ) {
+            ScreenUtil.setZoom(1f);
+        }
+        return super.onKeyUp(keyCode);
+    }
+
+    @Override
+    public void hide() {
+        super.hide();
+        challengeUi.setVisible(false);
+        MainGame.getAdService().setCustomKey("currentScreen", null);
+    }
+
+    @Override
+    public void render(float deltaTime) {
+        super.render(deltaTime);
+    }
+
+    @Override
+    public void prepare() {
+        // Building is done once because the UI is added to the shared HUD stage; building it again
+        // would add a second copy.
+        if(!initialized) {
+            initialized = true;
+            hud = MainGame.getHudStage();
+            buildUi();
+            preloadAssets();
+        }
+        focusActor = null;
+        ScreenUtil.showLayer(Layer.ui, hud);
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        MainGame.getAdService().setCustomKey("currentScreen", "ChallengeScreen");
+        gridLevel.setDebug(false);
+        SoundPlayer.playMusic("bg_level.mp3");
+        Actor ov = challengeUi.getChild("ov", Actor.class);
+        // Brings the overlay above the other children so the fade covers the whole screen.
+        ov.setZIndex(10);
+        overlayAlpha = 1.0f;
+        ov.getColor().a = overlayAlpha;
+
+        // The fade starts after 0.2s; the update action ends once fadeOverlay returns true.
+        ov.addAction(Actions.delay(0.2f, CustomActions.update(this::fadeOverlay)));
+
+        challengeUi.setVisible(true);
+        MainGame.getSession().profile.lastOnline = System.currentTimeMillis();
+        // There is no "show" case in accept, so this call currently falls through the switch
+        // without effect.
+        accept(null, "show", 0, null);
+    }
+
+    @Override
+    public void dispose() {
+    }
+}
