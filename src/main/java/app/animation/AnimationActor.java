@@ -12,13 +12,13 @@ import com.badlogic.gdx.utils.Null;
 import com.core.utils.loaders.SkeletonAtlasLoader;
 import com.game.MainGame;
 
-import app.skeleton.runtime.AnimationState;
-import app.skeleton.runtime.AnimationState2;
-import app.skeleton.runtime.Skeleton;
-import app.skeleton.runtime.SkeletonRenderer;
-import app.skeleton.runtime.Slot;
-import app.skeleton.runtime.attachment.BoundingBoxAttachment;
-import app.skeleton.runtime.attachment.VertexAttachment;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
+import com.esotericsoftware.spine.attachments.VertexAttachment;
 
 /**
  * Scene2d actor that plays a skeleton animation on track 0, mirrors its own position, rotation and
@@ -45,7 +45,7 @@ public class AnimationActor extends Actor {
     public AnimationActor(String atlas, String skeleton, boolean touch_to_click) {
         SkeletonAtlasLoader.SkeletonAtlasData data = MainGame.getStorage().loadSkeleton(atlas, skeleton);
         this.skeleton = new Skeleton(data.skeletonData);
-        AnimationState2 stateData = data.animationStateData;
+        AnimationStateData stateData = data.animationStateData;
         state = new AnimationState(stateData);
 
         // With no "hit_area" slot, hitArea stays null and hit() never reports this actor.
@@ -56,7 +56,7 @@ public class AnimationActor extends Actor {
         // wrapping or restarting.
         if (!touch_to_click) {
             // Once an animation completes, keep its track at the animation's duration
-            state.addListener(new AnimationState.AnimationListener() {
+            state.addListener(new AnimationState.AnimationStateAdapter() {
                 @Override
                 public void complete(AnimationState.TrackEntry entry) {
                     entry.setTrackTime(entry.getAnimation().getDuration());

@@ -1,9 +1,9 @@
 package com.game;
 
-import lib.platform.impl.BasePlatform;
+import com.strongjoshua.console.CommandExecutor;
 
 /**
- * Has no members of its own. All behaviour comes from BasePlatform.
+ * Has no members of its own. All behaviour comes from CommandExecutor.
  */
-public class AdBaseStub extends BasePlatform {
+public class AdBaseStub extends CommandExecutor {
 }

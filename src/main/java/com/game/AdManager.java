@@ -6,8 +6,8 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdSize;
 
-import lib.ads.AdCallbacks;
-import lib.ads.AdResultListener;
+import app.platform.AdCallbacks;
+import app.platform.AdCompletion;
 
 /**
  * Wraps one AdNetwork. Most calls do nothing, or return false, until init has run.
@@ -70,7 +70,7 @@ public class AdManager {
             // Milliseconds spent in the background since the last onPause. The app-open ad is
             // shown only after at least "lastOpenAppTime", 10 s by default.
             float ad_show_time = System.currentTimeMillis() - lastPauseTime;
-            if (ad_show_time >= adSettings.getConfigValue("lastOpenAppTime", 10000))
+            if (ad_show_time >= adSettings.getRemoteInt("lastOpenAppTime", 10000))
                 adNetwork.openAppAd(activity);
         }
     }
@@ -88,27 +88,27 @@ public class AdManager {
      * rewarded ad. The callback always receives true once the ad flow reports back, whatever
      * isShow says.
      */
-    public void showFullscreenIfDue(AdResultListener callback) {
+    public void showFullscreenIfDue(AdCompletion callback) {
         if (!adNetwork.isFullscreenReady()) {
-            callback.onResult(false);
+            callback.complete(false);
             return;
         }
-        long minIntervalMillis = adSettings.getConfigValue("fullscreenTime", 30000);
+        long minIntervalMillis = adSettings.getRemoteInt("fullscreenTime", 30000);
         long nowMillis = System.currentTimeMillis();
         // An elapsed time equal to the interval still skips the ad. Example: with the 30 s
         // default, an ad is allowed only after more than 30000 ms.
         boolean skipAd = (nowMillis - lastFullscreenTime) <= minIntervalMillis;
         if (skipAd) {
-            callback.onResult(false);
+            callback.complete(false);
             return;
         }
-        adNetwork.showRewardedAd((isShow, shouldPreload) -> callback.onResult(true));
+        adNetwork.showRewardedAd((isShow, shouldPreload) -> callback.complete(true));
         // The timestamp is set right after the show request, not when the ad closes.
         lastFullscreenTime = System.currentTimeMillis();
     }
-    public void showInterstitial(AdResultListener callback) {
+    public void showInterstitial(AdCompletion callback) {
         // Records the request time before showing, without any readiness or interval check.
         lastInterstitialTime = System.currentTimeMillis();
-        adNetwork.showInterstitial((isShow, shouldPreload) -> callback.onResult(isShow));
+        adNetwork.showInterstitial((isShow, shouldPreload) -> callback.complete(isShow));
     }
 }

@@ -3,7 +3,7 @@ package com.game;
 import android.app.Activity;
 import android.widget.FrameLayout;
 
-import lib.ads.AdCallbacks;
+import app.platform.AdCallbacks;
 
 /**
  * Contract for one ad provider. AdManager creates and forwards to an implementation of it.

@@ -10,10 +10,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.lifecycle.e;
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.q;
-import androidx.lifecycle.z;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
@@ -23,8 +22,8 @@ import com.core.utils.PreferencesSessionStore;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.google.firebase.remoteconfig.n_2;
-import com.google.firebase.remoteconfig.s;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.leaf.kenru.escape.dungeon.R;
 
@@ -33,7 +32,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-public class AndroidLauncher extends AndroidApplication implements Application.ActivityLifecycleCallbacks, f_2 {
+public class AndroidLauncher extends AndroidApplication implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
     /**
      * Semicolon-separated "BRAND DEVICE" pairs; initAds compares each entry exactly against
      * Build.BRAND + " " + Build.DEVICE.
@@ -46,12 +45,12 @@ public class AndroidLauncher extends AndroidApplication implements Application.A
     private FirebaseAnalytics analytics;
     List<String> ignoredEvents = new ArrayList<>();
     int launchCount = 0;
-    private n_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
     @Override
-    public void f(q owner) {
+    public void onStart(LifecycleOwner owner) {
         // Delegates to the default lifecycle handling before opening the app-open ad.
-        e.e(this, owner);
+        DefaultLifecycleObserver.super.onStart(owner);
         if (adManager != null) {
             adManager.openAppAd(this);
         }
@@ -72,16 +71,16 @@ public class AndroidLauncher extends AndroidApplication implements Application.A
     public void initRemoteConfig(OnCompleteListener<Boolean> onResultComplete) {
         Log.d("Zen Launcher", "InitRemoteConfig");
         try {
-            remoteConfig = n_2.d();
+            remoteConfig = FirebaseRemoteConfig.getInstance();
             // Minimum fetch interval is 3600 seconds, so fetches within an hour reuse cached
             // values.
-            s configSettings = new s.b().d(3600L)
-                    .c();
-            remoteConfig.u(R.xml.remote_config_defaults);
-            remoteConfig.s(configSettings);
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L)
+                    .build();
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+            remoteConfig.setConfigSettingsAsync(configSettings);
             // Fetch-and-activate result goes to the caller's listener, bound to this activity's
             // lifecycle.
-            remoteConfig.c().addOnCompleteListener(this, onResultComplete);
+            remoteConfig.fetchAndActivate().addOnCompleteListener(this, onResultComplete);
         } catch (Exception e) {
 
         }
@@ -92,7 +91,7 @@ public class AndroidLauncher extends AndroidApplication implements Application.A
         // Restart happens only on API level 24 or lower; on newer devices this call does nothing.
         if (Build.VERSION.SDK_INT <= 24) {
             bridge.logEvent("app_restart");
-            ProcessPhoenix.b(this);
+            ProcessPhoenix.triggerRebirth(this);
         }
     }
 
@@ -336,7 +335,7 @@ public class AndroidLauncher extends AndroidApplication implements Application.A
             @Override
             public String getRemoteString(String str, String defaultValue) {
                 try {
-                    String res = remoteConfig.g(str);
+                    String res = remoteConfig.getString(str);
                     // An empty remote value counts as unset and returns the default.
                     if (res.equals("")) return defaultValue;
                     return res;
@@ -383,9 +382,9 @@ public class AndroidLauncher extends AndroidApplication implements Application.A
                 Log.i("Zen Launcher", "remoteconfig false");
         });
         getApplication().registerActivityLifecycleCallbacks(this);
-        // Registers for process-wide lifecycle events so f(q) fires when the app comes to the
+        // Registers for process-wide lifecycle events so onStart fires when the app comes to the
         // foreground.
-        z.k().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     @Override
@@ -410,18 +409,18 @@ public class AndroidLauncher extends AndroidApplication implements Application.A
     }
 
     @Override
-    public void a(q owner) {
-        e.a(this, owner);
+    public void onCreate(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void b(q owner) {
-        e.d(this, owner);
+    public void onResume(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
-    public void c(q owner) {
-        e.c(this, owner);
+    public void onPause(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
@@ -455,14 +454,14 @@ public class AndroidLauncher extends AndroidApplication implements Application.A
     }
 
     @Override
-    public void d(q owner) {
-        e.f(this, owner);
+    public void onStop(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
     }
 
 
     @Override
-    public void e(q owner) {
-        e.b(this, owner);
+    public void onDestroy(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
 

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.ump.ConsentInformation;
 
-import game.ads.AdCallbacks;
+import app.platform.AdCallbacks;
 
 import java.util.Date;
 

@@ -25,10 +25,10 @@ import com.game.screen.HomeScreen;
 import com.game.screen.LoadingScreen;
 import com.game.screen.PlayScreen;
 
-import lib.bridge.AdCallbacks;
-import lib.bridge.AdListener;
-import lib.debug.console.DebugConsole;
-import lib.debug.console.DebugConsoleWindow;
+import app.platform.AdCallbacks;
+import app.platform.AdCompletion;
+import com.strongjoshua.console.Console;
+import com.strongjoshua.console.GUIConsole;
 
 /**
  * Application root. Static accessors cast Gdx.app.getApplicationListener() to MainGame, so they
@@ -37,7 +37,7 @@ import lib.debug.console.DebugConsoleWindow;
 public class MainGame extends CoreGame {
 
     public static MainGame instance;
-    public static DebugConsole debugConsole;
+    public static Console debugConsole;
     public static float scale;
     public static BaseScreen sharedScreen;
     public static boolean adFree;
@@ -67,13 +67,13 @@ public class MainGame extends CoreGame {
         instance = this;
         startTime = System.currentTimeMillis();
         // launchCount is static and counted up per construction. Once it passes the "restartCount"
-        // value (default 2), "GMain_start" is sent and m() is called. The new count is then stored
+        // value (default 2), "GMain_start" is sent and restartApp() is called. The new count is then stored
         // under "startCount".
-        if (++launchCount > adService.y("restartCount", 2)) {
-            adService.k("GMain_start");
-            adService.m();
+        if (++launchCount > adService.getRemoteInt("restartCount", 2)) {
+            adService.logEvent("GMain_start");
+            adService.restartApp();
         }
-        adService.h("startCount", launchCount);
+        adService.setCustomKey("startCount", launchCount);
     }
 
     public static ChallengeScreen getAdsHelper() {
@@ -91,7 +91,7 @@ public class MainGame extends CoreGame {
     }
 
     public static BaseScreen getRootScreen() {
-        return ((MainGame) Gdx.app.getApplicationListener()).a();
+        return ((MainGame) Gdx.app.getApplicationListener()).getScreen();
     }
 
     public static AssetLoader getStorage() {
@@ -117,7 +117,7 @@ public class MainGame extends CoreGame {
         // 1920x1080 gives 1920*720/1080 = 1280 wide, and scale = 1080/720 = 1.5.
         float width = (float) Gdx.graphics.getWidth() * 720f / (float) Gdx.graphics.getHeight();
         scale = Gdx.graphics.getHeight() / 720f;
-        ScreenUtil.s(width, 720f, 0.0f, 0.0f);
+        ScreenUtil.init(width, 720f, 0.0f, 0.0f);
         hudStage = new HudManager(width, 720f);
         // HudBuilder.controller is static, so the HUD stage must exist before any HUD is built.
         HudBuilder.controller = new HudController(hudStage);
@@ -126,33 +126,33 @@ public class MainGame extends CoreGame {
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             initDebugConsole();
         }
-        SoundPlayer.q();
+        SoundPlayer.init();
     }
 
     private void initDebugConsole() {
-        debugConsole = new DebugConsoleWindow(new Skin(Gdx.files.internal("test_skin/uiskin.json")), false);
-        debugConsole.i(68);
-        debugConsole.h(true);
+        debugConsole = new GUIConsole(new Skin(Gdx.files.internal("test_skin/uiskin.json")), false);
+        debugConsole.setDisplayKeyID(68);
+        debugConsole.setConsoleStackTrace(true);
         debugConsole.setTitle("Console");
-        debugConsole.n(Color.WHITE);
-        debugConsole.l(Color.BLUE);
-        debugConsole.q(1f);
-        debugConsole.c(1f);
-        debugConsole.j(new AdBaseStub());
+        debugConsole.setHoverColor(Color.WHITE);
+        debugConsole.setNoHoverColor(Color.BLUE);
+        debugConsole.setHoverAlpha(1f);
+        debugConsole.setNoHoverAlpha(1f);
+        debugConsole.setCommandExecutor(new AdBaseStub());
 
         // This replaces the global input processor with a multiplexer that holds only
-        // ScreenUtil.m().
+        // ScreenUtil.getInputProcessor().
         InputMultiplexer multiplexer = new InputMultiplexer();
-        multiplexer.addProcessor(ScreenUtil.m());
+        multiplexer.addProcessor(ScreenUtil.getInputProcessor());
         Gdx.input.setInputProcessor(multiplexer);
 
-        debugConsole.m(100);
-        debugConsole.d();
-        debugConsole.d();
-        debugConsole.k(100f, 50f);
-        debugConsole.p(0f, 67f);
-        debugConsole.o(true);
-        debugConsole.f("Fire!");
+        debugConsole.setMaxEntries(100);
+        debugConsole.resetInputProcessing();
+        debugConsole.resetInputProcessing();
+        debugConsole.setSizePercent(100f, 50f);
+        debugConsole.setPositionPercent(0f, 67f);
+        debugConsole.enableSubmitButton(true);
+        debugConsole.setSubmitText("Fire!");
         debugConsole.setVisible(false);
     }
 
@@ -161,15 +161,15 @@ public class MainGame extends CoreGame {
      * nothing.
      */
     public static void loadSession() {
-        ((MainGame) Gdx.app.getApplicationListener()).sessionLoader = getAdService().i();
-        ((MainGame) Gdx.app.getApplicationListener()).sessionLoader.b(s -> {
+        ((MainGame) Gdx.app.getApplicationListener()).sessionLoader = getAdService().getAppInfo();
+        ((MainGame) Gdx.app.getApplicationListener()).sessionLoader.load(s -> {
             // The locale id is forced to 1 on every load, whatever was saved.
             s.setting.setLocaleId(1);
             ((MainGame) Gdx.app.getApplicationListener()).session = s;
             // The saved flags are inverted here because soundOn and musicOn mean enabled, while
             // the passed value is negated.
-            SoundPlayer.s(!s.setting.soundOn);
-            SoundPlayer.r(!s.setting.musicOn);
+            SoundPlayer.muteSound(!s.setting.soundOn);
+            SoundPlayer.muteMusic(!s.setting.musicOn);
             s.profile.openApp();
             System.gc();
         });
@@ -191,7 +191,7 @@ public class MainGame extends CoreGame {
     }
 
     public static void trackAdRevenue() {
-        getAdService().a((revenue, currency, adFormat) -> {
+        getAdService().setRevenueListener((revenue, currency, adFormat) -> {
             Profile profile = getSession().profile;
             // Revenue arrives in micro-units and is divided by 1,000,000. For example, 2500
             // becomes 0.0025 in the currency reported with it.
@@ -211,7 +211,7 @@ public class MainGame extends CoreGame {
 
                 params.put("currency", currency);
                 params.put("format", adFormat);
-                getAdService().j("customAdRevenue", params);
+                getAdService().logEvent("customAdRevenue", params);
             }
         });
     }
@@ -223,42 +223,42 @@ public class MainGame extends CoreGame {
     public static void showInterstitial(Runnable onOpened, Runnable onClosed) {
         // Both listeners post to the render thread, because the ad service may call back from
         // another thread.
-        AdListener adListener = (success) -> {
+        AdCompletion adListener = (success) -> {
             if (onOpened != null) {
                 Gdx.app.postRunnable(onOpened);
             }
         };
-        AdListener adListener2 = (success2) -> {
+        AdCompletion adListener2 = (success2) -> {
             if (onClosed != null) {
                 Gdx.app.postRunnable(onClosed);
             }
         };
         // The interstitial is shown only when the service reports one is available, the level
         // index is past the configured threshold, and the player is not ad-free.
-        if (getAdService().p()
+        if (getAdService().isFullscreenReady()
                 && LevelController.levelIndex > GameConfig.getLevelToShowFullscreen() && !adFree) {
-            getAdService().t(adListener, adListener2);
+            getAdService().showFullscreenThen(adListener, adListener2);
         } else {
             // With no ad, both callbacks still fire in open-then-close order, so callers can
             // always count on their continuation running.
-            adListener.a(true);
-            adListener2.a(true);
+            adListener.complete(true);
+            adListener2.complete(true);
         }
     }
 
-    public static void runWithAd(AdListener handler) {
+    public static void runWithAd(AdCompletion handler) {
         // Ad-free players get an immediate success. In that case the sound is not paused and the
         // handler runs synchronously on the calling thread.
         if (adFree) {
-            handler.a(true);
+            handler.complete(true);
         } else {
             // Sound is paused before the ad and resumed on the render thread before the handler
             // sees the result.
-            SoundPlayer.t();
-            getAdService().r(success -> {
+            SoundPlayer.pauseAll();
+            getAdService().showInterstitial(success -> {
                 Gdx.app.postRunnable(() -> {
-                    SoundPlayer.j();
-                    handler.a(success);
+                    SoundPlayer.resumeAll();
+                    handler.complete(success);
                 });
             });
         }
@@ -267,7 +267,7 @@ public class MainGame extends CoreGame {
     public static void hideSessionLoader() {
         AppInfo loader = ((MainGame) Gdx.app.getApplicationListener()).sessionLoader;
         if (loader != null) {
-            loader.a();
+            loader.save();
         }
     }
 
@@ -277,11 +277,11 @@ public class MainGame extends CoreGame {
         startScreen = new LoadingScreen();
         // On WebGL the loading screen is reset to boot rather than preloaded directly.
         if (Gdx.app.getType() == Application.ApplicationType.WebGL) {
-            ((LoadingScreen) startScreen).resetToBoot();
+            ((LoadingScreen) startScreen).startBoot();
         } else {
             ((LoadingScreen) startScreen).startPreload();
         }
-        b(startScreen);
+        switchScreen(startScreen);
     }
 
     @Override
@@ -302,15 +302,15 @@ public class MainGame extends CoreGame {
             return;
         }
         super.render();
-        DebugConsole console = debugConsole;
+        Console console = debugConsole;
         if (console != null) {
-            console.g();
+            console.draw();
         }
     }
 
     @Override
     public void resize(int width, int height) {
-        adService.w();
+        adService.destroyAd();
         // screenWidth and screenHeight keep the first non-zero size seen; scale follows every
         // resize.
         if (screenHeight == 0) {

@@ -38,7 +38,7 @@ import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.leaf.kenru.escape.dungeon.R;
 
-import game.ads.AdCallbacks;
+import app.platform.AdCallbacks;
 
 import java.util.concurrent.TimeUnit;
 
@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
  * behind the consent flow. initAd must run before any other method, because the activity and
  * appOpenManager are only set there.
  */
-public class MaxAdManager implements AdManager {
+public class MaxAdManager implements AdNetwork {
     public int bannerAttempts = 0;
     public int rewardedAttempts = 0;
     Activity activity;
@@ -66,8 +66,8 @@ public class MaxAdManager implements AdManager {
     boolean initialized = false;
     private Activity currentActivity;
 
-    AdManager.AdResultCallback pendingRewardCallback = null;
-    AdManager.AdResultCallback pendingInterstitialCallback = null;
+    AdNetwork.AdCallback pendingRewardCallback = null;
+    AdNetwork.AdCallback pendingInterstitialCallback = null;
     private MaxInterstitialAd interstitial;
     private MaxAdView bannerView;
     private MaxRewardedAd rewarded;
@@ -373,7 +373,7 @@ public class MaxAdManager implements AdManager {
     }
 
     @Override
-    public void showInterstitial(AdManager.AdResultCallback callback) {
+    public void showInterstitial(AdNetwork.AdCallback callback) {
         Log.d("ZenAds MAX", "MAXVideo show");
         if (rewarded == null || !rewarded.isReady()) {
             callback.onResult(false, false);
@@ -434,7 +434,7 @@ public class MaxAdManager implements AdManager {
     }
 
     @Override
-    public void showRewardedAd(AdManager.AdResultCallback callback) {
+    public void showRewardedAd(AdNetwork.AdCallback callback) {
         Log.d("ZenAds MAX", "MAXFullscreen show");
         if (interstitial.isReady()) {
             pendingInterstitialCallback = callback;

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -72,11 +73,11 @@ public class PlayHud implements ActorCallback {
         // the names given in the builder chain or find returns nothing.
         sessionId = GameConfig.getLayoutConfig();
         i18nBundle = MainGame.getStorage().getBundle(MainGame.getSession().setting.getI18nKey());
-        AssetLoader.load("play");
+        AssetLoader.useAtlas("play");
 
-        hudRoot = (HudGroup) GroupBuilder.create().setTransform(false).size(ScreenUtil.width(), ScreenUtil.height()).align(Align.center).name("hud_play").parent(MainGame.getHudStage()).add(HudElementBuilder.create().asset("board_tutorial").position(0, 250).scale(1.1f, 1.1f).align(Align.center).name("ov_tutorial").visible(false), HudButtonBuilder.create().icon("ic_arrowL").position(70, 50).align(Align.bottomLeft).name("btnLeft").add(ClickStyle.create().size(250, 300).position(0, 50, Align.center)), HudButtonBuilder.create().icon("ic_arrowR").position(320, 50).align(Align.bottomLeft).name("btnRight").add(ClickStyle.create().size(250, 300).position(0, 50, Align.center)), HudButtonBuilder.create().icon("ic_arrowU").position(50, 250).align(Align.bottomRight).name("btnJump").add(ClickStyle.create().size(180, 280).align(Align.center)), HudButtonBuilder.create().icon("ic_arrowD").position(50, 50).align(Align.bottomRight).name("btnDown").add(ClickStyle.create().size(180, 250).align(Align.center)).visible(false), HudButtonBuilder.create().icon("btn_item").badge("watchads", -35f, -10, Align.topRight).position(320, 15).align(Align.topRight).name("support"), HudButtonBuilder.create().icon("btn_skip").badge("watchads", -25f, -10, Align.topRight).position(210, 15).align(Align.topRight).name("skip").visible(false), HudButtonBuilder.create().icon("btn_reset").position(100, 15).align(Align.topRight).name("reset"), HudButtonBuilder.create().icon("btn_pause").position(10, 15).align(Align.topRight).name("pause"), GroupBuilder.create().setTransform(false).position(10, 110).size(100, 78).align(Align.topLeft).name("hearts").add(HudElementBuilder.create().asset("ic_life").align(Align.left | Align.center).name("ic"), HudLabelBuilder.create().text("x 3").asset("font_stroke").fontScale(0.5f).position(80, 0).align(Align.bottomLeft).name("lb")), GroupBuilder.create().setTransform(false).size(78, 78).position(10, 15).align(Align.topLeft).name("time").add(HudElementBuilder.create().asset("ic_timer").position(0, 0).align(Align.left | Align.center).name("ic"), HudLabelBuilder.create().text("0").asset("font_stroke").fontScale(0.9f).position(80, 0).align(Align.center).name("countdownLabel")).visible(true), GroupBuilder.create().setTransform(false).size(78, 78).position(0, 15).align(Align.top | Align.center).name("time_remove_fog").add(HudElementBuilder.create().asset("ic_removefog").position(-50, 0).align(Align.left | Align.center).scale(0.62f).name("ic"), HudLabelBuilder.create().text("0").asset("font_stroke").fontScale(0.9f).position(65, 0).align(Align.left | Align.center).name("lb")).visible(false), GroupBuilder.create().size(ScreenUtil.width(), ScreenUtil.height()).add(HudElementBuilder.create().color("000000", 0.8f).size(ScreenUtil.width(), ScreenUtil.height()).align(Align.center), HudLabelBuilder.create().text("AD BREAK TIME...").asset("font_stroke").position(ScreenUtil.width() / 2f, 0, Align.center).align(Align.left | Align.center).name("lb")).align(Align.center).name("ovFullScreen"), HudLabelBuilder.create().text("Fps: ").asset("font_blank").fontScale(1f).position(20, 200).align(Align.topRight).name("fps").visible(false), HudLabelBuilder.create().text("Map: ").asset("font_blank").fontScale(0.7f).position(20, 90).align(Align.topLeft).name("map").visible(false), HudLabelBuilder.create().text("").asset("font_blank").fontScale(0.7f).position(0, 0).align(Align.center).name("warningTime").touchable(false).visible(false), HudLabelBuilder.create().text("0").asset("font_stroke").fontScale(0.95f).position(20, 90).align(Align.topRight).name("levelLabel")).build();
+        hudRoot = (HudGroup) GroupBuilder.create().setTransform(false).size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()).align(Align.center).name("hud_play").addTo(MainGame.getHudStage()).children(HudElementBuilder.create().region("board_tutorial").position(0, 250).scaleXY(1.1f, 1.1f).align(Align.center).name("ov_tutorial").visible(false), HudButtonBuilder.create().icon("ic_arrowL").position(70, 50).align(Align.bottomLeft).name("btnLeft").add(ClickStyle.create().size(250, 300).position(0, 50, Align.center)), HudButtonBuilder.create().icon("ic_arrowR").position(320, 50).align(Align.bottomLeft).name("btnRight").add(ClickStyle.create().size(250, 300).position(0, 50, Align.center)), HudButtonBuilder.create().icon("ic_arrowU").position(50, 250).align(Align.bottomRight).name("btnJump").add(ClickStyle.create().size(180, 280).align(Align.center)), HudButtonBuilder.create().icon("ic_arrowD").position(50, 50).align(Align.bottomRight).name("btnDown").add(ClickStyle.create().size(180, 250).align(Align.center)).visible(false), HudButtonBuilder.create().icon("btn_item").badge("watchads", -35f, -10, Align.topRight).position(320, 15).align(Align.topRight).name("support"), HudButtonBuilder.create().icon("btn_skip").badge("watchads", -25f, -10, Align.topRight).position(210, 15).align(Align.topRight).name("skip").visible(false), HudButtonBuilder.create().icon("btn_reset").position(100, 15).align(Align.topRight).name("reset"), HudButtonBuilder.create().icon("btn_pause").position(10, 15).align(Align.topRight).name("pause"), GroupBuilder.create().setTransform(false).position(10, 110).size(100, 78).align(Align.topLeft).name("hearts").children(HudElementBuilder.create().region("ic_life").align(Align.left | Align.center).name("ic"), HudLabelBuilder.create().text("x 3").font("font_stroke").fontScale(0.5f).position(80, 0).align(Align.bottomLeft).name("lb")), GroupBuilder.create().setTransform(false).position(10, 190).size(100, 78).align(Align.topLeft).name("coin").children(HudLabelBuilder.create().text("x" + NumberFormatter.formatCompact(MainGame.getSession().profile.money)).font("font_stroke").fontScale(0.5f).align(Align.left | Align.center).name("lb")), GroupBuilder.create().setTransform(false).size(78, 78).position(10, 15).align(Align.topLeft).name("time").children(HudElementBuilder.create().region("ic_timer").position(0, 0).align(Align.left | Align.center).name("ic"), HudLabelBuilder.create().text("0").font("font_stroke").fontScale(0.9f).position(80, 0).align(Align.center).name("countdownLabel")).visible(true), GroupBuilder.create().setTransform(false).size(78, 78).position(0, 15).align(Align.top | Align.center).name("time_remove_fog").children(HudElementBuilder.create().region("ic_removefog").position(-50, 0).align(Align.left | Align.center).scale(0.62f).name("ic"), HudLabelBuilder.create().text("0").font("font_stroke").fontScale(0.9f).position(65, 0).align(Align.left | Align.center).name("lb")).visible(false), GroupBuilder.create().size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()).children(HudElementBuilder.create().color("000000", 0.8f).size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()).align(Align.center), HudLabelBuilder.create().text("AD BREAK TIME...").font("font_stroke").place(ScreenUtil.getScreenWidth() / 2f, 0, Align.center).align(Align.left | Align.center).name("lb")).align(Align.center).name("ovFullScreen"), HudLabelBuilder.create().text("Fps: ").font("font_blank").fontScale(1f).position(20, 200).align(Align.topRight).name("fps").visible(false), HudLabelBuilder.create().text("Map: ").font("font_blank").fontScale(0.7f).position(20, 90).align(Align.topLeft).name("map").visible(false), HudLabelBuilder.create().text("").font("font_blank").fontScale(0.7f).position(0, 0).align(Align.center).name("warningTime").touchable(false).visible(false), HudLabelBuilder.create().text("0").font("font_stroke").fontScale(0.95f).position(20, 90).align(Align.topRight).name("levelLabel")).build();
 
-        fogOverlay = hudRoot.find("time_remove_fog", HudButton.class);
+        fogOverlay = hudRoot.find("time_remove_fog", HudGroup.class);
         leftButton = hudRoot.find("btnLeft", HudButton.class);
         rightButton = hudRoot.find("btnRight", HudButton.class);
         jumpButton = hudRoot.find("btnJump", HudButton.class);
@@ -98,7 +99,7 @@ public class PlayHud implements ActorCallback {
         hudRoot.setTouchable(Touchable.childrenOnly);
 
         // refreshes the fps text every frame; returning false keeps the action running
-        fpsLabel.addAction(lib.gdx.scene.actions.ActionUtils.update((delta, actor) -> {
+        fpsLabel.addAction(engine.game.scene.action.CallbackAction.create((delta, actor) -> {
             fpsLabel.setText("Fps: " + Gdx.graphics.getFramesPerSecond());
             return false;
         }));
@@ -122,7 +123,7 @@ public class PlayHud implements ActorCallback {
 
         // The label is re-centred on the screen after build, replacing the position given in the
         // builder.
-        adBreakLabel.setPosition(ScreenUtil.width() / 2f, ScreenUtil.height() / 2f, Align.center);
+        adBreakLabel.setPosition(ScreenUtil.getScreenWidth() / 2f, ScreenUtil.getScreenHeight() / 2f, Align.center);
 
         addPressFeedback(resetButton);
         addPressFeedback(pauseButton);
@@ -189,10 +190,10 @@ public class PlayHud implements ActorCallback {
         lb.setFontScale(1.2f);
         // Restarts from mid-screen and floats above the top edge over 3 s, then hides.
         // clearActions stops a previous float from fighting this one.
-        lb.setPosition(lb.getX(), ScreenUtil.height() / 2f);
+        lb.setPosition(lb.getX(), ScreenUtil.getScreenHeight() / 2f);
         lb.setVisible(true);
         lb.clearActions();
-        lb.addAction(Actions.sequence(Actions.moveTo(lb.getX(), ScreenUtil.height() + lb.getPrefHeight(), 3f, Interpolation.slowFast), Actions.run(() -> lb.setVisible(false))));
+        lb.addAction(Actions.sequence(Actions.moveTo(lb.getX(), ScreenUtil.getScreenHeight() + lb.getPrefHeight(), 3f, Interpolation.slowFast), Actions.run(() -> lb.setVisible(false))));
     }
 
     @Override
@@ -218,7 +219,7 @@ public class PlayHud implements ActorCallback {
                     if (countdownLabel.getActions().size == 0) {
                         countdownLabel.addAction(Actions.forever(Actions.sequence(Actions.color(Color.RED, 0.2f), Actions.color(Color.WHITE, 0.2f))));
                         hudRoot.find("time/ic", Actor.class).addAction(Actions.forever(Actions.sequence(Actions.rotateBy(-15f, 0.05f), Actions.rotateBy(15f, 0.05f), Actions.rotateBy(15f, 0.05f), Actions.rotateBy(-15f, 0.05f))));
-                        SoundPlayer.play("sf_timeout.mp3", 1f);
+                        SoundPlayer.playSound("sf_timeout.mp3", 1f);
                     }
                     if (warningCount == 0) showTimeWarning(false);
                 } else {
@@ -296,10 +297,21 @@ public class PlayHud implements ActorCallback {
         }
     }
 
-    public void showTutorial(Table t, float x, float y, String tutName) {
-        hudRoot.addActorAt(t, x, y, Align.center);
+    public void showPanel(Table t, float x, float y, String tutName) {
+        hudRoot.addAt(t, x, y, Align.center);
         hudRoot.register(tutName, t);
         hudRoot.find("ov_tutorial", Actor.class).setVisible(true);
+    }
+
+    /**
+     * Flies a collected item's icon, placed in HUD coordinates, to its counter (hearts for id 1,
+     * coins for id 0, the level label otherwise), then runs onArrive.
+     */
+    public void collectToHud(Actor icon, int itemId, Runnable onArrive) {
+        Actor target = hudRoot.find(itemId == 1 ? "hearts" : itemId == 0 ? "coin" : "levelLabel", Actor.class);
+        Vector2 dst = target.localToActorCoordinates(hudRoot, new Vector2(0, target.getHeight() / 2f));
+        hudRoot.addActor(icon);
+        icon.addAction(Actions.sequence(Actions.moveTo(dst.x, dst.y, 0.6f, Interpolation.pow2In), Actions.run(onArrive)));
     }
 
     public void onCallback(Actor a, int i, Runnable unused) {
@@ -315,7 +327,7 @@ public class PlayHud implements ActorCallback {
                 if (!hoverArmed) {
                     hoverArmed = true;
                 } else {
-                    gameScreen.setMoveLeft(true);
+                    gameScreen.setLeftHeld(true);
                     leftButton.setTransform(true);
                     leftButton.setScale(1.2f);
                 }
@@ -325,8 +337,8 @@ public class PlayHud implements ActorCallback {
             public void exit(InputEvent event, float x, float y, int pointer, Actor toActor) {
                 super.exit(event, x, y, pointer, toActor);
                 // Exit always stops movement, even if the matching enter was swallowed.
-                gameScreen.setMoveLeft(false);
-                LevelController.getInstance().stopMoving();
+                gameScreen.setLeftHeld(false);
+                LevelController.getPlayer().stopMoving();
                 leftButton.setScale(1.1f);
                 leftButton.setTransform(false);
                 Logger.log("left exit");
@@ -341,17 +353,17 @@ public class PlayHud implements ActorCallback {
                 } else {
                     rightButton.setTransform(true);
                     rightButton.setScale(1.2f);
-                    gameScreen.setMoveRight(true);
+                    gameScreen.setRightHeld(true);
                 }
             }
 
             @Override
             public void exit(InputEvent event, float x, float y, int pointer, Actor toActor) {
                 super.exit(event, x, y, pointer, toActor);
-                gameScreen.setMoveRight(false);
+                gameScreen.setRightHeld(false);
                 rightButton.setScale(1.1f);
                 rightButton.setTransform(false);
-                LevelController.getInstance().stopMoving();
+                LevelController.getPlayer().stopMoving();
                 Logger.log("right exit");
             }
         });
@@ -373,7 +385,7 @@ public class PlayHud implements ActorCallback {
                 downButton.setTransform(false);
                 MainGame.getShopScreen().setDownHeld(false);
                 // Releasing down zeroes both velocity axes, not just the vertical one.
-                LevelController.getInstance().setVelocity(0, 0);
+                LevelController.getPlayer().setVelocity(0, 0);
                 super.touchUp(event, x, y, pointer, button);
             }
         });
@@ -384,12 +396,12 @@ public class PlayHud implements ActorCallback {
                 // The jump press is suppressed while jump is locked, but the hold flag and the
                 // player callback still run.
                 if (!MainGame.getShopScreen().isJumpLocked())
-                    LevelController.getInstance().setJumpPressed(true);
+                    LevelController.getPlayer().setJumpPressed(true);
                 jumpButton.setTransform(true);
                 jumpButton.setScale(1.2f);
-                MainGame.getShopScreen().setJumpHeld(true);
-                if (LevelController.getInstance().getPlayer() != null)
-                    LevelController.getInstance().getPlayer().onJumpPressed();
+                MainGame.getShopScreen().setFireHeld(true);
+                if (LevelController.getPlayer() != null)
+                    LevelController.getPlayer().onJumpPressed();
             }
 
             @Override
@@ -397,30 +409,30 @@ public class PlayHud implements ActorCallback {
                 super.exit(event, x, y, pointer, toActor);
                 jumpButton.setScale(1.1f);
                 jumpButton.setTransform(false);
-                MainGame.getShopScreen().setJumpHeld(false);
-                LevelController.getInstance().setJumpHolding(false);
-                LevelController.getInstance().setJumpPressed(false);
+                MainGame.getShopScreen().setFireHeld(false);
+                LevelController.getPlayer().setJumpHolding(false);
+                LevelController.getPlayer().setJumpPressed(false);
             }
         });
         pauseButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.play("pause.mp3");
+                SoundPlayer.playSound("pause.mp3");
                 LevelController.setPaused(true);
-                MainGame.getHudStage().callHandler("pauseHandler", "show", 0, null);
+                MainGame.getHudStage().sendEvent("pauseHandler", "show", 0, null);
             }
         });
         resetButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.play("u_click.mp3");
+                SoundPlayer.playSound("u_click.mp3");
                 // In chapter mode with the challenge unfinished, reset pauses the game and opens
                 // the lost-life dialog. Otherwise it unpauses and returns to the menu.
                 if (LevelController.chapterMode && !MainGame.getSession().level.isFinishChallenge(LevelController.levelIndex)) {
                     LevelController.setPaused(true);
-                    MainGame.getHudStage().callHandler("lostLifeHandler", "show", 0, false);
+                    MainGame.getHudStage().sendEvent("lostLifeHandler", "show", 0, false);
                 } else {
                     LevelController.setPaused(false);
                     ((PlayScreen) MainGame.getRootScreen()).openMenu();
@@ -432,13 +444,13 @@ public class PlayHud implements ActorCallback {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                MainGame.getHudStage().callHandler("supportItemHandler", "show", 0, null);
-                MainGame.getAdService().logEvent("lastButton", "show_supportItem");
+                MainGame.getHudStage().sendEvent("supportItemHandler", "show", 0, null);
+                MainGame.getAdService().setCustomKey("lastButton", "show_supportItem");
             }
         });
     }
 
-    public void removeHudElement(String t) {
+    public void hidePanel(String t) {
         if (hudRoot.find(t, Actor.class) != null) {
             hudRoot.find(t, Actor.class).remove();
             // Assumes "ov_tutorial" is still present. The tutorial board is hidden only when the
@@ -465,13 +477,13 @@ public class PlayHud implements ActorCallback {
         fogOverlay.setVisible(false);
         adBreakActive = false;
         hudRoot.find("ovFullScreen", Actor.class).setVisible(false);
-        gameScreen.setMoveLeft(false);
-        gameScreen.setMoveRight(false);
+        gameScreen.setLeftHeld(false);
+        gameScreen.setRightHeld(false);
         leftButton.setTransform(false);
         leftButton.setScale(1.1f);
         rightButton.setTransform(false);
         rightButton.setScale(1.1f);
-        LevelController.getInstance().stopMoving();
+        LevelController.getPlayer().stopMoving();
     }
 
     public void updateHearts(int c) {

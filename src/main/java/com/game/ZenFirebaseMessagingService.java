@@ -60,18 +60,18 @@ public class ZenFirebaseMessagingService extends FirebaseMessagingService {
         }
         String channelId = this.getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.f_2 notificationBuilder =
-                new NotificationCompat.f_2(this, channelId)
-                        .o(image)
-                        .u(R.drawable.ic_launcher)
-                        .k(message)
-                        .k(message)
-                        .w(
-                                new NotificationCompat.c()
-                                        .i(image))
-                        .f(true)
-                        .v(defaultSoundUri)
-                        .i(pendingIntent);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, channelId)
+                        .setLargeIcon(image)
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(message)
+                        .setContentTitle(message)
+                        .setStyle(
+                                new NotificationCompat.BigPictureStyle()
+                                        .bigPicture(image))
+                        .setAutoCancel(true)
+                        .setSound(defaultSoundUri)
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -85,7 +85,7 @@ public class ZenFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Fixed ID 0 means each new notification replaces the previous one.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 
     @Override
@@ -97,8 +97,8 @@ public class ZenFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Log.d("ZenFirebaseMsgService", "Message Notification Body: " + remoteMessage.c().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("ZenFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         // Values come only from the data payload; missing keys give null for message, image and

@@ -36,7 +36,7 @@ import com.game.entity.EntityType;
 import com.game.entity.PlayerActor;
 import com.game.play.entity.item.ItemSpawn;
 import com.game.play.entity.item.ItemTypes;
-import com.game.play.map.Layer;
+import com.core.util.Layer;
 
 import java.util.ArrayList;
 
@@ -350,6 +350,29 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
             body.getWorld().destroyBody(body);
         }
         body = null;
+    }
+
+    public Vector2 getVelocity() {
+        return body != null ? body.getLinearVelocity() : Vector2.Zero;
+    }
+
+    public void setFixedRotation(boolean fixed) {
+        body.setFixedRotation(fixed);
+    }
+
+    public void deactivate() {
+        if (body != null) body.setActive(false);
+    }
+
+    // Defeated together with a boss
+    public void onDefeat() {
+        onDeathComplete();
+    }
+
+    // onDeathComplete without the respawn record, for actors that register their own
+    protected void cleanup() {
+        spawnItems();
+        scheduleCleanup();
     }
 
     public void removeListener(ContactHandler handler) {
@@ -825,7 +848,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
         Label label = LabelFactory.create(text+"", MainGame.getStorage().getFont(font+".fnt"), color);
         label.setFontScale(font.equals("font_stroke") ? 0.5f : 0.3f);
         label.setAlignment(Align.center);
-        LevelController.getGameMap().addActor2(Layer.player, label);
+        LevelController.getGameMap().addActor(Layer.player, label);
         // Label offsets are given in world units and converted to pixels. The label then rises one
         // tile over 0.5 s and removes itself.
         float px = (getX() + x) * MapController.pixelsPerUnit;

@@ -4,9 +4,9 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.game.MainGame;
 
-import i.b;
-import i.e;
-import i.g_2;
+import box2dLight.ConeLight;
+import box2dLight.PointLight;
+import box2dLight.RayHandler;
 
 /**
  * Holds the built-in lighting defaults and reads overrides from the game's config values, falling
@@ -54,76 +54,76 @@ public class LightConfig {
         return lightColorDefault;
     }
 
-    public static b createConeLight(g_2 rayHandler, float x, float y, Color color,float distance, float directionDegree, float coneDegree){
+    public static ConeLight createConeLight(RayHandler rayHandler, float x, float y, Color color,float distance, float directionDegree, float coneDegree){
         // Cone lights always use 120 rays, while attached default lights use only 10.
-        b light = new b(rayHandler, 120,color,distance,x,y,directionDegree,coneDegree);
-        light.n(true);
+        ConeLight light = new ConeLight(rayHandler, 120,color,distance,x,y,directionDegree,coneDegree);
+        light.setXray(true);
         return light;
     }
 
-    public static e createPointLight(g_2 rayHandler, float x, float y, Color color,float distance){
-        e light = new e(rayHandler, 120,color,distance,x,y);
-        light.n(true);
+    public static PointLight createPointLight(RayHandler rayHandler, float x, float y, Color color,float distance){
+        PointLight light = new PointLight(rayHandler, 120,color,distance,x,y);
+        light.setXray(true);
         return light;
     }
 
-    public static e createAttachedLight(g_2 rayHandler, int rays, Body body, Color color,float distance){
-        // Placed at 0,0 because p(body) attaches it to the body right after.
-        e light = new e(rayHandler, rays,color,distance,0,0);
-        light.p(body);
-        light.n(true);
+    public static PointLight createAttachedLight(RayHandler rayHandler, int rays, Body body, Color color,float distance){
+        // Placed at 0,0 because attachToBody(body) attaches it to the body right after.
+        PointLight light = new PointLight(rayHandler, rays,color,distance,0,0);
+        light.attachToBody(body);
+        light.setXray(true);
         return light;
     }
 
-    public static e createAttachedDefaultLight(g_2 rayHandler, Body body, Color color,float distance){
+    public static PointLight createAttachedDefaultLight(RayHandler rayHandler, Body body, Color color,float distance){
         // Uses 10 rays, fewer than the 120 used for free-standing lights.
         return createAttachedLight(rayHandler,10,body,color,distance);
     }
 
     public static float getConeAlpha(){
-        return Float.parseFloat(MainGame.getInstance().getConfigValue( "alpha_cone_light", alphaConeLight+""));
+        return Float.parseFloat(MainGame.getAdService().getRemoteString( "alpha_cone_light", alphaConeLight+""));
     }
     public static float getPlayerAlpha(){
-        return Float.parseFloat(MainGame.getInstance().getConfigValue( "alpha_player_default", alphaPlayerDefault+""));
+        return Float.parseFloat(MainGame.getAdService().getRemoteString( "alpha_player_default", alphaPlayerDefault+""));
     }
     public static float getPointLightAlpha(){
-        return Float.parseFloat(MainGame.getInstance().getConfigValue( "alpha_point_light", alphaPointLight+""));
+        return Float.parseFloat(MainGame.getAdService().getRemoteString( "alpha_point_light", alphaPointLight+""));
     }
 
     public static float getAmbientLight(){
-        return Float.parseFloat(MainGame.getInstance().getConfigValue( "ambient_light", ambientLight+""));
+        return Float.parseFloat(MainGame.getAdService().getRemoteString( "ambient_light", ambientLight+""));
     }
     public static float getAmbientLightFog(){
-        return Float.parseFloat(MainGame.getInstance().getConfigValue( "ambient_light_fog", ambientLightFog+""));
+        return Float.parseFloat(MainGame.getAdService().getRemoteString( "ambient_light_fog", ambientLightFog+""));
     }
 
     /**
      * The cone angle is read under a "distance_" key, the same key name as its static field.
      */
     public static float getConeDegree(){
-        return Float.parseFloat(MainGame.getInstance().getConfigValue( "distance_cone_degree", distanceConeDegree+""));
+        return Float.parseFloat(MainGame.getAdService().getRemoteString( "distance_cone_degree", distanceConeDegree+""));
     }
     public static float getConeDistance(){
-        return Float.parseFloat(MainGame.getInstance().getConfigValue( "distance_cone_light", distanceConeLight+""));
+        return Float.parseFloat(MainGame.getAdService().getRemoteString( "distance_cone_light", distanceConeLight+""));
     }
 
     public static float getDefaultLightDistance(){
-        return Float.parseFloat(MainGame.getInstance().getConfigValue( "distance_default_light", distanceDefaultLight+""));
+        return Float.parseFloat(MainGame.getAdService().getRemoteString( "distance_default_light", distanceDefaultLight+""));
     }
 
     public static float getPointLightDistance(){
-        return Float.parseFloat(MainGame.getInstance().getConfigValue( "distance_point_light", distancePointLight+""));
+        return Float.parseFloat(MainGame.getAdService().getRemoteString( "distance_point_light", distancePointLight+""));
     }
     /**
      * Colors come back as hex strings exactly as stored, with no parsing or checking here.
      */
     public static String getFlashlightColor(){
-        return MainGame.getInstance().getConfigValue( "player_flashlight", playerFlashlightColor);
+        return MainGame.getAdService().getRemoteString( "player_flashlight", playerFlashlightColor);
     }
     public static String getPlayerLightDefaultColor(){
-        return MainGame.getInstance().getConfigValue( "player_light_default", playerLightDefaultColor);
+        return MainGame.getAdService().getRemoteString( "player_light_default", playerLightDefaultColor);
     }
     public static String getPlayerLightTorchColor(){
-        return MainGame.getInstance().getConfigValue( "player_light_torch", playerLightTorchColor);
+        return MainGame.getAdService().getRemoteString( "player_light_torch", playerLightTorchColor);
     }
 }

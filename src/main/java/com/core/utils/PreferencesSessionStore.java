@@ -44,7 +44,7 @@ public class PreferencesSessionStore
             this.session.reBalance();
             callback.onLoaded(this.session);
         } catch (Exception e) {
-            MainGame.getInstance().logError("[session] " + e.getMessage());
+            MainGame.getAdService().log("[session] " + e.getMessage());
             this.session = Session.ofDefault();
             callback.onLoaded(this.session);
         }

@@ -38,11 +38,11 @@ public abstract class ContactAction extends Action implements ContactHandler {
 	
 	void begin() {
 		ownerActor = (Character) this.getActor();
-		ownerActor.addContactHandler(this);
+		ownerActor.addListener(this);
 	}
 	
 	void end() {
-		ownerActor.removeContactHandler(this);
+		ownerActor.removeListener(this);
 	}
 	
 	public void reset(){

@@ -42,7 +42,7 @@ public class FaceTargetAction extends Action {
 			target.set(pos.x,pos.y);
 		}
 		// Clears movement so the character does not walk while it turns.
-		character.getMoveVector().setZero();
+		character.getTargetVelocity().setZero();
 		float scaleX = Math.abs(character.getScaleX());
 		
 		// A negative X scale faces right here: a target to the right flips the sprite.

@@ -137,7 +137,7 @@ public class Chaser extends Enemy {
 	}
 
 	@Override
-	public void createBody(World world) {
+	public void onWorldReady(World world) {
 		createBodyScaled(0.6f, 0.6f, tmpVecB.set(0, 0.6f), (short) 16, (short) 103, false, false, true);
 		// Called right after the body is built, setting the initial facing.
 		flipFacing();

@@ -39,10 +39,10 @@ import com.game.hazard.boss.Boss;
 import com.game.hazard.boss.DropEnemy;
 import com.game.hazard.ItemPickup;
 import com.game.play.entity.item.MagnetAttractor;
-import com.game.play.level.EnemyDef;
-import com.game.play.level.Layer;
+import com.game.play.model.EnemyDef;
+import com.core.util.Layer;
 
-import app.engine.action.util.LambdaAction;
+import engine.game.scene.action.CallbackAction;
 import app.animation.particle.EffectFactory;
 import app.animation.particle.ParticleActor;
 import game.actor.PhysicsActor;
@@ -111,7 +111,7 @@ public abstract class Enemy extends Character
 			body.applyLinearImpulse(PhysicsActor.tmpVecA.set(8 * dir, 8f), body.getWorldCenter(), true);
 			// The lambda runs every frame and returns true once the body is off screen, which ends
 			// the action after onDeathComplete.
-			addAction(LambdaAction.create((d, a) -> spinAndCheckOffscreen(dir, d, a)));
+			addAction(CallbackAction.create((d, a) -> spinAndCheckOffscreen(dir, d, a)));
 			
 			dropItems();
 		}
@@ -145,7 +145,7 @@ public abstract class Enemy extends Character
 				p.getBody().getWorldCenter(), true);
 		}
 		
-		LevelController.getGameMap().addActor2(Layer.spawn, p);
+		LevelController.getGameMap().addActor(Layer.spawn, p);
 	}
 	
 	protected void createBodyScaled(float dx, float dy, Vector2 size, 
@@ -187,10 +187,10 @@ public abstract class Enemy extends Character
 		flashHpBar();
 		
 		if(getHealth() <= 0){
-			SoundPlayer.play("sf_enemy_die.mp3");
+			SoundPlayer.playSound("sf_enemy_die.mp3");
 			kill();
 		}else{
-			SoundPlayer.play("e_hurt.mp3");
+			SoundPlayer.playSound("e_hurt.mp3");
 			// knockback animation
 			stun();
 		}
@@ -210,7 +210,7 @@ public abstract class Enemy extends Character
 	}
 	
 	public void initFromMap(EnemyDef def, String name, World world, MapObject mo, float speedX){
-		loadSprite(def.getSpriteName(), name);
+		initAnimationWithOffset(def.getSpriteName(), name);
 		if(!def.getExtraSpriteName().isEmpty()){
 			loadExtraSprite(def.getExtraSpriteName());
 		}
@@ -307,14 +307,14 @@ public abstract class Enemy extends Character
 	}
 	
 	@Override
-	public void loadFromCheckpoint(CheckpointObject checkpoint){
-		super.loadFromCheckpoint(checkpoint);
-		EnemyDef def = EnemyDef.byName(checkpoint.getMapObject().getName());
+	public void removeOldCheckpoint(CheckpointObject checkpoint){
+		super.removeOldCheckpoint(checkpoint);
+		EnemyDef def = EnemyDef.fromName(checkpoint.getMapObject().getName());
 		float speedX = checkpoint.getMapObject().getProperties().get("Speed", Float.class);
 		initFromDef(def, checkpoint.getWorld(), checkpoint.getMapObject(), speedX);
 		setBodyPosition(checkpoint.getBounds().getX() / MapController.pixelsPerUnit + 0.5f, 
 				checkpoint.getBounds().getY() / MapController.pixelsPerUnit + 0.5f);
-		LevelController.getGameMap().addActor2(Layer.enemies, this);
+		LevelController.getGameMap().addActor(Layer.enemies, this);
 	}
 	
 	public void stun(){
@@ -414,15 +414,15 @@ public abstract class Enemy extends Character
 		super.takeDamage(dmg);
 		if(isDead()){
 			if(this instanceof Boss){
-				SoundPlayer.play("b_die.mp3");
+				SoundPlayer.playSound("b_die.mp3");
 			}else{
-				SoundPlayer.play("sf_enemy_die.mp3");
+				SoundPlayer.playSound("sf_enemy_die.mp3");
 			}
 		}else{
 			if(this instanceof Boss){
-				SoundPlayer.play("b_hurt.mp3");
+				SoundPlayer.playSound("b_hurt.mp3");
 			}else{
-				SoundPlayer.play("e_hurt.mp3");
+				SoundPlayer.playSound("e_hurt.mp3");
 			}
 		}
 		flashHpBar();
@@ -447,8 +447,8 @@ public abstract class Enemy extends Character
 	}
 
 	@Override
-	public void beginContact(PhysicsActor actor, Fixture f1, Contact c, Fixture f2){
-		super.beginContact(actor, f1, c, f2);
+	public void onBeginContact(PhysicsActor actor, Fixture f1, Contact c, Fixture f2){
+		super.onBeginContact(actor, f1, c, f2);
 		if(actor instanceof MagnetAttractor || actor instanceof DropEnemy
 				|| actor instanceof ItemPickup) return;
 		if(f2 == headSensor){
@@ -481,8 +481,8 @@ public abstract class Enemy extends Character
 	}
 	
 	@Override 
-	public void endContact(PhysicsActor actor, Fixture f1, Contact c, Fixture f2){
-		super.endContact(actor, f1, c, f2);
+	public void onEndContact(PhysicsActor actor, Fixture f1, Contact c, Fixture f2){
+		super.onEndContact(actor, f1, c, f2);
 		if(actor instanceof MagnetAttractor || actor instanceof DropEnemy
 				|| body == null || actor instanceof ItemPickup) return;
 		if(f2 == headSensor){
@@ -497,7 +497,7 @@ public abstract class Enemy extends Character
 		c.setEnabled(true);
 	}
 	@Override 
-	public void preSolveContact(PhysicsActor actor, Fixture f1, Contact c, Fixture f2){
+	public void onPreSolve(PhysicsActor actor, Fixture f1, Contact c, Fixture f2){
 		
 		if(actor instanceof DropEnemy){
 			c.setEnabled(false);
@@ -633,8 +633,8 @@ public abstract class Enemy extends Character
 	}
 	
 	@Override
-	public MapObject saveToMapObject(MapObject mo){
-		MapObject savedObject = super.saveToMapObject(mo);
+	public MapObject cloneMapObject(MapObject mo){
+		MapObject savedObject = super.cloneMapObject(mo);
 		savedObject.getProperties().put("Speed", getMoveSpeed());
 		return savedObject;
 	}
@@ -683,7 +683,7 @@ public abstract class Enemy extends Character
 	}
 	
 	@Override
-	public void startMoveActions(){
+	public void onStart(){
 		if(moveHorizontal){
 			addAction(moveActionX = Actions.forever(
 					Actions.sequence(MoveToPointAction.createNamed(moveStart.x, 0, moveDuration, ""),

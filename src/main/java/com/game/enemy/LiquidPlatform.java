@@ -20,8 +20,8 @@ import com.game.play.LevelController;
 import com.game.play.MapController;
 import com.game.action.ColorFlashAction;
 import com.game.entity.PlayerActor;
-import com.game.play.model.EffectType;
-import com.game.play.model.Layer;
+import com.game.play.effect.EffectType;
+import com.core.util.Layer;
 
 import game.actor.PhysicsActor;
 
@@ -50,7 +50,7 @@ public class LiquidPlatform extends PhysicsActor {
         //Respawn platform at initial position
         setBodyPosition((chkObj.getBounds().getX() + chkObj.getBounds().getWidth()/2) / MapController.pixelsPerUnit,
                 (chkObj.getBounds().getY() - chkObj.getBounds().getHeight()/2)/ MapController.pixelsPerUnit);
-        LevelController.getGameMap().addActor2(Layer.enemies, this);
+        LevelController.getGameMap().addActor(Layer.enemies, this);
         // The platform is added to the map and the magma list again after the checkpoint reset.
         LevelController.getMagmas().add(this);
     }
@@ -205,12 +205,12 @@ public class LiquidPlatform extends PhysicsActor {
             body.createFixture(fixtureDef).setUserData(this);
             shape.dispose();
         }
-        Texture surface = MainGame.getStorage().loadTexture("liquid/"+skinName+".png");
+        Texture surface = MainGame.getStorage().getTexture("liquid/"+skinName+".png");
         // The surface region is twice the texture height tall.
         surfaceRegion = new TextureRegion(surface, 0, 0, surface.getWidth(), surface.getHeight()*2);
         waveFrames = new TextureRegion[16];
         for(int i = 0; i < waveFrames.length; ++i){
-            Texture wave = MainGame.getStorage().loadTexture("liquid/"+skinName+"_"+(i+1)+".png");
+            Texture wave = MainGame.getStorage().getTexture("liquid/"+skinName+"_"+(i+1)+".png");
             waveFrames[i] = new TextureRegion(wave, 0, 0, wave.getHeight(), wave.getHeight());
         }
         widthMeters = bounds.getWidth()/MapController.pixelsPerUnit;

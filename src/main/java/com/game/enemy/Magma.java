@@ -127,19 +127,19 @@ public class Magma extends LiquidPlatform {
         // The fixtures keep their own copies of the shape, so it can be disposed once both exist.
         shape.dispose();
 
-        Texture baseTex = MainGame.getStorage().loadTexture("magma/magma.png");
+        Texture baseTex = MainGame.getStorage().getTexture("magma/magma.png");
         // The region is twice the texture height; how the rows past the texture edge look depends
         // on the texture wrap mode.
         baseRegion = new TextureRegion(baseTex, 0, 0, baseTex.getWidth(), baseTex.getHeight() * 2);
 
         frames = new TextureRegion[6];
         for (int i = 0; i < frames.length; i++) {
-            Texture t = MainGame.getStorage().loadTexture("magma/magma" + (i + 1) + ".png");
+            Texture t = MainGame.getStorage().getTexture("magma/magma" + (i + 1) + ".png");
             // Each frame is cut square using the texture height as its side.
             frames[i] = new TextureRegion(t, 0, 0, t.getHeight(), t.getHeight());
         }
 
         widthMeters = range;
-        heightMeters = frames[0].getTexture().getHeight() / MapController.pixelsPerUnit;
+        waveHeight = frames[0].getTexture().getHeight() / MapController.pixelsPerUnit;
     }
 }

@@ -77,11 +77,11 @@ public class MagmaChaser extends LiquidPlatform{
         fixtureDef.shape = shape;
         bottomBody.createFixture(fixtureDef).setUserData(this);
         shape.dispose();
-        Texture magma = MainGame.getStorage().loadTexture("magma/magma.png");
+        Texture magma = MainGame.getStorage().getTexture("magma/magma.png");
         magmaRegion = new TextureRegion(magma, 0, 0, magma.getWidth(), magma.getHeight()*2);
         magmaFrames = new TextureRegion[6];
         for(int i = 0; i < magmaFrames.length; ++i){
-            Texture wave = MainGame.getStorage().loadTexture("magma/magma"+(i+1)+".png");
+            Texture wave = MainGame.getStorage().getTexture("magma/magma"+(i+1)+".png");
             // Each wave frame is a square cut from the left of its texture, with side equal to the
             // texture height.
             magmaFrames[i] = new TextureRegion(wave, 0, 0, wave.getHeight(), wave.getHeight());

@@ -34,10 +34,10 @@ public class MovingPlatform extends AnimatedActor {
 	}
 
 	@Override
-	public void loadFromMap(World world, MapObject mapObject) {
+	public void onInit(World world, MapObject mapObject) {
 		init(world, mapObject);
 		bounds = ((RectangleMapObject) mapObject).getRectangle();
-		createBody(world);
+		onWorldReady(world);
 		targetXEnabled = false;
 		targetYEnabled = false;
 		allowActive = false;

@@ -60,7 +60,7 @@ public class PiranhaPlant extends Enemy {
     }
 
     @Override
-    public void startMoveActions() {
+    public void onStart() {
         // The random start delay of 0 to 4.5 seconds keeps plants from moving in step; each cycle
         // is rise 0.5 s, wait upDelay, sink 2 s, wait downDelay.
         addAction(Actions.delay(MathUtils.random(0, 4.5f), Actions.forever(Actions.sequence(

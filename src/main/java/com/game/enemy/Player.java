@@ -41,7 +41,7 @@ public class Player extends Enemy {
 		// right-facing one gets -1.
 		setScale(left ? -(isFlying() ? -1 : 1) * s : (isFlying() ? -1 : 1) * s, getScaleY());
 
-		onFacingChanged();
+		updateHeadSensor();
 	}
 
 	@Override
@@ -78,8 +78,8 @@ public class Player extends Enemy {
 	}
 
 	@Override
-	public void createBody(World world) {
-		buildBody(0.3f, 0.3f, tmpVecB.set(0, 0.3f), BodyType.DynamicBody, (short) 16, (short) 247, false, false, true);
+	public void onWorldReady(World world) {
+		createBody(0.3f, 0.3f, tmpVecB.set(0, 0.3f), BodyType.DynamicBody, (short) 16, (short) 247, false, false, true);
 	}
 	
 }

@@ -186,9 +186,9 @@ public class SawBlade extends PhysicsActor {
 	}
 
 	@Override
-	public void loadFromMap(World world, MapObject obj) {
-		super.loadFromMap(world, obj);
-		createBody(world);
+	public void onInit(World world, MapObject obj) {
+		super.onInit(world, obj);
+		onWorldReady(world);
 		targetXEnabled = false;
 		targetYEnabled = false;
 		allowActive = false;
@@ -220,7 +220,7 @@ public class SawBlade extends PhysicsActor {
 	}
 
 	@Override
-	public void createBody(World world) {
+	public void onWorldReady(World world) {
 		BodyDef bodyDef = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
 		bodyDef.type = BodyDef.BodyType.KinematicBody;

@@ -45,9 +45,9 @@ public class ShellEnemy extends ShellEnemy2 {
 	}
 
 	@Override
-	public void createBody(World world) {
+	public void onWorldReady(World world) {
 		BodyType type = state2 == ShellState.FLYING ? BodyType.KinematicBody : BodyType.DynamicBody;
-		buildBody(0.58f, 0.58f, tmpVecB.set(0, 0.58f), type, (short) 16, (short) 247, false, false, true);
+		createBody(0.58f, 0.58f, tmpVecB.set(0, 0.58f), type, (short) 16, (short) 247, false, false, true);
 	}
 	
 }

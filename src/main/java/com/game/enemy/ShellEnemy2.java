@@ -6,8 +6,8 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.core.util.SoundPlayer;
 import com.game.entity.Character;
 import com.game.hazard.boss.Boss;
-import com.game.play.model.EffectType;
-import com.game.play.model.Layer;
+import com.game.play.effect.EffectType;
+import com.core.util.Layer;
 
 import app.animation.particle.EffectFactory;
 
@@ -52,8 +52,8 @@ public abstract class ShellEnemy2 extends Enemy {
     @Override
     public void onStomped(Character player) {
         {
-            EffectFactory.createEffect("hit_head").start(Layer.enemies.getGroup(), getX(), getY() + 1);
-            SoundPlayer.play("sf_enemy_die.mp3");
+            EffectFactory.get("hit_head").spawn(Layer.enemies.getGroup(), getX(), getY() + 1);
+            SoundPlayer.playSound("sf_enemy_die.mp3");
         }
         if (state2 == ShellState.FLYING) {
             clearActions();

@@ -25,7 +25,7 @@ public class Spike extends DropEnemy {
 		super.triggerFall();
 		// The drop sound is played half a second after the fall starts.
 		addAction(Actions.delay(0.5f, Actions.run(() -> {
-			SoundPlayer.play("spikedrop.mp3");
+			SoundPlayer.playSound("spikedrop.mp3");
 		})));
 	}
 	
@@ -49,22 +49,22 @@ public class Spike extends DropEnemy {
 	
 
 	@Override
-	public void loadFromMap(World world, MapObject mapObject) {
+	public void onInit(World world, MapObject mapObject) {
 		String region = mapObject.getProperties().get("Region", "1", String.class);
 		setFallSpeedScale(1.2f);
-		initSprite(world, mapObject, "object", "spike_" + region);
+		setup(world, mapObject, "object", "spike_" + region);
 
 	}
 
 	@Override
 	protected void onWallHit(Vector2 pos) {
-		EffectFactory.obtain("spikehit").spawn(getParent(), pos.x, pos.y);
+		EffectFactory.get("spikehit").spawn(getParent(), pos.x, pos.y);
 		// Hitting the ground removes the spike at once, without a death animation.
 		onDeathComplete();
 	};
 
 	@Override
-	public void createBody(World world) {
+	public void onWorldReady(World world) {
 		BodyDef bDef = new BodyDef();
 		bDef.type = BodyType.KinematicBody;
 		this.body = world.createBody(bDef);

@@ -21,7 +21,7 @@ import com.game.action.MoveToPositionAction;
 import com.game.entity.Character;
 import com.game.hazard.ItemPickup;
 import com.game.play.entity.item.MagnetAttractor;
-import com.game.play.model.EffectType;
+import com.game.play.effect.EffectType;
 import com.game.play.model.EnemyDef;
 
 import game.actor.PhysicsActor;
@@ -147,8 +147,8 @@ public class Thwomp extends Enemy {
     }
 
     protected void onRockHit(Vector2 hitPoint){
-        SoundPlayer.play("rockhit.mp3");
-        EffectFactory.createEffect("rockhit").start(this.getParent(), hitPoint.x, hitPoint.y).setLooping(false);
+        SoundPlayer.playSound("rockhit.mp3");
+        EffectFactory.get("rockhit").spawn(this.getParent(), hitPoint.x, hitPoint.y).setContinuous2(false);
         Gdx.app.postRunnable(()->{
             stopOnImpact();
         });

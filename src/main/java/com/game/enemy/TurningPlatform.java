@@ -29,7 +29,7 @@ public class TurningPlatform extends MovingPlatform {
 		if (v.x != 0) {
 			playAnimation("idle", true);
 			// Horizontal travel rotates the sprite 90 degrees and mirrors it when heading right.
-			animationComponent.getRoot().setRotation(90);
+			animationComponent.skeleton.getRootBone().setRotation(90);
 			if (path.getVelocity().x > 0) {
 				setScale(-1, 1);
 			} else {
@@ -39,9 +39,9 @@ public class TurningPlatform extends MovingPlatform {
 			playAnimation("idle", true);
 			if (path.getVelocity().y > 0) {
 				// Vertical travel uses rotation 0 upward and 180 downward.
-				animationComponent.getRoot().setRotation(0);
+				animationComponent.skeleton.getRootBone().setRotation(0);
 			} else {
-				animationComponent.getRoot().setRotation(180);
+				animationComponent.skeleton.getRootBone().setRotation(180);
 			}
 		}
 		body.setLinearVelocity(path.getVelocity());
@@ -78,14 +78,14 @@ public class TurningPlatform extends MovingPlatform {
 	}
 
 	@Override
-	public void loadFromMap(World world, MapObject mapObject) {
-		super.loadFromMap(world, mapObject);
-		setAnimationData("E19");
+	public void onInit(World world, MapObject mapObject) {
+		super.onInit(world, mapObject);
+		initAnimation("E19");
 		playAnimation("idle", true);
 	}
 
 	@Override
-	public void createBody(World world) {
+	public void onWorldReady(World world) {
 		BodyDef bodyDef = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
 		bodyDef.type = BodyType.KinematicBody;

@@ -6,9 +6,9 @@ import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
 import com.badlogic.gdx.physics.box2d.World;
 import com.core.util.SoundPlayer;
 import com.game.entity.Character;
-import com.game.play.model.EffectType;
+import com.game.play.effect.EffectType;
 import com.game.play.model.EnemyDef;
-import com.game.play.model.Layer;
+import com.core.util.Layer;
 
 import app.animation.particle.EffectFactory;
 
@@ -23,8 +23,8 @@ public class Walker extends ShellEnemy2 {
 
 	@Override
 	public void onStomped(Character chara) {
-		EffectFactory.obtain("hit_head.p").spawn(Layer.enemies.getGroup(), getX(), getY() + 1);
-		SoundPlayer.play("sf_enemy_die.mp3");
+		EffectFactory.get("hit_head.p").spawn(Layer.enemies.getGroup(), getX(), getY() + 1);
+		SoundPlayer.playSound("sf_enemy_die.mp3");
 		// A flying walker is not killed: it becomes a dynamic walker briefly harmless for 0.5
 		// seconds and bounces off.
 		if (state2 == ShellState.FLYING) {
@@ -42,7 +42,7 @@ public class Walker extends ShellEnemy2 {
 			playAnimation("move1", true);
 		} else {
 			playAnimation("died", false);
-			SoundPlayer.play("sf_enemy_die.mp3");
+			SoundPlayer.playSound("sf_enemy_die.mp3");
 			die();
 		}
 	}
@@ -68,10 +68,10 @@ public class Walker extends ShellEnemy2 {
 	}
 
 	@Override
-	public void createBody(World world) {
+	public void onWorldReady(World world) {
 		// Flyers are kinematic so gravity and pushes do not move them.
 		BodyType type = state2 == ShellState.FLYING ? BodyType.KinematicBody : BodyType.DynamicBody;
-		buildBody(0.38F, 0.38F, tmpVecB.set(0, 0.38F), type, (short) 16, (short) 247, false, false, true);
+		createBody(0.38F, 0.38F, tmpVecB.set(0, 0.38F), type, (short) 16, (short) 247, false, false, true);
 	}
 	
 }

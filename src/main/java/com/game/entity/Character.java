@@ -195,7 +195,7 @@ public abstract class Character extends AnimatedActor {
      * Returns at once if already dead, so repeated lethal hits or overlapping calls never restart
      * the death sequence or reschedule a respawn.
      */
-    protected void die() {
+    public void die() {
         if (isDead()) return;
         body.setGravityScale(1f);
         // Clears pending actions, including any colour-flash effect, before the death animation is

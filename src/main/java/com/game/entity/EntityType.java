@@ -46,11 +46,11 @@ import com.game.hazard.OneWayPlatform;
 import com.game.hazard.TreasureChest;
 import com.game.hazard.Checkpoint;
 import com.game.hazard.JumpingFire;
-import com.game.play.entity.hazard.MovingBox;
+import com.game.hazard.WoodenCrate;
 import com.game.platform.MovingLineSpawner;
-import com.game.play.entity.platform.MovingPlatform;
+import com.game.platform.MovingPlatform;
 import com.game.platform.CircularPlatform;
-import com.game.play.entity.platform.PlatformAssembler;
+import com.game.platform.PulleyPlatform;
 import com.game.platform.FallPlatform;
 import com.game.platform.FallPlatformReset;
 import com.game.platform.SurfaceZone;
@@ -58,6 +58,8 @@ import com.game.platform.FlipPlatform;
 import com.game.platform.MovingPlatform2;
 import com.game.platform.MovingPlatform3;
 import com.game.play.entity.item.MagnetAttractor;
+import com.game.play.entity.RopeSwing;
+import com.game.play.entity.UnderWater;
 import game.actor.ActorDefinition;
 
 /**
@@ -78,7 +80,7 @@ public enum EntityType implements ActorDefinition {
     MULTIPLATFORM("MultiPlatform", 10, MovingLineSpawner.class),
     CHILDMULTIPLATFORM("ChildMultiPlatform", 50, MovingPlatform.class),
     MOVEPLATFORM("MovePlatform", 50, CircularPlatform.class),
-    BALANCEPLATFORM("BalancePlatform", 10, PlatformAssembler.class),
+    BALANCEPLATFORM("BalancePlatform", 10, PulleyPlatform.class),
     FALLPLATFORM("FallPlatform", 100, FallPlatform.class),
     FALLRESETPLATFORM("FallResetPlatform", 50, FallPlatformReset.class),
     GROUND("Ground", 130, SurfaceZone.class),
@@ -98,7 +100,7 @@ public enum EntityType implements ActorDefinition {
     CHEST_ENEMY("ChestEnemy", 10, Chaser.class),
     NAVAL_MINE("NavalMine", 10, Mine.class),
     CHECKPOINT_PLAYER("CheckPointPlayer", 10, Checkpoint.class),
-    ROPE("Rope", 10, Rope.class),
+    ROPE("Rope", 10, RopeSwing.class),
     UNDER_WATER("UnderWater", 10, UnderWater.class),
     AREA_TRIGGER("AreaTrigger", 10, OneWayPlatform.class),
     PIPE("Pipe", 10, PatrolZone.class),
@@ -115,7 +117,7 @@ public enum EntityType implements ActorDefinition {
     CELL_BAR("CellBar", 10, GateBar.class),
     SWITCH("Switch", 10, LeverSwitch.class),
     BUTTON_COLOR("ButtonColor", 10, SwitchButton.class),
-    BOX_MOVING("BoxMoving", 10, MovingBox.class),
+    BOX_MOVING("BoxMoving", 10, WoodenCrate.class),
     CHAIN_BOX("ChainBox", 10, ChainBridge.class),
     LADDER("Ladder", 15, GateTrigger.class),
     FIRETRAP("FireTrap", 50, FireTrap.class),
@@ -141,7 +143,7 @@ public enum EntityType implements ActorDefinition {
         this.entityClass = entityClass;
         // Each pool is registered while the enum constant is being built, so every listed class
         // has a pool once EntityType is first loaded.
-        ObjectPool.register(entityClass, poolSize);
+        ObjectPool.of(entityClass, poolSize);
     }
 
     @Override

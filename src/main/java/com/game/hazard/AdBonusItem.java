@@ -19,10 +19,10 @@ import com.core.utils.LightConfig;
 import com.game.MainGame;
 import com.game.play.LevelController;
 import com.game.play.MapController;
-import com.game.play.layer.Layer;
+import com.core.util.Layer;
 import com.game.popup.Popup;
 
-import i.f_2;
+import box2dLight.PositionalLight;
 
 import game.actor.AnimatedActor;
 import game.actor.PhysicsActor;
@@ -40,7 +40,7 @@ public class AdBonusItem extends AnimatedActor {
 
     int itemType,transformCharacterId;
 
-    f_2 bubbleAnim;
+    PositionalLight bubbleAnim;
     /**
      * adRequested keeps a second contact from offering the ad again, even when the first offer
      * failed.
@@ -68,13 +68,13 @@ public class AdBonusItem extends AnimatedActor {
     }
 
     private void spawnClaimEffect(){
-        EffectFactory.obtain("claimed").spawn(Layer.spawn.getGroup(),getX(),getY());
+        EffectFactory.get("claimed").spawn(Layer.spawn.getGroup(),getX(),getY());
     }
 
     private void offerAd(){
         // Shows a toast instead of running the ad when none is ready; adRequested stays true, so
         // no retry on later contact.
-        if(!MainGame.getAdService().trackAdRevenue()) {
+        if(!MainGame.getAdService().isInterstitialReady()) {
             Popup.showToast(MainGame.getStorage().getBundle(MainGame.getSession().setting.getI18nKey()).get("video_not_ready"));
             return;
         }
@@ -99,7 +99,7 @@ public class AdBonusItem extends AnimatedActor {
     }
 
     public void applyItem(){
-        bubbleAnim.i(false);
+        bubbleAnim.setActive(false);
         // The item is removed before the reward applies, so the pickup cannot be claimed again.
         onDeathComplete();
         spawnClaimEffect();
@@ -108,7 +108,7 @@ public class AdBonusItem extends AnimatedActor {
                 LevelController.getPlayer().tryPowerUp(true);
                 break;
             case 13:
-                SoundPlayer.play("bonus.mp3");
+                SoundPlayer.playSound("bonus.mp3");
                 // Skin reward changes the saved character to the one chosen in onInit.
                 MainGame.getSession().profile.characterId = transformCharacterId;
                 LevelController.getPlayer().setSkin("" + MainGame.getSession().profile.characterId);
@@ -136,18 +136,18 @@ public class AdBonusItem extends AnimatedActor {
         moveBy(0,(float)(Math.sin(time) * 0.01f));
 
         if(bubbleAnim == null)return;
-        if(bubbleAnim.g() == false)return;
+        if(bubbleAnim.isActive() == false)return;
 
         // Bone positions are in pixels; they are converted to world units relative to the body for
         // the light offset.
         float x = findBone("belly").getWorldX() / MapController.pixelsPerUnit, y = findBone("belly").getWorldY() / MapController.pixelsPerUnit;
         x -= getX();
         y -= getY();
-        bubbleAnim.q(body,x + (getScaleX() > 0 ? 0.1f : -0.1f),y);
+        bubbleAnim.attachToBody(body,x + (getScaleX() > 0 ? 0.1f : -0.1f),y);
 
         // Grows the value by delta until it passes a random limit of 1.5 to 2, then resets it to
         // 1.5.
-        bubbleAnim.k(bubbleAnim.e() > MathUtils.random(1.5f, 2) ? MathUtils.random(1.5f,1.5f) : bubbleAnim.e() + delta );
+        bubbleAnim.setDistance(bubbleAnim.getDistance() > MathUtils.random(1.5f, 2) ? MathUtils.random(1.5f,1.5f) : bubbleAnim.getDistance() + delta );
 
     }
 
@@ -184,13 +184,13 @@ public class AdBonusItem extends AnimatedActor {
     @Override
     public void onInit(World world,MapObject mapObject) {
         init(world,mapObject);
-        loadSkeleton("ads");
+        initAnimation("ads");
 
 
         // Item defaults to 13 (skin) when the map gives none.
         int itemType = mapObject.getProperties().get("Item",13,Integer.class);
-        bubbleRegion = MainGame.getStorage().findRegion("object","ads_bubble");
-        giftRegion = MainGame.getStorage().findRegion("object","gift");
+        bubbleRegion = MainGame.getStorage().getRegion("object","ads_bubble");
+        giftRegion = MainGame.getStorage().getRegion("object","gift");
 
         // The skin reward never gives back the current character for ids 1 and 2.
         switch (MainGame.getSession().profile.characterId){
@@ -215,7 +215,7 @@ public class AdBonusItem extends AnimatedActor {
 
 
         bubbleAnim = LightConfig.createAttachedDefaultLight(LevelController.getLightSystem(),body,tint,2f);
-        bubbleAnim.i(false);
+        bubbleAnim.setActive(false);
 
     }
 
@@ -244,10 +244,10 @@ public class AdBonusItem extends AnimatedActor {
                 elapsed +=v;
                 if(elapsed < 2f){return false;}
                 elapsed = 0f;
-                if(!MainGame.getAdService().trackAdRevenue()){return false;}
+                if(!MainGame.getAdService().isInterstitialReady()){return false;}
                 AdBonusItem.this.addAction(Actions.scaleTo(0.8f,0.8f,0.15f));
                 adAvailable = true;
-                bubbleAnim.i(true);
+                bubbleAnim.setActive(true);
                 // Returning true ends the callback, so polling stops after the first ready ad.
                 return true;}
         };

@@ -26,7 +26,7 @@ import com.game.entity.PlayerActor;
 import com.game.gamelogic.model.CheckpointObject;
 import com.game.play.LevelController;
 import com.game.play.MapController;
-import com.game.play.layer.Layer;
+import com.core.util.Layer;
 
 import game.actor.PhysicsActor;
 
@@ -49,8 +49,8 @@ public class BossArenaTrigger extends PhysicsActor {
      * Hands the camera back and sets the cell bar at the arena centre after the 2s pan.
      */
     private void onIntroEnd() {
-        LevelController.setCameraActive();
-        LevelController.setCellBarState(this.centerX);
+        LevelController.setCameraActive(true);
+        LevelController.spawnBoss(this.centerX);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class BossArenaTrigger extends PhysicsActor {
         super.cleanup();
 
         if (this.respawn)
-            LevelController.queueSpawn(EntityType.fromClass(BossArenaTrigger.class), this.cloneMapObject(this.getMapObject()));
+            LevelController.addBossCheckpoint(EntityType.fromClass(BossArenaTrigger.class), this.cloneMapObject(this.getMapObject()));
     }
 
     @Override
@@ -80,11 +80,11 @@ public class BossArenaTrigger extends PhysicsActor {
 
         // Fires once per life; reset() rearms it.
         if (!triggered) {
-            MainGame.getHudStage().callHandler("hudPlayHandler", "showWarningBoss", 0, true);
+            MainGame.getHudStage().sendEvent("hudPlayHandler", "showWarningBoss", 0, true);
 
             triggered = true;
 
-            SoundPlayer.play("warning.mp3");
+            SoundPlayer.playSound("warning.mp3");
 
             PlayerActor player = LevelController.getPlayer();
 
@@ -97,7 +97,7 @@ public class BossArenaTrigger extends PhysicsActor {
 
             // the camera follows this actor over to the boss
             Actor introActor = new Actor();
-            LevelController.getGameMap().addActor2(Layer.spawn, introActor);
+            LevelController.getGameMap().addActor(Layer.spawn, introActor);
 
             LevelController.setFollowTarget(introActor);
 
@@ -121,7 +121,7 @@ public class BossArenaTrigger extends PhysicsActor {
                         MoveToPointAction.create(x),
                         run(() -> {
                             player.setOnGround(true);
-                            LevelController.pushCheckpointAt(x, player.getY());
+                            LevelController.pushCheckpoint(x, player.getY());
                             LevelController.setCheckpointPosition(x, player.getY());
                         }),
                         AnimationAction.createSingle(player.getIdleAnimation(), true)
@@ -132,7 +132,7 @@ public class BossArenaTrigger extends PhysicsActor {
                         delay(1f),
                         run(() -> {
                             player.setOnGround(true);
-                            LevelController.pushCheckpoint(player.getBodyPosition());
+                            LevelController.pushCheckpointFrom(player.getBodyPosition());
                             LevelController.setCheckpointPosition((int) player.getX(), player.getY());
                         }),
                         AnimationAction.createSingle(player.getIdleAnimation(), true)
@@ -179,11 +179,11 @@ public class BossArenaTrigger extends PhysicsActor {
             }
         }
 
-        createBody(world);
+        onWorldReady(world);
     }
 
     @Override
-    public void createBody(World world) {
+    public void onWorldReady(World world) {
         BodyDef bd2 = new BodyDef();
         FixtureDef fd = new FixtureDef();
         bd2.type = BodyDef.BodyType.StaticBody;

@@ -20,7 +20,7 @@ import com.game.enemy.Enemy;
 import com.game.gamelogic.model.CheckpointObject;
 import com.game.play.LevelController;
 import com.game.play.MapController;
-import com.game.play.map.Layer;
+import com.core.util.Layer;
 
 import game.actor.Creature;
 import game.actor.PhysicsActor;
@@ -101,7 +101,7 @@ public class Brick extends Creature {
         BrokenBrick brick = (BrokenBrick) PhysicsActor.create(EntityType.BRICK_PIECE);
         brick.initDebris(world, region);
         brick.setBodyPosition(shared.x + positions[finalI].x, shared.y + positions[finalI].y);
-        LevelController.getGameMap().addActor2(Layer.spawn, brick);
+        LevelController.getGameMap().addActor(Layer.spawn, brick);
         float r = MathUtils.random(-1f, 1f);
         brick.getBody().applyLinearImpulse(tmpVecA.set(r, 1.5f), brick.getBody().getWorldCenter(), true);
         showScoreText(100);
@@ -112,7 +112,7 @@ public class Brick extends Creature {
         super.removeOldCheckpoint(checkpoint);
         onInit(checkpoint.getWorld(), checkpoint.getMapObject());
         setBodyPosition(checkpoint.getBounds().getX() / MapController.pixelsPerUnit + 0.5f, checkpoint.getBounds().getY() / MapController.pixelsPerUnit + 0.5f);
-        LevelController.getGameMap().addActor2(Layer.spawn, this);
+        LevelController.getGameMap().addActor(Layer.spawn, this);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class Brick extends Creature {
     @Override
     public void onInit(World world, MapObject mapObject) {
         region = mapObject.getProperties().get("Region", "1", String.class);
-        super.loadRegion("object", "brick" + region);
+        super.setImage("object", "brick" + region);
         init(world, mapObject);
         onWorldReady(world);
         broken = false;
@@ -175,7 +175,7 @@ public class Brick extends Creature {
     public void breakBrick() {
         Vector2 shared = getBodyPosition().cpy();
         super.onDeathComplete();
-        SoundPlayer.play("sf_brickex_1.mp3");
+        SoundPlayer.playSound("sf_brickex_1.mp3");
         Vector2[] positions = new Vector2[]{new Vector2(0, 1), new Vector2(0, 1.5f), new Vector2(0.5f, 1), new Vector2(0.5f, 1.5f), new Vector2(0.25f, 1.25f)};
         for (int i = 0; i < 4; i++) {
             int finalI = i;

@@ -30,14 +30,14 @@ public class BrokenBrick extends Creature {
     public void initDebris(World world, String name) {
         // Names containing "dungeon" use the "_dungeon" art; any other name is appended to the
         // base name as it is.
-        super.setAnimation("object", "brick_broken" + (name.contains("dungeon") ? "_dungeon" : name));
+        super.setImage("object", "brick_broken" + (name.contains("dungeon") ? "_dungeon" : name));
         // There is no map object, so the base class init is called with null.
         init(world, null);
-        createBody(world);
+        onWorldReady(world);
     }
 
     @Override
-    public void createBody(World world) {
+    public void onWorldReady(World world) {
         BodyDef def = new BodyDef();
         def.type = BodyDef.BodyType.DynamicBody;
 

@@ -18,7 +18,7 @@ import com.game.gamelogic.model.CheckpointObject;
 import com.game.MainGame;
 import com.game.play.MapController;
 import com.game.play.LevelController;
-import com.game.play.layer.Layer;
+import com.core.util.Layer;
 
 import game.actor.PhysicsActor;
 
@@ -40,7 +40,7 @@ public class ChainBridge extends PhysicsActor {
         onInit(oldCP.getWorld(), oldCP.getMapObject());
         setBodyPosition(oldCP.getBounds().getX() / MapController.pixelsPerUnit + 0.5f,
                 oldCP.getBounds().getY() / MapController.pixelsPerUnit + 0.5f);
-        LevelController.getGameMap().addActor2(Layer.spawn, this);
+        LevelController.getGameMap().addActor(Layer.spawn, this);
     }
 
     @Override

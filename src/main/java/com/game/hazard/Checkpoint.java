@@ -18,9 +18,9 @@ import com.game.play.LevelController;
 import com.game.play.MapController;
 import com.game.entity.PlayerActor;
 
-import light.FloatController;
+import box2dLight.PointLight;
 
-import engine.scene.action.factory.ConditionActions;
+import engine.game.scene.action.CallbackAction;
 import game.actor.PhysicsActor;
 import game.actor.AnimatedActor;
 
@@ -30,30 +30,30 @@ import game.actor.AnimatedActor;
  */
 public class Checkpoint extends AnimatedActor {
     Rectangle bounds;
-    FloatController glow;
+    PointLight glow;
     float animTime;
     boolean activated = false;
 
     private boolean animateGlow(float duration, float delta, Actor a) {
         // Glow grows at five times real time; e.g. duration 3 stops after 0.6 seconds.
         animTime += delta * 5;
-        glow.setValue(animTime);
+        glow.setDistance(animTime);
         return animTime >= duration;
     }
 
     public void activate(boolean activate) {
         activated = activate;
         if (activate) {
-            SoundPlayer.play("checkpoint.mp3");
-            glow.setValue(0f);
+            SoundPlayer.playSound("checkpoint.mp3");
+            glow.setDistance(0f);
             glow.setActive(true);
             animTime = 0;
             glow.getColor().a = LevelController.isFog() ? 0.8f : 0.7f;
             final float duration = LevelController.isFog() ? 6 : 3;
             // The action ends once animateGlow returns true.
-            addAction(ConditionActions.until((delta, actor) -> animateGlow(duration, delta, actor)));
+            addAction(CallbackAction.create((delta, actor) -> animateGlow(duration, delta, actor)));
             playAnimationThen("checkpoint_obtained", "checkpoint_idle2", true);
-            LevelController.setCheckpointPosition(getBodyPosition());
+            LevelController.setCheckpointFrom(getBodyPosition());
             if (LevelController.getLastSpawned() != null) {
                 LevelController.setCameraActive(false);
             }
@@ -100,7 +100,7 @@ public class Checkpoint extends AnimatedActor {
 
     @Override
     public void onInit(World world, MapObject object) {
-        setAtlas("object");
+        initAnimation("object");
 
         init(world, object);
         playAnimation("checkpoint_idle1", false);

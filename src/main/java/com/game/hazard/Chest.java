@@ -28,7 +28,7 @@ import com.game.entity.EntityType;
 import com.game.entity.PlayerActor;
 import com.game.play.LevelController;
 import com.game.play.MapController;
-import com.game.play.layer.Layer;
+import com.core.util.Layer;
 
 import game.actor.AnimatedActor;
 import game.actor.PhysicsActor;
@@ -57,7 +57,7 @@ public class Chest extends AnimatedActor {
             }
             else{
                 LevelController.setPaused(true);
-                MainGame.getHudStage().callHandler("needKeysHandler", "show", 0, (Runnable) () -> showKeyUse());
+                MainGame.getHudStage().sendEvent("needKeysHandler", "show", 0, (Runnable) () -> showKeyUse());
             }
         }
         else
@@ -120,7 +120,7 @@ public class Chest extends AnimatedActor {
         // tmpVecA is shared scratch and is consumed at once.
         item.getBody().applyLinearImpulse(PhysicsActor.tmpVecA.set(MathUtils.random(-3f, 3f), 18f), item.getBody().getWorldCenter(), true);
 
-        LevelController.getGameMap().addActor2(Layer.spawn, item);
+        LevelController.getGameMap().addActor(Layer.spawn, item);
     }
 
     private void openAnimation() {
@@ -129,7 +129,7 @@ public class Chest extends AnimatedActor {
         // fixtures can't be destroyed during the physics step
         Gdx.app.postRunnable(() -> removeFixtures());
 
-        SoundPlayer.play("open_chest_gold.mp3");
+        SoundPlayer.playSound("open_chest_gold.mp3");
     }
 
     private void showKeyUse() {
@@ -147,23 +147,23 @@ public class Chest extends AnimatedActor {
         HudGroup group = (HudGroup) GroupBuilder.create()
                 .size(78, 63)
                 .scale(1)
-                .addTo(player.group())
+                .addTo(player.getGroup())
                 .children(
                         HudElementBuilder.create()
-                                .texture("bubble_pop")
-                                .position(0, 0, Align.center),
+                                .region("bubble_pop")
+                                .place(0, 0, Align.center),
 
                         HudElementBuilder.create()
-                                .texture("key-G")
-                                .position(10, 10, 9)
+                                .region("key-G")
+                                .place(10, 10, 9)
                                 .scale(0.6f)
                                 .origin(9)
                                 .name("ic"),
 
                         HudLabelBuilder.create()
                                 .text("" + MainGame.getSession().profile.chestKey)
-                                .texture("font_blank")
-                                .offset(40, 0)
+                                .font("font_blank")
+                                .position(40, 0)
                                 .name("lbContent")
                                 .align(Align.center)
                 ).build();
@@ -172,12 +172,12 @@ public class Chest extends AnimatedActor {
         group.setPosition(pos.x * MapController.pixelsPerUnit, (pos.y + 3f) * MapController.pixelsPerUnit, Align.center);
 
         Actor usedKey = HudElementBuilder.create()
-                .texture("key-G")
-                .position(10, 10, 9)
+                .region("key-G")
+                .place(10, 10, 9)
                 .scale(0.6f)
                 .origin(9)
                 .name("key")
-                .addTo(player.group())
+                .addTo(player.getGroup())
                 .build();
 
         usedKey.setPosition(pos.x * MapController.pixelsPerUnit + 10, (pos.y + 3f) * MapController.pixelsPerUnit + 10, Align.center);
@@ -233,14 +233,14 @@ public class Chest extends AnimatedActor {
     }
 
     public void initFromMap(World world, MapObject object, String name) {
-        setAtlas("object");
+        initAnimation("object");
         init(world, object);
         // A level whose chest is already open yields a normal chest even if the name says Golden.
         this.golden = !MainGame.getSession().profile.chestIsOpen(LevelController.levelIndex) && name.contains("Golden");
 
         playAnimation("chest_idle", true);
 
-        this.createBody(world);
+        this.onWorldReady(world);
         opened = false;
 
         // Falls back to 15 coins when "CoinSpawn" is not set.
@@ -264,7 +264,7 @@ public class Chest extends AnimatedActor {
     }
 
     @Override
-    public void createBody(World world) {
+    public void onWorldReady(World world) {
         BodyDef bd2 = new BodyDef();
         FixtureDef fd = new FixtureDef();
         bd2.type = BodyDef.BodyType.StaticBody;

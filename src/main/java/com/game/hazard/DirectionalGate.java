@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.Align;
 import com.game.play.LevelController;
 import com.game.play.MapController;
 import com.game.play.types.Direction;
-import com.game.play.types.Layer;
+import com.core.util.Layer;
 import com.game.entity.PlayerActor;
 
 import game.actor.PhysicsActor;
@@ -39,14 +39,14 @@ public class DirectionalGate extends PhysicsActor {
 		if(!isEnabled() || blocked) return;
 		// The unchecked cast relies on mask bit 2 limiting contacts to the player.
 		PlayerActor p =  (PlayerActor) entity;
-		p.setGateInfo(this);
+		p.setGate(this);
 
 		if(moveType == Direction.LEFT || moveType == Direction.RIGHT) {
 
 			// Prevents starting a second transition while one is already running.
 			if(!p.isTransitioning()) {
 				System.out.println("begin contact gate");
-				LevelController.onGateContact();
+				LevelController.gotoGate();
 			}
 		}
 	}
@@ -55,7 +55,7 @@ public class DirectionalGate extends PhysicsActor {
 		super.onEndContact(entity, other, contact, fixture);
 		PlayerActor p =  (PlayerActor) entity;
 		// Clears gate info on exit even if the gate was disabled, since exit is not guarded.
-		p.setGateInfo(null);
+		p.setGate(null);
 	}
 
 	@Override public void setBodyPosition(float x, float y) {

@@ -41,7 +41,7 @@ public class ExitDoor extends AnimatedActor{
      * screen.
      */
     private void finishLevel(){
-        MainGame.getHudStage().findActor("hud_play/pause", Actor.class).setTouchable(Touchable.enabled);
+        MainGame.getHudStage().find("hud_play/pause", Actor.class).setTouchable(Touchable.enabled);
 
         PlayScreen screen = (PlayScreen) MainGame.getRootScreen();
 
@@ -73,10 +73,10 @@ public class ExitDoor extends AnimatedActor{
     }
     public void openDoor(){
         locked = false;
-        SoundPlayer.play("open_door.mp3");
+        SoundPlayer.playSound("open_door.mp3");
         setAnimation("door_open", false);
 
-        EffectFactory.create("d_eff_collect_key.p").attach(getParent(), getX(), getY());
+        EffectFactory.get("d_eff_collect_key.p").spawn(getParent(), getX(), getY());
     }
 
     @Override
@@ -85,11 +85,11 @@ public class ExitDoor extends AnimatedActor{
         // The triggered flag blocks repeat contacts during the end animation; a locked door
         // ignores contact until openDoor.
         if(triggered || locked)return;
-        MainGame.getHudStage().findActor("hud_play/pause", Actor.class).setTouchable(Touchable.disabled);
+        MainGame.getHudStage().find("hud_play/pause", Actor.class).setTouchable(Touchable.disabled);
         triggered = true;
         MainGame.getShopScreen().setFinished(true);
         SoundPlayer.stopMusic();
-        SoundPlayer.play("u_finish.mp3");
+        SoundPlayer.playSound("u_finish.mp3");
 
         PlayerActor player = LevelController.getPlayer();
 
@@ -135,7 +135,7 @@ public class ExitDoor extends AnimatedActor{
 
     @Override
     public void onInit(World world, MapObject mapObject) {
-        setAtlas("object");
+        initAnimation("object");
         init(world, mapObject);
 
         // The IsLock property defaults to true, so a door without it starts locked and closed.

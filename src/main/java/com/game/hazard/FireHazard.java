@@ -36,7 +36,7 @@ public class FireHazard extends PhysicsActor {
         // Sound plays once per jump as rising slows below 0.65; the flag is re-armed only by code
         // that launches the fire.
         if(!jumpSoundReady && body.getLinearVelocity().y < 0.65f){
-            SoundPlayer.play("firejumpmove.mp3");
+            SoundPlayer.playSound("firejumpmove.mp3");
             jumpSoundReady = true;
         }
         if(flame != null && body.isActive()){

@@ -34,9 +34,9 @@ public class FireTrap extends PhysicsActor {
 		// Only the sound depends on visibility; the fireball is launched whether or not it is on
 		// screen.
 		if(isOnScreen()){
-		SoundPlayer.play("fire_trap.mp3");
+		SoundPlayer.playSound("fire_trap.mp3");
 		}
-		fireball = (Fireball) PhysicsActor.obtain(EntityType.FIRE_BULLET);
+		fireball = (Fireball) PhysicsActor.create(EntityType.FIRE_BULLET);
 		fireball.launch(world,direction, speed, getX(), getY());
 		// Index 0 draws the fireball behind its siblings in the parent.
 		getParent().addActorAt(0,fireball);

@@ -19,7 +19,7 @@ import com.badlogic.gdx.utils.Array;
 import com.game.MainGame;
 import com.game.play.MapController;
 import com.game.entity.PlayerActor;
-import com.game.play.types.EffectType;
+import com.game.play.effect.EffectType;
 
 import game.actor.PhysicsActor;
 
@@ -104,7 +104,7 @@ public class FireballRing extends PhysicsActor {
 		childAmount = mapObject.getProperties().get("ChildAmount", 0, Integer.class);
 		firstRotate = mapObject.getProperties().get("FirstRotate", 0, Integer.class);
 		speedZ = mapObject.getProperties().get("SpeedZ", 0f, Float.class);
-		region = MainGame.getStorage().findRegion( "object", "fireball_base");
+		region = MainGame.getStorage().getRegion( "object", "fireball_base");
 		// regions must exist before onWorldReady, because that method fills it with one region per
 		// child.
 		init(world,mapObject);

@@ -21,10 +21,10 @@ import com.game.gamelogic.model.CheckpointObject;
 import com.game.MainGame;
 import com.game.play.MapController;
 import com.game.play.LevelController;
-import com.game.play.layer.Layer;
+import com.core.util.Layer;
 import com.game.entity.EntityType;
 
-import engine.scene.action.factory.DelayActions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.actor.PhysicsActor;
 
 /**
@@ -56,8 +56,8 @@ public class GateBar extends PhysicsActor {
             this.animating = true;
             LevelController.addCheckpoint(EntityType.fromClass(GateBar.class), cloneMapObject(getMapObject()), this);
         }
-        destroyBody();
-        removeFromMap();
+        destroyBody2();
+        scheduleCleanup();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class GateBar extends PhysicsActor {
         // switch calls.
         LevelController.removeCellBar((GateBar) oldCP.getOldObject());
         LevelController.getCellBars().add(this);
-        LevelController.getGameMap().addActor2(Layer.spawn, this);
+        LevelController.getGameMap().addActor(Layer.spawn, this);
         this.animating = false;
     }
 
@@ -159,8 +159,8 @@ public class GateBar extends PhysicsActor {
             if (!animating) {
                 if (this.opened) {
                     if (!forcedClose) {
-                        addAction(DelayActions.delay(0.2f, LevelController.getGameMap().shakeAction()));
-                        SoundPlayer.play("close_gate.mp3");
+                        addAction(Actions.delay(0.2f, LevelController.getGameMap().shakeAction()));
+                        SoundPlayer.playSound("close_gate.mp3");
                         Haptics.vibrate(50);
                     }
                 }
@@ -184,13 +184,21 @@ public class GateBar extends PhysicsActor {
         return this.switchId;
     }
 
+    /**
+     * Disabled when LevelController replaces this bar with a rebuilt one: finishing it must not
+     * record another respawn copy.
+     */
+    public void setEnabled(boolean enabled) {
+        respawn = enabled;
+    }
+
     public void open() {
         // Capped at requiredCount; e.g. CountSwitch 2 needs two presses, and more presses do not
         // have to be undone later.
         activeCount = Math.min(++activeCount, requiredCount);
         if (activeCount >= requiredCount) {
-            addAction(DelayActions.delay(0.2f, LevelController.getGameMap().shakeAction()));
-            SoundPlayer.play("open_gate.mp3");
+            addAction(Actions.delay(0.2f, LevelController.getGameMap().shakeAction()));
+            SoundPlayer.playSound("open_gate.mp3");
             Haptics.vibrate(50);
 
             this.opened = true;

@@ -54,7 +54,7 @@ public class GateTrigger extends PhysicsActor {
                 triggered = true;
 
                 pa.setClimbable(this);
-                MainGame.getHudStage().callHandler("hudPlayHandler", "showBtnGate", 0, true);
+                MainGame.getHudStage().sendEvent("hudPlayHandler", "showBtnGate", 0, true);
             }
         }
 

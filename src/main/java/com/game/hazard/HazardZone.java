@@ -18,7 +18,7 @@ import com.game.play.MapController;
 import com.game.entity.Character;
 import com.game.entity.PlayerActor;
 import com.game.enemy.Enemy;
-import com.game.play.layer.Layer;
+import com.core.util.Layer;
 
 import game.actor.PhysicsActor;
 
@@ -48,7 +48,7 @@ public class HazardZone extends PhysicsActor {
             if(underWater){
                 // Moves the player onto the behind layer so the water draws over the sinking
                 // character.
-                LevelController.getGameMap().addActor2(Layer.behind,pa);
+                LevelController.getGameMap().addActor(Layer.behind,pa);
                 reason = "UnderWater";
             }
 
@@ -110,7 +110,7 @@ public class HazardZone extends PhysicsActor {
             if(pa.isDead())return;
             String reason = "Abyss";
             if(underWater) {
-                LevelController.getGameMap().addActor2(Layer.behind, pa);
+                LevelController.getGameMap().addActor(Layer.behind, pa);
                 reason = "UnderWater";
             }
 

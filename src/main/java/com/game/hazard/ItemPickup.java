@@ -27,11 +27,11 @@ import com.game.action.MoveToPositionAction;
 import com.game.entity.Character;
 import com.game.entity.PlayerActor;
 import com.game.play.entity.item.ItemTypes;
-import com.game.play.type.EffectType;
-import com.game.play.type.Layer;
+import com.game.play.effect.EffectType;
+import com.core.util.Layer;
 import com.game.screen.PlayScreen;
 
-import light.FloatController;
+import box2dLight.PointLight;
 
 import app.animation.particle.EffectFactory;
 import app.animation.particle.ParticleActor;
@@ -49,7 +49,7 @@ public class ItemPickup extends AnimatedActor {
 	boolean hidden;
 	String skin;
 	Color tint = new Color(Color.valueOf(LightConfig.lightColorYellow));
-	FloatController effect;
+	PointLight effect;
 
 	public ItemPickup() {
 
@@ -95,7 +95,7 @@ public class ItemPickup extends AnimatedActor {
 		// The coin sound plays here as well as in onPreSolve. Coins normally go through
 		// animateCoinPop, so this path only runs if id 0 reaches collectAfter.
 		if (itemId == 0) {
-			SoundPlayer.playSoundAtVolume("sf_take_coin.mp3", 0.5f);
+			SoundPlayer.playSound("sf_take_coin.mp3", 0.5f);
 		}
 
 		ParticleActor p = createEffect(effName, scale);
@@ -122,7 +122,7 @@ public class ItemPickup extends AnimatedActor {
 	}
 
 	private void floatUp() {
-		setDepth(4);
+		setZIndex(4);
 	}
 
 	private void playEatEffect() {
@@ -131,7 +131,7 @@ public class ItemPickup extends AnimatedActor {
 	}
 
 	private ParticleActor createEffect(String effectName, float scale) {
-		ParticleActor p = EffectFactory.obtain(effectName).spawn(Layer.player.getGroup(),
+		ParticleActor p = EffectFactory.get(effectName).spawn(Layer.player.getGroup(),
 				getX(), getY());
 		p.setScale(scale);
 		return p;
@@ -172,7 +172,7 @@ public class ItemPickup extends AnimatedActor {
 
 		// get position in stage
 		PooledActor actor = PooledActor.create();
-		actor.setAnimation(skin, true);
+		actor.playAnimation(skin, true);
 		float startX = getX();
 		float startY = getY();
 		Vector3 dst = LevelController.getGameMap().getCamera().project(new Vector3(startX, startY, 0));
@@ -192,7 +192,7 @@ public class ItemPickup extends AnimatedActor {
 				}
 			} else if (type == 0) {
 				MainGame.getSession().profile.addMoney(amount);
-				MainGame.getHudStage().callHandler("hudPlayHandler",
+				MainGame.getHudStage().sendEvent("hudPlayHandler",
 						"updateCoin", 0, true);
 			} else if (type == 3) {
 
@@ -209,10 +209,10 @@ public class ItemPickup extends AnimatedActor {
 		itemId = id;
 		collected = false;
 		hidden = false;
-		initFromMap(world, obj);
-		setObjectType("object");
-		setDepth(1);
-		setSkin(skin, true);
+		init(world, obj);
+		initAnimation("object");
+		setZIndex(1);
+		setAnimation(skin, true);
 		onWorldReady(world);
 		// Sets the draw scale per id. Ids 0, 1 and 3 have their own scale, and every other id uses
 		// 0.7.
@@ -257,7 +257,7 @@ public class ItemPickup extends AnimatedActor {
 		initItem(checkpoint.getWorld(), checkpoint.getMapObject(), id);
 		setBodyPosition(checkpoint.getBounds().getX() / MapController.pixelsPerUnit, checkpoint.getBounds().getY()
 				/ MapController.pixelsPerUnit);
-		LevelController.getGameMap().addToLayer(Layer.spawn, this);
+		LevelController.getGameMap().addActor(Layer.spawn, this);
 		((ExitDoor) LevelController.getFinishEntity()).lockDoor();
 	}
 
@@ -336,15 +336,15 @@ public class ItemPickup extends AnimatedActor {
 				switch (itemId) {
 				case 0:
 					worth = LevelController.getItemValue();
-					SoundPlayer.playSoundAtVolume("sf_take_coin.mp3", 0.5f);
+					SoundPlayer.playSound("sf_take_coin.mp3", 0.5f);
 					showGainText(worth);
 					showScoreText(10);
 					// Coins are credited here right away, not through rewardPlayer.
 					MainGame.getSession().playData.coin += worth;
 					MainGame.getSession().profile.money += worth;
-					MainGame.getHudStage().callHandler("hudPlayHandler",
+					MainGame.getHudStage().sendEvent("hudPlayHandler",
 							"updateCoin", 0, true);
-					MainGame.getHudStage().callHandler("hudPlayHandler",
+					MainGame.getHudStage().sendEvent("hudPlayHandler",
 							"updateBullet", 0, true);
 					if (isHidden()) {
 						onDeathComplete();

@@ -41,7 +41,7 @@ public class JumpingFire extends AnimatedActor {
         jumpSoundReady = false;
     }
     public void setup(World world, MapObject mapObject, int fireIndex) {
-        this.setAtlas("object");
+        this.initAnimation("object");
         init(world, mapObject);
         this.setAnimation("jumpingfire",  true);
         onWorldReady(world);
@@ -74,7 +74,7 @@ public class JumpingFire extends AnimatedActor {
         // Flip signs are opposite to FireHazard, matching this sprite's own orientation.
         float flip = body.getLinearVelocity().y <= 0 ? -1 : 1;
         if(!jumpSoundReady && body.getLinearVelocity().y < 0.65f){
-            SoundPlayer.play("firejumpmove.mp3");
+            SoundPlayer.playSound("firejumpmove.mp3");
             jumpSoundReady = true;
         }
         if(body.isActive()){

@@ -36,10 +36,10 @@ public class LaunchPad extends PhysicsActor {
     }
     @Override
     public void onDeathComplete(){
-        super.handleDeath();
+        super.cleanup();
         // respawn a fresh copy built from the original map object
         if(respawn)
-            LevelController.queueRespawn(EntityType.fromClass(LaunchPad.class), cloneMapObject(getMapObject()));
+            LevelController.addBossCheckpoint(EntityType.fromClass(LaunchPad.class), cloneMapObject(getMapObject()));
     }
     @Override
     public void removeOldCheckpoint(CheckpointObject old) {

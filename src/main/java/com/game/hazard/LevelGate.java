@@ -26,7 +26,7 @@ public class LevelGate extends AnimatedActor {
     @Override
     public void onInit(World world, MapObject mapObject) {
         init(world,mapObject);
-        loadSkeleton("home_gate");
+        initAnimation("home_gate");
         setAnimation("run",true);
         onWorldReady(world);
         setTargetVelocity(0,0);

@@ -17,9 +17,9 @@ import com.game.gamelogic.model.CheckpointObject;
 import com.game.MainGame;
 import com.game.play.MapController;
 import com.game.play.LevelController;
-import com.game.play.map.Layer;
+import com.core.util.Layer;
 
-import light.FloatController;
+import box2dLight.PointLight;
 
 import game.actor.PhysicsActor;
 
@@ -32,7 +32,7 @@ public class LeverSwitch extends PhysicsActor {
     boolean activated;
     TextureRegion offRegion;
     String switchType;
-    FloatController glow;
+    PointLight glow;
 
     float scale = 0.8f;
 
@@ -84,7 +84,7 @@ public class LeverSwitch extends PhysicsActor {
         setBodyPosition(checkpoint.getBounds().getX() / MapController.pixelsPerUnit + checkpoint.getBounds().getWidth() / MapController.pixelsPerUnit / 2,
             checkpoint.getBounds().getY() / MapController.pixelsPerUnit + checkpoint.getBounds().getHeight() / MapController.pixelsPerUnit / 2);
         System.out.println("respawn switch: " + getBodyPosition());
-        LevelController.getGameMap().dispatch(Layer.spawn, this);
+        LevelController.getGameMap().addActor(Layer.spawn, this);
 
         // Restores the linked objects to their enabled state, since the lever is back in its
         // unpulled state.
@@ -95,11 +95,11 @@ public class LeverSwitch extends PhysicsActor {
     public void onBeginContact(PhysicsActor otherActor, Fixture thisFixture, Contact contact, Fixture otherFixture) {
         super.onBeginContact(otherActor, thisFixture, contact, otherFixture);
         if (!activated) {
-            SoundPlayer.play("lever.mp3");
+            SoundPlayer.playSound("lever.mp3");
             activated = true;
             // The field keeps its old name but now holds the "on" image; draw always renders
             // whatever region this holds.
-            offRegion = MainGame.getStorage().loadRegion("object", "level_on");
+            offRegion = MainGame.getStorage().getRegion("object", "level_on");
 
             applyActivated();
             // Registered only on the first activation, guarded by activated.
@@ -141,10 +141,10 @@ public class LeverSwitch extends PhysicsActor {
         switchId = mapObject.getProperties().get("idSwitch", 0, Integer.class);
         switchType = mapObject.getProperties().get("Type", "", String.class);
 
-        offRegion = MainGame.getStorage().loadRegion("object", "level_off");
+        offRegion = MainGame.getStorage().getRegion("object", "level_off");
 
         activated = false;
-        createBody(world);
+        onWorldReady(world);
         respawn = true;
         Color clr = new Color(Color.valueOf(LightConfig.lightColorWhite));
         clr.a = 0.6f;
@@ -153,7 +153,7 @@ public class LeverSwitch extends PhysicsActor {
     }
 
     @Override
-    public void createBody(World world) {
+    public void onWorldReady(World world) {
         BodyDef def = new BodyDef();
         FixtureDef fixDef = new FixtureDef();
 

@@ -52,7 +52,7 @@ public class OneWayPlatform extends PhysicsActor {
 
         launching = false;
 
-        LevelController.pushCheckpoint(character.getBodyPosition());
+        LevelController.pushCheckpointFrom(character.getBodyPosition());
         LevelController.setCheckpointPosition((int)character.getX(), character.getY());
     }
 
@@ -138,7 +138,7 @@ public class OneWayPlatform extends PhysicsActor {
 
         bounds = ((RectangleMapObject) object).getRectangle();
 
-        createBody(world);
+        onWorldReady(world);
 
         // Defaults to false when the map property is absent.
         oneWay = object.getProperties().get("oneway", false, Boolean.class);
@@ -158,7 +158,7 @@ public class OneWayPlatform extends PhysicsActor {
     }
 
     @Override
-    public void createBody(World world) {
+    public void onWorldReady(World world) {
         BodyDef bd2 = new BodyDef();
         FixtureDef fd = new FixtureDef();
         bd2.type = BodyDef.BodyType.StaticBody;

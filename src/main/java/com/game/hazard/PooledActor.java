@@ -15,7 +15,7 @@ public class PooledActor extends AnimationActor implements Pool.Poolable {
     public static PooledActor create(){
         // Each call obtains from the shared pool for this class; the actor keeps the pool so
         // remove() can free it later.
-        ObjectPool<PooledActor> pool = ObjectPool.forClass(PooledActor.class,10);
+        ObjectPool<PooledActor> pool = ObjectPool.of(PooledActor.class,10);
         PooledActor actor =  pool.obtain();
         actor.setPool(pool);
         actor.clearActions();

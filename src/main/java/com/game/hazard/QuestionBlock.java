@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.badlogic.gdx.utils.Align;
 import com.game.gamelogic.model.CheckpointObject;
 import com.game.play.MapController;
-import com.game.play.map.Layer;
+import com.core.util.Layer;
 import com.game.entity.PlayerActor;
 import com.game.play.entity.item.ItemSpawn;
 import com.game.entity.EntityType;
@@ -89,7 +89,7 @@ public class QuestionBlock extends AnimatedActor {
 
         // +0.5 centres the 1x1 box in the tile.
         setBodyPosition(checkpoint.getBounds().getX() / MapController.pixelsPerUnit + 0.5f, checkpoint.getBounds().getY() / MapController.pixelsPerUnit + 0.5f);
-        LevelController.getGameMap().dispatch(Layer.spawn, this);
+        LevelController.getGameMap().addActor(Layer.spawn, this);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class QuestionBlock extends AnimatedActor {
                 hiding = false;
             }
             if (respawn) {
-                LevelController.addRespawnEntity(EntityType.fromClass(QuestionBlock.class), cloneMapObject(getMapObject()), this);
+                LevelController.addCheckpoint(EntityType.fromClass(QuestionBlock.class), cloneMapObject(getMapObject()), this);
             }
 
             // An empty block still marks the hit, but it doesn't bump or spawn anything.
@@ -190,10 +190,10 @@ public class QuestionBlock extends AnimatedActor {
 
     @Override
     public void onInit(World world, MapObject mapObject) {
-        setLayerName("object");
+        initAnimation("object");
         init(world, mapObject);
         playAnimation("block_question", true);
-        createBody(world);
+        onWorldReady(world);
         setOrigin(Align.bottom | Align.center);
 
         itemId = mapObject.getProperties().get("ItemId", -1, Integer.class);
@@ -207,7 +207,7 @@ public class QuestionBlock extends AnimatedActor {
     }
 
     @Override
-    public void createBody(World world) {
+    public void onWorldReady(World world) {
         BodyDef bd = new BodyDef();
         bd.type = BodyDef.BodyType.StaticBody;
 

@@ -34,7 +34,7 @@ public class Spring extends PhysicsActor {
      */
     private void launchBody (PhysicsActor actor){
         if(pressed) {
-            SoundPlayer.play("p_spring.mp3");
+            SoundPlayer.playSound("p_spring.mp3");
             LevelController.getPlayer().setJumpHeld(true);
             LevelController.getPlayer().setJumpingState();
             actor.getBody().setLinearVelocity(0, 0);

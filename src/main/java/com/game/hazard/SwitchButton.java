@@ -15,7 +15,7 @@ import com.game.gamelogic.model.CheckpointObject;
 import com.game.MainGame;
 import com.game.play.MapController;
 import com.game.play.LevelController;
-import com.game.play.layer.Layer;
+import com.core.util.Layer;
 
 import game.actor.PhysicsActor;
 
@@ -55,7 +55,7 @@ public class SwitchButton extends PhysicsActor {
      * Case-insensitive match on the map's Type property, so "CellBar" and "cellbar" behave alike.
      */
     private void activate(){
-        SoundPlayer.play("button_color_on.mp3");
+        SoundPlayer.playSound("button_color_on.mp3");
         switch (type.toLowerCase()) {
             case "moveplatform":
                 LevelController.stopMovingItems(switchId);
@@ -85,7 +85,7 @@ public class SwitchButton extends PhysicsActor {
         System.out.println("respawn button color: " + getBodyPosition());
         // Restarts the countdown that act() decreases every frame.
         timer = 1;
-        LevelController.getGameMap().addActor2(Layer.behind, this);
+        LevelController.getGameMap().addActor(Layer.behind, this);
         // Moving items for this switchId are set active again on respawn, whatever pressed state
         // was saved.
         LevelController.setMovingItemsActive(switchId, true);
@@ -130,7 +130,7 @@ public class SwitchButton extends PhysicsActor {
         if (otherFixture == sensorFixture) {
             // The release sound plays on every end contact with the sensor, even when pressed
             // stays unchanged.
-            SoundPlayer.play("button_color_off.mp3");
+            SoundPlayer.playSound("button_color_off.mp3");
             this.texture = MainGame.getStorage().getRegion("object", "btn_" + skin);
             if (this.colorId == 0) {
                 // Ending one of several overlapping contacts already releases the button, since

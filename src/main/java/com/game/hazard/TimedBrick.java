@@ -83,10 +83,10 @@ public class TimedBrick extends AnimatedActor {
 
     @Override
     public void onInit(World world, MapObject mapObject) {
-        setLayerName("object");
+        initAnimation("object");
         init(world, mapObject);
         playAnimation("brick/smoke_idle", true);
-        createBody(world);
+        onWorldReady(world);
         setOrigin(Align.bottom | Align.center);
 
         solid = true;
@@ -99,7 +99,7 @@ public class TimedBrick extends AnimatedActor {
     }
 
     @Override
-    public void createBody(World world) {
+    public void onWorldReady(World world) {
         BodyDef def = new BodyDef();
         def.type = BodyDef.BodyType.StaticBody;
 

@@ -26,7 +26,7 @@ import com.core.utils.hud.builder.GroupBuilder;
 import com.game.MainGame;
 import com.game.play.MapController;
 import com.game.play.LevelController;
-import com.game.play.types.Layer;
+import com.core.util.Layer;
 import com.game.entity.PlayerActor;
 import com.game.entity.EntityType;
 
@@ -55,7 +55,7 @@ public class TreasureChest extends AnimatedActor {
 				LevelController.setPaused(true);
 				// Without a key, the game pauses and the key dialog runs showKeyReward when it
 				// finishes.
-				MainGame.getHudStage().callHandler("needKeysHandler", "show", 0, (Runnable) () -> showKeyReward());
+				MainGame.getHudStage().sendEvent("needKeysHandler", "show", 0, (Runnable) () -> showKeyReward());
 
 			}
 
@@ -99,7 +99,7 @@ public class TreasureChest extends AnimatedActor {
 
 
 	private void spawnItem() {
-		ItemPickup item = (ItemPickup) PhysicsActor.obtain(EntityType.SPAWNITEM);
+		ItemPickup item = (ItemPickup) PhysicsActor.create(EntityType.SPAWNITEM);
 		item.initItem(world, new RectangleMapObject(), 0);
 		item.getBody().setType(BodyDef.BodyType.DynamicBody);
 
@@ -125,7 +125,7 @@ public class TreasureChest extends AnimatedActor {
 		// Fixtures are destroyed on a later frame, because this runs inside a contact callback
 		// while the world is stepping.
 		Gdx.app.postRunnable(()-> this.destroyFixtures());
-		SoundPlayer.play("open_chest_gold.mp3");
+		SoundPlayer.playSound("open_chest_gold.mp3");
 	}
 
 	private void showKeyReward() {
@@ -138,19 +138,19 @@ public class TreasureChest extends AnimatedActor {
 		Vector2 pos = LevelController.getPlayer().getBodyPosition();
 
 		HudGroup group = (HudGroup) GroupBuilder.create().size(78, 63).scale(1)
-				.parent(Layer.player.getGroup())
+				.addTo(Layer.player.getGroup())
 				.children(
-						HudElementBuilder.create().style("bubble_pop").position(0, 0, Align.center),
-						HudElementBuilder.create().style("key-G").position(10, 10, 9).scale(0.6f).origin(9).name("ic"),
-						HudLabelBuilder.create().text("" + MainGame.getSession().profile.chestKey).style("font_blank").position(40, 0).name("lbContent").align(Align.center)).build();
+						HudElementBuilder.create().region("bubble_pop").place(0, 0, Align.center),
+						HudElementBuilder.create().region("key-G").place(10, 10, 9).scale(0.6f).origin(9).name("ic"),
+						HudLabelBuilder.create().text("" + MainGame.getSession().profile.chestKey).font("font_blank").position(40, 0).name("lbContent").align(Align.center)).build();
 		group.setPosition(pos.x * MapController.pixelsPerUnit, (pos.y + 3)*MapController.pixelsPerUnit, Align.center);
 
-		Actor ic = HudElementBuilder.create().style("key-G").position(10, 10, 9).
-				scale(0.6f).origin(9).name("key").parent(Layer.player.getGroup()).build();
+		Actor ic = HudElementBuilder.create().region("key-G").place(10, 10, 9).
+				scale(0.6f).origin(9).name("key").addTo(Layer.player.getGroup()).build();
 
 		ic.setPosition(pos.x * MapController.pixelsPerUnit + 10, (pos.y + 3)*MapController.pixelsPerUnit + 10, Align.center);
 
-		Label lb = group.findChild("lbContent", Label.class);
+		Label lb = group.find("lbContent", Label.class);
 		group.toFront();
 		group.addAction(Actions.sequence(
 				Actions.scaleTo(1, 1, 0.2f, Interpolation.swingOut),
@@ -191,7 +191,7 @@ public class TreasureChest extends AnimatedActor {
 	}
 
 	public void initChest(World world, MapObject mapObject, String tag) {
-		setAtlas("object");
+		initAnimation("object");
 		init(world, mapObject);
 		// Already-opened golden chests fall back to silver for this level.
 		golden = !MainGame.getSession().profile.chestIsOpen(LevelController.levelIndex) && tag.contains("Golden");

@@ -64,10 +64,10 @@ public class TutorialSign extends PhysicsActor {
         AssetLoader.useAtlas(atlas);
         return (HudGroup) GroupBuilder.create()
             .setTransform(false)
-            .setSize(35f, 35f)
-            .addChild(HudElementBuilder.create()
-                .setRegion(region)
-                .setSize(35f, 35f)
+            .size(35f, 35f)
+            .children(HudElementBuilder.create()
+                .region(region)
+                .size(35f, 35f)
                 .setZIndex(1)).build();
     }
 
@@ -208,10 +208,10 @@ public class TutorialSign extends PhysicsActor {
         // createBody.
         area = ((RectangleMapObject) mapObject).getRectangle();
 
-        createBody(world);
+        onWorldReady(world);
 
         step = (int) mapObject.getProperties().get("Step", -1, Integer.class);
-        bundle = MainGame.getStorage().loadBundle(MainGame.getSession().setting.getI18nKey());
+        bundle = MainGame.getStorage().getBundle(MainGame.getSession().setting.getI18nKey());
 
         textOffset.setZero();
         iconOffset.setZero();
@@ -224,14 +224,14 @@ public class TutorialSign extends PhysicsActor {
         table.setWidth(ScreenUtil.getScreenWidth());
         table.setHeight(30);
 
-        labelStyle.font = MainGame.getStorage().loadFont("font_blank.fnt");
+        labelStyle.font = MainGame.getStorage().getFont("font_blank.fnt");
         // The font's data is scaled, and that may be the same font object other code uses.
         labelStyle.font.getData().setScale(0.7f);
         buildStep(step);
     }
 
     @Override
-    public void createBody(World world) {
+    public void onWorldReady(World world) {
         BodyDef def = new BodyDef();
         def.type = BodyDef.BodyType.StaticBody;
 

@@ -44,11 +44,11 @@ public class TutorialTrigger extends PhysicsActor {
     }
     
     private HudGroup buildButton(String name, String position){
-        AssetLoader.loadAtlas(position) ;
+        AssetLoader.useAtlas(position) ;
         return (HudGroup) GroupBuilder.create()
-                .transform(false)
+                .setTransform(false)
                 .size(35, 35)
-                .addChild(HudElementBuilder.create()
+                .children(HudElementBuilder.create()
                         .region(name)
                         .size(35, 35)
                         .align(1))
@@ -107,13 +107,13 @@ public class TutorialTrigger extends PhysicsActor {
         // The area must be read before onWorldReady, because the sensor box is sized from it.
         area = ((RectangleMapObject)mapObject).getRectangle();
         onWorldReady(world);
-        i18nBundle = MainGame.getStorage().getI18nBundle(MainGame.getSession().setting.getI18nKey());
+        i18nBundle = MainGame.getStorage().getBundle(MainGame.getSession().setting.getI18nKey());
 
         pos.setZero();
         vel.setZero();
         messages = new IntMap<>();
         table = new Table();
-        table.setWidth(ScreenUtil.getWidth());
+        table.setWidth(ScreenUtil.getScreenWidth());
         table.setHeight(30);
         labelStyle = new Label.LabelStyle();
         labelStyle.font = MainGame.getStorage().getFont("font_blank.fnt");

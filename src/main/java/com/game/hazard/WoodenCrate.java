@@ -20,7 +20,7 @@ import com.game.platform.MovingPlatform2;
 import com.game.platform.SurfaceZone;
 import com.game.play.LevelController;
 import com.game.play.MapController;
-import com.game.play.map.Layer;
+import com.core.util.Layer;
 
 import game.actor.PhysicsActor;
 
@@ -40,7 +40,7 @@ public class WoodenCrate extends PhysicsActor {
         super.removeOldCheckpoint(checkpoint);
         onInit(checkpoint.getWorld(), checkpoint.getMapObject());
         setBodyPosition(checkpoint.getBounds().getX() / MapController.pixelsPerUnit + 0.5f, checkpoint.getBounds().getY() / MapController.pixelsPerUnit + 0.5f);
-        LevelController.getGameMap().addActor2(Layer.underwater, this);
+        LevelController.getGameMap().addActor(Layer.underwater, this);
     }
 
     /**
@@ -79,7 +79,7 @@ public class WoodenCrate extends PhysicsActor {
             LevelController.addPersistentEntity(this);
         if (actor instanceof SurfaceZone) {
             if (falling) {
-                if(isOnScreen()) SoundPlayer.play("box_fall.mp3");
+                if(isOnScreen()) SoundPlayer.playSound("box_fall.mp3");
                 falling = false;
             }
         }

@@ -174,7 +174,7 @@ public class CircularPlatform extends MovingPlatform2
             activated = true;
             // The waypoint check offset depends on whether the platform moves up or down
             float yres = body.getLinearVelocity().y < 0 ? 0.15f : 0.2f;
-            if (path.checkWaypoint(getBodyPosition().add(0, yres)))
+            if (path.reachedPoint(getBodyPosition().add(0, yres)))
             {
                // onGround2 stays set until the pause below ends, so the resume test fires only
                // once per waypoint.

@@ -19,7 +19,7 @@ import com.game.play.LevelController;
 import com.game.play.MapController;
 import com.game.action.ShakeAction;
 import com.game.entity.PlayerActor;
-import com.game.play.types.Layer;
+import com.core.util.Layer;
 import game.actor.PhysicsActor;
 import app.animation.particle.EffectFactory;
 import app.animation.particle.ParticleActor;
@@ -28,7 +28,7 @@ import app.animation.particle.ParticleActor;
  * Breakable static block that shakes and shatters once the player stands on it, then either
  * returns after TimeRespawn seconds or is destroyed.
  */
-public class FallPlatform extends Platform {
+public class FallPlatform extends MovingPlatform2 {
     float respawnTime;
 
     TextureRegion markingRegion;
@@ -59,7 +59,7 @@ public class FallPlatform extends Platform {
         this.onInit(object.getWorld(), object.getMapObject());
         // Converts the checkpoint rectangle from pixels to its centre in world units.
         setBodyPosition(object.getBounds().getX() / MapController.pixelsPerUnit + object.getBounds().getWidth() / MapController.pixelsPerUnit / 2f, object.getBounds().getY() / MapController.pixelsPerUnit + object.getBounds().getHeight() / MapController.pixelsPerUnit / 2f);
-        LevelController.getGameMap().addToLayer(Layer.ground, this);
+        LevelController.getGameMap().addActor(Layer.ground, this);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class FallPlatform extends Platform {
     }
 
     public void breakBlock(){
-        SoundPlayer.play("block_breakable.mp3");
+        SoundPlayer.playSound("block_breakable.mp3");
         this.origin.set(getX(), getY());
         this.platformRegion = MainGame.getStorage().getRegion("object", "block_breakable2");
         // Shake for one second, then shatter.

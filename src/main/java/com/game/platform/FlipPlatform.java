@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.game.MainGame;
 import com.game.play.MapController;
 import com.game.entity.PlayerActor;
-import com.game.play.types.EffectType;
+import com.game.play.effect.EffectType;
 import game.actor.PhysicsActor;
 
 /**

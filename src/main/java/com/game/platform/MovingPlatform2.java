@@ -20,7 +20,7 @@ import com.game.play.MapController;
 import com.game.entity.Character;
 import com.game.entity.PlayerActor;
 import com.game.hazard.WoodenCrate;
-import com.game.play.terrain.SurfaceType;
+import com.game.play.types.SurfaceType;
 import game.actor.PhysicsActor;
 
 /** Platform that carries characters and crates standing on top of it. */
@@ -36,6 +36,7 @@ public class MovingPlatform2 extends PhysicsActor
    boolean pinned;
    boolean renderRegion;
    boolean cloud;
+   boolean breakable;
    SurfaceType surface = SurfaceType.GROUND;
 
    public MovingPlatform2()

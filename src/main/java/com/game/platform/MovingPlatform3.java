@@ -168,14 +168,14 @@ public class MovingPlatform3 extends MovingPlatform2 {
 	 */
 	public void setPath(Path path) {
 		this.path = path;
-		path.start();
+		path.reset();
 		body.setLinearVelocity(this.path.getVelocity());
 		startY = getY();
 		endY = getY() + 0.1f;
 	}
 	
 	@Override
-	public void createBody(World pWorld) { 
+	public void onWorldReady(World pWorld) { 
 		BodyDef def = new BodyDef();		
 		FixtureDef fdef = new FixtureDef();
 		def.type = BodyDef.BodyType.KinematicBody;		

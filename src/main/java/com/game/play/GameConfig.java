@@ -8,43 +8,43 @@ public class GameConfig {
      * Each getter reads the remote value on every call, with the shown default used when the key
      * is absent.
      */
-    public static int getLayoutConfig() { return MainGame.getAdService().getInt("getLayoutConfig", 1); };
+    public static int getLayoutConfig() { return MainGame.getAdService().getRemoteInt("getLayoutConfig", 1); };
     public static int getTimeRemoveFog() {
-        return MainGame.getAdService().getInt("time_remove_fog", 30);
+        return MainGame.getAdService().getRemoteInt("time_remove_fog", 30);
     };
     public static int getPlayTimeLv(int level) {
-        return MainGame.getAdService().getInt("playTimeLv" + level, 300);
+        return MainGame.getAdService().getRemoteInt("playTimeLv" + level, 300);
     }
     public static float getZoomMapScl() {
         // The value is parsed as a float, so a stored string that is not numeric throws
         // NumberFormatException. The "f" suffix in the default is accepted by parseFloat.
-        return Float.parseFloat(MainGame.getAdService().getString("getZoomMapScl", "1.3f"));
+        return Float.parseFloat(MainGame.getAdService().getRemoteString("getZoomMapScl", "1.3f"));
     }
-    public static float getTimeLoadingStage2() { return MainGame.getAdService().getInt("getTimeLoadingStage2", 2000); };
-    public static int getLevelUnlockChallenge() { return MainGame.getAdService().getInt("getLevelUnlockChallenge", 40); };
-    public static int getCoinCollect() { return MainGame.getAdService().getInt("coinCollect", 3); }
+    public static float getTimeLoadingStage2() { return MainGame.getAdService().getRemoteInt("getTimeLoadingStage2", 2000); };
+    public static int getLevelUnlockChallenge() { return MainGame.getAdService().getRemoteInt("getLevelUnlockChallenge", 40); };
+    public static int getCoinCollect() { return MainGame.getAdService().getRemoteInt("coinCollect", 3); }
     /**
      * Any value other than a case-insensitive "true" gives false.
      */
-    public static boolean isItemTVEnabled() { return Boolean.parseBoolean(MainGame.getAdService().getString("enableItemTV", "true")); }
-    public static int getTimeWaitLoading() { return MainGame.getAdService().getInt("timeWaitLoading", 2); }
-    public static boolean isHack() { return Boolean.parseBoolean(MainGame.getAdService().getString("hack", "true")); }
-    public static int getBulletCollect() { return MainGame.getAdService().getInt("bulletCollect", 5); }
-    public static int getBulletBuy() { return MainGame.getAdService().getInt("bulletBuy", 10); }
-    public static int getStartHP() { return MainGame.getAdService().getInt("startHP", 3); }
-    public static int getLifeChallenge() { return MainGame.getAdService().getInt("getLifeChallenge", 3); }
-    public static String getExtraItemObject(int num) { return MainGame.getAdService().getString("getExtraItemObject_" + num, "[]"); }
+    public static boolean isItemTVEnabled() { return Boolean.parseBoolean(MainGame.getAdService().getRemoteString("enableItemTV", "true")); }
+    public static int getTimeWaitLoading() { return MainGame.getAdService().getRemoteInt("timeWaitLoading", 2); }
+    public static boolean isHack() { return Boolean.parseBoolean(MainGame.getAdService().getRemoteString("hack", "true")); }
+    public static int getBulletCollect() { return MainGame.getAdService().getRemoteInt("bulletCollect", 5); }
+    public static int getBulletBuy() { return MainGame.getAdService().getRemoteInt("bulletBuy", 10); }
+    public static int getStartHP() { return MainGame.getAdService().getRemoteInt("startHP", 3); }
+    public static int getLifeChallenge() { return MainGame.getAdService().getRemoteInt("getLifeChallenge", 3); }
+    public static String getExtraItemObject(int num) { return MainGame.getAdService().getRemoteString("getExtraItemObject_" + num, "[]"); }
     /**
      * The remote value comes first. The local table is used next, keyed by the same
      * "v3_getBehaviorBoss_" + id name. Ids missing from the table give "".
      */
-    public static String getBehaviorBoss(int id) { String key = "v3_getBehaviorBoss_" + id; return MainGame.getAdService().getString(key, behaviorBossTable.get(key, "")); }
-    public static boolean isCheckRate() { return Boolean.parseBoolean(MainGame.getAdService().getString("checkRate", "false")); }
-    public static boolean isTrackCustomAdRevenue() { return Boolean.parseBoolean(MainGame.getAdService().getString("trackCustomAdRevenue", "true")); }
-    public static boolean isCheckCustomKey() { return Boolean.parseBoolean(MainGame.getAdService().getString("checkCustomKey", "true")); }
-    public static int getLevelToShowFullscreen() { return MainGame.getAdService().getInt("levelToShowFullscreen", 5); }
-    public static int getLevelShowRate() { return MainGame.getAdService().getInt("levelShowRate", 10); }
-    public static int getRateGood() { return MainGame.getAdService().getInt("rateGood", 4); }
+    public static String getBehaviorBoss(int id) { String key = "v3_getBehaviorBoss_" + id; return MainGame.getAdService().getRemoteString(key, behaviorBossTable.get(key, "")); }
+    public static boolean isCheckRate() { return Boolean.parseBoolean(MainGame.getAdService().getRemoteString("checkRate", "false")); }
+    public static boolean isTrackCustomAdRevenue() { return Boolean.parseBoolean(MainGame.getAdService().getRemoteString("trackCustomAdRevenue", "true")); }
+    public static boolean isCheckCustomKey() { return Boolean.parseBoolean(MainGame.getAdService().getRemoteString("checkCustomKey", "true")); }
+    public static int getLevelToShowFullscreen() { return MainGame.getAdService().getRemoteInt("levelToShowFullscreen", 5); }
+    public static int getLevelShowRate() { return MainGame.getAdService().getRemoteInt("levelShowRate", 10); }
+    public static int getRateGood() { return MainGame.getAdService().getRemoteInt("rateGood", 4); }
 
     public static final ObjectMap<String, String> unusedTable = new ObjectMap<String, String>() {
     };

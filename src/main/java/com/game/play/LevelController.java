@@ -54,7 +54,7 @@ import com.game.play.entity.RopeSwing;
 import com.game.play.entity.UnderWater;
 import com.game.enemy.Enemy;
 import com.game.enemy.PiranhaPlant;
-import com.game.play.entity.enemy.Pipe;
+import com.game.enemy.PatrolZone;
 import com.game.enemy.SawBlade;
 import com.game.enemy.Spike;
 import com.game.enemy.Thwomp;
@@ -62,15 +62,15 @@ import com.game.hazard.boss.Boss;
 import com.game.play.entity.item.ItemSpawn;
 import com.game.play.entity.item.ItemTypes;
 import com.game.hazard.AdBonusItem;
-import com.game.play.entity.object.AreaTrigger;
+import com.game.hazard.OneWayPlatform;
 import com.game.hazard.Brick;
 import com.game.hazard.ChainBridge;
 import com.game.hazard.Checkpoint;
 import com.game.hazard.Chest;
 import com.game.hazard.DirectionalGate;
-import com.game.hazard.boss.DropEnemy;
+import com.game.hazard.TutorialTrigger;
 import com.game.hazard.ExitDoor;
-import com.game.play.entity.object.FinishTrigger;
+import com.game.hazard.LaunchPad;
 import com.game.hazard.FireTrap;
 import com.game.hazard.FireballRing;
 import com.game.hazard.GateBar;
@@ -78,7 +78,7 @@ import com.game.hazard.HazardZone;
 import com.game.hazard.HiddenLayerTrigger;
 import com.game.hazard.ItemPickup;
 import com.game.hazard.JumpingFire;
-import com.game.play.entity.object.Ladder;
+import com.game.hazard.GateTrigger;
 import com.game.hazard.LeverSwitch;
 import com.game.hazard.QuestionBlock;
 import com.game.hazard.Spring;
@@ -86,18 +86,18 @@ import com.game.hazard.SwitchButton;
 import com.game.hazard.TreasureChest;
 import com.game.hazard.TutorialSign;
 import com.game.hazard.WoodenCrate;
-import com.game.play.entity.platform.BasePlatform;
+import com.game.platform.MovingPlatform2;
 import com.game.platform.CircularPlatform;
 import com.game.platform.FlipPlatform;
 import com.game.platform.MovingLineSpawner;
 import com.game.platform.MovingPlatform3;
 import com.game.platform.PulleyPlatform;
 import com.game.platform.SurfaceZone;
-import com.game.play.model.Direction;
+import com.game.play.types.Direction;
 import com.game.play.model.EnemyDef;
-import com.game.play.model.Layer;
+import com.core.util.Layer;
 
-import app.core.action.util.ActionFactory;
+import engine.game.scene.action.CallbackAction;
 import game.actor.PhysicsActor;
 import app.animation.particle.EffectFactory;
 import box2dLight.ConeLight;
@@ -359,7 +359,7 @@ public class LevelController {
             ItemPickup item = (ItemPickup) PhysicsActor.create(EntityType.SPAWNITEM);
             item.initItem(world, object, itemType);
             item.setBodyPosition(worldX, worldY);
-            gameMap.addActor2(Layer.spawn, item);
+            gameMap.addActor(Layer.spawn, item);
         }
     }
 
@@ -387,18 +387,18 @@ public class LevelController {
         if (normalLight == null || torchLight == null || flashlight == null) return;
         if (player.isOnLadder()) return;
 
-        normalLight.i(true);
-        torchLight.i(false);
-        flashlight.i(false);
+        normalLight.setActive(true);
+        torchLight.setActive(false);
+        flashlight.setActive(false);
         player.setAnimPrefix("normal/");
 
         if (lightMode == LightMode.TORCH) {
             player.setAnimPrefix(reset ? "torch/" : "normal/");
-            normalLight.i(!reset);
-            torchLight.i(reset);
+            normalLight.setActive(!reset);
+            torchLight.setActive(reset);
         } else if (lightMode == LightMode.FLASHLIGHT) {
             player.setAnimPrefix("normal/");
-            flashlight.i(reset);
+            flashlight.setActive(reset);
         }
 
         if (reset) {
@@ -440,7 +440,7 @@ public class LevelController {
         tmpPosition.set(bounds.getX() / MapController.pixelsPerUnit, bounds.getY() / MapController.pixelsPerUnit);
 
         Layer bossLayer = Layer.behind;
-        gameMap.addActor2(bossLayer, boss);
+        gameMap.addActor(bossLayer, boss);
 
         boss.setBodyPosition(tmpPosition.x, tmpPosition.y);
 
@@ -475,11 +475,11 @@ public class LevelController {
 
     public static void setMovingItemsActive(int pathId, boolean active) {
         for (CircularPlatform platform : movingPlatforms) {
-            if (platform.getPathId() == pathId) {
+            if (platform.getSwitchId() == pathId) {
                 if (active) {
-                    platform.activate();
+                    platform.onSwitchActivated();
                 } else {
-                    platform.deactivate();
+                    platform.onSwitchToggled();
                 }
             }
         }
@@ -491,8 +491,8 @@ public class LevelController {
 
     public static void stopMovingItems(int pathId) {
         for (CircularPlatform platform : movingPlatforms) {
-            if (platform.getPathId() == pathId) {
-                platform.stop();
+            if (platform.getSwitchId() == pathId) {
+                platform.onSwitchToggled();
             }
         }
     }
@@ -518,7 +518,7 @@ public class LevelController {
         player.resetOnWater();
         player.setOnGround(true);
         SoundPlayer.playSound("sf_gopipe.mp3");
-        System.out.println("goto gate: " + gate.targetArea);
+        System.out.println("goto gate: " + gate.areaName);
 
         Vector2 direction = new Vector2();
         float originalScale = player.getScaleY();
@@ -526,19 +526,19 @@ public class LevelController {
         // The exit velocity depends on the gate direction and which side the player is on. The
         // player moves toward the gate opening at 1.5 across and 1.3 vertically.
         if (gate.getMoveType() == Direction.DOWN) {
-            if (player.getPosition().x > gate.getPosition().x) {
+            if (player.getBodyPosition().x > gate.getBodyPosition().x) {
                 direction.set(-1.5F, -1.3F);
             } else {
                 direction.set(1.5F, -1.3F);
             }
         } else if (gate.getMoveType() == Direction.RIGHT) {
-            if (player.getPosition().y > gate.getPosition().y + 0.3F) {
+            if (player.getBodyPosition().y > gate.getBodyPosition().y + 0.3F) {
                 direction.set(1.5F, -1.3F);
             } else {
                 direction.set(1.5F, 1.3F);
             }
         } else if (gate.getMoveType() == Direction.LEFT) {
-            if (player.getPosition().y > gate.getPosition().y + 0.3F) {
+            if (player.getBodyPosition().y > gate.getBodyPosition().y + 0.3F) {
                 direction.set(-1.5F, -1.3F);
             } else {
                 direction.set(-1.5F, 1.3F);
@@ -548,16 +548,16 @@ public class LevelController {
         // The body is made kinematic so gravity and contacts do not disturb the scripted entry.
         getPlayer().addAction(Actions.parallel(
                 BodyTypeAction.create(BodyDef.BodyType.KinematicBody),
-                ActionFactory.create((delta, actor) -> {
+                CallbackAction.create((delta, actor) -> {
                     if (gate.getMoveType() == Direction.DOWN) {
-                        float xOffset = player.getPosition().x - gate.getPosition().x;
+                        float xOffset = player.getBodyPosition().x - gate.getBodyPosition().x;
                         // Entering downward, horizontal motion stops within 0.1 of the gate
                         // centre. Side gates stop vertical motion within 0.1 of gate y + 0.3.
                         if (Math.abs(xOffset) < 0.1F) {
                             direction.x = 0.0F;
                         }
                     } else if (gate.getMoveType() == Direction.LEFT || gate.getMoveType() == Direction.RIGHT) {
-                        float yOffset = player.getPosition().y - (gate.getPosition().y + 0.3F);
+                        float yOffset = player.getBodyPosition().y - (gate.getBodyPosition().y + 0.3F);
                         float scaleX;
                         if (gate.getMoveType() == Direction.LEFT) {
                             // Side entries shrink the player by 0.4 per second in each axis,
@@ -582,16 +582,16 @@ public class LevelController {
                         // Bounds are cleared, and loadArea sets them for the new area before the
                         // next camera update.
                         cameraBounds = null;
-                        loadArea(gate.targetArea);
+                        loadArea(gate.areaName);
                         player.setScale(originalScale);
-                        getPlayer().setBodyPosition(gate.targetPosition.x, getMapHeight() - gate.targetPosition.y);
-                        gameMap.getCamera().position.set(gate.targetPosition.x, getMapHeight() - gate.targetPosition.y, 0.0F);
+                        getPlayer().setBodyPosition(gate.spawnPosition2.x, getMapHeight() - gate.spawnPosition2.y);
+                        gameMap.getCamera().position.set(gate.spawnPosition2.x, getMapHeight() - gate.spawnPosition2.y, 0.0F);
                         direction.set(0.0F, 1.3F);
                         elapsedMoveTime = 0.0F;
 
                         // Exit phase moves up at 1.3. Side gates keep moving for 1 s, while down
                         // gates finish on the first frame. Afterwards physics is restored.
-                        getPlayer().addAction(ActionFactory.create((nextDelta, nextActor) -> {
+                        getPlayer().addAction(CallbackAction.create((nextDelta, nextActor) -> {
                             if (gate.getMoveType() == Direction.LEFT || gate.getMoveType() == Direction.RIGHT) {
                                 elapsedMoveTime += nextDelta;
                             } else {
@@ -608,7 +608,7 @@ public class LevelController {
                                 player.updateBehavior();
                                 // The checkpoint x is truncated to a whole unit, while y is kept
                                 // as is.
-                                setCheckpointPosition((int) player.getPosition().x, player.getPosition().y);
+                                setCheckpointPosition((int) player.getBodyPosition().x, player.getBodyPosition().y);
                                 player.updateLeftContact(false);
                                 player.updateRightContact(false);
                                 player.resetCounters();
@@ -640,7 +640,7 @@ public class LevelController {
                 PhysicsActor entity = (PhysicsActor) fixture.getBody().getUserData();
                 // Hidden triggers, platforms, the player and water volumes survive destroy
                 // requests at their position.
-                if (!(entity instanceof HiddenLayerTrigger) && !(entity instanceof BasePlatform)
+                if (!(entity instanceof HiddenLayerTrigger) && !(entity instanceof MovingPlatform2)
                         && !(entity instanceof PlayerActor) && !(entity instanceof UnderWater)) {
                     entity.die();
                     System.out.println("destroy item: " + entity + ": " + x + "," + y);
@@ -690,7 +690,7 @@ public class LevelController {
                     BodyDef.BodyType originalType = entity.getBody().getType();
                     entity.addAction(Actions.sequence(
                             BodyTypeAction.create(BodyDef.BodyType.KinematicBody),
-                            MoveToPositionAction.moveTo(destPos.x, destPos.y, 0.5F, Interpolation.smooth),
+                            MoveToPositionAction.createWithInterpolation(destPos.x, destPos.y, 0.5F, Interpolation.smooth),
                             BodyTypeAction.create(originalType)
                     ));
                 } else {
@@ -711,7 +711,7 @@ public class LevelController {
         if (spawn.kind.equals(EntityType.SPAWNITEM)) {
             ItemPickup item = (ItemPickup) PhysicsActor.create(EntityType.SPAWNITEM);
             item.initItem(world, null, spawn.index);
-            gameMap.addActor2(Layer.spawn, item);
+            gameMap.addActor(Layer.spawn, item);
 
             // A missing name is only logged. The item is still created.
             if (ItemTypes.nameForId(spawn.index).isEmpty()) {
@@ -740,10 +740,10 @@ public class LevelController {
                     item.getBody().setType(spawn.bodyType);
                     item.setBodyPosition(spawn.position.x, spawn.position.y + 0.1F);
                     item.getColor().a = 0.0F;
-                    item.addAction(FadeColorAction.fadeTo(1.0F, 0.3F));
-                    EffectFactory effect = EffectFactory.create("eatItem");
+                    item.addAction(FadeColorAction.create(1.0F, 0.3F));
+                    EffectFactory effect = EffectFactory.get("eatItem");
                     ActorGroup playerGroup = Layer.player.getGroup();
-                    effect.start(playerGroup, spawn.position.x, spawn.position.y);
+                    effect.spawn(playerGroup, spawn.position.x, spawn.position.y);
                     break;
                 case POWER_UP:
                     item.getBody().setType(spawn.bodyType);
@@ -753,15 +753,15 @@ public class LevelController {
                     if (spawn.bodyType == BodyDef.BodyType.DynamicBody) {
                         item.scheduleCollect();
                         item.addAction(Actions.delay(1.0F, Actions.forever(Actions.sequence(
-                                KinematicMoveAction.moveBy(0.0F, 0.1F, 0.3F),
-                                KinematicMoveAction.moveBy(0.0F, -0.1F, 0.3F)
+                                KinematicMoveAction.create(0.0F, 0.1F, 0.3F),
+                                KinematicMoveAction.create(0.0F, -0.1F, 0.3F)
                         ))));
                     } else {
                         item.addAction(Actions.sequence(
-                                KinematicMoveAction.moveBy(0.0F, 0.9F, 0.7F),
+                                KinematicMoveAction.create(0.0F, 0.9F, 0.7F),
                                 Actions.forever(Actions.sequence(
-                                        KinematicMoveAction.moveBy(0.0F, 0.1F, 0.3F),
-                                        KinematicMoveAction.moveBy(0.0F, -0.1F, 0.3F)
+                                        KinematicMoveAction.create(0.0F, 0.1F, 0.3F),
+                                        KinematicMoveAction.create(0.0F, -0.1F, 0.3F)
                                 ))
                         ));
                     }
@@ -774,8 +774,8 @@ public class LevelController {
             obj.getProperties().put("CountItem", 0);
             brick.onInit(world, obj);
             brick.setMap(getGameMap().getMap());
-            brick.moveBodyTo(spawn.position);
-            gameMap.addActor2(Layer.spawn, brick);
+            brick.setBodyPosition(spawn.position);
+            gameMap.addActor(Layer.spawn, brick);
         } else if (spawn.kind.equals(EntityType.PLATFORM)) {
             PhysicsActor platform = PhysicsActor.create(spawn.kind);
             // The map object size is in pixels, so 3 by 0.5 world units is scaled by pixelsPerUnit
@@ -786,13 +786,13 @@ public class LevelController {
             obj.getProperties().put("Render", "ground");
             platform.onInit(world, obj);
             platform.setBodyPosition(spawn.position.x, spawn.position.y);
-            gameMap.addActor2(Layer.ground, platform);
+            gameMap.addActor(Layer.ground, platform);
         } else {
             PhysicsActor generic = PhysicsActor.create(spawn.kind);
             generic.onInit(world, new RectangleMapObject());
             generic.setMap(getGameMap().getMap());
-            generic.moveBodyTo(spawn.position);
-            gameMap.addActor2(Layer.spawn, generic);
+            generic.setBodyPosition(spawn.position);
+            gameMap.addActor(Layer.spawn, generic);
         }
     }
 
@@ -812,7 +812,7 @@ public class LevelController {
         TutorialSign sign = (TutorialSign) PhysicsActor.create(EntityType.TUTORIAL);
         sign.onInit(world, obj);
         sign.setBodyPosition(position.x, position.y);
-        gameMap.addActor2(Layer.spawn, sign);
+        gameMap.addActor(Layer.spawn, sign);
     }
 
     /**
@@ -840,7 +840,7 @@ public class LevelController {
         }
 
         // The previous light system is handled before a new one is bound to the new world.
-        if (lightSystem != null) lightSystem.c();
+        if (lightSystem != null) lightSystem.removeAll();
         lightSystem = new RayHandler(world);
 
         hasFog = gameMap.getMap().getProperties().get("IsFog", Boolean.FALSE, Boolean.class);
@@ -876,15 +876,15 @@ public class LevelController {
         // The flashlight and torch start switched off. updateLights turns them on to match
         // lightMode.
         flashlight = LightConfig.createConeLight(lightSystem, 0.0F, 0.0F, coneColor, fogDistance, 0.0F, lightBaseRange);
-        flashlight.n(false);
-        flashlight.i(false);
+        flashlight.setXray(false);
+        flashlight.setActive(false);
 
         Color torchColor = new Color(Color.valueOf(LightConfig.getPlayerLightTorchColor()));
         torchColor.a = LightConfig.getPointLightAlpha();
         torchLight = LightConfig.createAttachedLight(lightSystem, 120, player.getBody(), torchColor, lightMaxRange);
         torchLight.attachToBody(player.getBody(), 0.0F, 0.8F);
-        torchLight.n(false);
-        torchLight.i(false);
+        torchLight.setXray(false);
+        torchLight.setActive(false);
 
         // Lights use one shared contact filter. Only fixtures whose filter matches 1024 interact
         // with the rays.
@@ -958,7 +958,7 @@ public class LevelController {
                                     tmpPosition.x + rect.getWidth() / MapController.pixelsPerUnit / 2.0F,
                                     tmpPosition.y + rect.getHeight() / MapController.pixelsPerUnit / 2.0F
                             );
-                            gameMap.addActor2(Layer.spawn, checkpoint);
+                            gameMap.addActor(Layer.spawn, checkpoint);
                         }
                     }
                     break;
@@ -1001,8 +1001,8 @@ public class LevelController {
                         // and update calls methods on every entry.
                         lights.add(light);
                         if (isEphemera) {
-                            EffectFactory firefly = EffectFactory.create("d_eff_firefly.p");
-                            firefly.start(Layer.player.getGroup(), rect.getX() / MapController.pixelsPerUnit, rect.getY() / MapController.pixelsPerUnit - 0.45F);
+                            EffectFactory firefly = EffectFactory.get("d_eff_firefly.p");
+                            firefly.spawn(Layer.player.getGroup(), rect.getX() / MapController.pixelsPerUnit, rect.getY() / MapController.pixelsPerUnit - 0.45F);
                         }
                     }
                     break;
@@ -1049,13 +1049,13 @@ public class LevelController {
                                         ItemPickup item = (ItemPickup) PhysicsActor.create(EntityType.SPAWNITEM);
                                         item.initItem(world, obj, itemType);
                                         item.setBodyPosition(x, y);
-                                        gameMap.addActor2(Layer.spawn, item);
+                                        gameMap.addActor(Layer.spawn, item);
                                     }
                                 } else {
                                     ItemPickup item = (ItemPickup) PhysicsActor.create(EntityType.SPAWNITEM);
                                     item.initItem(world, obj, itemType);
                                     item.setBodyPosition(x, y);
-                                    gameMap.addActor2(Layer.spawn, item);
+                                    gameMap.addActor(Layer.spawn, item);
                                 }
                                 break;
                             case "CellBar":
@@ -1066,14 +1066,14 @@ public class LevelController {
                                         tmpPosition.y + rect.getHeight() / MapController.pixelsPerUnit / 2.0F
                                 );
                                 cellBars.add(cellBar);
-                                gameMap.addActor2(Layer.spawn, cellBar);
+                                gameMap.addActor(Layer.spawn, cellBar);
                                 break;
                             case "SilverChest":
                             case "GoldenChest":
                                 TreasureChest chest = (TreasureChest) PhysicsActor.create(EntityType.GOLDEN_CHEST);
                                 chest.initChest(world, obj, obj.getName());
                                 chest.setBodyPosition(tmpPosition.x + 0.5F, tmpPosition.y + 0.5F);
-                                gameMap.addActor2(Layer.spawn, chest);
+                                gameMap.addActor(Layer.spawn, chest);
                                 chestCount++;
                                 break;
                             case "Spring":
@@ -1083,7 +1083,7 @@ public class LevelController {
                                         tmpPosition.x + rect.getWidth() / MapController.pixelsPerUnit / 2.0F + 0.5F,
                                         tmpPosition.y + rect.getHeight() / MapController.pixelsPerUnit / 2.0F
                                 );
-                                gameMap.addActor2(Layer.spawn, spring);
+                                gameMap.addActor(Layer.spawn, spring);
                                 break;
                             case "Switch":
                                 LeverSwitch lever = (LeverSwitch) PhysicsActor.create(EntityType.SWITCH);
@@ -1092,10 +1092,10 @@ public class LevelController {
                                         tmpPosition.x + rect.getWidth() / MapController.pixelsPerUnit / 2.0F,
                                         tmpPosition.y + rect.getHeight() / MapController.pixelsPerUnit / 2.0F
                                 );
-                                gameMap.addActor2(Layer.spawn, lever);
+                                gameMap.addActor(Layer.spawn, lever);
                                 break;
                             case "AreaTrigger":
-                                AreaTrigger areaTrigger = (AreaTrigger) PhysicsActor.create(EntityType.AREA_TRIGGER);
+                                OneWayPlatform areaTrigger = (OneWayPlatform) PhysicsActor.create(EntityType.AREA_TRIGGER);
                                 areaTrigger.onInit(world, obj);
                                 areaTrigger.setBodyPosition(
                                         tmpPosition.x + rect.getWidth() / MapController.pixelsPerUnit / 2.0F,
@@ -1111,7 +1111,7 @@ public class LevelController {
                                         tmpPosition.x + rect.getWidth() / MapController.pixelsPerUnit / 2.0F + 0.5F,
                                         tmpPosition.y + rect.getHeight() / MapController.pixelsPerUnit / 2.0F
                                 );
-                                gameMap.addActor2(Layer.underwater, crate);
+                                gameMap.addActor(Layer.underwater, crate);
                                 break;
                             case "BrickItem":
                             case "BrickItemEmpty":
@@ -1122,7 +1122,7 @@ public class LevelController {
                                 brickItem.onInit(world, obj);
                                 brickItem.setMap(gameMap.getMap());
                                 brickItem.setBodyPosition(tmpPosition.x + 0.5F, tmpPosition.y + 0.5F - 1.0F / MapController.pixelsPerUnit);
-                                gameMap.addActor2(Layer.spawn, brickItem);
+                                gameMap.addActor(Layer.spawn, brickItem);
                                 // A block whose WhatItem is 3 holds a star, so it counts toward
                                 // the level's star total. Item id 3 also marks stars in enemy
                                 // drops.
@@ -1134,7 +1134,7 @@ public class LevelController {
                                 FireTrap fireTrap = (FireTrap) PhysicsActor.create(EntityType.FIRETRAP);
                                 fireTrap.onInit(world, obj);
                                 fireTrap.setBodyPosition(rect.getX() / MapController.pixelsPerUnit, rect.getY() / MapController.pixelsPerUnit);
-                                gameMap.addActor2(Layer.spawn, fireTrap);
+                                gameMap.addActor(Layer.spawn, fireTrap);
                                 break;
                             case "ButtonColor":
                                 SwitchButton button = (SwitchButton) PhysicsActor.create(EntityType.BUTTON_COLOR);
@@ -1143,11 +1143,11 @@ public class LevelController {
                                         tmpPosition.x + rect.getWidth() / MapController.pixelsPerUnit / 2.0F + 0.5F,
                                         tmpPosition.y + rect.getHeight() / MapController.pixelsPerUnit / 2.0F
                                 );
-                                gameMap.addActor2(Layer.underwater, button);
+                                gameMap.addActor(Layer.underwater, button);
                                 button.toBack();
                                 break;
                             case "Pipe":
-                                Pipe pipe = (Pipe) PhysicsActor.create(EntityType.PIPE);
+                                PatrolZone pipe = (PatrolZone) PhysicsActor.create(EntityType.PIPE);
                                 pipe.onInit(world, obj);
                                 pipe.setBodyPosition(
                                         tmpPosition.x + rect.getWidth() / MapController.pixelsPerUnit / 2.0F,
@@ -1159,30 +1159,30 @@ public class LevelController {
                                 brick.onInit(world, obj);
                                 brick.setMap(gameMap.getMap());
                                 brick.setBodyPosition(tmpPosition.x + 0.5F, tmpPosition.y + 0.5F - 1.0F / MapController.pixelsPerUnit);
-                                gameMap.addActor2(Layer.spawn, brick);
+                                gameMap.addActor(Layer.spawn, brick);
                                 break;
                             case "Tutorial":
                                 TutorialSign tutorial = (TutorialSign) PhysicsActor.create(EntityType.TUTORIAL);
                                 tutorial.onInit(world, obj);
                                 tutorial.setBodyPosition(tmpPosition.x, tmpPosition.y);
-                                gameMap.addActor2(Layer.spawn, tutorial);
+                                gameMap.addActor(Layer.spawn, tutorial);
                                 break;
                             case "AdsItem":
                                 // Ad items are created only when ads are enabled. adsItems then
                                 // stays empty.
-                                if (GameConfig.isAdsEnabled()) {
+                                if (GameConfig.isItemTVEnabled()) {
                                     AdBonusItem adsItem = (AdBonusItem) PhysicsActor.create(EntityType.ADSITEM);
                                     adsItem.onInit(world, obj);
                                     adsItem.setBodyPosition(tmpPosition.x, tmpPosition.y);
-                                    gameMap.addActor2(Layer.spawn, adsItem);
+                                    gameMap.addActor(Layer.spawn, adsItem);
                                     adsItems.add(adsItem);
                                 }
                                 break;
                             case "NormalChest":
                                 Chest normalChest = (Chest) PhysicsActor.create(EntityType.NORMAL_CHEST);
-                                normalChest.initChest(world, obj, obj.getName());
+                                normalChest.initFromMap(world, obj, obj.getName());
                                 normalChest.setBodyPosition(tmpPosition.x + 0.5F, tmpPosition.y);
-                                gameMap.addActor2(Layer.spawn, normalChest);
+                                gameMap.addActor(Layer.spawn, normalChest);
                                 chestCount++;
                                 break;
                             case "ChainBox":
@@ -1192,10 +1192,10 @@ public class LevelController {
                                         tmpPosition.x + rect.getWidth() / MapController.pixelsPerUnit / 2.0F,
                                         tmpPosition.y + rect.getHeight() / MapController.pixelsPerUnit
                                 );
-                                gameMap.addActor2(Layer.spawn, chainBox);
+                                gameMap.addActor(Layer.spawn, chainBox);
                                 break;
                             case "FinishTrigger":
-                                FinishTrigger finishTrigger = (FinishTrigger) PhysicsActor.create(EntityType.FINISHTRIGGER);
+                                LaunchPad finishTrigger = (LaunchPad) PhysicsActor.create(EntityType.FINISHTRIGGER);
                                 finishTrigger.onInit(world, obj);
                                 finishTrigger.setBodyPosition(
                                         tmpPosition.x + rect.getWidth() / MapController.pixelsPerUnit / 2.0F,
@@ -1247,7 +1247,7 @@ public class LevelController {
                                 (rect.getX() + rect.getWidth() / 2.0F) / MapController.pixelsPerUnit,
                                 (rect.getY() + rect.getHeight() / 2.0F) / MapController.pixelsPerUnit
                         );
-                        gameMap.addActor2(Layer.behind, trigger);
+                        gameMap.addActor(Layer.behind, trigger);
                         // Hidden triggers count toward the total unless Count is set to false.
                         if (obj.getProperties().get("Count", Boolean.TRUE, Boolean.class)) {
                             hiddenTriggerCount++;
@@ -1278,22 +1278,22 @@ public class LevelController {
                             obj.setName("Platform");
                         }
                         String platformName = obj.getName();
-                        BasePlatform platform = null;
+                        MovingPlatform2 platform = null;
                         switch (platformName) {
                             case "BalancePlatform":
-                                platform = (BasePlatform) PhysicsActor.create(EntityType.BALANCEPLATFORM);
+                                platform = (MovingPlatform2) PhysicsActor.create(EntityType.BALANCEPLATFORM);
                                 // Balance platforms are kept for the level so respawnPlayer can
                                 // reset them.
                                 balancePlatforms.add((PulleyPlatform) platform);
                                 break;
                             case "FallPlatform":
-                                platform = (BasePlatform) PhysicsActor.create(EntityType.FALLPLATFORM);
+                                platform = (MovingPlatform2) PhysicsActor.create(EntityType.FALLPLATFORM);
                                 break;
                             case "FallResetPlatform":
-                                platform = (BasePlatform) PhysicsActor.create(EntityType.FALLRESETPLATFORM);
+                                platform = (MovingPlatform2) PhysicsActor.create(EntityType.FALLRESETPLATFORM);
                                 break;
                             case "WoodenTrunk":
-                                platform = (BasePlatform) PhysicsActor.create(EntityType.WOODEN_TRUNK);
+                                platform = (MovingPlatform2) PhysicsActor.create(EntityType.WOODEN_TRUNK);
                                 // Moving platform paths use the rectangle corner as the fallback
                                 // start, not the centre computed above.
                                 tmpPosition.set(rect.getX() / MapController.pixelsPerUnit, rect.getY() / MapController.pixelsPerUnit);
@@ -1327,7 +1327,7 @@ public class LevelController {
                                 }
                                 platform.onInit(world, obj);
                                 platform.setBodyPosition(trunkPath.getStart().x, trunkPath.getStart().y);
-                                gameMap.addActor2(Layer.behind, platform);
+                                gameMap.addActor(Layer.behind, platform);
                                 ((MovingPlatform3) platform).setPath(trunkPath);
                                 // Clearing platform skips the generic init below, which would
                                 // otherwise run onInit a second time.
@@ -1340,10 +1340,10 @@ public class LevelController {
                                         tmpPosition.x + rect.getWidth() / MapController.pixelsPerUnit / 2.0F,
                                         tmpPosition.y + rect.getHeight() / MapController.pixelsPerUnit / 2.0F
                                 );
-                                gameMap.addActor2(Layer.behind, multi);
+                                gameMap.addActor(Layer.behind, multi);
                                 break;
                             case "MovePlatform":
-                                platform = (BasePlatform) PhysicsActor.create(EntityType.MOVEPLATFORM);
+                                platform = (MovingPlatform2) PhysicsActor.create(EntityType.MOVEPLATFORM);
                                 tmpPosition.set(rect.getX() / MapController.pixelsPerUnit, rect.getY() / MapController.pixelsPerUnit);
                                 Path movePath = new Path();
                                 float moveSpeed = obj.getProperties().get("Speed", 0.0F, Float.class);
@@ -1375,8 +1375,8 @@ public class LevelController {
                                 // given its path and reset before it is staged and registered.
                                 platform.setBodyPosition(movePath.getStart().x, movePath.getStart().y - 0.18F);
                                 ((CircularPlatform) platform).setPath(movePath);
-                                ((CircularPlatform) platform).reset3();
-                                gameMap.addActor2(Layer.underwater, platform);
+                                ((CircularPlatform) platform).resetToStart();
+                                gameMap.addActor(Layer.underwater, platform);
                                 movingPlatforms.add((CircularPlatform) platform);
                                 platform = null;
                                 break;
@@ -1384,16 +1384,16 @@ public class LevelController {
                                 FlipPlatform flip = (FlipPlatform) PhysicsActor.create(EntityType.FLIPPLATFORM);
                                 flip.onInit(world, obj);
                                 flip.setBodyPosition(tmpPosition.x, tmpPosition.y);
-                                gameMap.addActor2(Layer.ground, flip);
+                                gameMap.addActor(Layer.ground, flip);
                                 break;
                             default:
-                                platform = (BasePlatform) PhysicsActor.create(EntityType.PLATFORM);
+                                platform = (MovingPlatform2) PhysicsActor.create(EntityType.PLATFORM);
                                 break;
                         }
                         if (platform != null) {
                             platform.onInit(world, obj);
                             platform.setBodyPosition(tmpPosition.x, tmpPosition.y);
-                            gameMap.addActor2(Layer.ground, platform);
+                            gameMap.addActor(Layer.ground, platform);
                         }
                     }
                     break;
@@ -1410,7 +1410,7 @@ public class LevelController {
                             ExitDoor finish = (ExitDoor) PhysicsActor.create(EntityType.FINISH);
                             finish.onInit(world, obj);
                             finish.setBodyPosition(rect.getX() / MapController.pixelsPerUnit, rect.getY() / MapController.pixelsPerUnit);
-                            gameMap.addActor2(Layer.spawn, finish);
+                            gameMap.addActor(Layer.spawn, finish);
                             finishEntity = finish;
                         }
                     }
@@ -1438,10 +1438,10 @@ public class LevelController {
                             obj.setName("DeadLock");
                         }
                         Rectangle rect = ((RectangleMapObject) obj).getRectangle();
-                        DropEnemy deadEnd = (DropEnemy) PhysicsActor.create(EntityType.DEADEND);
+                        TutorialTrigger deadEnd = (TutorialTrigger) PhysicsActor.create(EntityType.DEADEND);
                         deadEnd.onInit(world, obj);
                         deadEnd.setBodyPosition(rect.getX() / MapController.pixelsPerUnit, rect.getY() / MapController.pixelsPerUnit);
-                        gameMap.addActor2(Layer.spawn, deadEnd);
+                        gameMap.addActor(Layer.spawn, deadEnd);
                     }
                     break;
             }
@@ -1455,6 +1455,23 @@ public class LevelController {
 
     public static boolean isFog() {
         return hasFog;
+    }
+
+    /**
+     * True while the current area is the one of the map's BG_DUNGEON layer (MapRenderer keeps it
+     * up to date).
+     */
+    public static boolean inArea;
+
+    public static void setInArea(boolean value) {
+        inArea = value;
+    }
+
+    /**
+     * Runs when the player enters or leaves that area; puts the level's ambient light back.
+     */
+    public static void refreshArea() {
+        if (lightSystem != null) lightSystem.setAmbientLight(hasFog ? baseFog : LightConfig.getAmbientLight());
     }
 
     public static void addPendingEntity(PhysicsActor entity) {
@@ -1535,7 +1552,7 @@ public class LevelController {
 
     public static void respawnPlayer(boolean bossCheckpoint) {
         playMusic();
-        Actor hudPlay = MainGame.getHudStage().findActor("hud_play", Actor.class);
+        Actor hudPlay = MainGame.getHudStage().find("hud_play", Actor.class);
         if (hudPlay != null) {
             hudPlay.getColor().a = 1.0F;
         }
@@ -1570,7 +1587,7 @@ public class LevelController {
         }
 
         System.out.println("checkpoint player at " + player.getX() + "-" + player.getY());
-        gameMap.addActor2(Layer.player, player);
+        gameMap.addActor(Layer.player, player);
 
         if (followTarget instanceof PlayerActor) {
             setFollowTarget(player);
@@ -1585,7 +1602,7 @@ public class LevelController {
         persistentEntities.clear();
 
         for (CircularPlatform platform : movingItems) {
-            platform.activate();
+            platform.onSwitchActivated();
         }
         movingItems.clear();
 
@@ -1773,19 +1790,19 @@ public class LevelController {
                         (adjustedRect.getY() - adjustedRect.getHeight() / 2.0F) / MapController.pixelsPerUnit
                 );
                 magmas.add(magma);
-                gameMap.addActor2(Layer.enemies, magma);
+                gameMap.addActor(Layer.enemies, magma);
                 break;
             case "FirePin":
                 FireballRing firePin = (FireballRing) PhysicsActor.create(EntityType.FIREPIN);
                 firePin.onInit(world, obj);
                 firePin.setBodyPosition(adjustedRect.getX() / MapController.pixelsPerUnit + 0.5F, adjustedRect.getY() / MapController.pixelsPerUnit + 0.5F);
-                gameMap.addActor2(Layer.enemies, firePin);
+                gameMap.addActor(Layer.enemies, firePin);
                 break;
             case "FireBallJump":
                 JumpingFire fireBall = (JumpingFire) PhysicsActor.create(EntityType.FIRE_JUMPING);
                 fireBall.setup(world, obj, yOffset);
                 fireBall.setBodyPosition(adjustedRect.getX() / MapController.pixelsPerUnit, adjustedRect.getY() / MapController.pixelsPerUnit + 0.5F);
-                gameMap.addActor2(Layer.enemies, fireBall);
+                gameMap.addActor(Layer.enemies, fireBall);
                 break;
             case "SpikeTrap":
                 Spike spike = (Spike) PhysicsActor.create(EntityType.SPIKETRAP);
@@ -1794,7 +1811,7 @@ public class LevelController {
                         (adjustedRect.getX() + adjustedRect.getWidth() / 2.0F) / MapController.pixelsPerUnit,
                         (adjustedRect.getY() + adjustedRect.getHeight() / 2.0F) / MapController.pixelsPerUnit
                 );
-                gameMap.addActor2(Layer.enemies, spike);
+                gameMap.addActor(Layer.enemies, spike);
                 break;
             case "SawBlade":
                 tmpPosition.set(adjustedRect.getX() / MapController.pixelsPerUnit, adjustedRect.getY() / MapController.pixelsPerUnit);
@@ -1828,7 +1845,7 @@ public class LevelController {
                 saw.setBodyPosition(sawPath.getStart().x, sawPath.getStart().y);
                 saw.setPath(sawPath);
                 saw.updateLine();
-                gameMap.addActor2(Layer.enemies, saw);
+                gameMap.addActor(Layer.enemies, saw);
                 break;
             default:
                 // Any name containing "Boss" is only remembered. spawnBoss builds it later, and
@@ -1844,13 +1861,13 @@ public class LevelController {
                 }
                 Enemy enemy = (Enemy) PhysicsActor.create(spine.getDefinition());
                 if (enemy instanceof PiranhaPlant) {
-                    ((PiranhaPlant) enemy).init(spine, world, obj, yOffset);
+                    ((PiranhaPlant) enemy).initPlant(spine, world, obj, yOffset);
                 } else if (enemy instanceof Thwomp) {
                     ((Thwomp) enemy).initRevert(spine, world, obj, 2.0F, yOffset);
                 } else {
                     enemy.initFromDef(spine, world, obj, 2.0F);
                 }
-                gameMap.addActor2(Layer.enemies, enemy);
+                gameMap.addActor(Layer.enemies, enemy);
                 // The enemy is positioned after being staged. It uses the corner or centre
                 // computed at the top.
                 enemy.setBodyPosition(tmpPosition.x, tmpPosition.y);
@@ -1983,7 +2000,7 @@ public class LevelController {
             if (obj.getName() == null) {
                 obj.setName("Ladder");
             }
-            Ladder ladder = (Ladder) PhysicsActor.create(EntityType.LADDER);
+            GateTrigger ladder = (GateTrigger) PhysicsActor.create(EntityType.LADDER);
             ladder.onInit(world, obj);
             Rectangle rect = ((RectangleMapObject) obj).getRectangle();
             tmpPosition.set(
@@ -1991,7 +2008,7 @@ public class LevelController {
                     (rect.getY() + rect.height / 2.0F) / MapController.pixelsPerUnit
             );
             ladder.setBodyPosition(tmpPosition.x, tmpPosition.y);
-            gameMap.addActor2(Layer.spawn, ladder);
+            gameMap.addActor(Layer.spawn, ladder);
         }
     }
 
@@ -2035,7 +2052,7 @@ public class LevelController {
         lights.clear();
         frozen = false;
         // itemValue is re-read from config each level. CLAIMED spawns pay this amount.
-        itemValue = GameConfig.getItemValue();
+        itemValue = GameConfig.getCoinCollect();
         SoundPlayer.stopSound("sf_stuned.mp3");
     }
 
@@ -2049,7 +2066,7 @@ public class LevelController {
             Rectangle rect = ((RectangleMapObject) obj).getRectangle();
             tmpPosition.set(rect.getX() / MapController.pixelsPerUnit, rect.getY() / MapController.pixelsPerUnit);
             rope.setBodyPosition(tmpPosition.x, tmpPosition.y);
-            gameMap.addActor2(Layer.spawn, rope);
+            gameMap.addActor(Layer.spawn, rope);
         }
     }
 
@@ -2070,23 +2087,23 @@ public class LevelController {
                 }
                 // A light above a random point near its cap is knocked back to a random lower
                 // value. Otherwise it grows by deltaTime, giving an irregular saw-tooth.
-                if (light.e() > MathUtils.random(lightMaxBrightness - 0.5F, lightMaxBrightness)) {
-                    light.k(MathUtils.random(lightMinBrightness, lightMaxBrightness - 0.5F));
+                if (light.getDistance() > MathUtils.random(lightMaxBrightness - 0.5F, lightMaxBrightness)) {
+                    light.setDistance(MathUtils.random(lightMinBrightness, lightMaxBrightness - 0.5F));
                 } else {
-                    light.k(light.e() + deltaTime);
+                    light.setDistance(light.getDistance() + deltaTime);
                 }
             }
 
             // checkpointTimer drives the flashlight pulse. After lightPulseDuration (5 s) the
             // light is set to 0, and 0.1 s later it is set back to fogDistance.
-            if (flashlight != null && flashlight.g()) {
+            if (flashlight != null && flashlight.isActive()) {
                 checkpointTimer += deltaTime;
                 if (checkpointTimer >= lightPulseDuration) {
                     checkpointTimer = 0.0F;
-                    flashlight.k(0.0F);
-                } else if (flashlight.e() <= 0.1F && checkpointTimer >= 0.1F) {
+                    flashlight.setDistance(0.0F);
+                } else if (flashlight.getDistance() <= 0.1F && checkpointTimer >= 0.1F) {
                     checkpointTimer = 0.0F;
-                    flashlight.k(fogDistance);
+                    flashlight.setDistance(fogDistance);
                 }
                 // The cone points up on ladders, otherwise right or left by facing. It is offset
                 // forward by shadowSoftness in the facing direction.
@@ -2107,7 +2124,7 @@ public class LevelController {
                     lightDirection = 1.0F;
                 }
                 lightTimer += 2.0F * deltaTime * lightDirection;
-                flashlight.w(lightTimer);
+                flashlight.setConeDegree(lightTimer);
             }
             // While fog removal time remains, ambient light rises above baseFog in proportion.
             // With baseFog 0.2, time 10 and zoomFactor 25, ambient is 10*0.5/25+0.2 = 0.4. It
@@ -2119,7 +2136,7 @@ public class LevelController {
                 MainGame.getSession().playData.time_remove_fog -= deltaTime;
                 MainGame.getHudStage().sendEvent("hudPlayHandler", "countdown_fog", 0, null);
             }
-            lightSystem.h();
+            lightSystem.update();
         }
 
         // Queued work is drained even while paused. Each method takes at most one entry per frame,
@@ -2145,7 +2162,7 @@ public class LevelController {
             // Every gate registered for the level is unlocked and forgotten. A later boss fight
             // starts with an empty gate list.
             for (DirectionalGate gate : gates) {
-                gate.setUnlocked(true);
+                gate.setEnabled(true);
             }
             gates.clear();
         }
@@ -2167,7 +2184,7 @@ public class LevelController {
                     tmpPosition.x + rect.getWidth() / MapController.pixelsPerUnit / 2.0F,
                     tmpPosition.y + rect.getHeight() / MapController.pixelsPerUnit / 2.0F
             );
-            gameMap.addActor2(Layer.underwater, water);
+            gameMap.addActor(Layer.underwater, water);
         }
     }
 

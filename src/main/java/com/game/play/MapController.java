@@ -3,6 +3,8 @@ package com.game.play;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.maps.MapLayer;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
@@ -10,7 +12,8 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 import com.core.util.ActorGroup;
 import com.core.util.ScreenUtil;
 import com.game.MainGame;
-import com.game.play.layer.Layer;
+import com.game.action.ShakeAction;
+import com.core.util.Layer;
 
 import app.animation.particle.ParticleActor;
 import game.actor.PhysicsActor;
@@ -84,6 +87,13 @@ public class MapController {
 
     public ActorGroup getLayerGroup(Layer layer) {
         return layer.getGroup();
+    }
+
+    /**
+     * A short jolt for the actor it is added to (a gate slamming).
+     */
+    public Action shakeAction() {
+        return ShakeAction.create(0.2f, 0.05f, Interpolation.linear);
     }
 
     public MapLayer getLayer(String name) {

@@ -19,7 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Array;
 import com.core.util.ScreenUtil;
 import com.core.util.ActorGroup;
-import com.game.play.layer.Layer;
+import com.core.util.Layer;
 
 public class MapRenderer extends OrthogonalTiledMapRenderer {
     public Array<MapState> mapStates = new Array<>();
@@ -172,7 +172,7 @@ public class MapRenderer extends OrthogonalTiledMapRenderer {
             // tiles the texture endlessly in x.
             float textureOffsetX = (int) (windOffsetX + (viewBounds.x * layer.getParallaxX()) / unitScale / 2f);
             float textureOffsetY = -(int) (viewBounds.y * (layer.getParallaxY() - 1) / unitScale / 2f);
-            batch.draw(t, viewBounds.x, viewBounds.y, 0f, 0f, ScreenUtil.getWidth() * unitScale, (int) ScreenUtil.getHeight() * unitScale, 1f, 1f, 0f, (int) textureOffsetX, (int) textureOffsetY, texture.getRegionWidth(), texture.getRegionHeight(), false, false);
+            batch.draw(t, viewBounds.x, viewBounds.y, 0f, 0f, ScreenUtil.getScreenWidth() * unitScale, (int) ScreenUtil.getScreenHeight() * unitScale, 1f, 1f, 0f, (int) textureOffsetX, (int) textureOffsetY, texture.getRegionWidth(), texture.getRegionHeight(), false, false);
         } else if (viewBounds.contains(imageBounds) || viewBounds.overlaps(imageBounds)) {
             final float u = texture.getU();
             final float v2 = texture.getV2();
@@ -238,7 +238,7 @@ public class MapRenderer extends OrthogonalTiledMapRenderer {
                     if (layer.getName().equals("Player")) {
                         endRender();
                         Gdx.gl.glEnable(GL20.GL_DITHER);
-                        LevelController.getOverlayRenderer().render();
+                        LevelController.getLightSystem().render();
                         beginRender();
                     }
                     group.draw(getBatch(), 1f);

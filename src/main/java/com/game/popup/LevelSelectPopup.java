@@ -9,7 +9,7 @@ import com.core.util.AssetLoader;
 import com.core.util.ScreenUtil;
 import com.core.util.SoundPlayer;
 import com.core.utils.hud.ChapterGroup;
-import com.core.utils.hud.builder.ChapterBuilder;
+import com.core.utils.hud.builder.ChapterGroupBuilder;
 import com.core.utils.hud.builder.GroupBuilder;
 import com.core.utils.hud.builder.HudElementBuilder;
 import com.core.utils.hud.builder.HudLabelBuilder;
@@ -29,13 +29,13 @@ public class LevelSelectPopup extends Popup implements ActorCallback{
 	public LevelSelectPopup () {
 		setSize(ScreenUtil.getScreenWidth()-300, ScreenUtil.getScreenHeight()-150);
 
-		HudElementBuilder.create().setPatch("window_bg", 16, 16, 16, 16).setSize(getWidth(), getHeight()).setPosition(0, 0).setAlign(Align.center).addTo(this).build();		
-		HudElementBuilder.create().setPatch("window_borderline", 48, 48, 48, 48).setSize(getWidth(), getHeight()).setPosition(0, 0).setAlign(Align.center).addTo(this).build();
+		HudElementBuilder.create().ninePatch("window_bg", 16, 16, 16, 16).size(getWidth(), getHeight()).position(0, 0).align(Align.center).addTo(this).build();		
+		HudElementBuilder.create().ninePatch("window_borderline", 48, 48, 48, 48).size(getWidth(), getHeight()).position(0, 0).align(Align.center).addTo(this).build();
 
-		levelGrid = (ChapterGroup) ChapterBuilder.create().setColumns(5)
-			.setSize(getWidth(), getHeight())
-			.setAlign(Align.center)
-			.setName("gridLevel")
+		levelGrid = (ChapterGroup) ChapterGroupBuilder.create().setColumns(5)
+			.size(getWidth(), getHeight())
+			.align(Align.center)
+			.name("gridLevel")
 			.addTo(this)
 			.build();
 		
@@ -52,7 +52,7 @@ public class LevelSelectPopup extends Popup implements ActorCallback{
 			// The "show" value is the background page number, starting at 1; the grid is rebuilt
 			// on every show so lock state follows the current session.
 			populateLevels(value);
-			MainGame.getHudStage().addLayer(this, 1);
+			MainGame.getHudStage().addPopup(this, 1);
 			setVisible(true);
 			show();
 			break;
@@ -66,11 +66,11 @@ public class LevelSelectPopup extends Popup implements ActorCallback{
 			setVisible(false);
 			System.out.println("selectLevel: " + value);
 			LoadingScreen loading = MainGame.getStartScreen();
-			loading.initLevel(value, false, false);
+			loading.loadLevel(value, false, false);
 			// The area index is reset before the screen switch so the new level starts from its
 			// first area.
 			LevelController.areaIndex = 0;
-			MainGame.getRootScreen().setScreen(loading);
+			MainGame.getRootScreen().switchScreen(loading);
 			break;
 		default:
 			break;
@@ -90,14 +90,14 @@ public class LevelSelectPopup extends Popup implements ActorCallback{
 		// show as plain unlocked.
 		boolean unlocked = MainGame.getSession().level.curLevel >= level;
 		AssetLoader.useAtlas("ui");
-		Actor ret = GroupBuilder.create().setSize(140, 120)
-				.addChildren(
+		Actor ret = GroupBuilder.create().size(140, 120)
+				.children(
 						HudElementBuilder.create()
-								.setTexture("level_selecteffect")
-							.setAlign(Align.center)
-							.setVisible(MainGame.getSession().level.curLevel == level),
-						HudElementBuilder.create().setTexture(unlocked? "level_unlocked" : "level_locked").setAlign(Align.center),
-						HudLabelBuilder.create().setText("" + level).setFont("font_stroke").setAlign(Align.center)
+								.region("level_selecteffect")
+							.align(Align.center)
+							.visible(MainGame.getSession().level.curLevel == level),
+						HudElementBuilder.create().region(unlocked? "level_unlocked" : "level_locked").align(Align.center),
+						HudLabelBuilder.create().text("" + level).font("font_stroke").align(Align.center)
 						)
 					.build();
 		return ret;
@@ -116,10 +116,10 @@ public class LevelSelectPopup extends Popup implements ActorCallback{
 		for (int i = 1; i <= Level.levelPerBg; i++) {
 			int lv = (bg - 1) * Level.levelPerBg + i;
 			Actor lvLabel = createLevelButton(lv);
-			levelGrid.add(lvLabel, "lv" + lv);
+			levelGrid.addItem(lvLabel, "lv" + lv);
 			// The path has to match the names used at registration, "levelUI" for the popup and
 			// "gridLevel" for the grid, plus the "lv" key given to add.
-			MainGame.getHudStage().bindAction("levelUI/gridLevel/lv" + lv, "levelUIHandler", "selectLevel", lv, null);
+			MainGame.getHudStage().bindEvent("levelUI/gridLevel/lv" + lv, "levelUIHandler", "selectLevel", lv, null);
 		}
 	}
 

@@ -27,24 +27,24 @@ public class LostLifePopup extends Popup implements ActorCallback {
 
 		// The backdrop is three screens tall so the dim still covers the view when the popup is
 		// offset vertically.
-		HudElementBuilder.create().setTint("000000", 0.8f).setSize(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight() * 3).setAlign(Align.center).addTo(this)
+		HudElementBuilder.create().color("000000", 0.8f).size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight() * 3).align(Align.center).addTo(this)
 			.build();
 		
-		HudElementBuilder.create().setPatch("window_bg", 16, 16, 16, 16).setSize(getWidth(), getHeight()).setPosition(0, 0).setAlign(Align.center).addTo(this).build();		
-		HudElementBuilder.create().setPatch("window_borderline", 48, 48, 48, 48).setSize(getWidth(), getHeight()).setPosition(0, 0).setAlign(Align.center).addTo(this).build();
-		HudElementBuilder.create().setPatch("window_inside", 65, 75, 70, 70).setSize(getWidth() - 10, getHeight() - 10).setPosition(0, 0).setAlign(Align.center).addTo(this).build();
-		HudElementBuilder.create().setTexture("header").setPosition(0, -40).setAlign(Align.center | Align.top).addTo(this).build();
+		HudElementBuilder.create().ninePatch("window_bg", 16, 16, 16, 16).size(getWidth(), getHeight()).position(0, 0).align(Align.center).addTo(this).build();		
+		HudElementBuilder.create().ninePatch("window_borderline", 48, 48, 48, 48).size(getWidth(), getHeight()).position(0, 0).align(Align.center).addTo(this).build();
+		HudElementBuilder.create().ninePatch("window_inside", 65, 75, 70, 70).size(getWidth() - 10, getHeight() - 10).position(0, 0).align(Align.center).addTo(this).build();
+		HudElementBuilder.create().region("header").position(0, -40).align(Align.center | Align.top).addTo(this).build();
 		
-		HudElementBuilder.create().setTexture("ic_life").setPosition(-20, 40).setAlign(Align.center).addTo(this).build();
+		HudElementBuilder.create().region("ic_life").position(-20, 40).align(Align.center).addTo(this).build();
 		
 		// Home and replay share one position; setReplayMode shows exactly one of them.
-		HudButtonBuilder.create().setToggle(true).setImage("btn_home").setPosition(-70, 50).setAlign(Align.center | Align.bottom).setName("home").addTo(this).build();
-		HudButtonBuilder.create().setToggle(true).setImage("btn_replay2").setPosition(-70, 50).setAlign(Align.center | Align.bottom).setName("replay").addTo(this).build();
-		HudButtonBuilder.create().setToggle(true).setImage("btn_timebonus").setIcon("ic_play", 5, 5, Align.center).setPosition(60, 50).setAlign(Align.center | Align.bottom).setName("resume").addTo(this).build();
+		HudButtonBuilder.create().setTransform(true).image("btn_home").position(-70, 50).align(Align.center | Align.bottom).name("home").addTo(this).build();
+		HudButtonBuilder.create().setTransform(true).image("btn_replay2").position(-70, 50).align(Align.center | Align.bottom).name("replay").addTo(this).build();
+		HudButtonBuilder.create().setTransform(true).image("btn_timebonus").icon("ic_play", 5, 5, Align.center).position(60, 50).align(Align.center | Align.bottom).name("resume").addTo(this).build();
 		
-		HudLabelBuilder.create().setText("QUIT LEVEL?").setFont("font_stroke").setPosition(0, 195).setAlign(Align.center).setName("title").addTo(this).build();
-		HudLabelBuilder.create().setText("YOU WILL LOSE:").setColor("9A3E30").setFont("font_blank").setPosition(0, 110).setAlign(Align.center).addTo(this).build();
-		HudLabelBuilder.create().setText("-1").setColor("9A3E30").setFontScale(1.1f).setFont("font_blank").setPosition(30, 40).setAlign(Align.center).addTo(this).build();
+		HudLabelBuilder.create().text("QUIT LEVEL?").font("font_stroke").position(0, 195).align(Align.center).name("title").addTo(this).build();
+		HudLabelBuilder.create().text("YOU WILL LOSE:").fontColor("9A3E30").font("font_blank").position(0, 110).align(Align.center).addTo(this).build();
+		HudLabelBuilder.create().text("-1").fontColor("9A3E30").fontScale(1.1f).font("font_blank").position(30, 40).align(Align.center).addTo(this).build();
 
 		registerHandlers();	
 		setTransform(false);
@@ -78,35 +78,35 @@ public class LostLifePopup extends Popup implements ActorCallback {
 			if (MainGame.getSession().level.getLifeChallenge(LevelController.levelIndex) > 0) {
 				MainGame.getSession().level.addLifeChallenge(LevelController.levelIndex, -1);
 				((PlayScreen)MainGame.getRootScreen()).openMenu();
-				MainGame.getHudStage().sendAction("challengeUIHandler", "update_challenge", LevelController.levelIndex, null);
+				MainGame.getHudStage().sendEvent("challengeUIHandler", "update_challenge", LevelController.levelIndex, null);
 			} else {
-				MainGame.getStartScreen().goTo(MainGame.getAdsHelper());
+				MainGame.getStartScreen().goToScreen(MainGame.getAdsHelper());
 				MainGame.instance.switchScreen(MainGame.getStartScreen());
 			}
 			MainGame.hideSessionLoader();
 			break;
 		case "show":
-			MainGame.getAdService().put("currentPopup", "lostLife");
+			MainGame.getAdService().setCustomKey("currentPopup", "lostLife");
 			setX(0);
-			MainGame.getHudStage().addLayer(this, 1);
+			MainGame.getHudStage().addPopup(this, 1);
 			toFront();
 			show();
 			SoundPlayer.stopMusic();
-			MainGame.getHudStage().sendAction("hudPlayHandler", "resetHUD", 0, true);
+			MainGame.getHudStage().sendEvent("hudPlayHandler", "resetHud", 0, LevelController.cameraMode);
 			// Data must be a non-null Boolean: true selects quit mode, false selects replay mode.
 			setReplayMode((Boolean) data);
 			break;
 		case "hide":
 			SoundPlayer.playSound("u_click.mp3");
 			LevelController.setPaused(false);
-			MainGame.getAdService().put("currentPopup", null);
+			MainGame.getAdService().setCustomKey("currentPopup", null);
 			remove();
 			break;
 		case "home":
 			accept(actor, "hide", value, data);
-			MainGame.getStartScreen().goTo(MainGame.getPlayerDataScreen());
+			MainGame.getStartScreen().goToScreen(MainGame.getPlayerDataScreen());
 			MainGame.instance.switchScreen(MainGame.getStartScreen());
-			MainGame.getAdService().put("lastButton", "lostLife_home");
+			MainGame.getAdService().setCustomKey("lastButton", "lostLife_home");
 			break;
 		default:
 			break;
@@ -117,8 +117,8 @@ public class LostLifePopup extends Popup implements ActorCallback {
 	void registerHandlers() {
 		MainGame.getHudStage().register("lostLife", this);
 		MainGame.getHudStage().registerHandler("lostLifeHandler", this);
-		MainGame.getHudStage().bindAction("lostLife/resume", "lostLifeHandler", "hide", 0, null);
-		MainGame.getHudStage().bindAction("lostLife/home", "lostLifeHandler", "home", 0, null);
-		MainGame.getHudStage().bindAction("lostLife/replay", "lostLifeHandler", "replay", 0, null);
+		MainGame.getHudStage().bindEvent("lostLife/resume", "lostLifeHandler", "hide", 0, null);
+		MainGame.getHudStage().bindEvent("lostLife/home", "lostLifeHandler", "home", 0, null);
+		MainGame.getHudStage().bindEvent("lostLife/replay", "lostLifeHandler", "replay", 0, null);
 	}
 }

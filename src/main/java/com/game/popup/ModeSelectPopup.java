@@ -32,32 +32,32 @@ public class ModeSelectPopup extends Popup implements ActorCallback {
 		AssetLoader.useAtlas("ui");
 		// Both the dim backdrop and the back button are named "hide", so a tap on either closes
 		// the popup.
-		HudElementBuilder.create().setTint("000000", 0.9f).setSize(ScreenUtil.getScreenWidth()  * 3, ScreenUtil.getScreenHeight() * 3).setAlign(Align.center).addTo(this).setName("hide").build();
-		HudElementBuilder.create().setTexture("btn_back").setOffset(20, 20, Align.topLeft).setName("hide").addTo(this).build();
+		HudElementBuilder.create().color("000000", 0.9f).size(ScreenUtil.getScreenWidth()  * 3, ScreenUtil.getScreenHeight() * 3).align(Align.center).addTo(this).name("hide").build();
+		HudElementBuilder.create().region("btn_back").place(20, 20, Align.topLeft).name("hide").addTo(this).build();
 		
-		GroupBuilder.create().setSize(484f, 508f)
-			.addChildren(
-				HudElementBuilder.create().setTexture("board_adventuremode").setAlign(Align.center).setScale(0.95f),
-				HudElementBuilder.create().setTint("000000", 0.6f).setSize(446, 135).setPosition(0, 19).setAlign(Align.center | Align.bottom).setName("ov"),
-				HudElementBuilder.create().setPatch("window_borderline", 48, 48, 48, 48).setSize(484f, 508f).setAlign(Align.center),
-				HudLabelBuilder.create().setText("ADVENTURE").setFont("font_stroke").setFontScale(0.9f).setPosition(0, -120f).setAlign(Align.center).setName("title"),
-				HudLabelBuilder.create().setText("FIND YOUR WAY OUT OF THE DUNGEON\n THROUGH ALL OF OBSTACLES AND PUZZLE").setFont("font_stroke").setFontScale(0.37f).setPosition(-5, -180f).setAlign(Align.center).setName("lb")
+		GroupBuilder.create().size(484f, 508f)
+			.children(
+				HudElementBuilder.create().region("board_adventuremode").align(Align.center).scale(0.95f),
+				HudElementBuilder.create().color("000000", 0.6f).size(446, 135).position(0, 19).align(Align.center | Align.bottom).name("ov"),
+				HudElementBuilder.create().ninePatch("window_borderline", 48, 48, 48, 48).size(484f, 508f).align(Align.center),
+				HudLabelBuilder.create().text("ADVENTURE").font("font_stroke").fontScale(0.9f).position(0, -120f).align(Align.center).name("title"),
+				HudLabelBuilder.create().text("FIND YOUR WAY OUT OF THE DUNGEON\n THROUGH ALL OF OBSTACLES AND PUZZLE").font("font_stroke").fontScale(0.37f).position(-5, -180f).align(Align.center).name("lb")
 						)
-					.setName("adventure")
-					.setOffset(-300, 0, Align.center)
+					.name("adventure")
+					.place(-300, 0, Align.center)
 				.addTo(this)
 				.build();
 		
-		GroupBuilder.create().setSize(484f, 508f)
-			.addChildren(
-					ImageBuilder.create().setTexturePath("board_challengingmode").setShaderName("grayscale").setShaderAction(p -> p.setUniformf("u_grayness", .7f)).setEnabled(true).setScale(0.95f).setAlign(Align.center).setName("img"),
-					HudElementBuilder.create().setTint("000000", 0.6f).setSize(446, 135).setPosition(0, 19).setAlign(Align.center | Align.bottom).setName("ov"),
-					HudElementBuilder.create().setPatch("window_borderline", 48, 48, 48, 48).setSize(484f, 508f).setAlign(Align.center),
-					HudLabelBuilder.create().setText("CHALLENGE").setFont("font_stroke").setFontScale(0.9f).setPosition(0, -120f).setAlign(Align.center).setName("title"),
-					HudLabelBuilder.create().setText("COMPLETE LEVEL 40 TO UNLOCK").setFont("font_stroke").setFontScale(0.4f).setPosition(0, -180f).setAlign(Align.center).setName("lb")
+		GroupBuilder.create().size(484f, 508f)
+			.children(
+					ImageBuilder.create().setTexturePath("board_challengingmode").setShaderName("grayscale").setShaderAction(p -> p.setUniformf("u_grayness", .7f)).setEnabled(true).scale(0.95f).align(Align.center).name("img"),
+					HudElementBuilder.create().color("000000", 0.6f).size(446, 135).position(0, 19).align(Align.center | Align.bottom).name("ov"),
+					HudElementBuilder.create().ninePatch("window_borderline", 48, 48, 48, 48).size(484f, 508f).align(Align.center),
+					HudLabelBuilder.create().text("CHALLENGE").font("font_stroke").fontScale(0.9f).position(0, -120f).align(Align.center).name("title"),
+					HudLabelBuilder.create().text("COMPLETE LEVEL 40 TO UNLOCK").font("font_stroke").fontScale(0.4f).position(0, -180f).align(Align.center).name("lb")
 						)
-				.setName("challenge")
-				.setOffset(300, 0, Align.center)
+				.name("challenge")
+				.place(300, 0, Align.center)
 			.addTo(this)
 			.build();
 		registerHandlers();
@@ -86,19 +86,19 @@ public class ModeSelectPopup extends Popup implements ActorCallback {
 	public void accept(Actor actor, String code, int value, Object data) {
 		switch (code) {
 		case "show":
-			MainGame.getAdService().put("lastButton", "show_modeGame");
-			MainGame.getAdService().put("currentPopup", "modeGame");
+			MainGame.getAdService().setCustomKey("lastButton", "show_modeGame");
+			MainGame.getAdService().setCustomKey("currentPopup", "modeGame");
 			setX(0);
-			MainGame.getHudStage().addLayer(this, 1);
+			MainGame.getHudStage().addPopup(this, 1);
 			show();
 			// Runs on every show so the card reflects progress made since the popup was last open.
 			updateChallengeState();
 			break;
 		case "hide":
 			SoundPlayer.playSound("u_click.mp3");
-			MainGame.getAdService().put("lastButton", "hide_modeGame");
-			MainGame.getAdService().put("currentPopup", null);
-			MainGame.getHudStage().sendAction("homeUIHandler", "showUI", 0, true);
+			MainGame.getAdService().setCustomKey("lastButton", "hide_modeGame");
+			MainGame.getAdService().setCustomKey("currentPopup", null);
+			MainGame.getHudStage().sendEvent("homeUIHandler", "showUI", 0, true);
 			remove();
 			break;
 
@@ -125,9 +125,9 @@ public class ModeSelectPopup extends Popup implements ActorCallback {
 	void registerHandlers() {
 		MainGame.getHudStage().register("modeGame", this);
 		MainGame.getHudStage().registerHandler("modeGameHandler", this);
-		MainGame.getHudStage().bindAction("modeGame/hide", "modeGameHandler", "hide", 0, null);
-		MainGame.getHudStage().bindAction("modeGame/adventure", "modeGameHandler", "choose_mode", 0, "adventure");
-		MainGame.getHudStage().bindAction("modeGame/challenge", "modeGameHandler", "choose_mode", 0, "challenge");
+		MainGame.getHudStage().bindEvent("modeGame/hide", "modeGameHandler", "hide", 0, null);
+		MainGame.getHudStage().bindEvent("modeGame/adventure", "modeGameHandler", "choose_mode", 0, "adventure");
+		MainGame.getHudStage().bindEvent("modeGame/challenge", "modeGameHandler", "choose_mode", 0, "challenge");
 		
 	}
 }

@@ -24,16 +24,16 @@ public class MoreGamePopup extends Popup implements ActorCallback {
 		
 		AssetLoader.useAtlas("ui");
 		// The backdrop is named "hide" so a tap anywhere on it closes the popup.
-		HudElementBuilder.create().setTint("000000", 0.7f).setSize(ScreenUtil.getScreenWidth()  * 3, ScreenUtil.getScreenHeight() * 3).setAlign(Align.center).addTo(this).setName("hide").build();
+		HudElementBuilder.create().color("000000", 0.7f).size(ScreenUtil.getScreenWidth()  * 3, ScreenUtil.getScreenHeight() * 3).align(Align.center).addTo(this).name("hide").build();
 		
 		
 		HudLabelBuilder.create()
-			.setText("You have finished the level. \nMore Chapters coming soon.\n\nTAP TO PLAY AGAIN")
-			.setFont("font_stroke")
-			.setFontScale(0.9f)
-			.setPosition(0, 0)
-			.setAlign(Align.center)
-			.setName("title")
+			.text("You have finished the level. \nMore Chapters coming soon.\n\nTAP TO PLAY AGAIN")
+			.font("font_stroke")
+			.fontScale(0.9f)
+			.position(0, 0)
+			.align(Align.center)
+			.name("title")
 			.addTo(this).build();
 		registerHandlers();
 	}
@@ -42,16 +42,16 @@ public class MoreGamePopup extends Popup implements ActorCallback {
 	public void accept(Actor actor, String code, int value, Object data) {
 		switch (code) {
 		case "show":
-			MainGame.getAdService().put("lastButton", "show_moreGame");
-			MainGame.getAdService().put("currentPopup", "moreGame");
+			MainGame.getAdService().setCustomKey("lastButton", "show_moreGame");
+			MainGame.getAdService().setCustomKey("currentPopup", "moreGame");
 			// Data must be a BaseScreen or null; with null, hide closes the popup without
 			// switching screens.
 			returnScreen = (BaseScreen) data;
 			show();
 			break;
 		case "hide":
-			MainGame.getAdService().put("lastButton", "hide_moreGame");
-			MainGame.getAdService().put("currentPopup", null);
+			MainGame.getAdService().setCustomKey("lastButton", "hide_moreGame");
+			MainGame.getAdService().setCustomKey("currentPopup", null);
 			SoundPlayer.playSound("u_click.mp3");
 			if (returnScreen != null)
 				MainGame.instance.switchScreen(returnScreen);
@@ -60,10 +60,10 @@ public class MoreGamePopup extends Popup implements ActorCallback {
 		// Data is the app id; it is also recorded as the last button before the game is opened.
 		case "open":
 			String appId = (String) data;
-			MainGame.getAdService().put("lastButton", "show_" + appId);
+			MainGame.getAdService().setCustomKey("lastButton", "show_" + appId);
 			SoundPlayer.playSound("u_click.mp3");
 			try {
-				MainGame.getAdService().openGame(appId);
+				MainGame.getAdService().openStore(appId);
 			} catch (Exception e) {
 				// failures to open the game are ignored
 			}
@@ -82,7 +82,7 @@ public class MoreGamePopup extends Popup implements ActorCallback {
 	void registerHandlers() {
 		MainGame.getHudStage().register("moreGame", this);
 		MainGame.getHudStage().registerHandler("moreGameHandler", this);
-		MainGame.getHudStage().bindAction("moreGame/hide", "moreGameHandler", "hide", 0, null);
+		MainGame.getHudStage().bindEvent("moreGame/hide", "moreGameHandler", "hide", 0, null);
 	}
 	
 	BaseScreen returnScreen;

@@ -22,22 +22,22 @@ public class PausePopup extends Popup {
 
 		AssetLoader.useAtlas("play");
 
-		HudElementBuilder.create().setTint("000000", 0.8f).setSize(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight() * 3).setAlign(Align.center).addTo(this)
+		HudElementBuilder.create().color("000000", 0.8f).size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight() * 3).align(Align.center).addTo(this)
 			.build();
 		
-		HudElementBuilder.create().setPatch("window_bg", 16, 16, 16, 16).setSize(getWidth(), getHeight()).setPosition(0, 0).setAlign(Align.center).addTo(this).build();		
-		HudElementBuilder.create().setPatch("window_borderline", 48, 48, 48, 48).setSize(getWidth(), getHeight()).setPosition(0, 0).setAlign(Align.center).addTo(this).build();
-		HudElementBuilder.create().setPatch("window_inside", 65, 75, 70, 70).setSize(getWidth() - 10, getHeight() - 10).setPosition(0, 0).setAlign(Align.center).addTo(this).build();
-		HudElementBuilder.create().setTexture("header").setPosition(0, -40).setAlign(Align.center | Align.top).addTo(this).setName("header").build();
+		HudElementBuilder.create().ninePatch("window_bg", 16, 16, 16, 16).size(getWidth(), getHeight()).position(0, 0).align(Align.center).addTo(this).build();		
+		HudElementBuilder.create().ninePatch("window_borderline", 48, 48, 48, 48).size(getWidth(), getHeight()).position(0, 0).align(Align.center).addTo(this).build();
+		HudElementBuilder.create().ninePatch("window_inside", 65, 75, 70, 70).size(getWidth() - 10, getHeight() - 10).position(0, 0).align(Align.center).addTo(this).build();
+		HudElementBuilder.create().region("header").position(0, -40).align(Align.center | Align.top).addTo(this).name("header").build();
 		
-		HudButtonBuilder.create().setImage("btn_home").setPosition(55, 0).setAlign(Align.center | Align.left).setName("home").addTo(this).build();
+		HudButtonBuilder.create().image("btn_home").position(55, 0).align(Align.center | Align.left).name("home").addTo(this).build();
 		// Resume is drawn at scale 0.7, so its press feedback uses the same base scale.
-		HudButtonBuilder.create().setToggle(true).setImage("btn_play").setPosition(0, 0).setScale(0.7f).setAlign(Align.center).setName("resume").addTo(this).build();
-		HudButtonBuilder.create().setImage("btn_setting").setPosition(55, 0).setAlign(Align.center | Align.right).setName("setting").addTo(this).build();
+		HudButtonBuilder.create().setTransform(true).image("btn_play").position(0, 0).scale(0.7f).align(Align.center).name("resume").addTo(this).build();
+		HudButtonBuilder.create().image("btn_setting").position(55, 0).align(Align.center | Align.right).name("setting").addTo(this).build();
 
 		// The title comes from the language bundle so reloadBundle can refresh it when the
 		// language changes.
-		HudLabelBuilder.create().setText(bundle.get("pause")).setFont("font_stroke").setPosition(0, 165).setAlign(Align.center).setName("title").addTo(this).build();
+		HudLabelBuilder.create().text(bundle.get("pause")).font("font_stroke").position(0, 165).align(Align.center).name("title").addTo(this).build();
 		registerHandlers();	
 		setTransform(false);
 		
@@ -59,10 +59,10 @@ public class PausePopup extends Popup {
 	void registerHandlers() {
 		MainGame.getHudStage().register("pause", this);
 		MainGame.getHudStage().registerHandler("pauseHandler", new PauseHandler(this));
-		MainGame.getHudStage().bindAction("pause/setting", "pauseHandler", "setting", 0, null);
-		MainGame.getHudStage().bindAction("pause/resume", "pauseHandler", "resume", 0, null);
-		MainGame.getHudStage().bindAction("pause/home", "pauseHandler", "home", 0, null);
+		MainGame.getHudStage().bindEvent("pause/setting", "pauseHandler", "setting", 0, null);
+		MainGame.getHudStage().bindEvent("pause/resume", "pauseHandler", "resume", 0, null);
+		MainGame.getHudStage().bindEvent("pause/home", "pauseHandler", "home", 0, null);
 		// Tapping the title sends the "showfps" action.
-		MainGame.getHudStage().bindAction("pause/title", "pauseHandler", "showfps", 0, null);
+		MainGame.getHudStage().bindEvent("pause/title", "pauseHandler", "showfps", 0, null);
 	}
 }

@@ -32,11 +32,11 @@ public abstract class Popup extends HudGroup {
     static HudGroup toastInstance;
 
     public Popup(){
-        super(ScreenUtil.screenWidth(), ScreenUtil.screenHeight());
+        super(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight());
         bundle = MainGame.getStorage().getBundle(MainGame.getSession().setting.getI18nKey());
         dimmer = (Image)HudElementBuilder.create()
                 .color("000000", 0.8f)
-                .size(ScreenUtil.screenWidth(), ScreenUtil.screenHeight()*3).build();
+                .size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()*3).build();
     }
 
     public static Vector2 toParentCenter(Actor actor, Actor parent){
@@ -120,8 +120,8 @@ public abstract class Popup extends HudGroup {
                                     .position(0, 30)
                                     .name("lbContent").align(1))
                     .build();
-            ((Label) toastInstance.getActor("lbContent", Label.class)).setX(25);
-            MainGame.getHudStage().registerActor("toast", toastInstance);
+            ((Label) toastInstance.find("lbContent", Label.class)).setX(25);
+            MainGame.getHudStage().register("toast", toastInstance);
             MainGame.getHudStage().registerHandler("toastHandler", ToastHandler.getInstance());
         }
 
@@ -134,9 +134,9 @@ public abstract class Popup extends HudGroup {
                 Actions.delay(duration),
                 Actions.moveTo(toastInstance.getX(), MainGame.getHudStage().getHeight(), 0.2f, Interpolation.swingIn)));
         boolean singleLine = secondMsg.isEmpty();
-        toastInstance.getActor("lbContent", Label.class).setText(msg);
+        toastInstance.find("lbContent", Label.class).setText(msg);
         // A single message gets 850 width; leaving room for a second line narrows it to 650.
-        toastInstance.getActor("lbContent", Label.class).setWidth(singleLine?850:650);
+        toastInstance.find("lbContent", Label.class).setWidth(singleLine?850:650);
 
         // A new drag listener is added on every call, so listeners pile up on the shared toast.
         toastInstance.addListener(new DragListener(){
@@ -167,9 +167,9 @@ public abstract class Popup extends HudGroup {
      * offset.
      */
     public void showAt(float offsetX, float offsetY){
-        setY(ScreenUtil.screenHeight());
-        float centerX = ScreenUtil.screenWidth() / 2 + offsetX;
-        float centerY = ScreenUtil.screenHeight() / 2 + offsetY;
+        setY(ScreenUtil.getScreenHeight());
+        float centerX = ScreenUtil.getScreenWidth() / 2 + offsetX;
+        float centerY = ScreenUtil.getScreenHeight() / 2 + offsetY;
         addAction(Actions.moveToAligned(centerX, centerY, 1, 0.6f, Interpolation.swingOut));
     }
 

@@ -23,24 +23,24 @@ public class RatePopup extends Popup implements ActorCallback {
 		setSize(450, 320);
 		AssetLoader.useAtlas("ui");
 
-		HudElementBuilder.create().setTint("000000", 0.9f).setSize(ScreenUtil.getScreenWidth()  * 3, ScreenUtil.getScreenHeight() * 3).setAlign(Align.center).addTo(this).build();
-		HudElementBuilder.create().setPatch("window_bg", 16, 16, 16, 16).setSize(getWidth(), getHeight()).setPosition(0, 0).setAlign(Align.center).addTo(this).build();		
-		HudElementBuilder.create().setPatch("window_borderline", 48, 48, 48, 48).setSize(getWidth(), getHeight()).setPosition(0, 0).setAlign(Align.center).addTo(this).build();
-		HudElementBuilder.create().setPatch("window_inside", 65, 75, 70, 70).setSize(getWidth() - 10, getHeight() - 10).setPosition(0, 0).setAlign(Align.center).addTo(this).build();
-		HudElementBuilder.create().setTexture("header").setPosition(0, -40).setAlign(Align.center | Align.top).addTo(this).build();
+		HudElementBuilder.create().color("000000", 0.9f).size(ScreenUtil.getScreenWidth()  * 3, ScreenUtil.getScreenHeight() * 3).align(Align.center).addTo(this).build();
+		HudElementBuilder.create().ninePatch("window_bg", 16, 16, 16, 16).size(getWidth(), getHeight()).position(0, 0).align(Align.center).addTo(this).build();		
+		HudElementBuilder.create().ninePatch("window_borderline", 48, 48, 48, 48).size(getWidth(), getHeight()).position(0, 0).align(Align.center).addTo(this).build();
+		HudElementBuilder.create().ninePatch("window_inside", 65, 75, 70, 70).size(getWidth() - 10, getHeight() - 10).position(0, 0).align(Align.center).addTo(this).build();
+		HudElementBuilder.create().region("header").position(0, -40).align(Align.center | Align.top).addTo(this).build();
 		
-		HudElementBuilder.create().setTexture("btn_close").setScale(1.3f).setOffset(-5, 0, Align.topRight).addTo(this).setVisible(true).setName("hide").build();
-		HudLabelBuilder.create().setText(bundle.get("rate_us_desc"))
-								.setFont("font_blank")
-								.setWrap(true, getWidth() - 120f)
-								.setFontScale(0.9f)
-								.setColor("9A3E30")
-								.setPosition(0, 50)
-								.setAlign(Align.center)
-								.setName("desc")
+		HudElementBuilder.create().region("btn_close").scale(1.3f).place(-5, 0, Align.topRight).addTo(this).visible(true).name("hide").build();
+		HudLabelBuilder.create().text(bundle.get("rate_us_desc"))
+								.font("font_blank")
+								.wrap(true, getWidth() - 120f)
+								.fontScale(0.9f)
+								.fontColor("9A3E30")
+								.position(0, 50)
+								.align(Align.center)
+								.name("desc")
 								.addTo(this)
 								.build();
-		HudLabelBuilder.create().setText("RATE US").setFont("font_stroke").setPosition(0, 175).setAlign(Align.center).setName("title").addTo(this).build();
+		HudLabelBuilder.create().text("RATE US").font("font_stroke").position(0, 175).align(Align.center).name("title").addTo(this).build();
 		createStars();
 		
 		registerHandlers();
@@ -58,10 +58,10 @@ public class RatePopup extends Popup implements ActorCallback {
 		int[] pos = {0, spacing, spacing*2, spacing*3, spacing*4};
 		for (int i = 0; i < 5; i++) {
 			int e = i + 1;
-			HudElementBuilder.create().setTexture("star_empty").setPosition(pos[i] + 55, -70).setAlign(Align.center | Align.left).setName("star_off" + e).addTo(this).build();
+			HudElementBuilder.create().region("star_empty").position(pos[i] + 55, -70).align(Align.center | Align.left).name("star_off" + e).addTo(this).build();
 			// Filled stars cover the empty ones at the same spot and start hidden; only the empty
 			// stars carry the listener.
-			HudElementBuilder.create().setTexture("star").setPosition(pos[i] + 55, -70).setAlign(Align.center | Align.left).setName("star" + e).addTo(this).setEnabled(false).setVisible(false).build();
+			HudElementBuilder.create().region("star").position(pos[i] + 55, -70).align(Align.center | Align.left).name("star" + e).addTo(this).touchable(false).visible(false).build();
 			// hovering a star selects the rating, leaving it submits the rating
 			find("star_off" + e, Actor.class).addListener(new InputListener() {
 				@Override
@@ -99,24 +99,24 @@ public class RatePopup extends Popup implements ActorCallback {
 	public void accept(Actor actor, String code, int value, Object data) {
 		switch (code) {
 		case "hide":	
-			MainGame.getAdService().put("lastButton", "hide_rate");
-			MainGame.getAdService().put("currentPopup", null);
+			MainGame.getAdService().setCustomKey("lastButton", "hide_rate");
+			MainGame.getAdService().setCustomKey("currentPopup", null);
 			remove();
 			break;
 		case "rate":
-			MainGame.getAdService().put("lastButton", "rate");
+			MainGame.getAdService().setCustomKey("lastButton", "rate");
 			SoundPlayer.playSound("u_click.mp3", 0.3f);
 			
 			// The rating is saved on every submit together with the level reached, even when it is
 			// too low to close the popup.
-			MainGame.getAdService().saveRating(rating, MainGame.getSession().level.curLevel);
+			MainGame.getAdService().logRating(rating, MainGame.getSession().level.curLevel);
 			
 			MainGame.getSession().profile.rate = rating;
 			// Only a rating at or above the configured good threshold marks the profile as rated
 			// and closes the popup; lower ratings leave it open.
 			if(MainGame.getSession().profile.rate >= GameConfig.getRateGood()) {
 				MainGame.getSession().profile.isRate = true;
-				MainGame.getAdService().save();
+				MainGame.getAdService().openRatePage();
 				remove();
 			}
 			break;
@@ -130,6 +130,6 @@ public class RatePopup extends Popup implements ActorCallback {
 	void registerHandlers() {
 		MainGame.getHudStage().register("rate", this);
 		MainGame.getHudStage().registerHandler("rateHandler", this);
-		MainGame.getHudStage().bindAction("rate/hide", "rateHandler", "hide", 0, null);
+		MainGame.getHudStage().bindEvent("rate/hide", "rateHandler", "hide", 0, null);
 	}
 }

@@ -29,7 +29,7 @@ public class RevivePopup extends Popup {
         // popup scales or moves.
         HudElementBuilder.create()
                 .color("000000", 0.9f)
-                .size(ScreenUtil.screenWidth()*3, ScreenUtil.screenHeight()*3)
+                .size(ScreenUtil.getScreenWidth()*3, ScreenUtil.getScreenHeight()*3)
                     .align(1)
                     .addTo(this)
                 .build();
@@ -87,7 +87,7 @@ public class RevivePopup extends Popup {
                 .build();
 
         HudButtonBuilder.create()
-                .transform(true)
+                .setTransform(true)
                 .image("btn_home")
                     .position(80, -60)
                     .align(17)
@@ -96,7 +96,7 @@ public class RevivePopup extends Popup {
                 .build();
 
         HudButtonBuilder.create()
-                .transform(true)
+                .setTransform(true)
                 .image("btn_replay2")
                 .position(80, -60)
                 .align(9)
@@ -130,9 +130,9 @@ public class RevivePopup extends Popup {
                 .addTo(this)
                 .build();
         setupHandlers();
-        addPressFeedback(getActor("home", Actor.class));
-        addPressFeedback(getActor("restart", Actor.class));
-        addPressFeedback(getActor("watch_ad", Actor.class));
+        addPressFeedback(find("home", Actor.class));
+        addPressFeedback(find("restart", Actor.class));
+        addPressFeedback(find("watch_ad", Actor.class));
     }
 
     private void showButtons() {
@@ -140,8 +140,8 @@ public class RevivePopup extends Popup {
     }
 
     private void setButtonsVisible(boolean visible) {
-        Actor home = getActor("home", Actor.class);
-        Actor replayBtn = getActor("restart", Actor.class);
+        Actor home = find("home", Actor.class);
+        Actor replayBtn = find("restart", Actor.class);
 
         home.setVisible(visible);
         replayBtn.setVisible(visible);
@@ -164,8 +164,8 @@ public class RevivePopup extends Popup {
     public void show() {
         setButtonsVisible(false);
 
-        Actor home = getActor("home", Actor.class);
-        Actor replayBtn = getActor("restart", Actor.class);
+        Actor home = find("home", Actor.class);
+        Actor replayBtn = find("restart", Actor.class);
 
         home.setVisible(false);
         replayBtn.setVisible(false);
@@ -183,7 +183,7 @@ public class RevivePopup extends Popup {
      * registered name.
      */
     void setupHandlers(){
-        MainGame.getHudStage().registerActor("failed", this);
+        MainGame.getHudStage().register("failed", this);
         MainGame.getHudStage().registerHandler("failedHandler", new FailedHandler(this));
         MainGame.getHudStage().bindEvent("failed/home", "failedHandler", "home", 0, null);
         MainGame.getHudStage().bindEvent("failed/restart", "failedHandler", "restart", 0, null);

@@ -39,48 +39,48 @@ public class SettingPopup extends Popup implements ActorCallback {
         AssetLoader.useAtlas("play");
 
         // Background overlay
-        HudElementBuilder.create().fill("000000", 0.8f).size(ScreenUtil.width() * 2, ScreenUtil.height() * 2)
-                .align(Align.center).parent(this).name("ov").build();
+        HudElementBuilder.create().color("000000", 0.8f).size(ScreenUtil.getScreenWidth() * 2, ScreenUtil.getScreenHeight() * 2)
+                .align(Align.center).addTo(this).name("ov").build();
 
 
         // Template
         HudElementBuilder.create().ninePatch("window_bg",16,16,16,16).size(getWidth(), getHeight())
-                .offset(0,0).align(Align.center).parent(this).build();
-        HudElementBuilder.create().ninePatch("window_borderline",48,48,48,48).size(getWidth(),getHeight()).offset(0,0)
-                .align(Align.center).parent(this).build();
-        HudElementBuilder.create().ninePatch("window_inside",65,75,70,70).size(getWidth()-10,getHeight()-10).offset(0,0)
-                .align(Align.center).parent(this).build();
+                .position(0,0).align(Align.center).addTo(this).build();
+        HudElementBuilder.create().ninePatch("window_borderline",48,48,48,48).size(getWidth(),getHeight()).position(0,0)
+                .align(Align.center).addTo(this).build();
+        HudElementBuilder.create().ninePatch("window_inside",65,75,70,70).size(getWidth()-10,getHeight()-10).position(0,0)
+                .align(Align.center).addTo(this).build();
 
 
         // Header
-        HudElementBuilder.create().region("header").offset(0f, -40f).align(Align.center | Align.top).parent(this).build();
+        HudElementBuilder.create().region("header").position(0f, -40f).align(Align.center | Align.top).addTo(this).build();
 
         // Close Button
-        HudElementBuilder.create().region("btn_close").scale(1.3f).place(-5f,0f, Align.topRight).parent(this)
+        HudElementBuilder.create().region("btn_close").scale(1.3f).place(-5f,0f, Align.topRight).addTo(this)
                 .name("hide").build();
 
         // Show image sound, music & vibrate
-        GroupBuilder.create().transform(false).size(107,60)
+        GroupBuilder.create().setTransform(false).size(107,60)
                 .children(HudElementBuilder.create().region("board_soundmusic").align(Align.center)
                 , HudElementBuilder.create().region("sound_on").align(Align.center | Align.left).name("ic_sound"))
-                .parent(this).place(90f, 70f, Align.center).name("sound").build();
+                .addTo(this).place(90f, 70f, Align.center).name("sound").build();
         // Each toggle group is named so its icon can be found by path ("music/ic_music"). The
         // event bindings in registerHandlers use these same names.
-        GroupBuilder.create().transform(false).size(107,60)
+        GroupBuilder.create().setTransform(false).size(107,60)
                 .children(HudElementBuilder.create().region("board_soundmusic").align(Align.center)
                 , HudElementBuilder.create().region("music_on").align(Align.center | Align.left).name("ic_music"))
-                .parent(this).place(90f, -10f, Align.center).name("music").build();
-        GroupBuilder.create().transform(false).size(107,60)
+                .addTo(this).place(90f, -10f, Align.center).name("music").build();
+        GroupBuilder.create().setTransform(false).size(107,60)
                 .children(HudElementBuilder.create().region("board_soundmusic").align(Align.center)
                         , HudElementBuilder.create().region("vibration_on").align(Align.center | Align.left).name("ic_vibrate"))
-                .parent(this).place(90, -90, Align.center).name("vibrate").build();
+                .addTo(this).place(90, -90, Align.center).name("vibrate").build();
 
         // Label
-        HudLabelBuilder.create().text(bundle.get("setting")).font("font_stroke").offset(0f,-55f)
-                .align(Align.center | Align.top).name("title").parent(this).build();
-        HudLabelBuilder.create().text("sound").font("font_blank").color("9A3E30").offset(-95f,80f).align(Align.center).parent(this).build();
-        HudLabelBuilder.create().text("music").font("font_blank").color("9A3E30").offset(-95f,0f).align(Align.center).parent(this).build();
-        HudLabelBuilder.create().text("vibrate").font("font_blank").color("9A3E30").offset(-95f,-80f).align(Align.center).parent(this).build();
+        HudLabelBuilder.create().text(bundle.get("setting")).font("font_stroke").position(0f,-55f)
+                .align(Align.center | Align.top).name("title").addTo(this).build();
+        HudLabelBuilder.create().text("sound").font("font_blank").fontColor("9A3E30").position(-95f,80f).align(Align.center).addTo(this).build();
+        HudLabelBuilder.create().text("music").font("font_blank").fontColor("9A3E30").position(-95f,0f).align(Align.center).addTo(this).build();
+        HudLabelBuilder.create().text("vibrate").font("font_blank").fontColor("9A3E30").position(-95f,-80f).align(Align.center).addTo(this).build();
 
 
         // Binding needs the named children ("hide", "sound", "title", ...) to exist, so this must
@@ -95,48 +95,48 @@ public class SettingPopup extends Popup implements ActorCallback {
     void registerHandlers() {
         // Registered as "setting"; the event paths "setting/<child>" below resolve against this
         // name.
-        MainGame.hud().register("setting", this);
-        MainGame.hud().registerHandler("settingHandler", this);
-        MainGame.hud().bindEvent("setting/hide", "settingHandler", "hide", 0, null);
-        MainGame.hud().bindEvent("setting/music", "settingHandler", "music", 0, null);
-        MainGame.hud().bindEvent("setting/sound", "settingHandler", "sound", 0, null);
-        MainGame.hud().bindEvent("setting/vibrate", "settingHandler", "vibrate", 0, null);
+        MainGame.getHudStage().register("setting", this);
+        MainGame.getHudStage().registerHandler("settingHandler", this);
+        MainGame.getHudStage().bindEvent("setting/hide", "settingHandler", "hide", 0, null);
+        MainGame.getHudStage().bindEvent("setting/music", "settingHandler", "music", 0, null);
+        MainGame.getHudStage().bindEvent("setting/sound", "settingHandler", "sound", 0, null);
+        MainGame.getHudStage().bindEvent("setting/vibrate", "settingHandler", "vibrate", 0, null);
         // Taps on the title are routed to "hack_lv". Nothing happens unless cheats are enabled.
-        MainGame.hud().bindEvent("setting/title", "settingHandler", "hack_lv", 0, null);
+        MainGame.getHudStage().bindEvent("setting/title", "settingHandler", "hack_lv", 0, null);
     }
 
     @Override
     public void accept(Actor $, String event, int key, Object extra) {
         switch (event) {
             case "show":
-                MainGame.platform().setCustomKey("lastButton","show_setting");
+                MainGame.getAdService().setCustomKey("lastButton","show_setting");
                 setX(0);
                 // Runs before the popup appears, so the icons match stored settings even if they
                 // were changed elsewhere.
                 refreshToggles();
-                MainGame.hud().addPopup(this, 1);
+                MainGame.getHudStage().addPopup(this, 1);
                 show();
                 hackCount = 0;
-                MainGame.platform().setCustomKey("currentPopup","setting");
+                MainGame.getAdService().setCustomKey("currentPopup","setting");
                 break;
 
             case "hide":
-                MainGame.platform().setCustomKey("lastButton","hide_setting");
-                SoundPlayer.play("u_click.mp3");
+                MainGame.getAdService().setCustomKey("lastButton","hide_setting");
+                SoundPlayer.playSound("u_click.mp3");
                 // Settings toggles only change in-memory data; closing is the point where they are
                 // saved.
-                MainGame.save();
+                MainGame.hideSessionLoader();
                 remove();
-                MainGame.platform().setCustomKey("currentPopup",null);
+                MainGame.getAdService().setCustomKey("currentPopup",null);
                 break;
             case "hack_lv":
                 // Tapping the title ten times jumps to the last level when cheats are enabled
                 hackCount++;
                 // Both conditions are needed. Without cheats, the count keeps rising past 10 and
                 // does nothing.
-                if (hackCount >= 10 && GameConfig.isCheatEnabled()) {
+                if (hackCount >= 10 && GameConfig.isHack()) {
                     hackCount = 0;
-                    MainGame.data().level.curLevel = Level.maxLevel;
+                    MainGame.getSession().level.curLevel = Level.maxLevel;
                     // Closes through the normal "hide" path, so the click sound, save and crash
                     // key are the same as for a user close.
                     accept(null, "hide", 0, null);
@@ -144,47 +144,47 @@ public class SettingPopup extends Popup implements ActorCallback {
                 break;
 
             case "rate":
-                SoundPlayer.play("u_click.mp3");
-                MainGame.platform().rateApp();
+                SoundPlayer.playSound("u_click.mp3");
+                MainGame.getAdService().openRatePage();
                 break;
             case "music":
-                MainGame.platform().setCustomKey("lastButton",event);
-                SoundPlayer.play("u_click.mp3");
-                boolean musicOn = MainGame.data().setting.musicOn;
-                MainGame.data().setting.musicOn = !musicOn;
+                MainGame.getAdService().setCustomKey("lastButton",event);
+                SoundPlayer.playSound("u_click.mp3");
+                boolean musicOn = MainGame.getSession().setting.musicOn;
+                MainGame.getSession().setting.musicOn = !musicOn;
                 // Mute takes the inverse of the new flag: musicOn true means unmuted.
-                SoundPlayer.muteMusic(!MainGame.data().setting.musicOn);
-                String iconTurnMusic = MainGame.data().setting.musicOn ? "music_on" : "music_off";
+                SoundPlayer.muteMusic(!MainGame.getSession().setting.musicOn);
+                String iconTurnMusic = MainGame.getSession().setting.musicOn ? "music_on" : "music_off";
                 // 0 keeps the icon at the left of the board when on; 50 slides it right when off.
                 // This must match refreshToggles, which sets the same positions without animating.
-                float dstMusicOn = MainGame.data().setting.musicOn ? 0f : 50f;
+                float dstMusicOn = MainGame.getSession().setting.musicOn ? 0f : 50f;
                 Image imageMusic = find("music/ic_music", Image.class);
-                imageMusic.setDrawable(new TextureRegionDrawable(MainGame.assets().findRegion("play",iconTurnMusic)));
+                imageMusic.setDrawable(new TextureRegionDrawable(MainGame.getStorage().getRegion("play",iconTurnMusic)));
                 imageMusic.addAction(Actions.moveTo(dstMusicOn, imageMusic.getY(), .1f, Interpolation.smoother));
                 break;
             case "sound":
-                MainGame.platform().setCustomKey("lastButton",event);
-                boolean soundOn = MainGame.data().setting.soundOn;
-                MainGame.data().setting.soundOn = !soundOn;
+                MainGame.getAdService().setCustomKey("lastButton",event);
+                boolean soundOn = MainGame.getSession().setting.soundOn;
+                MainGame.getSession().setting.soundOn = !soundOn;
                 // Sound is unmuted before the click plays, so turning sound on is heard and
                 // turning it off stays silent.
-                SoundPlayer.muteSound(!MainGame.data().setting.soundOn);
-                SoundPlayer.play("u_click.mp3");
-                String iconTurnSound = MainGame.data().setting.soundOn ? "sound_on" : "sound_off";
-                float dstSoundOn = MainGame.data().setting.soundOn ? 0f : 50f;
+                SoundPlayer.muteSound(!MainGame.getSession().setting.soundOn);
+                SoundPlayer.playSound("u_click.mp3");
+                String iconTurnSound = MainGame.getSession().setting.soundOn ? "sound_on" : "sound_off";
+                float dstSoundOn = MainGame.getSession().setting.soundOn ? 0f : 50f;
                 Image imageSound = find("sound/ic_sound", Image.class);
-                imageSound.setDrawable(new TextureRegionDrawable(MainGame.assets().findRegion("play",iconTurnSound)));
+                imageSound.setDrawable(new TextureRegionDrawable(MainGame.getStorage().getRegion("play",iconTurnSound)));
                 imageSound.addAction(Actions.moveTo(dstSoundOn, imageSound.getY(), .1f, Interpolation.smoother));
                 break;
             case "vibrate":
-                MainGame.platform().setCustomKey("lastButton",event);
-                SoundPlayer.play("u_click.mp3");
-                boolean vibrateOn = MainGame.data().setting.vibrateOn;
-                MainGame.data().setting.vibrateOn = !vibrateOn;
-                String iconTurnVibrate = MainGame.data().setting.vibrateOn ? "vibration_on" : "vibration_off";
-                float dstVibrateOn = MainGame.data().setting.vibrateOn ? 0f : 50f;
+                MainGame.getAdService().setCustomKey("lastButton",event);
+                SoundPlayer.playSound("u_click.mp3");
+                boolean vibrateOn = MainGame.getSession().setting.vibrateOn;
+                MainGame.getSession().setting.vibrateOn = !vibrateOn;
+                String iconTurnVibrate = MainGame.getSession().setting.vibrateOn ? "vibration_on" : "vibration_off";
+                float dstVibrateOn = MainGame.getSession().setting.vibrateOn ? 0f : 50f;
                 Image imageVibrate = find("vibrate/ic_vibrate", Image.class);
-                imageVibrate.setDrawable(new TextureRegionDrawable(MainGame.assets().findRegion("play",iconTurnVibrate)));
+                imageVibrate.setDrawable(new TextureRegionDrawable(MainGame.getStorage().getRegion("play",iconTurnVibrate)));
                 imageVibrate.addAction(Actions.moveTo(dstVibrateOn, imageVibrate.getY(), .1f, Interpolation.smoother));
                 // Vibrates even when the toggle was just turned off, because the flag is not
                 // checked here.
@@ -199,24 +199,24 @@ public class SettingPopup extends Popup implements ActorCallback {
      * slide is visible.
      */
     public void refreshToggles(){
-        String iconTurnSound = MainGame.data().setting.soundOn ? "sound_on" : "sound_off";
-        float dstSoundOn = MainGame.data().setting.soundOn ? 0f : 50f;
+        String iconTurnSound = MainGame.getSession().setting.soundOn ? "sound_on" : "sound_off";
+        float dstSoundOn = MainGame.getSession().setting.soundOn ? 0f : 50f;
         Image imageSound = find("sound/ic_sound", Image.class);
-        imageSound.setDrawable(new TextureRegionDrawable(MainGame.assets().findRegion("play",iconTurnSound)));
+        imageSound.setDrawable(new TextureRegionDrawable(MainGame.getStorage().getRegion("play",iconTurnSound)));
         imageSound.setPosition(dstSoundOn,imageSound.getY());
 
-        String iconTurnMusic = MainGame.data().setting.musicOn ? "music_on" : "music_off";
-        float dstMusicOn = MainGame.data().setting.musicOn ? 0f : 50f;
+        String iconTurnMusic = MainGame.getSession().setting.musicOn ? "music_on" : "music_off";
+        float dstMusicOn = MainGame.getSession().setting.musicOn ? 0f : 50f;
         Image imageMusic = find("music/ic_music", Image.class);
-        imageMusic.setDrawable(new TextureRegionDrawable(MainGame.assets().findRegion("play",iconTurnMusic)));
+        imageMusic.setDrawable(new TextureRegionDrawable(MainGame.getStorage().getRegion("play",iconTurnMusic)));
         // The y value comes from the sound icon. This assumes all three icons share the same y
         // inside their equal-height groups.
         imageMusic.setPosition(dstMusicOn,imageSound.getY());
 
-        String iconTurnVibrate = MainGame.data().setting.vibrateOn ? "vibration_on" : "vibration_off";
-        float dstVibrateOn = !MainGame.data().setting.vibrateOn ? 50f : 0f;
+        String iconTurnVibrate = MainGame.getSession().setting.vibrateOn ? "vibration_on" : "vibration_off";
+        float dstVibrateOn = !MainGame.getSession().setting.vibrateOn ? 50f : 0f;
         Image imageVibrate = find("vibrate/ic_vibrate", Image.class);
-        imageVibrate.setDrawable(new TextureRegionDrawable(MainGame.assets().findRegion("play",iconTurnVibrate)));
+        imageVibrate.setDrawable(new TextureRegionDrawable(MainGame.getStorage().getRegion("play",iconTurnVibrate)));
         imageVibrate.setPosition(dstVibrateOn,imageSound.getY());
     }
 

@@ -30,20 +30,20 @@ public class SupportItemPopup extends Popup implements ActorCallback {
         AssetLoader.useAtlas("play");
 
         // Background overlay
-        HudElementBuilder.create().fill("000000", 0.8f).size(ScreenUtil.width(),ScreenUtil.height()*3)
-                .align(Align.center).parent(this).build();
+        HudElementBuilder.create().color("000000", 0.8f).size(ScreenUtil.getScreenWidth(),ScreenUtil.getScreenHeight()*3)
+                .align(Align.center).addTo(this).build();
 
         HudElementBuilder.create().ninePatch("window_bg",16,16,16,16).size(getWidth(), getHeight())
-                .offset(0,0).align(Align.center).parent(this).build();
+                .position(0,0).align(Align.center).addTo(this).build();
 
-        HudElementBuilder.create().ninePatch("window_borderline",48,48,48,48).size(getWidth(),getHeight()).offset(0,0)
-                .align(Align.center).parent(this).build();
-        HudElementBuilder.create().ninePatch("window_inside",65,75,70,70).size(getWidth()-10,getHeight()-10).offset(0,0)
-                .align(Align.center).parent(this).build();
+        HudElementBuilder.create().ninePatch("window_borderline",48,48,48,48).size(getWidth(),getHeight()).position(0,0)
+                .align(Align.center).addTo(this).build();
+        HudElementBuilder.create().ninePatch("window_inside",65,75,70,70).size(getWidth()-10,getHeight()-10).position(0,0)
+                .align(Align.center).addTo(this).build();
 
-        HudElementBuilder.create().ninePatch("header",97,98,25,25).size(420,76).offset(0f, -40f).align(Align.center | Align.top).parent(this).build();
-        HudElementBuilder.create().region("btn_close").scale(1.3f).place(-5f,-5f, Align.topRight).parent(this).name("hide").build();
-        HudLabelBuilder.create().text("Support Item").font("font_stroke").fontScale(0.9f).offset(0f,-50f).align(Align.center | Align.top).name("title").parent(this).build();
+        HudElementBuilder.create().ninePatch("header",97,98,25,25).size(420,76).position(0f, -40f).align(Align.center | Align.top).addTo(this).build();
+        HudElementBuilder.create().region("btn_close").scale(1.3f).place(-5f,-5f, Align.topRight).addTo(this).name("hide").build();
+        HudLabelBuilder.create().text("Support Item").font("font_stroke").fontScale(0.9f).position(0f,-50f).align(Align.center | Align.top).name("title").addTo(this).build();
 
         // Fixed x slots for three cards. More than three items would index past this array.
         float[] itemX = { -250, 0, 250 };
@@ -62,14 +62,14 @@ public class SupportItemPopup extends Popup implements ActorCallback {
     }
 
     void registerHandlers() {
-        MainGame.hud().register("supportItem", this);
-        MainGame.hud().registerHandler("supportItemHandler", this);
-        MainGame.hud().bindEvent("supportItem/hide", "supportItemHandler", "hide", 0, null);
+        MainGame.getHudStage().register("supportItem", this);
+        MainGame.getHudStage().registerHandler("supportItemHandler", this);
+        MainGame.getHudStage().bindEvent("supportItem/hide", "supportItemHandler", "hide", 0, null);
         for (int i = 1; i <= ItemDto.getItems().size; i++) {
             String path = "supportItem/item_" + i + "/btn";
             // The event name is the item's name, which must match one of the accept cases
             // ("Torch", "Flashlight", "Remove Fog"). The key carries the item key back to accept.
-            MainGame.hud().bindEvent(path, "supportItemHandler", ItemDto.getItems().get(i).name, i, null);
+            MainGame.getHudStage().bindEvent(path, "supportItemHandler", ItemDto.getItems().get(i).name, i, null);
             addPressFeedback(find("item_" + i + "/btn", Actor.class));
         }
     }
@@ -78,9 +78,9 @@ public class SupportItemPopup extends Popup implements ActorCallback {
     public void accept(Actor $, String event, int key, Object extra) {
         switch (event) {
             case "show":
-                MainGame.platform().setCustomKey("currentPopup","supportItem");
+                MainGame.getAdService().setCustomKey("currentPopup","supportItem");
                 setX(0);
-                MainGame.hud().addPopup(this, 1);
+                MainGame.getHudStage().addPopup(this, 1);
                 show();
                 // Runs after show(), so the button state reflects the current play data each time
                 // the popup opens.
@@ -88,42 +88,42 @@ public class SupportItemPopup extends Popup implements ActorCallback {
                 LevelController.setPaused(true);
                 break;
             case "hide":
-                MainGame.platform().setCustomKey("lastButton","hide_supportItem");
+                MainGame.getAdService().setCustomKey("lastButton","hide_supportItem");
                 // Unpauses before removal, mirroring the pause set on "show".
                 LevelController.setPaused(false);
-                SoundPlayer.play("u_click.mp3");
+                SoundPlayer.playSound("u_click.mp3");
                 remove();
-                MainGame.platform().setCustomKey("currentPopup",null);
+                MainGame.getAdService().setCustomKey("currentPopup",null);
                 break;
             case "Torch":
             case "Flashlight":
             case "Remove Fog":
-                MainGame.platform().setCustomKey("lastButton",event);
-                SoundPlayer.play("u_click.mp3");
+                MainGame.getAdService().setCustomKey("lastButton",event);
+                SoundPlayer.playSound("u_click.mp3");
                 ItemDto item = ItemDto.getItems().get(key);
                 // In the tutorial, Remove Fog is granted at once and the popup closes without a
                 // video.
-                if (item.name.equals("Remove Fog") && MainGame.data().playData.isTutorial) {
-                    MainGame.platform().setCustomKey("lastButton","Remove Fog Tutorial");
-                    MainGame.data().playData.time_remove_fog = GameConfig.removeFogTime();
-                    MainGame.data().playData.supportLight.put(item.id, true);
+                if (item.name.equals("Remove Fog") && MainGame.getSession().playData.isTutorial) {
+                    MainGame.getAdService().setCustomKey("lastButton","Remove Fog Tutorial");
+                    MainGame.getSession().playData.time_remove_fog = GameConfig.getTimeRemoveFog();
+                    MainGame.getSession().playData.supportLight.put(item.id, true);
                     LevelController.setPaused(false);
                     remove();
-                    MainGame.platform().setCustomKey("currentPopup",null);
+                    MainGame.getAdService().setCustomKey("currentPopup",null);
                     return;
                 }
                 // An item already unlocked this play session, or any item during the tutorial,
                 // applies directly. Otherwise a rewarded video is required.
-                if (MainGame.data().playData.isTutorial || MainGame.data().playData.supportLight.get(item.id, false)) {
+                if (MainGame.getSession().playData.isTutorial || MainGame.getSession().playData.supportLight.get(item.id, false)) {
                     applySupport(item);
                     refreshItemButtons();
                 } else
-                if (!MainGame.platform().isVideoReady()) {
+                if (!MainGame.getAdService().isInterstitialReady()) {
                     showToast(bundle.get("video_not_ready"));
                 } else {
                     // The callback may run after the popup has changed state. Nothing is granted
                     // when isReward is false.
-                    MainGame.showRewardedVideo(isReward -> grantItem(item, isReward));
+                    MainGame.runWithAd(isReward -> grantItem(item, isReward));
                 }
                 break;
         }
@@ -139,17 +139,17 @@ public class SupportItemPopup extends Popup implements ActorCallback {
             if (item.name.equals("Remove Fog")) {
                 // Fog removal is timed rather than a light mode, so it sets the timer instead of
                 // calling applySupport.
-                MainGame.data().playData.time_remove_fog = GameConfig.removeFogTime();
-                MainGame.data().playData.supportLight.put(item.id, true);
+                MainGame.getSession().playData.time_remove_fog = GameConfig.getTimeRemoveFog();
+                MainGame.getSession().playData.supportLight.put(item.id, true);
             } else {
                 applySupport(item);
             }
             ObjectMap<String, Object> props = new ObjectMap<>();
-            String mode = LevelController.isChallenge ? "support_item_challenge" : "support_item";
+            String mode = LevelController.chapterMode ? "support_item_challenge" : "support_item";
             props.put("level", LevelController.currentLevel);
             props.put("type", mode);
             props.put("item", item.name);
-            MainGame.platform().logEvent("videoads", props);
+            MainGame.getAdService().logEvent("videoads", props);
             remove();
         }
     }
@@ -164,8 +164,8 @@ public class SupportItemPopup extends Popup implements ActorCallback {
                 .children(
                         HudElementBuilder.create().region("board_item").align(Align.center | Align.top)
                         , HudElementBuilder.create().region(data.region).align(Align.center | Align.top)
-                        , HudLabelBuilder.create().text(data.desc).fontScale(0.7f).color("9A3E30").wrap(true,230).offset(0,-40).align(Align.center)
-                        , HudButtonBuilder.create().background("btn_watchads").label("Get", "font_stroke", 5,10,Align.center).labelScale(0.6f).icon("ic_ads",10,2,Align.center | Align.left).align(Align.center | Align.bottom).name("btn")
+                        , HudLabelBuilder.create().text(data.desc).fontScale(0.7f).fontColor("9A3E30").wrap(true,230).position(0,-40).align(Align.center)
+                        , HudButtonBuilder.create().image("btn_watchads").label("Get", "font_stroke", 5,10,Align.center).labelScale(0.6f).icon("ic_ads",10,2,Align.center | Align.left).align(Align.center | Align.bottom).name("btn")
                 )
                 .build();
     }
@@ -176,9 +176,9 @@ public class SupportItemPopup extends Popup implements ActorCallback {
                 item.name.equals("Torch")
                         ? LevelController.LightMode.TORCH : item.name.equals("Flashlight")
                         ? LevelController.LightMode.FLASHLIGHT : LevelController.LightMode.DEFAULT;
-        LevelController.activeLight = mode;
-        LevelController.enableLight(true);
-        MainGame.data().playData.supportLight.put(item.id, true);
+        LevelController.lightMode = mode;
+        LevelController.updateLights(true);
+        MainGame.getSession().playData.supportLight.put(item.id, true);
     }
 
     void refreshItemButtons() {
@@ -191,23 +191,23 @@ public class SupportItemPopup extends Popup implements ActorCallback {
         for (int i = 1; i <= ItemDto.getItems().size; i++) {
             // Items 1–2 need an ad until unlocked; item 3 needs one whenever the fog timer is not
             // running. Nothing needs an ad during the tutorial.
-            boolean needAds = !MainGame.data().playData.isTutorial && (i != 3
-                    ? !MainGame.data().playData.supportLight.get(i, false)
-                    : MainGame.data().playData.time_remove_fog <= 0
+            boolean needAds = !MainGame.getSession().playData.isTutorial && (i != 3
+                    ? !MainGame.getSession().playData.supportLight.get(i, false)
+                    : MainGame.getSession().playData.time_remove_fog <= 0
             );
             boolean selected =
                     i == 3
-                    ? MainGame.data().playData.time_remove_fog > 0
-                    : LevelController.activeLight == modes[i-1];
+                    ? MainGame.getSession().playData.time_remove_fog > 0
+                    : LevelController.lightMode == modes[i-1];
             HudGroup card = find("item_" + i, HudGroup.class);
             HudButton btn = card.find("btn", HudButton.class);
             Label lb = btn.getLabel();
             String label = i == 3
-                    ? needAds ? GameConfig.removeFogTime()+"s" : !selected ? "Use" : "In Use"
+                    ? needAds ? GameConfig.getTimeRemoveFog()+"s" : !selected ? "Use" : "In Use"
                     : needAds ? "Get" : !selected ? "Use" : "In Use";
 
             card.find("btn", HudButton.class).getBackground().setDrawable(
-                    new TextureRegionDrawable(MainGame.assets().findRegion("play",needAds
+                    new TextureRegionDrawable(MainGame.getStorage().getRegion("play",needAds
                             ?  "btn_watchads"
                             :  "btn_use"))
             );

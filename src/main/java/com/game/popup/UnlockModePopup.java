@@ -13,7 +13,7 @@ import com.core.utils.hud.builder.HudElementBuilder;
 import com.core.utils.hud.builder.HudLabelBuilder;
 import com.core.utils.hud.resource.ActorCallback;
 import com.game.MainGame;
-import fx.core.particle.factory.EffectFactoryHolder;
+import app.animation.particle.EffectFactory;
 
 /**
  * Full-screen announcement of unlocking challenge mode. Tapping the dark overlay closes it.
@@ -23,24 +23,24 @@ public class UnlockModePopup extends Popup implements ActorCallback {
     public UnlockModePopup() {
         setTransform(false);
         setOrigin(Align.center);
-        setSize(ScreenUtil.width(), ScreenUtil.height());
+        setSize(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight());
         AssetLoader.useAtlas("ui");
         // Background overlay
-        HudElementBuilder.create().fill("000000", 0.9f).size(ScreenUtil.width()*3, ScreenUtil.height()*3).align(Align.center).parent(this).name("hide").build();
+        HudElementBuilder.create().color("000000", 0.9f).size(ScreenUtil.getScreenWidth()*3, ScreenUtil.getScreenHeight()*3).align(Align.center).addTo(this).name("hide").build();
         GroupBuilder.create().size(484,508).children(
                 HudElementBuilder.create().region("board_challengingmode").align(Align.center).scale(0.95f)
-                , HudElementBuilder.create().fill("000000", 0.6f).size(446,135).offset(0,19).align(Align.center | Align.bottom).name("ov")
+                , HudElementBuilder.create().color("000000", 0.6f).size(446,135).position(0,19).align(Align.center | Align.bottom).name("ov")
                 , HudElementBuilder.create().ninePatch("window_borderline",48,48,48,48).size(484,508).align(Align.center)
-                , HudLabelBuilder.create().text("CHALLENGE").font("font_stroke").fontScale(0.9f).offset(0,-120).align(Align.center).name("title")
-                , HudLabelBuilder.create().text("BRACE YOURSELF TO TAKE ON\nHIGHER LEVEL OF CHALLENGE").font("font_stroke").fontScale(0.37f).offset(-5,-180).align(Align.center).name("lb")
-        ).name("challenge").place(0,50, Align.center).touchable(false).parent(this).build();
+                , HudLabelBuilder.create().text("CHALLENGE").font("font_stroke").fontScale(0.9f).position(0,-120).align(Align.center).name("title")
+                , HudLabelBuilder.create().text("BRACE YOURSELF TO TAKE ON\nHIGHER LEVEL OF CHALLENGE").font("font_stroke").fontScale(0.37f).position(-5,-180).align(Align.center).name("lb")
+        ).name("challenge").place(0,50, Align.center).touchable(false).addTo(this).build();
 
-        HudLabelBuilder.create().text("YOU HAVE UNLOCKED CHALLENGE MODE").font("font_stroke").place(0,-250, Align.center).touchable(false).parent(this).build();
+        HudLabelBuilder.create().text("YOU HAVE UNLOCKED CHALLENGE MODE").font("font_stroke").place(0,-250, Align.center).touchable(false).addTo(this).build();
 
         Actor actor = find("challenge",Actor.class);
         // The centre is computed from the already-placed group, so the effect spawns over the card
         // centre.
-        Actor effect = EffectFactoryHolder.get("new_item.p").spawn(this, actor.getX()+ actor.getWidth()/2,  actor.getY() + actor.getHeight()/2);
+        Actor effect = EffectFactory.get("new_item.p").spawn(this, actor.getX()+ actor.getWidth()/2,  actor.getY() + actor.getHeight()/2);
         effect.setScale(10f,10f);
         effect.setTouchable(Touchable.disabled);
         registerHandlers();
@@ -55,11 +55,11 @@ public class UnlockModePopup extends Popup implements ActorCallback {
         switch (event) {
             case "show":
                 setX(0);
-                MainGame.hud().addPopup(this, 1);
+                MainGame.getHudStage().addPopup(this, 1);
                 show();
                 break;
             case "hide":
-                SoundPlayer.play("u_click.mp3");
+                SoundPlayer.playSound("u_click.mp3");
                 remove();
                 break;
         }
@@ -75,8 +75,8 @@ public class UnlockModePopup extends Popup implements ActorCallback {
     }
 
     void registerHandlers() {
-        MainGame.hud().register("unlockMode", this);
-        MainGame.hud().registerHandler("unlockModeHandler", this);
-        MainGame.hud().bindEvent("unlockMode/hide", "unlockModeHandler", "hide", 0, null);
+        MainGame.getHudStage().register("unlockMode", this);
+        MainGame.getHudStage().registerHandler("unlockModeHandler", this);
+        MainGame.getHudStage().bindEvent("unlockMode/hide", "unlockModeHandler", "hide", 0, null);
     }
 }

@@ -27,21 +27,21 @@ public class VictoryPopup extends Popup {
         AssetLoader.useAtlas("play");
 
         // Background overlay
-        HudElementBuilder.create().fill("000000", 0.9f).size(ScreenUtil.width()*3, ScreenUtil.height()*3).align(Align.center).parent(this).build();
+        HudElementBuilder.create().color("000000", 0.9f).size(ScreenUtil.getScreenWidth()*3, ScreenUtil.getScreenHeight()*3).align(Align.center).addTo(this).build();
 
-        HudElementBuilder.create().ninePatch("window_bg",16,16,16,16).size(getWidth(), getHeight()).offset(0,0).align(Align.center).parent(this).build();
-        HudElementBuilder.create().ninePatch("window_borderline",48,48,48,48).size(getWidth(),getHeight()).offset(0,0).align(Align.center).parent(this).build();
-        HudElementBuilder.create().ninePatch("window_inside",65,75,70,70).size(getWidth()-10,getHeight()-10).offset(0,0).align(Align.center).parent(this).build();
+        HudElementBuilder.create().ninePatch("window_bg",16,16,16,16).size(getWidth(), getHeight()).position(0,0).align(Align.center).addTo(this).build();
+        HudElementBuilder.create().ninePatch("window_borderline",48,48,48,48).size(getWidth(),getHeight()).position(0,0).align(Align.center).addTo(this).build();
+        HudElementBuilder.create().ninePatch("window_inside",65,75,70,70).size(getWidth()-10,getHeight()-10).position(0,0).align(Align.center).addTo(this).build();
 
-        HudElementBuilder.create().ninePatch("header",97,98,25,25).size(340,76).offset(0f, -40f).align(Align.center | Align.top).parent(this).build();
+        HudElementBuilder.create().ninePatch("header",97,98,25,25).size(340,76).position(0f, -40f).align(Align.center | Align.top).addTo(this).build();
 
-        HudButtonBuilder.create().background("btn_levelselect").offset(55f,-30f).align(Align.center | Align.left).name("level").parent(this).build();
-        HudButtonBuilder.create().scalable(true).background("btn_play").offset(0f,-30f).scale(0.7f).align(Align.center).name("resume").parent(this).build();
-        HudButtonBuilder.create().background("btn_home").offset(55f,-30f).align(Align.center | Align.right).name("home").parent(this).build();
+        HudButtonBuilder.create().image("btn_levelselect").position(55f,-30f).align(Align.center | Align.left).name("level").addTo(this).build();
+        HudButtonBuilder.create().setTransform(true).image("btn_play").position(0f,-30f).scale(0.7f).align(Align.center).name("resume").addTo(this).build();
+        HudButtonBuilder.create().image("btn_home").position(55f,-30f).align(Align.center | Align.right).name("home").addTo(this).build();
 
         // Placeholder text; updateLevel replaces it before display.
-        levelLabel = (Label) HudLabelBuilder.create().text(bundle.get("level")+" 100").color("9A3E30").font("font_blank").offset(0, 85).align(Align.center).parent(this).build();
-        HudLabelBuilder.create().text("Clear Level").font("font_stroke").fontScale(0.9f).offset(0f,165).align(Align.center).name("title").parent(this).build();
+        levelLabel = (Label) HudLabelBuilder.create().text(bundle.get("level")+" 100").fontColor("9A3E30").font("font_blank").position(0, 85).align(Align.center).addTo(this).build();
+        HudLabelBuilder.create().text("Clear Level").font("font_stroke").fontScale(0.9f).position(0f,165).align(Align.center).name("title").addTo(this).build();
 
         registerHandlers();
     }
@@ -49,22 +49,22 @@ public class VictoryPopup extends Popup {
     private void showRateIfNeeded() {
         setButtonsVisible(true);
         setTransform(false);
-        boolean isRateLevelUnlocked = GameConfig.isRateEnabled()
-                && MainGame.data().level.curLevel % GameConfig.rateInterval() == 0;
+        boolean isRateLevelUnlocked = GameConfig.isCheckRate()
+                && MainGame.getSession().level.curLevel % GameConfig.getLevelShowRate() == 0;
         if (isRateLevelUnlocked) {
-            if (!MainGame.data().profile.isRate) {
-                RatePopup rate = MainGame.hud().find("rate", RatePopup.class);
+            if (!MainGame.getSession().profile.isRate) {
+                RatePopup rate = MainGame.getHudStage().find("rate", RatePopup.class);
                 // Reuses an already registered RatePopup so a second instance is not created.
                 rate = rate == null ? new RatePopup() : rate;
-                MainGame.hud().addAt(rate, 0f, 0f, Align.center);
-                MainGame.platform().setCustomKey("currentPopup", "rate");
+                MainGame.getHudStage().addAt(rate, 0f, 0f, Align.center);
+                MainGame.getAdService().setCustomKey("currentPopup", "rate");
             }
         }
-        else if (MainGame.data().level.curLevel == GameConfig.rateInterval()) {
-            RatePopup rate = MainGame.hud().find("rate", RatePopup.class);
+        else if (MainGame.getSession().level.curLevel == GameConfig.getLevelShowRate()) {
+            RatePopup rate = MainGame.getHudStage().find("rate", RatePopup.class);
             rate = rate == null ? new RatePopup() : rate;
-            MainGame.hud().addAt(rate, 0f, 0f, Align.center);
-            MainGame.platform().setCustomKey("currentPopup", "rate");
+            MainGame.getHudStage().addAt(rate, 0f, 0f, Align.center);
+            MainGame.getAdService().setCustomKey("currentPopup", "rate");
         }
     }
 
@@ -104,18 +104,18 @@ public class VictoryPopup extends Popup {
     }
 
     void registerHandlers() {
-        MainGame.hud().register("victory", this);
-        MainGame.hud().registerHandler("victoryHandler", new VictoryHandler(this));
-        MainGame.hud().bindEvent("victory/home", "victoryHandler", "home", 0, null);
-        MainGame.hud().bindEvent("victory/resume", "victoryHandler", "resume", 0, null);
-        MainGame.hud().bindEvent("victory/level", "victoryHandler", "level", 0, null);
+        MainGame.getHudStage().register("victory", this);
+        MainGame.getHudStage().registerHandler("victoryHandler", new VictoryHandler(this));
+        MainGame.getHudStage().bindEvent("victory/home", "victoryHandler", "home", 0, null);
+        MainGame.getHudStage().bindEvent("victory/resume", "victoryHandler", "resume", 0, null);
+        MainGame.getHudStage().bindEvent("victory/level", "victoryHandler", "level", 0, null);
     }
 
     public void updateLevel(int level, boolean isChallenge) {
         String lb = isChallenge ? "Challenge" : "Level";
         levelLabel.setText(lb+" "+level);
-        MainGame.hud().sendEvent("chapterUIHandler", "updateLevel", level, null);
+        MainGame.getHudStage().sendEvent("chapterUIHandler", "updateLevel", level, null);
         // Saves after the label changes so the cleared level is persisted when the popup is shown.
-        MainGame.save();
+        MainGame.hideSessionLoader();
     }
 }

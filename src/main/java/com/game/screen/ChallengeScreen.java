@@ -22,7 +22,7 @@ import com.core.util.SoundPlayer;
 import com.core.utils.hud.ChapterGroup;
 import com.core.utils.hud.HudGroup;
 import com.core.utils.hud.HudManager;
-import com.core.utils.hud.builder.GridBuilder;
+import com.core.utils.hud.builder.ChapterGroupBuilder;
 import com.core.utils.hud.builder.GroupBuilder;
 import com.core.utils.hud.builder.HudBuilder;
 import com.core.utils.hud.builder.HudElementBuilder;
@@ -35,11 +35,11 @@ import com.game.play.LevelController;
 import com.game.popup.BackgroundActor;
 import com.game.popup.LevelSelectPopup;
 import com.game.popup.Popup;
-import app.animation.action.custom.CustomActions;
+import engine.game.scene.action.CallbackAction;
 import app.animation.particle.EffectFactory;
 
 /**
- * Challenge level picker screen. Its UI is built once, on the first prepare(), and reused on every
+ * Challenge level picker screen. Its UI is built once, on the first prepareUi(), and reused on every
  * later show; it handles HUD events itself as the "challengeUIHandler" callback.
  */
 public class ChallengeScreen extends BaseScreen implements ActorCallback {
@@ -66,13 +66,13 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
     private void showBanner(final int level) {
         // Cells are keyed "lv" + level, matching the names given in addLevelButtons; a level
         // outside 1..Level.maxChallenge has no cell here.
-        HudGroup group = gridLevel.getCell("lv"+level, HudGroup.class);
+        HudGroup group = gridLevel.find("lv"+level, HudGroup.class);
         final Vector2 p = Popup.toParentCenter(group, challengeUi);
         float x = p.x;
         // Effect anchor sits 5 units above the top edge of the cell, in challengeUi coordinates,
         // so the effect plays over the banner.
         float y = p.y + group.getHeight()/2f +5;
-        Actor banner = group.getChild("banner", Actor.class);
+        Actor banner = group.find("banner", Actor.class);
         // Banner starts collapsed and grows in after 0.2s; the claim effect and sound start
         // together with the growth, not after it.
         banner.setScale(0f);
@@ -90,7 +90,7 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
      * the per-level bindings added later in addLevelButtons.
      */
     private void bindHomeButton() {
-        hud.registerActor("challengeUI", challengeUi);
+        hud.register("challengeUI", challengeUi);
         hud.registerHandler("challengeUIHandler", this);
         hud.bindEvent("challengeUI/home", "challengeUIHandler", "back", 0, null);
     }
@@ -98,7 +98,7 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
     private void addLevelButtons() {
         for (int i = 1; i <= Level.maxChallenge; i++) {
             Actor actor = buildLevelButton(i);
-            gridLevel.addCell(actor, "lv"+i);
+            gridLevel.addItem(actor, "lv"+i);
             // Event path is challengeUI/gridLevel/lvN, so the ids "challengeUI", "gridLevel" and
             // the cell name must keep matching; the level number travels as the event value.
             MainGame.getHudStage().bindEvent("challengeUI/gridLevel/lv"+i, "challengeUIHandler", "selectLevel", i, null);
@@ -149,72 +149,72 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
         float pad = 100;
         HudBuilder builder = GroupBuilder.create()
                 .setTransform(false)
-                .setSize(ScreenUtil.getWidth(), ScreenUtil.getHeight())
-                .addChildren(
+                .size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight())
+                .children(
                         GroupBuilder.create()
                                 .setTransform(false)
-                                .setSize(w, h)
-                                .addChildren(
+                                .size(w, h)
+                                .children(
                                         LabelBuilder.create()
                                                 .setName("object")
                                                 .setText("object")
                                                 .setStyle("deco_torch")
                                                 .setBold(true)
-                                                .setOffset(-310, 80)
-                                                .setAlign(3),
+                                                .position(-310, 80)
+                                                .align(3),
                                         LabelBuilder.create()
                                                 .setName("object")
                                                 .setText("object")
                                                 .setStyle("deco_torch")
                                                 .setBold(true)
-                                                .setOffset(310, 80)
-                                                .setAlign(3)
+                                                .position(310, 80)
+                                                .align(3)
                                 )
-                                .setAlign(1).setId("backgrounds"),
+                                .align(1).name("backgrounds"),
 
                         HudElementBuilder.create()
-                                .setImage("btn_back")
-                                .setPosition(20, 20, 10).setId("home"),
+                                .region("btn_back")
+                                .place(20, 20, 10).name("home"),
 
-                        HudElementBuilder.create().setNinePatch("window_bg", 16, 16, 16 ,16).setSize(w-pad*4, h-pad*2).setOffset(0, -50).setAlign(1),
-                        HudElementBuilder.create().setNinePatch("window_borderline", 48, 48, 48 ,48).setSize(w-pad*4, h-pad*2).setOffset(0, -50).setAlign(1),
+                        HudElementBuilder.create().ninePatch("window_bg", 16, 16, 16 ,16).size(w-pad*4, h-pad*2).position(0, -50).align(1),
+                        HudElementBuilder.create().ninePatch("window_borderline", 48, 48, 48 ,48).size(w-pad*4, h-pad*2).position(0, -50).align(1),
                         GroupBuilder.create()
                                 .setTransform(false)
-                                .setSize(293, 76)
-                                .addChildren(
+                                .size(293, 76)
+                                .children(
                                         HudElementBuilder.create()
-                                                .setNinePatch("header", 97, 98, 25, 25)
-                                                .setSize(530, 76)
-                                                .setAlign(1),
+                                                .ninePatch("header", 97, 98, 25, 25)
+                                                .size(530, 76)
+                                                .align(1),
                                         HudLabelBuilder.create()
-                                                .setText("CHALLENGING MODE")
-                                                .setFont("font_stroke")
-                                                .setFontScale(0.8f)
-                                                .setOffset(0, 9)
-                                                .setAlign(1).setId("lb")
+                                                .text("CHALLENGING MODE")
+                                                .font("font_stroke")
+                                                .fontScale(0.8f)
+                                                .position(0, 9)
+                                                .align(1).name("lb")
                                 )
-                                .setOffset(0, 40).setAlign(3).setId("title"),
-                        GridBuilder.create().setColumns(5).setSize(w-pad*4.5f, h-240).setOffset(0, -50).setAlign(1).setId("gridLevel"),
+                                .position(0, 40).align(3).name("title"),
+                        ChapterGroupBuilder.create().setColumns(5).size(w-pad*4.5f, h-240).position(0, -50).align(1).name("gridLevel"),
                         HudElementBuilder.create()
-                                .setColor("000000", 1)
-                                .setSize(ScreenUtil.getWidth(), ScreenUtil.getHeight())
-                                .setAlign(1)
-                                .setId("ov").setTouchable(false)
+                                .color("000000", 1)
+                                .size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight())
+                                .align(1)
+                                .name("ov").touchable(false)
                 );
-        challengeUi = (HudGroup) builder.setAlign(1).setId("challengeUI").addTo(hud).build();
-        gridLevel = challengeUi.getChild("gridLevel", ChapterGroup.class);
+        challengeUi = (HudGroup) builder.align(1).name("challengeUI").addTo(hud).build();
+        gridLevel = challengeUi.find("gridLevel", ChapterGroup.class);
         // The background is inserted at index 0 so it is drawn behind the two torch labels of the
         // same group.
-        addBackground(challengeUi.getChild("backgrounds", HudGroup.class));
+        addBackground(challengeUi.find("backgrounds", HudGroup.class));
         bindHomeButton();
 
-        addPressEffect(challengeUi.getChild("home", Image.class), 1f);
+        addPressEffect(challengeUi.find("home", Image.class), 1f);
         addLevelButtons();
     }
 
     private void playClaimEffect(float x, float y) {
         SoundPlayer.playSound("checkpoint.mp3");
-        EffectFactory.get("claimed").play(challengeUi, x, y);
+        EffectFactory.get("claimed").spawn(challengeUi, x, y);
     }
 
     private void enableTouch() {
@@ -228,7 +228,7 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
     private void onAdRewarded(int level, boolean isSuccess) {
         if(isSuccess) {
             SoundPlayer.playSound("open_door.mp3");
-            MainGame.getSession().level.addLifeChallenge(level, GameConfig.getAdLifeReward());
+            MainGame.getSession().level.addLifeChallenge(level, GameConfig.getLifeChallenge());
             // Refreshes the cell so the lock and ads icon go away and the new life count shows;
             // this also moves the selection glow to this level.
             updateLevel(level);
@@ -243,7 +243,7 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
     // Fades the black overlay out; returns true once it is fully transparent.
     private boolean fadeOverlay(float dt, Actor actor) {
         overlayAlpha -= dt;
-        challengeUi.getChild("ov", Actor.class).getColor().a = overlayAlpha;
+        challengeUi.find("ov", Actor.class).getColor().a = overlayAlpha;
         return overlayAlpha <= 0;
     }
 
@@ -260,17 +260,17 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
         int life = MainGame.getSession().level.getLifeChallenge(level);
         // The glow is hidden on the previous cell before being shown on the new one; when both are
         // the same level it simply ends up visible.
-        HudGroup currentGroup = gridLevel.getCell("lv"+currentLevel, HudGroup.class);
-        currentGroup.getChild("eff", Actor.class).setVisible(false);
-        HudGroup group = gridLevel.getCell("lv"+level, HudGroup.class);
-        group.getChild("door", Image.class).setDrawable(new TextureRegionDrawable(MainGame.getStorage().getRegion("ui", locked ? "level_locked_2" : "level_unlocked_2")));
-        group.getChild("ads", Actor.class).setVisible(locked);
-        group.getChild("ic", Actor.class).setVisible(!locked && !isFinished);
-        group.getChild("lb", Actor.class).setVisible(!locked && !isFinished);
+        HudGroup currentGroup = gridLevel.find("lv"+currentLevel, HudGroup.class);
+        currentGroup.find("eff", Actor.class).setVisible(false);
+        HudGroup group = gridLevel.find("lv"+level, HudGroup.class);
+        group.find("door", Image.class).setDrawable(new TextureRegionDrawable(MainGame.getStorage().getRegion("ui", locked ? "level_locked_2" : "level_unlocked_2")));
+        group.find("ads", Actor.class).setVisible(locked);
+        group.find("ic", Actor.class).setVisible(!locked && !isFinished);
+        group.find("lb", Actor.class).setVisible(!locked && !isFinished);
         // Text is refreshed even while hidden so it is right once the level is unlocked.
-        group.getChild("lb", Label.class).setText("x "+life);
-        group.getChild("banner", Actor.class).setVisible(isFinished);
-        group.getChild("eff", Actor.class).setVisible(true);
+        group.find("lb", Label.class).setText("x "+life);
+        group.find("banner", Actor.class).setVisible(isFinished);
+        group.find("eff", Actor.class).setVisible(true);
         // Must be updated last, since the next call uses it to find the glow to hide.
         currentLevel = level;
     }
@@ -285,14 +285,14 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
         boolean isFinished = MainGame.getSession().level.isFinishChallenge(level);
         int life = MainGame.getSession().level.getLifeChallenge(level);
         return GroupBuilder.create()
-                .setSize(170, 170)
-                .addChildren(
-                        HudElementBuilder.create().setImage("level_selecteffect").setAlign(3).setId("eff").setVisible(false),
-                        HudElementBuilder.create().setImage(locked ? "level_locked_2" : "level_unlocked_2").setAlign(3).setId("door"),
-                        HudElementBuilder.create().setImage("banner_levelcleared").setOffset(0,0).setAlign(3).setId("banner").setVisible(isFinished),
-                        HudElementBuilder.create().setImage("watchads2").setOffset(10, 40).setAlign(1).setId("ads").setVisible(locked),
-                        HudElementBuilder.create().setImage("ic_life").setScale(0.5f).setOffset(-30, -10).setAlign(5).setId("ic").setVisible(!locked && !isFinished),
-                        HudLabelBuilder.create().setText("x "+life).setFontScale(0.6f).setFont("font_stroke").setOffset(15,-50).setAlign(1).setId("lb").setVisible(!locked && !isFinished)
+                .size(170, 170)
+                .children(
+                        HudElementBuilder.create().region("level_selecteffect").align(3).name("eff").visible(false),
+                        HudElementBuilder.create().region(locked ? "level_locked_2" : "level_unlocked_2").align(3).name("door"),
+                        HudElementBuilder.create().region("banner_levelcleared").position(0,0).align(3).name("banner").visible(isFinished),
+                        HudElementBuilder.create().region("watchads2").position(10, 40).align(1).name("ads").visible(locked),
+                        HudElementBuilder.create().region("ic_life").scale(0.5f).position(-30, -10).align(5).name("ic").visible(!locked && !isFinished),
+                        HudLabelBuilder.create().text("x "+life).fontScale(0.6f).font("font_stroke").position(15,-50).align(1).name("lb").visible(!locked && !isFinished)
                 ).build();
     }
 
@@ -305,7 +305,7 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
                 if(MainGame.getSession().level.isWatchAdsChallenge(value)) {
                     MainGame.getAdService().setCustomKey("lastButton", "level_challenge_watchAds");
                     SoundPlayer.playSound("u_click.mp3");
-                    if(!MainGame.getAdService().isVideoReady()) {
+                    if(!MainGame.getAdService().isInterstitialReady()) {
                         String content = bundle.get("video_not_ready");
                         Popup.showToast(content);
                         return;
@@ -314,12 +314,11 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
                 } else {
                     SoundPlayer.playSound("u_click.mp3");
                     if(value > Level.maxChallenge) return;
-                    // The life taken is charged against LevelController.levelIndex, not against
-                    // the selected value.
-                    MainGame.getSession().level.addLifeChallenge(LevelController.levelIndex, -1);
+                    // Entering a challenge costs one of its lives.
+                    MainGame.getSession().level.addLifeChallenge(value, -1);
                     System.out.println("selectLevel: " + value);
                     LoadingScreen loadingScreen = MainGame.getStartScreen();
-                    loadingScreen.initLevel(value, true, false);
+                    loadingScreen.loadLevel(value, true, false);
                     // Every challenge starts from the first area of the level.
                     LevelController.areaIndex = 0;
                     MainGame.getRootScreen().switchScreen(loadingScreen);
@@ -350,7 +349,7 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
                 challengeUi.addAction(Actions.delay(0.3f, Actions.run(() -> {
                     enableTouch();
                 })));
-                MainGame.instance.openScreen(MainGame.getPlayerDataScreen());
+                MainGame.instance.switchScreen(MainGame.getPlayerDataScreen());
                 break;
             }
 
@@ -358,37 +357,37 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode) {
-        // Number keys 1 to 5 zoom in while held; onKeyUp restores zoom 1.
+    public boolean keyDown(int keyCode) {
+        // Number keys 1 to 5 slow the stage down while held; keyUp restores speed 1.
         if (keyCode == Input.Keys.NUM_1) {
-            ScreenUtil.setZoom(0.1f);
+            ScreenUtil.setTimeScale(0.1f);
         }
         if (keyCode == Input.Keys.NUM_2) {
-            ScreenUtil.setZoom(0.2f);
+            ScreenUtil.setTimeScale(0.2f);
         }
         if (keyCode == Input.Keys.NUM_3) {
-            ScreenUtil.setZoom(0.3f);
+            ScreenUtil.setTimeScale(0.3f);
         }
         if (keyCode == Input.Keys.NUM_4) {
-            ScreenUtil.setZoom(0.4f);
+            ScreenUtil.setTimeScale(0.4f);
         }
         if (keyCode == Input.Keys.NUM_5) {
-            ScreenUtil.setZoom(0.5f);
+            ScreenUtil.setTimeScale(0.5f);
         }
-        return super.onKeyDown(keyCode);
+        return super.keyDown(keyCode);
     }
 
     @Override
-    public boolean onKeyUp(int keyCode) {
+    public boolean keyUp(int keyCode) {
         if (keyCode == Input.Keys.NUM_1
                 || keyCode == Input.Keys.NUM_2
                 || keyCode == Input.Keys.NUM_3
                 || keyCode == Input.Keys.NUM_4
                 || keyCode == Input.Keys.NUM_5
         ) {
-            ScreenUtil.setZoom(1f);
+            ScreenUtil.setTimeScale(1f);
         }
-        return super.onKeyUp(keyCode);
+        return super.keyUp(keyCode);
     }
 
     @Override
@@ -404,7 +403,7 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
     }
 
     @Override
-    public void prepare() {
+    public void prepareUi() {
         // Building is done once because the UI is added to the shared HUD stage; building it again
         // would add a second copy.
         if(!initialized) {
@@ -414,11 +413,11 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
             preloadAssets();
         }
         focusActor = null;
-        ScreenUtil.showLayer(Layer.ui, hud);
+        ScreenUtil.addToLayer(Layer.ui, hud);
     }
 
     @Override
-    public void refresh() {
+    public void update() {
 
     }
 
@@ -428,14 +427,14 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
         MainGame.getAdService().setCustomKey("currentScreen", "ChallengeScreen");
         gridLevel.setDebug(false);
         SoundPlayer.playMusic("bg_level.mp3");
-        Actor ov = challengeUi.getChild("ov", Actor.class);
+        Actor ov = challengeUi.find("ov", Actor.class);
         // Brings the overlay above the other children so the fade covers the whole screen.
         ov.setZIndex(10);
         overlayAlpha = 1.0f;
         ov.getColor().a = overlayAlpha;
 
         // The fade starts after 0.2s; the update action ends once fadeOverlay returns true.
-        ov.addAction(Actions.delay(0.2f, CustomActions.update(this::fadeOverlay)));
+        ov.addAction(Actions.delay(0.2f, CallbackAction.create(this::fadeOverlay)));
 
         challengeUi.setVisible(true);
         MainGame.getSession().profile.lastOnline = System.currentTimeMillis();

@@ -32,7 +32,7 @@ import com.game.popup.BackgroundActor;
 import com.game.popup.LevelSelectPopup;
 import com.game.popup.UnlockModePopup;
 
-import app.action.util.ActionUtil;
+import engine.game.scene.action.CallbackAction;
 
 public class ChapterScreen extends BaseScreen implements ActorCallback
 {
@@ -58,13 +58,13 @@ public class ChapterScreen extends BaseScreen implements ActorCallback
 	private void registerEvents()
 	{
 		//Register main ui group
-		hudManager.registerGroup("chapterUI", chapterUi);
+		hudManager.register("chapterUI", chapterUi);
 		// Register Custom Callback (ActorCallback Interface)
-		hudManager.registerCallback("chapterUIHandler", this);
+		hudManager.registerHandler("chapterUIHandler", this);
 		// Click Back to return home screen
-		hudManager.bindClick("chapterUI/home", "chapterUIHandler", "back", 0, null);
+		hudManager.bindEvent("chapterUI/home", "chapterUIHandler", "back", 0, null);
 		// Click title to run the test action
-		hudManager.bindClick("chapterUI/title", "chapterUIHandler", "test", 0, null);
+		hudManager.bindEvent("chapterUI/title", "chapterUIHandler", "test", 0, null);
 	}
 	
 	private void addPressEffect(final Actor widget, final float _scale)
@@ -117,7 +117,7 @@ public class ChapterScreen extends BaseScreen implements ActorCallback
 	private void buildUi()
 	{
 		bundle = MainGame.getStorage().getBundle(MainGame.getSession().setting.getI18nKey());
-		AssetLoader.setAtlas("ui");
+		AssetLoader.useAtlas("ui");
 		chapterUi = GroupBuilder.create().setTransform(false).size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()).children(
 				GroupBuilder.create().setTransform(false).size(hudManager.getWidth(), hudManager.getHeight()).children(
 				LabelBuilder.create().setName("object").setText("object").setStyle("deco_torch").setBold(true).position(-210f, 80).align(Align.center | Align.top),
@@ -127,11 +127,11 @@ public class ChapterScreen extends BaseScreen implements ActorCallback
 						HudElementBuilder.create().ninePatch("header", 97, 98, 25, 25).size(330f, 76f).align(Align.center),
 						HudLabelBuilder.create().text("CHAPTERS").font("font_stroke").fontScale(0.8f).position(0, 9).align(Align.center).name("lb"))
 					.position(0, 40).align(Align.center | Align.top).name("title"),
-				HudElementBuilder.create().region("btn_back").positionAligned(20f, 20f, Align.top|Align.left).name("home"),
+				HudElementBuilder.create().region("btn_back").place(20f, 20f, Align.top|Align.left).name("home"),
 				HudElementBuilder.create().color("000000", 1).size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()).align(Align.center).name("ov").touchable(false)
-				).align(Align.center).name("chapterUI").parent(hudManager).build();
-		Actor fps = HudLabelBuilder.create().text("fps").positionAligned(0, 0, Align.center | Align.top).parent(hudManager).visible(false).build();
-		fps.addAction(ActionUtil.update((delta, target) -> {
+				).align(Align.center).name("chapterUI").addTo(hudManager).build();
+		Actor fps = HudLabelBuilder.create().text("fps").place(0, 0, Align.center | Align.top).addTo(hudManager).visible(false).build();
+		fps.addAction(CallbackAction.create((delta, target) -> {
 			((Label) fps).setText("Fps: " + Gdx.graphics.getFramesPerSecond());
 			return false;
 		}));
@@ -149,7 +149,7 @@ public class ChapterScreen extends BaseScreen implements ActorCallback
 	
 	private void createChapterButtons()
 	{
-		chapterGroup = ChapterGroupBuilder.create().itemAlign(Align.center).scrollable(true, false).size(750f, 480f).align(Align.center).parent(chapterUi).name("gChapter").build();
+		chapterGroup = ChapterGroupBuilder.create().itemAlign(Align.center).scrollable(true, false).size(750f, 480f).align(Align.center).addTo(chapterUi).name("gChapter").build();
 		for (int i = 1; i <= Level.maxChapter; i++)
 		{
 			final int idx = i;
@@ -170,7 +170,7 @@ public class ChapterScreen extends BaseScreen implements ActorCallback
 					}
 					chapterGroup.setVisible(false);
 					chapterUi.find("title/lb", Label.class).setText("CHAPTER " + idx);
-					MainGame.getHudStage().callHandler("levelUIHandler", "show", idx, null);
+					MainGame.getHudStage().sendEvent("levelUIHandler", "show", idx, null);
 					// Touch is blocked for 0.3 seconds so a second tap cannot fire while the level
 					// list is opening.
 					chapterUi.setTouchable(Touchable.disabled);
@@ -203,10 +203,10 @@ public class ChapterScreen extends BaseScreen implements ActorCallback
 	
 	private void startStatusFade(int idx)
 	{
-		Label status = chapterGroup.findChild("chapter" + idx + "/status", Label.class);
+		Label status = chapterGroup.find("chapter" + idx + "/status", Label.class);
 		statusScale = 0.4f;
 		statusFinished = false;
-		status.addAction(Actions.sequence(ActionUtil.update((delta, target) -> {
+		status.addAction(Actions.sequence(CallbackAction.create((delta, target) -> {
 			return updateStatusFade(status, delta, target);
 		}), Actions.run(() -> {
 			status.setText("COMPLETED");
@@ -220,9 +220,9 @@ public class ChapterScreen extends BaseScreen implements ActorCallback
 		if (scroll.getWidth() >= chapterGroup.getWidth())
 		{
 			chapterGroup.setTouchable(Touchable.enabled);
-			chapterGroup.findChild("chapter" + (idx + 1), Actor.class).setTouchable(Touchable.enabled);
-			chapterGroup.findChild("chapter" + idx + "/lbLevel", Label.class).setVisible(true);
-			chapterGroup.findChild("chapter" + idx + "/status", Label.class).setVisible(true);
+			chapterGroup.find("chapter" + (idx + 1), Actor.class).setTouchable(Touchable.enabled);
+			chapterGroup.find("chapter" + idx + "/lbLevel", Label.class).setVisible(true);
+			chapterGroup.find("chapter" + idx + "/status", Label.class).setVisible(true);
 			// The challenge-mode popup is offered once, when chapter 2 opens, and the flag stops
 			// it from showing again.
 			if (!MainGame.getSession().level.isUnlockChallenge)
@@ -243,8 +243,8 @@ public class ChapterScreen extends BaseScreen implements ActorCallback
 	
 	private void sealChapter(int idx)
 	{
-		Actor chapter = chapterGroup.findChild("chapter" + idx, Actor.class);
-		Actor waxseal = chapterGroup.findChild("chapter" + idx + "/waxseal", Actor.class);
+		Actor chapter = chapterGroup.find("chapter" + idx, Actor.class);
+		Actor waxseal = chapterGroup.find("chapter" + idx + "/waxseal", Actor.class);
 		// Input stays off until the next chapter's scroll has expanded, or at once if there is no
 		// next chapter.
 		chapterGroup.setTouchable(Touchable.disabled);
@@ -257,13 +257,13 @@ public class ChapterScreen extends BaseScreen implements ActorCallback
 					startStatusFade(idx);
 				})));
 		// Null when idx is the last chapter, since no item with the next name exists.
-		Actor scroll = chapterGroup.findChild("chapter" + (idx + 1) + "/scroll", Actor.class);
+		Actor scroll = chapterGroup.find("chapter" + (idx + 1) + "/scroll", Actor.class);
 		if (scroll != null)
 		{
 			scroll.setWidth(250);
-			chapterGroup.findChild("chapter" + idx + "/lbLevel", Label.class).setVisible(false);
-			chapterGroup.findChild("chapter" + idx + "/status", Label.class).setVisible(false);
-			scroll.addAction(ActionUtil.update((delta, target) -> {
+			chapterGroup.find("chapter" + idx + "/lbLevel", Label.class).setVisible(false);
+			chapterGroup.find("chapter" + idx + "/status", Label.class).setVisible(false);
+			scroll.addAction(CallbackAction.create((delta, target) -> {
 				return expandScroll(scroll, idx, delta, target);
 			}));
 
@@ -335,7 +335,7 @@ public class ChapterScreen extends BaseScreen implements ActorCallback
 					MainGame.instance.switchScreen(MainGame.getPlayerDataScreen());
 				else
 				{
-					MainGame.getHudStage().callHandler("levelUIHandler", "hide", index, null);
+					MainGame.getHudStage().sendEvent("levelUIHandler", "hide", index, null);
 					chapterUi.find("title/lb", Label.class).setText("CHAPTERS");
 					chapterGroup.setVisible(true);
 				}
@@ -357,7 +357,7 @@ public class ChapterScreen extends BaseScreen implements ActorCallback
 	}
 
 	@Override
-	public boolean onNumberKey(int keycode)
+	public boolean keyDown(int keycode)
 	{
 		if (keycode == Keys.NUM_1)
 			ScreenUtil.setTimeScale(0.1f);
@@ -370,16 +370,16 @@ public class ChapterScreen extends BaseScreen implements ActorCallback
 		if (keycode == Keys.NUM_5)
 			ScreenUtil.setTimeScale(0.5f);
 
-		return super.onNumberKey(keycode);
+		return super.keyDown(keycode);
 	}
 
 	@Override
-	public boolean onNumberKeyUp(int keycode)
+	public boolean keyUp(int keycode)
 	{
 		// Releasing any of the slow-motion keys 1 to 5 restores normal speed.
 		if (keycode == Keys.NUM_1 || keycode == Keys.NUM_2 || keycode == Keys.NUM_3 || keycode == Keys.NUM_4 || keycode == Keys.NUM_5)
 			ScreenUtil.setTimeScale(1);
-		return super.onNumberKeyUp(keycode);
+		return super.keyUp(keycode);
 	}
 
 	@Override
@@ -425,7 +425,7 @@ public class ChapterScreen extends BaseScreen implements ActorCallback
 		overlay.setZIndex(10);
 		overlayAlpha = 1;
 		overlay.getColor().a = overlayAlpha;
-		overlay.addAction(Actions.delay(0.2f, ActionUtil.update((delta, target) -> {
+		overlay.addAction(Actions.delay(0.2f, CallbackAction.create((delta, target) -> {
 			return fadeOverlay(delta, target);
 		})));
 		
@@ -438,7 +438,7 @@ public class ChapterScreen extends BaseScreen implements ActorCallback
 	}
 	
 	@Override
-	public void tick()
+	public void update()
 	{
 		elapsedTime += Gdx.graphics.getDeltaTime();
 

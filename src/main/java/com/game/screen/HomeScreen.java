@@ -27,7 +27,7 @@ import com.game.MainGame;
 import com.game.popup.ModeSelectPopup;
 import com.game.popup.MoreGamePopup;
 
-import app.action.util.ActionUtil;
+import engine.game.scene.action.CallbackAction;
 import app.animation.AnimationActor;
 
 public class HomeScreen extends BaseScreen implements ActorCallback
@@ -56,16 +56,16 @@ public class HomeScreen extends BaseScreen implements ActorCallback
 		panOffset = 0;
 		// Zoom runs alongside the run, stop and fade; the screen is switched only after the player
 		// has faded out.
-		player.addAction(Actions.parallel(ActionUtil.update((delta, target) -> updateZoom(delta, target)),
+		player.addAction(Actions.parallel(CallbackAction.create((delta, target) -> updateZoom(delta, target)),
 				Actions.sequence(Actions.moveTo(ScreenUtil.getScreenWidth() / 2, player.getY(), 1f),
 				Actions.run(() -> {
 					player.playAnimation("normal/end", true);
-				}), Actions.parallel(Actions.scaleTo(1.2f, 1.2f, 0.8f), ActionUtil.update((delta, target) -> fadePlayer(player, delta, target))),
+				}), Actions.parallel(Actions.scaleTo(1.2f, 1.2f, 0.8f), CallbackAction.create((delta, target) -> fadePlayer(player, delta, target))),
 				Actions.run(() -> {
 					// The camera is reset before switching so the next screen does not inherit the
 					// zoom and pan.
 					ScreenUtil.getCamera().zoom = 1;
-					ScreenUtil.getCamera().setToOrtho(false, ScreenUtil.getViewportWidth(), ScreenUtil.getViewportHeight());
+					ScreenUtil.getCamera().setToOrtho(false, ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight());
 					MainGame.instance.switchScreen(screen);
 				}))));
 		float duration = 1;
@@ -73,7 +73,7 @@ public class HomeScreen extends BaseScreen implements ActorCallback
 		overlayAlpha = 0;
 		overlay.getColor().a = overlayAlpha;
 		// The black overlay fades in after one second, together with the player's stop and fade.
-		overlay.addAction(Actions.delay(duration, ActionUtil.update((delta, target) -> fadeInOverlay(delta, target))));
+		overlay.addAction(Actions.delay(duration, CallbackAction.create((delta, target) -> fadeInOverlay(delta, target))));
 	}
 
 	private void loadResources()
@@ -85,13 +85,13 @@ public class HomeScreen extends BaseScreen implements ActorCallback
 	private void registerEvents()
 	{
 		//Register main ui group
-		hudManager.registerGroup("homeUI", homeUi);
+		hudManager.register("homeUI", homeUi);
 		// Register Custom Callback (ActorCallback Interface)
-		hudManager.registerCallback("homeUIHandler", this);
+		hudManager.registerHandler("homeUIHandler", this);
 		// Click BtnPlay to show mode selection
-		hudManager.bindClick("homeUI/btnPlay", "homeUIHandler", "levelScreen", 0, null);
+		hudManager.bindEvent("homeUI/btnPlay", "homeUIHandler", "levelScreen", 0, null);
 		// Show RateUs
-		hudManager.bindClick("homeUI/rate", "homeUIHandler", "rate", 0, null);
+		hudManager.bindEvent("homeUI/rate", "homeUIHandler", "rate", 0, null);
 	}
 
 	private void addDefaultPressEffect(Actor button)
@@ -141,7 +141,7 @@ public class HomeScreen extends BaseScreen implements ActorCallback
 	private void buildUi()
 	{
 		bundle = MainGame.getStorage().getBundle(MainGame.getSession().setting.getI18nKey());
-		AssetLoader.setAtlas("ui");
+		AssetLoader.useAtlas("ui");
 		homeUi = GroupBuilder.create().setTransform(false).size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()).align(Align.center).name("homeUI")
 				.children(HudElementBuilder.create().region("btn_play").position(0, -150f).align(Align.center).scale(0.8f)
 						.name("btnPlay").visible(true),
@@ -152,7 +152,7 @@ public class HomeScreen extends BaseScreen implements ActorCallback
 				LabelBuilder.create().setName("player").setStyle("normal/idle").setTooltip("1").setBold(true).scale(2.0f).position(-200, -275f).align(Align.center).name("player"),
 				HudElementBuilder.create().color("000000", 1).size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()).align(Align.center).name("ov").touchable(false)
 					)
-				.parent(hudManager).build();
+				.addTo(hudManager).build();
 		
 		Texture logoTexture;
 		Actor bg = new Image(new Texture("loading/bg_loading.png"));
@@ -180,7 +180,7 @@ public class HomeScreen extends BaseScreen implements ActorCallback
 	{
 		super.hide();
 		homeUi.setVisible(false);
-		MainGame.getAdService().showBanner(false);
+		MainGame.getAdService().setBannerVisible(false);
 		MainGame.getAdService().setCustomKey("currentScreen", null);
 	}
 
@@ -258,7 +258,7 @@ public class HomeScreen extends BaseScreen implements ActorCallback
 				case "levelScreen":
 					MainGame.getAdService().setCustomKey("lastButton", "home_levelScreen");
 					SoundPlayer.playSound("u_click.mp3");
-					MainGame.getHudStage().callHandler("modeGameHandler", "show", 0, null);
+					MainGame.getHudStage().sendEvent("modeGameHandler", "show", 0, null);
 					setMenuVisible(false);
 					break;
 				case "actionPlay":
@@ -272,12 +272,12 @@ public class HomeScreen extends BaseScreen implements ActorCallback
 					break;
 				case "setting":
 					SoundPlayer.playSound("u_click.mp3");
-					MainGame.getHudStage().callHandler("settingHandler", "show", 0, null);
+					MainGame.getHudStage().sendEvent("settingHandler", "show", 0, null);
 					break;
 				case "rate":
 					MainGame.getAdService().setCustomKey("lastButton", "show_rate");
 					SoundPlayer.playSound("u_click.mp3");
-					MainGame.getAdService().rateApp();
+					MainGame.getAdService().openRatePage();
 					break;
 				default:
 					break;
@@ -330,7 +330,7 @@ public class HomeScreen extends BaseScreen implements ActorCallback
 	}
 
 	@Override
-	public void tick()
+	public void update()
 	{
 		
 	}

@@ -24,7 +24,7 @@ import com.game.play.GameConfig;
 import com.game.play.LevelController;
 
 import app.animation.particle.EffectFactory;
-import app.ads.AdCallbacks;
+import app.platform.AdCallbacks;
 
 import java.util.Iterator;
 
@@ -53,7 +53,7 @@ public class LoadingScreen extends BaseScreen
      * Empty listener passed to the asset list load; it overrides nothing, so completion is seen
      * only through the static loaded flag.
      */
-    AdCallbacks.Listener loadListener = new AdCallbacks.Listener() {
+    AdCallbacks.Options loadListener = new AdCallbacks.Options() {
     };
 
     long startTime = 0;
@@ -82,7 +82,7 @@ public class LoadingScreen extends BaseScreen
     static float elapsed;
 
 	/**
-	 * Loading the session here means it is available before layoutUi() and initProfile() read the
+	 * Loading the session here means it is available before prepareUi() and initProfile() read the
 	 * profile.
 	 */
 	public LoadingScreen()
@@ -135,10 +135,10 @@ public class LoadingScreen extends BaseScreen
         // loadListener.
         if (Gdx.app.getType() == Application.ApplicationType.WebGL) {
             step = 0;
-            this.loadAssetListWith("assets-map" + level + ".txt", new AdCallbacks.Listener(){});
+            this.loadAssetListWith("assets-map" + level + ".txt", new AdCallbacks.Options(){});
         }
         // get tmx file name
-        MainGame.getStorage().loadGroup("object");
+        MainGame.getStorage().loadAtlas("object");
 
         // Splits a 1-based level into background index and position inside it. With levelPerBg =
         // 10, level 23 gives Map_3_3 and level 10 gives Map_1_10. Keep this in sync with the same
@@ -173,7 +173,7 @@ public class LoadingScreen extends BaseScreen
     {
         Image bg = new Image(new Texture("loading/bg_loading.png"));
         bg.setOrigin(Align.center);
-        bg.setPosition(ScreenUtil.getWidth()/2f, ScreenUtil.getHeight()/2f, Align.center);
+        bg.setPosition(ScreenUtil.getScreenWidth()/2f, ScreenUtil.getScreenHeight()/2f, Align.center);
         root.addActor(bg);
 
         Texture logoTex = new Texture("loading/logo.png");
@@ -181,7 +181,7 @@ public class LoadingScreen extends BaseScreen
         Image logo = new Image(logoTex);
         logo.setOrigin(Align.center);
         logo.setScale(0.9f);
-        logo.setPosition(ScreenUtil.getWidth()/2f, ScreenUtil.getHeight()/2f+200, Align.center);
+        logo.setPosition(ScreenUtil.getScreenWidth()/2f, ScreenUtil.getScreenHeight()/2f+200, Align.center);
         root.addActor(logo);
 
         TextureAtlas atlas = new TextureAtlas(Gdx.files.internal("bitmapFont/font.atlas"));
@@ -190,7 +190,7 @@ public class LoadingScreen extends BaseScreen
         final Label.LabelStyle labelStyle = new Label.LabelStyle(font_stroke, Color.WHITE);
         loadingLabel = new Label("Loading...", labelStyle);
         loadingLabel.setScale(1.2f);
-        loadingLabel.setPosition(ScreenUtil.getWidth()/2f, 50, Align.center);
+        loadingLabel.setPosition(ScreenUtil.getScreenWidth()/2f, 50, Align.center);
         // Left alignment keeps "Loading" fixed while dots are added, so the text does not shift.
         loadingLabel.setAlignment(Align.left | Align.center);
         root.addActor(loadingLabel);
@@ -205,12 +205,12 @@ public class LoadingScreen extends BaseScreen
 
     @Override
     public void resize(int width, int height) {
-        MainGame.getAdService().onResize();
+        MainGame.getAdService().destroyAd();
         super.resize(width, height);
     }
 
     @Override
-    public void layoutUi()
+    public void prepareUi()
     {
         ScreenUtil.addToLayer(Layer.ui, root);
         MainGame.getSession().profile.isCheckCustomKey = GameConfig.isCheckCustomKey();
@@ -223,7 +223,7 @@ public class LoadingScreen extends BaseScreen
 	}
 
     @Override
-    public void render() {
+    public void update() {
 
         // Boot returns early so updateLoadingText is skipped for stage 0 and the label stays as
         // built.
@@ -324,7 +324,7 @@ public class LoadingScreen extends BaseScreen
 
                     // track ads shown
                     MainGame.getAdService().setCustomKey("adsStage", "stage1");
-                    MainGame.getAdService().setAdRevenueListener(MainGame::trackAdRevenue);
+                    MainGame.getAdService().postOnUiThread(MainGame::trackAdRevenue);
 
                 }
                 break;
@@ -338,9 +338,9 @@ public class LoadingScreen extends BaseScreen
                     step++;
                 } else {
                     // load stage
-                    if (MainGame.getAdService().isAdReady() && !adShown) {
+                    if (MainGame.getAdService().hasRewardPending() && !adShown) {
                         adShown = true;
-                        MainGame.getAdService().showAd(() -> {
+                        MainGame.getAdService().runAfterAd(() -> {
                             onAdReady();
                         });
                     }
@@ -350,7 +350,7 @@ public class LoadingScreen extends BaseScreen
             case 5:
             {
                 MainGame.getAdService().setCustomKey("adsStage", "stage2");
-                MainGame.getAdService().requestAd();
+                MainGame.getAdService().onSessionEnd();
 
                 step++;
                 delayTime = 1;  // delay 1
@@ -363,9 +363,9 @@ public class LoadingScreen extends BaseScreen
                 if (delayTime <= 0) {
                     // adShown is still true if step 4 showed an ad, so this second show runs only
                     // when step 4 showed none.
-                    if (MainGame.getAdService().isAdReady() && !adShown) { // khoi tao game
+                    if (MainGame.getAdService().hasRewardPending() && !adShown) { // khoi tao game
                         adShown = true;
-                        MainGame.getAdService().showAd(() -> {
+                        MainGame.getAdService().runAfterAd(() -> {
                             onAdDone();
                         });
                     }
@@ -483,7 +483,7 @@ public class LoadingScreen extends BaseScreen
                 LevelController.cameraMode = LevelController.CameraMode.NORMAL;
                 LevelController.lightMode = LevelController.LightMode.DEFAULT;
 
-                changeScreen(MainGame.getShopScreen());
+                switchScreen(MainGame.getShopScreen());
             }
         }
 	}
@@ -531,7 +531,7 @@ public class LoadingScreen extends BaseScreen
                 LevelController.chapterMode = challenge;
                 LevelController.cameraMode = LevelController.CameraMode.INFINITY_H;
 
-                changeScreen(MainGame.getShopScreen());
+                switchScreen(MainGame.getShopScreen());
             }
         }
     }
@@ -573,7 +573,7 @@ public class LoadingScreen extends BaseScreen
             {
                 step++;
 
-                changeScreen(MainGame.sharedScreen);
+                switchScreen(MainGame.sharedScreen);
 
                 break;
             }
@@ -640,7 +640,7 @@ public class LoadingScreen extends BaseScreen
 
         // characterId is always set to 1, whatever was stored before.
         MainGame.getSession().profile.characterId = 1;
-        changeScreen(MainGame.getPlayerDataScreen());
+        switchScreen(MainGame.getPlayerDataScreen());
 
     }
 
@@ -679,14 +679,14 @@ public class LoadingScreen extends BaseScreen
 	{
 		LoadingScreen.loaded = false;
 		LoadingScreen.elapsed = 0;
-		MainGame.getAdService().loadAssetList(listName, loadListener);
+		MainGame.getAdService().configure(listName, loadListener);
 	}
 
-    private void loadAssetListWith(final String listName, AdCallbacks.Listener l)
+    private void loadAssetListWith(final String listName, AdCallbacks.Options l)
     {
         LoadingScreen.loaded = false;
         LoadingScreen.elapsed = 0;
-        MainGame.getAdService().loadAssetList(listName, l);
+        MainGame.getAdService().configure(listName, l);
     }
 
 	/**
@@ -703,13 +703,13 @@ public class LoadingScreen extends BaseScreen
 	
 	private void loadGroups(AssetLoader am)
 	{
-		am.loadGroup("ui");
-		am.loadGroup("particle");
+		am.loadAtlas("ui");
+		am.loadAtlas("particle");
 	}
 	
 	private void loadPlayGroup(AssetLoader am)
 	{
-		am.loadGroup("play");
+		am.loadAtlas("play");
 	}
 	
 	private void loadMusic(AssetLoader am)

@@ -23,10 +23,12 @@ import com.game.play.GameConfig;
 import com.game.play.LevelController;
 import com.game.entity.Character;
 import com.game.entity.PlayerActor;
+import com.game.handler.NeedKeysHandler;
 import com.game.popup.LostLifePopup;
 import com.game.popup.MoreGamePopup;
 import com.game.popup.PausePopup;
 import com.game.popup.RevivePopup;
+import com.game.popup.SettingPopup;
 import com.game.popup.SupportItemPopup;
 import com.game.popup.VictoryPopup;
 
@@ -49,6 +51,7 @@ public class PlayScreen extends BaseScreen {
     float timeScale = 1;
     private int remainingTime;
     private boolean timedOut;
+    private boolean finished;
     private float elapsed;
     boolean initialized;
 
@@ -65,6 +68,8 @@ public class PlayScreen extends BaseScreen {
         new PausePopup();
         new SupportItemPopup();
         new LostLifePopup();
+        new SettingPopup();
+        MainGame.getHudStage().registerHandler("needKeysHandler", new NeedKeysHandler());
     }
 
     private void startPause() {
@@ -122,10 +127,10 @@ public class PlayScreen extends BaseScreen {
      * instances.
      */
     public void showMoreGame() {
-        MoreGamePopup existing = MainGame.getHudStage().getActor("moreGame", MoreGamePopup.class);
+        MoreGamePopup existing = MainGame.getHudStage().find("moreGame", MoreGamePopup.class);
         MoreGamePopup popup = existing == null ? new MoreGamePopup() : existing;
 
-        MainGame.getHudStage().addActorAligned(popup, 0, 0, 1);
+        MainGame.getHudStage().addAt(popup, 0, 0, 1);
         MainGame.getHudStage().sendEvent("moreGameHandler", "show", 0, MainGame.getPlayerDataScreen());
         // This path logs a level completion just like showVictory does.
         trackLevelComplete();
@@ -167,7 +172,7 @@ public class PlayScreen extends BaseScreen {
     }
 
     /**
-     * Schedules a pause after delay seconds on the stage. startLevel uses it so the world runs
+     * Schedules a pause after delay seconds on the stage. prepareUi uses it so the world runs
      * briefly before freezing for the intro countdown.
      */
     public void runAfter(float delay) {
@@ -202,7 +207,7 @@ public class PlayScreen extends BaseScreen {
      */
     public void openMenu() {
         LoadingScreen loading = MainGame.getStartScreen();
-        loading.enterLevel(LevelController.levelIndex, LevelController.chapterMode);
+        loading.loadLevel(LevelController.levelIndex, LevelController.chapterMode);
 
         LevelController.areaIndex = 0;
         MainGame.getRootScreen().switchScreen(loading);
@@ -231,6 +236,17 @@ public class PlayScreen extends BaseScreen {
 
     public void setFrozen(boolean value) {
         this.frozen = value;
+    }
+
+    /**
+     * Set when the player reaches the exit door; jump presses are ignored until the next start.
+     */
+    public void setFinished(boolean value) {
+        this.finished = value;
+    }
+
+    public boolean isJumpLocked() {
+        return finished;
     }
 
 
@@ -280,12 +296,11 @@ public class PlayScreen extends BaseScreen {
             .align(1)
             .addTo(MainGame.getHudStage()).build();
 
-        Image lightImage = countdownGroup.getActor("light", Image.class);
+        Image lightImage = countdownGroup.find("light", Image.class);
         lightImage.setOrigin(97, 96);
 
-        // With no duration set, getDuration() is 0. So lastSecond starts at 0, and the block below
-        // runs only if the action's duration is set somewhere else.
-        MainGame.getHudStage().addAction(new TemporalAction() {
+        // The 3 s duration makes lastSecond start at 3, so the label counts 3, 2, 1.
+        MainGame.getHudStage().addAction(new TemporalAction(3f) {
             int lastSecond = (int) getDuration();
 
             @Override
@@ -298,7 +313,7 @@ public class PlayScreen extends BaseScreen {
                 lightImage.setRotation(360 * progress * getDuration() + 180);
 
                 if (lastSecond != currentSecond) {
-                    SoundPlayer.playSoundAtVolume("count.mp3", 1);
+                    SoundPlayer.playSound("count.mp3", 1);
                     // Shows the second that has just passed, not the new one, so the label reads
                     // 3, 2, 1 before "GO!".
                     countdownLabel.setText(lastSecond);
@@ -490,13 +505,13 @@ public class PlayScreen extends BaseScreen {
      * session, the level data and the countdown.
      */
     @Override
-    public void startLevel() {
+    public void prepareUi() {
         if (!initialized) {
             initialized = true;
             createHud();
             controller = new PlayHud(this);
         }
-        ScreenUtil.setLayer(Layer.ui, MainGame.getHudStage());
+        ScreenUtil.addToLayer(Layer.ui, MainGame.getHudStage());
         MainGame.getSession().playData.reset();
         loadLevel();
 
@@ -504,6 +519,7 @@ public class PlayScreen extends BaseScreen {
         // finishCountdown is what finally resumes play.
         setPaused(false);
         setFrozen(false);
+        setFinished(false);
 
 
 
@@ -567,8 +583,8 @@ public class PlayScreen extends BaseScreen {
         if (!LevelController.isPaused() && LevelController.cameraMode == LevelController.CameraMode.NORMAL) {
             updateCountdown(deltaTime);
         }
-        // controller is assigned only in startLevel, so update must not run before the first
-        // startLevel.
-        controller.update();
+        // controller is assigned only in prepareUi, so update must not run before the first
+        // prepareUi.
+        controller.updateAdBreakAnimation();
     }
 }

@@ -29,7 +29,7 @@ public class EmbeddedMapLoader extends TmxMapLoader {
         // with no slash throws.
         String[] parts = fileName.split("/");
         String level = parts[1].split("\\.")[0].toLowerCase();
-        String text = mapSource.getConfigValue(level,"");
+        String text = mapSource.getRemoteString(level,"");
         if(text.equals("")){
             // The fallback passes the level key, not the full fileName, to the file-based loader.
             return super.getDependencies(level,tmxFile,parameter);

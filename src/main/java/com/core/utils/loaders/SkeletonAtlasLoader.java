@@ -13,8 +13,8 @@ import com.core.utils.skeleton.SkeletonBinaryLoader;
 import com.core.utils.skeleton.SkeletonJsonLoader;
 import com.core.utils.skeleton.SkeletonLoader;
 
-import j.b.a.c;
-import j.b.a.p_2;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.SkeletonData;
 
 public class SkeletonAtlasLoader extends SynchronousAssetLoader<SkeletonAtlasLoader.SkeletonAtlasData, SkeletonAtlasLoader.SkeletonAtlasParameters> {
     /**
@@ -55,8 +55,8 @@ public class SkeletonAtlasLoader extends SynchronousAssetLoader<SkeletonAtlasLoa
      * Pairs the parsed skeleton with animation state data built from it.
      */
     public static class SkeletonAtlasData {
-        public p_2 skeletonData;
-        public c animationStateData;
+        public SkeletonData skeletonData;
+        public AnimationStateData animationStateData;
     }
 
     public static class SkeletonAtlasParameters extends AssetLoaderParameters<SkeletonAtlasData> {

@@ -6,16 +6,16 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 import com.core.utils.loaders.SkeletonAtlasLoader;
 
-import j.b.a.c;
-import j.b.a.p_2;
-import j.b.a.q;
-import j.b.a.s;
-import j.b.a.y.a;
-import j.b.a.y.g_2;
-import j.b.a.y.j_2;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.Skin;
+import com.esotericsoftware.spine.attachments.AtlasAttachmentLoader;
+import com.esotericsoftware.spine.attachments.MeshAttachment;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 /**
- * Builds skeleton data by reading the file through q with an atlas attachment loader.
+ * Builds skeleton data by reading the file through SkeletonJson with an atlas attachment loader.
  */
 public class SkeletonBinaryLoader implements SkeletonLoader {
     @Override
@@ -23,12 +23,12 @@ public class SkeletonBinaryLoader implements SkeletonLoader {
         // The atlas must already be in the AssetManager under the skeleton's base path plus
         // ".atlas".
         TextureAtlas atlas = assetManager.get(atlasFile.pathWithoutExtension() + ".atlas", TextureAtlas.class);
-        a atlasAttachmentLoader = new a(atlas);
-        q skeletonBinary = new q(atlasAttachmentLoader);
-        p_2 skeletonData = skeletonBinary.e(atlasFile);
+        AtlasAttachmentLoader atlasAttachmentLoader = new AtlasAttachmentLoader(atlas);
+        SkeletonJson skeletonBinary = new SkeletonJson(atlasAttachmentLoader);
+        SkeletonData skeletonData = skeletonBinary.readSkeletonData(atlasFile);
         SkeletonAtlasLoader.SkeletonAtlasData data = new SkeletonAtlasLoader.SkeletonAtlasData();
         data.skeletonData = skeletonData;
-        data.animationStateData = new c(skeletonData);
+        data.animationStateData = new AnimationStateData(skeletonData);
         return data;
     }
 
@@ -38,25 +38,25 @@ public class SkeletonBinaryLoader implements SkeletonLoader {
         TextureAtlas atlas = assetManager.get("textureAtlas/spineAtlas.atlas", TextureAtlas.class);
 
         // attachment paths are looked up in the shared atlas under the skeleton file's name
-        a atlasAttachmentLoader = new a(atlas) {
+        AtlasAttachmentLoader atlasAttachmentLoader = new AtlasAttachmentLoader(atlas) {
             @Override
-            public j_2 b(s skeleton, String name, String path) {
+            public RegionAttachment newRegionAttachment(Skin skeleton, String name, String path) {
                 // For "hero.skel" the path "arm" becomes region "hero/arm".
-                return super.b(skeleton, name, atlasFile.nameWithoutExtension() + "/" + path);
+                return super.newRegionAttachment(skeleton, name, atlasFile.nameWithoutExtension() + "/" + path);
             }
 
             @Override
-            public g_2 c(s skeleton, String name, String path) {
-                return super.c(skeleton, name, atlasFile.nameWithoutExtension() + "/" + path);
+            public MeshAttachment newMeshAttachment(Skin skeleton, String name, String path) {
+                return super.newMeshAttachment(skeleton, name, atlasFile.nameWithoutExtension() + "/" + path);
             }
         };
         // Parsing here uses the prefixing loader so attachments resolve under this skeleton's
         // folder in the atlas.
-        q skeletonBinary = new q(atlasAttachmentLoader);
-        p_2 skeletonData = skeletonBinary.e(atlasFile);
+        SkeletonJson skeletonBinary = new SkeletonJson(atlasAttachmentLoader);
+        SkeletonData skeletonData = skeletonBinary.readSkeletonData(atlasFile);
         SkeletonAtlasLoader.SkeletonAtlasData data = new SkeletonAtlasLoader.SkeletonAtlasData();
         data.skeletonData = skeletonData;
-        data.animationStateData = new c(skeletonData);
+        data.animationStateData = new AnimationStateData(skeletonData);
         return data;
     }
 

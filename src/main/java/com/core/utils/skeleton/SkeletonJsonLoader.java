@@ -6,16 +6,16 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 import com.core.utils.loaders.SkeletonAtlasLoader;
 
-import j.b.a.c;
-import j.b.a.o_2;
-import j.b.a.p_2;
-import j.b.a.s;
-import j.b.a.y.a;
-import j.b.a.y.g_2;
-import j.b.a.y.j_2;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.SkeletonBinary;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.Skin;
+import com.esotericsoftware.spine.attachments.AtlasAttachmentLoader;
+import com.esotericsoftware.spine.attachments.MeshAttachment;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 /**
- * Builds skeleton data by reading the file through o_2 with an atlas attachment loader.
+ * Builds skeleton data by reading the file through SkeletonBinary with an atlas attachment loader.
  */
 public class SkeletonJsonLoader implements SkeletonLoader {
     @Override
@@ -23,12 +23,12 @@ public class SkeletonJsonLoader implements SkeletonLoader {
         // The atlas must already be in the AssetManager; SkeletonAtlasLoader.getDependencies
         // queues it under this same path.
         TextureAtlas atlas = assetManager.get(atlasFile.pathWithoutExtension() + ".atlas", TextureAtlas.class);
-        a atlasAttachmentLoader = new a(atlas);
-        o_2 skeletonJson = new o_2(atlasAttachmentLoader);
-        p_2 skeletonData = skeletonJson.f(atlasFile);
+        AtlasAttachmentLoader atlasAttachmentLoader = new AtlasAttachmentLoader(atlas);
+        SkeletonBinary skeletonJson = new SkeletonBinary(atlasAttachmentLoader);
+        SkeletonData skeletonData = skeletonJson.readSkeletonData(atlasFile);
         SkeletonAtlasLoader.SkeletonAtlasData data = new SkeletonAtlasLoader.SkeletonAtlasData();
         data.skeletonData = skeletonData;
-        data.animationStateData = new c(skeletonData);
+        data.animationStateData = new AnimationStateData(skeletonData);
         return data;
     }
 
@@ -38,25 +38,25 @@ public class SkeletonJsonLoader implements SkeletonLoader {
         TextureAtlas atlas = assetManager.get("textureAtlas/spineAtlas.atlas", TextureAtlas.class);
 
         // attachment paths are looked up in the shared atlas under the skeleton file's name
-        a atlasAttachmentLoader = new a(atlas) {
+        AtlasAttachmentLoader atlasAttachmentLoader = new AtlasAttachmentLoader(atlas) {
             @Override
-            public j_2 b(s skeleton, String name, String path) {
+            public RegionAttachment newRegionAttachment(Skin skeleton, String name, String path) {
                 // For "hero.json" the path "arm" becomes region "hero/arm".
-                return super.b(skeleton, name,  atlasFile.nameWithoutExtension() + "/" +path);
+                return super.newRegionAttachment(skeleton, name,  atlasFile.nameWithoutExtension() + "/" +path);
             }
 
             @Override
-            public g_2 c(s skeleton, String name, String path) {
-                return super.c(skeleton, name, atlasFile.nameWithoutExtension() + "/" + path);
+            public MeshAttachment newMeshAttachment(Skin skeleton, String name, String path) {
+                return super.newMeshAttachment(skeleton, name, atlasFile.nameWithoutExtension() + "/" + path);
             }
         };
         // Parsing here uses the prefixing loader so every attachment resolves under this
         // skeleton's folder in the atlas.
-        o_2 skeletonJson = new o_2(atlasAttachmentLoader);
-        p_2 skeletonData = skeletonJson.f(atlasFile);
+        SkeletonBinary skeletonJson = new SkeletonBinary(atlasAttachmentLoader);
+        SkeletonData skeletonData = skeletonJson.readSkeletonData(atlasFile);
         SkeletonAtlasLoader.SkeletonAtlasData data = new SkeletonAtlasLoader.SkeletonAtlasData();
         data.skeletonData = skeletonData;
-        data.animationStateData = new c(skeletonData);
+        data.animationStateData = new AnimationStateData(skeletonData);
         return data;
     }
 

@@ -13,11 +13,11 @@ import com.game.MainGame;
 import com.game.play.LevelController;
 import com.game.entity.PlayerActor;
 import com.game.hazard.ItemPickup;
-import com.game.play.types.EffectType;
+import com.game.play.effect.EffectType;
 
 import game.actor.AnimatedActor;
 import game.actor.PhysicsActor;
-import controller.FloatController;
+import box2dLight.PointLight;
 
 public class Fireball extends AnimatedActor {
 
@@ -31,7 +31,7 @@ public class Fireball extends AnimatedActor {
 	static int DOWN = 3; // y, -1 
 	float lifetime;
 	
-	FloatController glow;
+	PointLight glow;
 	
 	private void finishDestroy() {
 		if (glow !=null)glow.setActive(false);
@@ -44,12 +44,12 @@ public class Fireball extends AnimatedActor {
 	 */
 	public void launch(World world, float direction, float intialVelocity,
 			float x, float y) {
-		setAtlas("fire_eff");
+		initAnimation("fire_eff");
 		init(world, null);	
 		setAnimation("fireball",true);
 		this.direction = direction;	
 		setScale(0.7f);
-		createBody(world);
+		onWorldReady(world);
 		setBodyPosition(x, y);
 		float dx = 0;
 		float dy = 0;
@@ -129,7 +129,7 @@ public class Fireball extends AnimatedActor {
 	}
 	
 	@Override
-	public void createBody(World world) {
+	public void onWorldReady(World world) {
 		BodyDef def = new BodyDef();
 		def.type = BodyDef.BodyType.DynamicBody;
 		// Bullet mode enables continuous collision, so the fast body doesn't tunnel through thin

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.core.util.SoundPlayer;
 import com.game.play.MapController;
-import com.game.play.types.Layer;
+import com.core.util.Layer;
 
 import app.animation.particle.EffectFactory;
 import app.animation.particle.ParticleActor;
@@ -28,15 +28,15 @@ public class FireballExplosion extends Projectile {
 	public void onDeathComplete() {
 		// Guards against running more than once when several deaths are triggered.
 		if (exploded) return;
-		SoundPlayer.play("sf_bombex.mp3");
+		SoundPlayer.playSound("sf_bombex.mp3");
 		
 		exploded = true;
 		
 		// The body is destroyed in a posted runnable, because Box2D bodies can't be destroyed
 		// during a world step or a contact callback.
-		Gdx.app.postRunnable(this::destroyBody);
+		Gdx.app.postRunnable(this::destroyBody2);
 		
-		ParticleActor pa = EffectFactory.getEffect("fireball_boom1.p")
+		ParticleActor pa = EffectFactory.get("fireball_boom1.p")
 				.spawn(Layer.player.getGroup(), getX(), getY());
 		pa.setContinuous2(false);
 		pa.setScale(0.6f);

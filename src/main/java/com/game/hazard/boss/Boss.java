@@ -10,12 +10,12 @@ import com.game.MainGame;
 import com.game.play.GameConfig;
 import com.game.play.LevelController;
 import com.game.play.effect.EffectType;
-import com.game.play.effect.EnemyDef;
+import com.game.play.model.EnemyDef;
 import com.game.enemy.Enemy;
 
-import lib.anim.skeleton.AnimationEvent;
-import lib.anim.skeleton.AnimationState;
-import lib.scene.fx.pool.EffectPool;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.AnimationState;
+import app.animation.particle.EffectFactory;
 import game.actor.PhysicsActor;
 
 /**
@@ -41,7 +41,7 @@ public abstract class Boss extends Enemy {
         super.takeDamage(i);
         applyEffect(EffectType.ENEMY_RED, 0.1f);
         // This path also updates the health bar even after the boss is defeated.
-        MainGame.getHudStage().sendMessage("hudPlayHandler", "updateBossHealthBar", health, null);
+        MainGame.getHudStage().sendEvent("hudPlayHandler", "updateBossHealthBar", health, null);
     }
 
     @Override
@@ -64,22 +64,22 @@ public abstract class Boss extends Enemy {
         setDropItem(15);
 
         // A new listener is added each time initFromDef runs.
-        animationState.addListener(new AnimationState.AnimationListener() {
+        animationState.addListener(new AnimationState.AnimationStateAdapter() {
             @Override
-            public void event(AnimationState.TrackEntry trackEntry, AnimationEvent animEvent) {
+            public void event(AnimationState.TrackEntry trackEntry, Event animEvent) {
                 if ("footstep".equals(animEvent.getData().getName())) {
                     // Alternates between two footstep sounds on each "footstep" event.
                     if (footstepToggle == 1) {
                         footstepToggle++;
-                        SoundPlayer.play("sf_big_footstep_1.mp3", 0.8f);
+                        SoundPlayer.playSound("sf_big_footstep_1.mp3", 0.8f);
                     } else {
                         footstepToggle = 1;
-                        SoundPlayer.play("sf_big_footstep_2.mp3", 0.8f);
+                        SoundPlayer.playSound("sf_big_footstep_2.mp3", 0.8f);
                     }
                     // The dust effect moves to the side the boss faces, because the sign of scaleX
                     // flips the offset.
                     float footOffset = getScaleX() * 0.3f;
-                    EffectPool.get("Landing").spawn(getParent(), getX() + footOffset, getY()).setScale(getScaleX(), 1);
+                    EffectFactory.get("Landing").spawn(getParent(), getX() + footOffset, getY()).setScale(getScaleX(), 1);
                 }
             }
         });
@@ -108,12 +108,12 @@ public abstract class Boss extends Enemy {
             dropItems();
             // Once the boss drops to zero health, it is deactivated and its health is reset to
             // defaultHealth.
-            resetHealth(defaultHealth);
+            setHealth(defaultHealth);
         } else {
             applyEffect(EffectType.ENEMY_RED, 0.1f);
         }
         if (!defeated) {
-            MainGame.getHudStage().sendMessage("hudPlayHandler", "updateBossHealthBar", health, null);
+            MainGame.getHudStage().sendEvent("hudPlayHandler", "updateBossHealthBar", health, null);
         }
     }
 

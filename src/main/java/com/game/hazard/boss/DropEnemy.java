@@ -20,7 +20,7 @@ import com.game.enemy.Enemy;
 import com.game.hazard.ItemPickup;
 import com.game.play.entity.item.MagnetAttractor;
 
-import lib.scene.action.custom.CustomActions;
+import com.game.action.ShakeAction;
 import game.actor.Creature;
 import game.actor.PhysicsActor;
 
@@ -61,7 +61,7 @@ public class DropEnemy extends Creature {
         // Set before the shake starts, so act() cannot start the fall twice.
         falling = true;
         addAction(Actions.sequence(
-            CustomActions.shake(0.5f, 0.02f, Interpolation.swing),
+            ShakeAction.create(0.5f, 0.02f, Interpolation.swing),
             Actions.run(() -> startFalling())
         ));
     }
@@ -138,7 +138,7 @@ public class DropEnemy extends Creature {
     }
 
     public void setup(World world, MapObject mapObject, String idle, String fall) {
-        super.setAnimations(idle, fall);
+        super.setImage(idle, fall);
 
         bounds = ((RectangleMapObject) mapObject).getRectangle();
         init(world, mapObject);

@@ -59,7 +59,7 @@ public class LabelBuilder extends HudBuilder<AnimationActor> {
         return this;
     }
 
-    public LabelBuilder setActorName(String actorName) {
+    public LabelBuilder setName(String actorName) {
         this.actorName = actorName;
         return this;
     }

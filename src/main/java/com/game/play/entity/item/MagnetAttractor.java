@@ -15,7 +15,8 @@ import com.game.action.BodyTypeAction;
 import com.game.entity.PlayerActor;
 import com.game.hazard.ItemPickup;
 import com.game.play.LevelController;
-import com.game.play.map.Layer;
+import com.game.play.MapController;
+import com.core.util.Layer;
 
 import app.animation.particle.EffectFactory;
 import app.animation.particle.ParticleActor;
@@ -65,7 +66,7 @@ public class MagnetAttractor extends PhysicsActor {
             onDeathComplete();
         }
         // The particle sprite follows the actor only while the body still exists.
-        if(sprite != null && body != null) sprite.setPosition(getX(),getY());
+        if(sprite != null && body != null) sprite.setPosition(getX() * MapController.pixelsPerUnit, getY() * MapController.pixelsPerUnit);
     }
 
     @Override
@@ -105,9 +106,9 @@ public class MagnetAttractor extends PhysicsActor {
         closing = false;
         allowActive = false;
         setBodyPosition(player.getX(), player.getY());
-        sprite = EffectFactory.get("magnet").spawn(Layer.player.getCenter(), 0, 0);
+        sprite = EffectFactory.get("magnet").spawn(Layer.player.getGroup(), 0, 0);
         sprite.setContinuous2(true);
-        LevelController.getGameMap().addActorAt2(Layer.player,sprite,1);
+        LevelController.getGameMap().addActorAt(Layer.player,sprite,1);
        body.setActive(true);
     }
 

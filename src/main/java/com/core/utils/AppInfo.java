@@ -1,0 +1,13 @@
+package com.core.utils;
+
+/**
+ * Keeps the player's Session between runs.
+ */
+public interface AppInfo {
+    void save();
+
+    /**
+     * Hands the stored session, or a default one, to the callback.
+     */
+    void load(SessionCallback callback);
+}

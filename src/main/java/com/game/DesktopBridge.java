@@ -1,0 +1,159 @@
+package com.game;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.core.utils.AppInfo;
+import com.core.utils.PreferencesSessionStore;
+
+import app.platform.AdCallbacks;
+import app.platform.AdCompletion;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * The platform on desktop: no ad network, so an ad "shows" at once and reports itself watched and
+ * closed; remote values are the defaults given; events and keys are only logged.
+ */
+public class DesktopBridge implements AdCallbacks {
+    private AppInfo appInfo;
+
+    // MainGame is built, and logs, before the application (and Gdx.app) exists.
+    private void print(String tag, String message) {
+        if (Gdx.app != null) Gdx.app.log(tag, message);
+        else System.out.println("[" + tag + "] " + message);
+    }
+
+    @Override
+    public void setRevenueListener(RevenueListener listener) {
+    }
+
+    @Override
+    public boolean hasRewardPending() {
+        return false;
+    }
+
+    @Override
+    public void configure(String key, Options options) {
+    }
+
+    @Override
+    public void runAfterAd(Runnable afterAd) {
+        afterAd.run();
+    }
+
+    @Override
+    public void setBannerVisible(boolean isVisible) {
+    }
+
+    @Override
+    public void log(String str) {
+        print("Game", str);
+    }
+
+    @Override
+    public String getStoredValue(String key) {
+        return null;
+    }
+
+    @Override
+    public void destroyAd() {
+    }
+
+    @Override
+    public String getLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    @Override
+    public void onSessionEnd() {
+    }
+
+    @Override
+    public void setCustomKey(String key, Object value) {
+        print("CustomKey", key + " = " + value);
+    }
+
+    @Override
+    public AppInfo getAppInfo() {
+        if (appInfo == null) appInfo = new PreferencesSessionStore("com.leaf.kenru.escape.dungeon");
+        return appInfo;
+    }
+
+    @Override
+    public void logEvent(String eventId, ObjectMap<String, Object> data) {
+        print("Event", eventId + " " + data);
+    }
+
+    @Override
+    public void logEvent(String eventId) {
+        print("Event", eventId);
+    }
+
+    @Override
+    public int daysBetween(long time1, long time2) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(time1);
+        int d1 = cal.get(Calendar.DAY_OF_YEAR);
+        int y1 = cal.get(Calendar.YEAR);
+        cal.setTimeInMillis(time2);
+        if (cal.get(Calendar.YEAR) > y1) return 1;
+        return Math.abs(cal.get(Calendar.DAY_OF_YEAR) - d1);
+    }
+
+    @Override
+    public void restartApp() {
+        print("Game", "restartApp: no restart on desktop");
+    }
+
+    @Override
+    public void postOnUiThread(Runnable runnable) {
+        Gdx.app.postRunnable(runnable);
+    }
+
+    @Override
+    public void openStore(String appId) {
+        Gdx.net.openURI("https://play.google.com/store/apps/details?id=" + appId);
+    }
+
+    @Override
+    public boolean isFullscreenReady() {
+        return true;
+    }
+
+    @Override
+    public void openRatePage() {
+        openStore("com.leaf.kenru.escape.dungeon");
+    }
+
+    @Override
+    public void showInterstitial(AdCompletion onReward) {
+        onReward.complete(true);
+    }
+
+    @Override
+    public void showFullscreenThen(AdCompletion afterSoftTest, AdCompletion whenFullscreenCloses) {
+        afterSoftTest.complete(true);
+        whenFullscreenCloses.complete(true);
+    }
+
+    @Override
+    public String getRemoteString(String key, String defaultValue) {
+        return defaultValue;
+    }
+
+    @Override
+    public boolean isInterstitialReady() {
+        return true;
+    }
+
+    @Override
+    public void logRating(int rate, int level) {
+        print("Event", "Rating rateid=" + rate + " rateFromLevel=" + level);
+    }
+
+    @Override
+    public int getRemoteInt(String key, int defaultValue) {
+        return defaultValue;
+    }
+}

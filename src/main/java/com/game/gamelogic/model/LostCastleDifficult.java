@@ -1,0 +1,4 @@
+package com.game.gamelogic.model;
+
+public class LostCastleDifficult {
+}

@@ -1,0 +1,130 @@
+package com.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.badlogic.gdx.utils.ObjectMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import app.platform.AdCallbacks;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+public class AndroidLauncherTest {
+    AndroidLauncher launcher;
+    AdCallbacks bridge;
+
+    @Before
+    public void create() {
+        launcher = Robolectric.buildActivity(AndroidLauncher.class).create().get();
+        bridge = launcher.bridge;
+    }
+
+    static long day(int year, int month, int dayOfMonth) {
+        return new GregorianCalendar(year, month, dayOfMonth, 12, 0).getTimeInMillis();
+    }
+
+    static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
+    }
+
+    @Test
+    public void onCreateHandsTheGameTheBridgeWithTheRemoteDefaults() {
+        assertSame(bridge, MainGame.getAdService());
+        // Served from res/xml/remote_config_defaults.xml, not from the default passed here.
+        assertEquals(4, bridge.getRemoteInt("rateGood", 0));
+        assertEquals("FF9C00", bridge.getRemoteString("player_light_torch", ""));
+        // "1.3f" is no int, and a key with no value falls back too.
+        assertEquals(7, bridge.getRemoteInt("getZoomMapScl", 7));
+        assertEquals("x", bridge.getRemoteString("no_such_key", "x"));
+    }
+
+    @Test
+    public void daysBetweenCountsDaysOfTheYearAndOneAcrossYears() {
+        assertEquals(3, bridge.daysBetween(day(2024, Calendar.MARCH, 5), day(2024, Calendar.MARCH, 8)));
+        assertEquals(3, bridge.daysBetween(day(2024, Calendar.MARCH, 8), day(2024, Calendar.MARCH, 5)));
+        assertEquals(1, bridge.daysBetween(day(2023, Calendar.DECEMBER, 1), day(2024, Calendar.MARCH, 1)));
+    }
+
+    @Test
+    public void eventsGoToAnalyticsUnlessIgnored() {
+        ShadowLog.clear();
+        ObjectMap<String, Object> data = new ObjectMap<>();
+        data.put("level", 3);
+        data.put("mode", "challenge");
+        bridge.logEvent("levelEnd", data);
+        launcher.ignoredEvents.add("tutorial_skip");
+        bridge.logEvent("tutorial_skip");
+        bridge.logEvent("tutorial_end");
+
+        List<String> events = logs("FirebaseAnalytics");
+        assertEquals(2, events.size());
+        assertTrue(events.get(0).startsWith("levelEnd ") && events.get(0).contains("level=3") && events.get(0).contains("mode=challenge"));
+        assertTrue(events.get(1).startsWith("tutorial_end "));
+        assertTrue(logs("FirebaseCrashlytics").get(1).endsWith("-levelEnd-tutorial_end"));
+    }
+
+    @Test
+    public void adsStartOnceButNeverOnAnIgnoredDevice() {
+        int[] runs = {0};
+        bridge.postOnUiThread(() -> runs[0]++);
+        AdManager first = launcher.adManager;
+        bridge.postOnUiThread(() -> runs[0]++);
+        assertSame(first, launcher.adManager);
+        assertEquals(1, runs[0]);
+
+        AndroidLauncher other = Robolectric.buildActivity(AndroidLauncher.class).create().get();
+        ShadowBuild.setBrand("vivo");
+        ShadowBuild.setDevice("1904");
+        other.initAds(() -> runs[0]++);
+        assertNull(other.adManager);
+        assertEquals(1, runs[0]);
+        assertFalse(other.bridge.isInterstitialReady());
+    }
+
+    @Test
+    public void rewardedAndFullscreenAdsCompleteTheirCallbacks() {
+        launcher.initAds(null);
+        List<Boolean> rewarded = new ArrayList<>(), opened = new ArrayList<>(), closed = new ArrayList<>();
+        assertTrue(bridge.isInterstitialReady());
+        bridge.showInterstitial(rewarded::add);
+        assertEquals(List.of(true), rewarded);
+
+        assertTrue(bridge.isFullscreenReady());
+        bridge.showFullscreenThen(opened::add, closed::add);
+        // A second one within "fullscreenTime" (30 s) is skipped and reports false.
+        bridge.showFullscreenThen(opened::add, closed::add);
+        assertEquals(List.of(true, true), opened);
+        assertEquals(List.of(true, false), closed);
+    }
+
+    @Test
+    public void appOpenAdIsAskedForOnReturnToTheForeground() {
+        launcher.initAds(null);
+        launcher.onStart(ProcessLifecycleOwner.get());
+        assertEquals(1, logs("AppOpenAdManager").stream().filter(m -> m.contains("not ready")).count());
+        // Back within "lastOpenAppTime" (10 s) of a pause: no app-open ad.
+        launcher.adManager.onPause();
+        launcher.onStart(ProcessLifecycleOwner.get());
+        assertEquals(1, logs("AppOpenAdManager").stream().filter(m -> m.contains("not ready")).count());
+    }
+}
