@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.game.GameTestSupport;
+
 import com.badlogic.gdx.Gdx;
 import com.core.model.Session;
 
@@ -15,8 +17,8 @@ public class PreferencesSessionStoreTest {
     int calls;
 
     @Before
-    public void startApp() throws Exception {
-        GdxTestApp.start();
+    public void startApp() {
+        GameTestSupport.start();
     }
 
     @Test

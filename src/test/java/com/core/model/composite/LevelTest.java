@@ -7,15 +7,16 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.core.utils.GdxTestApp;
+import com.game.GameTestSupport;
+
 import com.game.play.GameConfig;
 
 public class LevelTest {
     Level level = new Level();
 
     @Before
-    public void startApp() throws Exception {
-        GdxTestApp.start();
+    public void startApp() {
+        GameTestSupport.start();
     }
 
     @Test

@@ -16,8 +16,8 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.core.utils.hud.builder.GroupBuilder;
-import com.core.utils.hud.builder.HudBuilder;
 import com.core.utils.hud.builder.HudButtonBuilder;
+import com.game.GameTestSupport;
 
 public class HudManagerTest {
     HudManager hud = new HudManager(1280, 720);
@@ -26,7 +26,11 @@ public class HudManagerTest {
 
     @Before
     public void buildMenu() {
-        HudBuilder.controller = new HudController(hud);
+        GameTestSupport.start();
+        GameTestSupport.run(this::build);
+    }
+
+    void build() {
         menu = (HudGroup) GroupBuilder.create().size(400, 300).align(Align.center).name("menuUI").addTo(hud)
                 .children(HudButtonBuilder.create().size(100, 50).place(10, 10, Align.topRight).name("ok"),
                         HudButtonBuilder.create().size(100, 50).name("hide"),
