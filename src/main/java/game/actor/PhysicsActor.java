@@ -361,7 +361,9 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
     }
 
     public void deactivate() {
-        if (body != null) body.setActive(false);
+        // Box2D cannot deactivate a body during the world step (a stomp is a contact callback)
+        if (body != null && world.isLocked()) Gdx.app.postRunnable(this::deactivate);
+        else if (body != null) body.setActive(false);
     }
 
     // Defeated together with a boss

@@ -32,7 +32,7 @@ public class BounceAction extends ContactAction {
 			if ((fixtureHit.getFilterData().categoryBits | actorFixture.getFilterData().categoryBits) == 33) {
 				ownerActor.setOnGround(false);
 				ownerActor.updateBehavior();
-				ownerActor.setVelocity(0, 0);
+				ownerActor.setTargetVelocity(0, 0);
 				ownerActor.setAnimation(landAnimation, true);
 				finished = true;
 			}

@@ -142,7 +142,7 @@ public class PlayerActor extends Character {
     public void jump() {
         if (!canControl()) return;
         if (rope != null) {
-            releaseRope();
+            if (jumpPressed) releaseRope();
         } else if (ladder != null) {
             climbing = true;
             body.setGravityScale(0);
@@ -217,6 +217,13 @@ public class PlayerActor extends Character {
     public void stopMovement() {
         setTargetVelocity(0, 0);
         setVelocity(0, 0);
+    }
+
+    // A scripted hold (chest, boss intro, gate) stops the player; input and updateBehavior are off while it lasts
+    @Override
+    public void setOnGround(boolean onGround) {
+        super.setOnGround(onGround);
+        if (onGround) setVelocityX(0);
     }
 
     public void setInputLocked(boolean locked) {
@@ -319,12 +326,12 @@ public class PlayerActor extends Character {
         return climbing;
     }
 
-    /** RopeSwing calls this on grab and on release; while on it the player hangs at its grab point. */
+    /** RopeSwing calls this on grab and on release; while on it the player hangs at its grab point and lets go on a fresh jump press. */
     public void setRope(RopeSwing rope) {
         this.rope = rope;
         climbing = false;
         if (body != null) body.setGravityScale(rope != null ? 0 : 1);
-        if (rope != null) doubleJumped = false;
+        if (rope != null) doubleJumped = jumpPressed = false;
     }
 
     public boolean isOnRope() {
@@ -334,6 +341,7 @@ public class PlayerActor extends Character {
     private void releaseRope() {
         Vector2 v = rope.getReleaseVelocity();
         setRope(null);
+        jumpPressed = false;
         setVelocityX(v.x);
         setVelocity(v.x, Math.max(v.y, 0) + JUMP_SPEED * 0.7f);
         setState(State.JUMPING);

@@ -4,7 +4,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.core.util.SoundPlayer;
 import com.core.utils.hud.resource.ActorCallback;
 import com.game.MainGame;
-import com.game.play.GameConfig;
 import com.game.play.LevelController;
 import com.game.popup.Popup;
 import com.game.popup.RevivePopup;
@@ -12,7 +11,7 @@ import com.game.screen.PlayScreen;
 
 /**
  * Handles "failedHandler": the revive popup shown when the last heart is lost. An ad revives the
- * player at the last checkpoint with full hearts; restart reloads the level; home leaves it.
+ * player at the last checkpoint with full hearts and time; restart reloads the level; home leaves it.
  */
 public class FailedHandler implements ActorCallback {
     private final RevivePopup popup;
@@ -60,8 +59,8 @@ public class FailedHandler implements ActorCallback {
     private void revive() {
         hide();
         LevelController.respawnPlayer(!LevelController.isBossAbsent());
-        LevelController.getPlayer().setHealth(GameConfig.getStartHP());
-        LevelController.setHeart(GameConfig.getStartHP());
+        // Full hearts and a fresh clock, so a revive after a time-out does not die again at once.
+        ((PlayScreen) MainGame.getRootScreen()).loadLevel();
     }
 
     private void hide() {

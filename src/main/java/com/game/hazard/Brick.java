@@ -121,10 +121,10 @@ public class Brick extends Creature {
         if (!(actor instanceof PlayerActor)) return;
         PlayerActor player = (PlayerActor) actor;
         // Category 128 is the player fixture that triggers the bump. The brick breaks only when
-        // the player is on a rope and not jump-ready, which also resets the player's jump flags.
+        // the player is big (transformed) and not jump-ready, which also resets the player's jump flags.
         if (fixtureA.getFilterData().categoryBits == 128) {
             playBumpAnimation();
-            if (!player.isOnRope()) return;
+            if (!player.isTransform()) return;
             System.out.println("contact head: " + player.getState());
             if (!player.isJumpReady()) {
                 player.setJumpReady(true);

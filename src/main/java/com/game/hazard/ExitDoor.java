@@ -107,7 +107,7 @@ public class ExitDoor extends AnimatedActor{
                         // Input is locked and velocity zeroed again after the walk, since the move
                         // action may have left motion behind.
                         player.setInputLocked(true);
-                        player.setVelocity(0,0);
+                        player.stopMovement();
                         LevelController.updateLights(false);
                     }),
                     Actions.parallel(

@@ -18,6 +18,7 @@ import com.game.gamelogic.model.CheckpointObject;
 import com.game.play.LevelController;
 import com.game.play.MapController;
 import com.game.action.ShakeAction;
+import com.game.entity.Character;
 import com.game.entity.PlayerActor;
 import com.core.util.Layer;
 import game.actor.PhysicsActor;
@@ -70,8 +71,8 @@ public class FallPlatform extends MovingPlatform2 {
             contact.setEnabled(false);
             return;
         }
-        // Only a fixture in category 32 counts as carrying the actor.
-        if (owner.getFilterData().categoryBits == 32){
+        // Only an actor whose foot sensor (category 32; sensors get no pre-solve) touches the block counts as carried.
+        if (other instanceof Character && isTouchingFixture(((Character) other).getSensorFixture())){
             notifyCarrier(other);
         }
     }

@@ -64,6 +64,7 @@ import com.game.play.entity.item.ItemTypes;
 import com.game.hazard.AdBonusItem;
 import com.game.hazard.OneWayPlatform;
 import com.game.hazard.Brick;
+import com.game.hazard.BossArenaTrigger;
 import com.game.hazard.ChainBridge;
 import com.game.hazard.Checkpoint;
 import com.game.hazard.Chest;
@@ -1193,6 +1194,14 @@ public class LevelController {
                                         tmpPosition.y + rect.getHeight() / MapController.pixelsPerUnit
                                 );
                                 gameMap.addActor(Layer.spawn, chainBox);
+                                break;
+                            case "BossTrigger":
+                                BossArenaTrigger bossTrigger = (BossArenaTrigger) PhysicsActor.create(EntityType.BOSSTRIGGER);
+                                bossTrigger.onInit(world, obj);
+                                bossTrigger.setBodyPosition(
+                                        tmpPosition.x + rect.getWidth() / MapController.pixelsPerUnit / 2.0F,
+                                        tmpPosition.y + rect.getHeight() / MapController.pixelsPerUnit / 2.0F
+                                );
                                 break;
                             case "FinishTrigger":
                                 LaunchPad finishTrigger = (LaunchPad) PhysicsActor.create(EntityType.FINISHTRIGGER);

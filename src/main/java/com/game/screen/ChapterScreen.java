@@ -416,6 +416,9 @@ public class ChapterScreen extends BaseScreen implements ActorCallback
 		super.show();
 		MainGame.getAdService().setCustomKey("currentScreen", "ChapterScreen");
 		busy = false;
+		AssetLoader.useAtlas("ui");
+		chapterGroup.remove();
+		createChapterButtons();
 		chapterGroup.setDebug(false);
 
 		SoundPlayer.playMusic("bg_level.mp3");

@@ -23,7 +23,7 @@ public class HudGroup extends Group {
 
     /**
      * Each path segment is a registered name or the name of a descendant. Returns null when a
-     * segment is missing; the type is not checked, the caller's own assignment casts.
+     * segment is missing or the actor found is not of the type asked for.
      */
     @SuppressWarnings("unchecked")
     public <T extends Actor> T find(String path, Class<T> type) {
@@ -33,7 +33,7 @@ public class HudGroup extends Group {
             Actor next = actor instanceof HudGroup ? ((HudGroup) actor).registry.get(name) : null;
             actor = next != null ? next : ((Group) actor).findActor(name);
         }
-        return (T) actor;
+        return type.isInstance(actor) ? (T) actor : null;
     }
 
     /**

@@ -100,9 +100,7 @@ public class RopeSwing extends PhysicsActor {
         regrabDelay -= delta;
         PlayScreen screen = MainGame.getShopScreen();
         if (holder == null) {
-            // A held jump would let go at once (the player jumps off a rope), so the grab waits
-            // for the jump key to be up.
-            if (touching != null && touching.getBody() != null && regrabDelay <= 0 && !screen.isFireHeld()
+            if (touching != null && touching.getBody() != null && regrabDelay <= 0
                     && touching.getState() != Character.State.DEAD) {
                 holder = touching;
                 // The rope end takes over the player's speed, so a running jump keeps swinging.
@@ -115,7 +113,7 @@ public class RopeSwing extends PhysicsActor {
         if (holder.getBody() == null || holder.getState() == Character.State.DEAD) {
             holder.setRope(null);
         }
-        // The player lets go by jumping (PlayerActor.jump); the rope only notices it here.
+        // The player lets go by a fresh jump press (PlayerActor.jump); the rope only notices it here.
         if (!holder.isOnRope()) {
             holder = null;
             touching = null;

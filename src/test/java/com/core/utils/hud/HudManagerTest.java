@@ -63,8 +63,7 @@ public class HudManagerTest {
     public void findFollowsRegisteredAndChildNamesAndGivesNullForAMissingOne() {
         assertSame(menu.find("ok", Actor.class), hud.find("menu/ok", Actor.class));
         assertSame(menu, hud.find("menuUI", HudGroup.class));
-        HudGroup asButton = hud.find("menu", HudButton.class);
-        assertSame(menu, asButton);
+        assertNull(hud.find("menu", HudButton.class));
         assertNull(hud.find("menu/cancel", Actor.class));
         hud.sendEvent("noHandler", "show", 0, null);
     }

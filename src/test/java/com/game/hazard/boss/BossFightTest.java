@@ -1,0 +1,76 @@
+package com.game.hazard.boss;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.core.util.Layer;
+import com.game.GameTestSupport;
+import com.game.MainGame;
+import com.game.play.LevelController;
+import com.game.screen.HomeScreen;
+import com.game.screen.PlayScreen;
+
+/** The boss level Map_1_10: arena trigger at x 20, boss (HP 5) entering at the arena centre x 30, exit door at x 48. */
+public class BossFightTest {
+    @Before
+    public void start() {
+        GameTestSupport.start();
+        GameTestSupport.run(() -> MainGame.getSession().level.curLevel = 50);
+        GameTestSupport.startLevel(10, false);
+        GameTestSupport.waitUntil(() -> ((PlayScreen) MainGame.getRootScreen()).isPaused(), 10);
+        GameTestSupport.waitUntil(() -> !((PlayScreen) MainGame.getRootScreen()).isPaused(), 20);
+    }
+
+    @After
+    public void home() {
+        GameTestSupport.keyUp(Input.Keys.RIGHT);
+        GameTestSupport.run(() -> {
+            MainGame.getStartScreen().goToScreen(MainGame.getPlayerDataScreen());
+            MainGame.getRootScreen().switchScreen(MainGame.getStartScreen());
+        });
+        GameTestSupport.waitUntil(() -> MainGame.getRootScreen() instanceof HomeScreen, 60);
+    }
+
+    static Boss boss() {
+        for (Actor actor : Layer.behind.getGroup().getChildren())
+            if (actor instanceof Boss) return (Boss) actor;
+        return null;
+    }
+
+    static float playerX() {
+        return GameTestSupport.call(() -> LevelController.getPlayer().getX());
+    }
+
+    @Test
+    public void theBossIsStompedToItsDefeatAndTheWayToTheExitOpens() {
+        GameTestSupport.keyDown(Input.Keys.RIGHT);
+        // the arena trigger takes the player over and stops it at the arena's left side
+        GameTestSupport.waitUntil(() -> LevelController.getPlayer().isOnGround(), 20);
+        GameTestSupport.keyUp(Input.Keys.RIGHT);
+        GameTestSupport.waitUntil(() -> !LevelController.isBossAbsent() && !LevelController.getPlayer().isOnGround(), 20);
+        assertTrue(playerX() < 24);
+
+        // the walls at the edges of the view keep the player in the arena
+        GameTestSupport.run(() -> LevelController.getPlayer().setBodyPosition(38, 2.1f));
+        GameTestSupport.keyDown(Input.Keys.RIGHT);
+        GameTestSupport.sleep(2000);
+        GameTestSupport.keyUp(Input.Keys.RIGHT);
+        float x = playerX();
+        assertTrue("x " + x, x > 39 && x < 41);
+
+        // five stomps from above
+        for (int i = 0; i < 10 && !GameTestSupport.call(() -> boss().isDead()); i++) {
+            GameTestSupport.run(() -> LevelController.getPlayer().setBodyPosition(boss().getX(), boss().getY() + 3));
+            GameTestSupport.sleep(1200);
+        }
+        GameTestSupport.waitUntil(LevelController::isBossAbsent, 15);
+
+        GameTestSupport.keyDown(Input.Keys.RIGHT);
+        GameTestSupport.waitUntil(() -> LevelController.getPlayer().getX() > 45, 20);
+    }
+}

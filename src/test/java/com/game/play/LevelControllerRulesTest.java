@@ -1,0 +1,133 @@
+package com.game.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.core.util.Layer;
+import com.game.GameTestSupport;
+import com.game.MainGame;
+import com.game.enemy.Walker;
+import com.game.entity.PlayerActor;
+import com.game.hazard.Checkpoint;
+import com.game.hazard.ExitDoor;
+import com.game.hazard.ItemPickup;
+import com.game.platform.SurfaceZone;
+import com.game.screen.HomeScreen;
+
+import game.actor.PhysicsActor;
+
+/** LevelController on the shipped maps: a level built from its map, damage and death, respawn and revive. */
+public class LevelControllerRulesTest {
+    @Before
+    public void start() {
+        GameTestSupport.start();
+    }
+
+    private static void play(int level) {
+        GameTestSupport.startLevel(level, false);
+        GameTestSupport.waitUntil(() -> MainGame.getHudStage().find("center", Actor.class) == null, 30);
+    }
+
+    /** On the render thread. */
+    private static boolean isShown(String popup) {
+        return MainGame.getHudStage().find(popup, Actor.class).getStage() != null;
+    }
+
+    /** On the render thread. */
+    private static boolean alive() {
+        return LevelController.getPlayer().getBody() != null && !LevelController.getPlayer().isDead();
+    }
+
+    private static <T extends Actor> T first(Layer layer, Class<T> type, String mapName) {
+        for (Actor actor : layer.getGroup().getChildren()) {
+            if (type.isInstance(actor) && (mapName == null || mapName.equals(((PhysicsActor) actor).getMapObject().getName()))) {
+                return type.cast(actor);
+            }
+        }
+        return null;
+    }
+
+    private static void home(String button) {
+        GameTestSupport.tap(button);
+        GameTestSupport.waitUntil(() -> MainGame.getRootScreen() instanceof HomeScreen, 30);
+    }
+
+    private static void pauseAndGoHome() {
+        GameTestSupport.tap("hud_play/pause");
+        GameTestSupport.waitUntil(() -> !MainGame.getHudStage().find("pause", Actor.class).hasActions(), 10);
+        home("pause/home");
+    }
+
+    private static void waitForRevive() {
+        GameTestSupport.waitUntil(() -> isShown("failed") && !MainGame.getHudStage().find("failed", Actor.class).hasActions(), 30);
+    }
+
+    @Test
+    public void aLevelIsBuiltFromItsMapWithThePlayerGroundAnEnemyTheKeyAndTheDoor() {
+        play(2);
+        GameTestSupport.run(() -> {
+            assertEquals(3f, LevelController.getPlayer().getBodyPosition().x, 0.1f);
+            int ground = 0;
+            for (PhysicsActor actor : LevelController.groundEntities) {
+                if (actor instanceof SurfaceZone) ground++;
+            }
+            assertEquals(4, ground);
+            assertTrue(first(Layer.enemies, Walker.class, null) != null);
+            assertEquals(26f, first(Layer.spawn, ItemPickup.class, "Key").getBodyPosition().x, 1f);
+            assertTrue(LevelController.getFinishEntity() instanceof ExitDoor);
+            assertEquals(36f, LevelController.getFinishEntity().getX(), 1f);
+        });
+        pauseAndGoHome();
+    }
+
+    @Test
+    public void damageCostsAHeartThenProtectsAWhileAndTheLastHeartOpensTheReviveHandler() {
+        play(1);
+        GameTestSupport.run(() -> {
+            PlayerActor player = LevelController.getPlayer();
+            LevelController.setHeart(2);
+            player.takeDamage(1);
+            assertEquals(1, MainGame.getSession().playData.heart);
+            assertFalse(player.isDead());
+            assertTrue(player.hasImmortalEffect());
+            player.takeDamage(1);
+            assertEquals(1, MainGame.getSession().playData.heart);
+            player.clearEffect();
+            player.takeDamage(1);
+            assertEquals(0, MainGame.getSession().playData.heart);
+            assertTrue(player.isDead());
+        });
+        waitForRevive();
+        home("failed/home");
+    }
+
+    @Test
+    public void aDeathWithHeartsLeftRespawnsAtTheCheckpointAndSoDoesARevive() {
+        play(2);
+        GameTestSupport.run(() -> LevelController.getPlayer().setBodyPosition(first(Layer.spawn, Checkpoint.class, null).getBodyPosition()));
+        GameTestSupport.waitUntil(() -> !LevelController.getBossCheckpointPosition().isZero(), 20);
+        float checkpointX = GameTestSupport.call(() -> LevelController.getBossCheckpointPosition().x);
+
+        GameTestSupport.run(() -> {
+            LevelController.setHeart(2);
+            LevelController.getPlayer().takeDamage(1, true);
+        });
+        GameTestSupport.waitUntil(LevelControllerRulesTest::alive, 30);
+        assertEquals(checkpointX, GameTestSupport.call(() -> LevelController.getPlayer().getBodyPosition().x), 0.5f);
+        assertEquals(1, GameTestSupport.session().playData.heart);
+        assertFalse(GameTestSupport.call(() -> isShown("failed")));
+
+        GameTestSupport.run(() -> LevelController.getPlayer().takeDamage(1, true));
+        waitForRevive();
+        GameTestSupport.tap("failed/watch_ad");
+        GameTestSupport.waitUntil(LevelControllerRulesTest::alive, 30);
+        assertEquals(checkpointX, GameTestSupport.call(() -> LevelController.getPlayer().getBodyPosition().x), 0.5f);
+        assertEquals(GameConfig.getStartHP(), GameTestSupport.session().playData.heart);
+        pauseAndGoHome();
+    }
+}
