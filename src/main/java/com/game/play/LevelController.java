@@ -1202,6 +1202,7 @@ public class LevelController {
                                         tmpPosition.x + rect.getWidth() / MapController.pixelsPerUnit / 2.0F,
                                         tmpPosition.y + rect.getHeight() / MapController.pixelsPerUnit / 2.0F
                                 );
+                                gameMap.addActor(Layer.spawn, bossTrigger);
                                 break;
                             case "FinishTrigger":
                                 LaunchPad finishTrigger = (LaunchPad) PhysicsActor.create(EntityType.FINISHTRIGGER);

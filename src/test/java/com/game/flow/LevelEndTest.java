@@ -86,7 +86,7 @@ public class LevelEndTest {
         waitForScreen(HomeScreen.class);
 
         setLevel(50);
-        play(10, true); // Map_C_10: a FinishTrigger at 30 sends the player to the Castle at 35
+        play(49, false); // Map_5_9: a FinishTrigger at 30 sends the player to the Castle at 35
         walkRightFrom(27);
         GameTestSupport.waitUntil(() -> isShown("victory"), 20);
         GameTestSupport.keyUp(Input.Keys.RIGHT);

@@ -15,7 +15,7 @@ import com.game.play.LevelController;
 import com.game.screen.HomeScreen;
 import com.game.screen.PlayScreen;
 
-/** The boss level Map_1_10: arena trigger at x 20, boss (HP 5) entering at the arena centre x 30, exit door at x 48. */
+/** The boss level Map_1_10: arena trigger at x 22, boss (HP 5) entering at the arena centre x 30, exit door at x 48. */
 public class BossFightTest {
     @Before
     public void start() {
@@ -72,5 +72,20 @@ public class BossFightTest {
 
         GameTestSupport.keyDown(Input.Keys.RIGHT);
         GameTestSupport.waitUntil(() -> LevelController.getPlayer().getX() > 45, 20);
+    }
+
+    @Test
+    public void aDeathInTheArenaTakesTheBossAwayUntilThePlayerEntersAgain() {
+        GameTestSupport.keyDown(Input.Keys.RIGHT);
+        GameTestSupport.waitUntil(() -> !LevelController.isBossAbsent(), 30);
+        GameTestSupport.keyUp(Input.Keys.RIGHT);
+        int hearts = GameTestSupport.call(() -> MainGame.getSession().playData.heart);
+
+        GameTestSupport.run(() -> LevelController.getPlayer().takeDamage(1, true));
+        GameTestSupport.waitUntil(LevelController::isBossAbsent, 20);
+        assertTrue(GameTestSupport.call(() -> MainGame.getSession().playData.heart) < hearts);
+
+        GameTestSupport.keyDown(Input.Keys.RIGHT);
+        GameTestSupport.waitUntil(() -> !LevelController.isBossAbsent(), 30);
     }
 }
