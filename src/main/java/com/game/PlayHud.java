@@ -401,7 +401,7 @@ public class PlayHud implements ActorCallback {
                 jumpButton.setScale(1.2f);
                 MainGame.getShopScreen().setFireHeld(true);
                 if (LevelController.getPlayer() != null)
-                    LevelController.getPlayer().onJumpPressed();
+                    LevelController.getPlayer().setJumpPressed(true);
             }
 
             @Override

@@ -70,10 +70,6 @@ public abstract class AnimatedActor extends PhysicsActor {
         playAnimationThen(first, next, loop);
     }
 
-    public void setAnimation(String name, boolean loop) {
-        playAnimation(name, loop);
-    }
-
     public boolean isAnimationFinished() {
         AnimationState.TrackEntry entry = animationState.getCurrent(0);
         return entry == null || entry.isComplete();

@@ -33,7 +33,7 @@ public class BounceAction extends ContactAction {
 				ownerActor.setOnGround(false);
 				ownerActor.updateBehavior();
 				ownerActor.setTargetVelocity(0, 0);
-				ownerActor.setAnimation(landAnimation, true);
+				ownerActor.playAnimation(landAnimation, true);
 				finished = true;
 			}
 	}
@@ -60,6 +60,6 @@ public class BounceAction extends ContactAction {
 		ownerActor.getBody().applyLinearImpulse(new Vector2(0, jumpImpulse), ownerActor.getBody().getWorldCenter(), true);
 		
 		if (!animation.isEmpty())
-			ownerActor.setAnimation(animation, false);
+			ownerActor.playAnimation(animation, false);
 	}
 }

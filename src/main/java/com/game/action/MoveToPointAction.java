@@ -113,7 +113,7 @@ public class MoveToPointAction extends Action {
 			scaleX = rightFacing ? scaleX*flip : -scaleX*flip;
 			mover.setScale(scaleX, mover.getScaleY());
 		}
-		if (!animation.isEmpty()) mover.setAnimation(animation, true);
+		if (!animation.isEmpty()) mover.playAnimation(animation, true);
 		if (moveSpeed != 0) mover.setMoveSpeed(moveSpeed);
 	}
 	

@@ -659,7 +659,7 @@ public abstract class Enemy extends Character
 	public void updateBehavior()
 	{
 		// default = idle
-		setAnimation(idleAnimation, true);
+		playAnimation(idleAnimation, true);
 		setState(State.STANDING);
 		if(body != null){
 			setTargetVelocity(0, body.getLinearVelocity().y);

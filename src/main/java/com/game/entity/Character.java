@@ -273,7 +273,7 @@ public abstract class Character extends AnimatedActor {
     public void resetToIdle() {
         if (dead) return;
         setOnGround(false);
-        setAnimation(idleAnimation, true);
+        playAnimation(idleAnimation, true);
         if (getState() != State.JUMPING && getState() != State.FALLING) {
             setState(State.STANDING);
         }
@@ -381,7 +381,7 @@ public abstract class Character extends AnimatedActor {
             currentState == State.MOVING) {
             return;
         }
-        setAnimation(moveAnimation, true);
+        playAnimation(moveAnimation, true);
         setState(State.MOVING);
     }
 

@@ -168,18 +168,9 @@ public class PlayerActor extends Character {
         SoundPlayer.playSound("sf_player_jump.mp3");
     }
 
-    // A fresh press (touch button) that may be spent on a double jump
-    public void onJumpPressed() {
-        jumpPressed = true;
-    }
-
+    // A fresh press (key or touch button) that may be spent on a double jump
     public void setJumpPressed(boolean pressed) {
         jumpPressed = pressed;
-    }
-
-    // A fresh key press (desktop) that may be spent on a double jump
-    public void setDoubleJump(boolean doubleJump) {
-        jumpPressed = doubleJump;
     }
 
     // Releasing jump while rising cuts the jump short
@@ -187,10 +178,6 @@ public class PlayerActor extends Character {
         if (!holding && !jumpHeld && body != null && getState() == State.JUMPING && body.getLinearVelocity().y > 3f) {
             setVelocity(body.getLinearVelocity().x, 3f);
         }
-    }
-
-    public void setJumpQueued(boolean queued) {
-        setJumpHolding(queued);
     }
 
     // Set while a spring carries the player; jump input waits for it
@@ -358,10 +345,6 @@ public class PlayerActor extends Character {
 
     public boolean isInWater() {
         return inWater;
-    }
-
-    public void resetOnWater() {
-        setInWater(false);
     }
 
     // ---- damage and death ----

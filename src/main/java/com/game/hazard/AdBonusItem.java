@@ -207,7 +207,7 @@ public class AdBonusItem extends AnimatedActor {
         adAvailable = false;
         // Hidden until an ad is ready; the check callback scales it up.
         setScale(0f);
-        setAnimation("idle",true);
+        playAnimation("idle",true);
 
         time = 0f;
 

@@ -69,12 +69,12 @@ public class ExitDoor extends AnimatedActor{
     }
     public void lockDoor(){
         locked = true;
-        setAnimation("door_closed", false);
+        playAnimation("door_closed", false);
     }
     public void openDoor(){
         locked = false;
         SoundPlayer.playSound("open_door.mp3");
-        setAnimation("door_open", false);
+        playAnimation("door_open", false);
 
         EffectFactory.get("d_eff_collect_key.p").spawn(getParent(), getX(), getY());
     }
@@ -141,7 +141,7 @@ public class ExitDoor extends AnimatedActor{
         // The IsLock property defaults to true, so a door without it starts locked and closed.
         this.locked = mapObject.getProperties().get("IsLock", true,Boolean.class);
         facingRight = true;
-        setAnimation(locked?"door_closed":"door_open", false);
+        playAnimation(locked?"door_closed":"door_open", false);
         onWorldReady(world);
         setTargetVelocity(0,0);
         // facingRight is set before onWorldReady, since it picks the sensor shape there.

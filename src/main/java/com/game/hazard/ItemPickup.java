@@ -212,7 +212,7 @@ public class ItemPickup extends AnimatedActor {
 		init(world, obj);
 		initAnimation("object");
 		setZIndex(1);
-		setAnimation(skin, true);
+		playAnimation(skin, true);
 		onWorldReady(world);
 		// Sets the draw scale per id. Ids 0, 1 and 3 have their own scale, and every other id uses
 		// 0.7.

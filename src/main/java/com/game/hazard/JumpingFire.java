@@ -43,7 +43,7 @@ public class JumpingFire extends AnimatedActor {
     public void setup(World world, MapObject mapObject, int fireIndex) {
         this.initAnimation("object");
         init(world, mapObject);
-        this.setAnimation("jumpingfire",  true);
+        this.playAnimation("jumpingfire",  true);
         onWorldReady(world);
         targetXEnabled = false;
         targetYEnabled = false;

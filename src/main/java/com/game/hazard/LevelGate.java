@@ -27,7 +27,7 @@ public class LevelGate extends AnimatedActor {
     public void onInit(World world, MapObject mapObject) {
         init(world,mapObject);
         initAnimation("home_gate");
-        setAnimation("run",true);
+        playAnimation("run",true);
         onWorldReady(world);
         setTargetVelocity(0,0);
         targetYEnabled = true;

@@ -516,7 +516,7 @@ public class LevelController {
         gate.setBlocked(true);
         player.setGate(null);
         player.resetCounters();
-        player.resetOnWater();
+        player.setInWater(false);
         player.setOnGround(true);
         SoundPlayer.playSound("sf_gopipe.mp3");
         System.out.println("goto gate: " + gate.areaName);
@@ -2167,7 +2167,7 @@ public class LevelController {
             pushCheckpoint(0.0F, 0.0F);
             MainGame.getHudStage().sendEvent("hudPlayHandler", "showBossHealthBar", 0, false);
             while (boundBosses.notEmpty()) {
-                boundBosses.pop().destroy();
+                boundBosses.pop().destroyBody2();
             }
             // Every gate registered for the level is unlocked and forgotten. A later boss fight
             // starts with an empty gate list.

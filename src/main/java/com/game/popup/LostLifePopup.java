@@ -88,7 +88,7 @@ public class LostLifePopup extends Popup implements ActorCallback {
 		case "show":
 			MainGame.getAdService().setCustomKey("currentPopup", "lostLife");
 			setX(0);
-			MainGame.getHudStage().addPopup(this, 1);
+			MainGame.getHudStage().addAt(this, 0, 0, 1);
 			toFront();
 			show();
 			SoundPlayer.stopMusic();

@@ -435,7 +435,7 @@ public class PlayScreen extends BaseScreen {
         if (keycode == Input.Keys.UP) {
             // Double jump is armed only on the first press, not on repeated keyDown calls while
             // the key is already held.
-            if (!fireHeld) LevelController.getPlayer().setDoubleJump(true);
+            if (!fireHeld) LevelController.getPlayer().setJumpPressed(true);
             fireHeld = true;
         }
         if (keycode == Input.Keys.DOWN) {
@@ -457,8 +457,8 @@ public class PlayScreen extends BaseScreen {
         }
         if (keycode == Input.Keys.UP) {
             fireHeld = false;
-            LevelController.getPlayer().setJumpQueued(false);
-            LevelController.getPlayer().setDoubleJump(false);
+            LevelController.getPlayer().setJumpHolding(false);
+            LevelController.getPlayer().setJumpPressed(false);
         }
         if (keycode == Input.Keys.DOWN) {
             downHeld = false;

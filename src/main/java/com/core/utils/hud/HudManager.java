@@ -50,8 +50,4 @@ public class HudManager extends HudGroup {
         ActorCallback callback = handlers.get(handler);
         if (callback != null) callback.accept(null, event, value, data);
     }
-
-    public void addPopup(Actor popup, int align) {
-        addAt(popup, 0, 0, align);
-    }
 }

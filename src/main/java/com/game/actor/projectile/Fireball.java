@@ -46,7 +46,7 @@ public class Fireball extends AnimatedActor {
 			float x, float y) {
 		initAnimation("fire_eff");
 		init(world, null);	
-		setAnimation("fireball",true);
+		playAnimation("fireball",true);
 		this.direction = direction;	
 		setScale(0.7f);
 		onWorldReady(world);
@@ -73,7 +73,7 @@ public class Fireball extends AnimatedActor {
 	public void onDeathComplete() {
 		// Stops the fireball and plays the impact animation, which runs for 0.3 s before removal.
 		setTargetVelocity(0, 0);
-		setAnimation("eff",false);
+		playAnimation("eff",false);
 		addAction(Actions.delay(0.3f, Actions.run(()->{finishDestroy();})));
 	}
 	

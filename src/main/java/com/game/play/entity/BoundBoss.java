@@ -39,8 +39,4 @@ public class BoundBoss extends PhysicsActor {
         shape.dispose();
         bindUserData();
     }
-
-    public void destroy() {
-        destroyBody2();
-    }
 }
