@@ -100,6 +100,9 @@ public abstract class Boss extends Enemy {
     @Override
     public void takeDamage(int i) {
         super.takeDamage(i);
+        if (!defeated) {
+            MainGame.getHudStage().sendEvent("hudPlayHandler", "updateBossHealthBar", health, null);
+        }
         if (isDead()) {
             SoundPlayer.playSound("sf_stuned.mp3");
             clearEffects();
@@ -111,9 +114,6 @@ public abstract class Boss extends Enemy {
             setHealth(defaultHealth);
         } else {
             applyEffect(EffectType.ENEMY_RED, 0.1f);
-        }
-        if (!defeated) {
-            MainGame.getHudStage().sendEvent("hudPlayHandler", "updateBossHealthBar", health, null);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.game.hazard.boss;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -46,14 +48,23 @@ public class BossFightTest {
         return GameTestSupport.call(() -> LevelController.getPlayer().getX());
     }
 
-    @Test
-    public void theBossIsStompedToItsDefeatAndTheWayToTheExitOpens() {
+    static Actor hud(String path) {
+        return GameTestSupport.call(() -> MainGame.getHudStage().find("hudPlay/" + path, Actor.class));
+    }
+
+    static void walkIntoTheArena() {
         GameTestSupport.keyDown(Input.Keys.RIGHT);
-        // the arena trigger takes the player over and stops it at the arena's left side
-        GameTestSupport.waitUntil(() -> LevelController.getPlayer().isOnGround(), 20);
+        GameTestSupport.waitUntil(() -> !LevelController.isBossAbsent(), 30);
         GameTestSupport.keyUp(Input.Keys.RIGHT);
-        GameTestSupport.waitUntil(() -> !LevelController.isBossAbsent() && !LevelController.getPlayer().isOnGround(), 20);
+        assertTrue(hud("warningBoss").isVisible());
+        assertTrue(hud("bossBar").isVisible());
+    }
+
+    @Test
+    public void theBossIsStompedToItsDefeatWithItsBarEmptyingAndTheWayToTheExitOpens() {
+        walkIntoTheArena();
         assertTrue(playerX() < 24);
+        GameTestSupport.waitUntil(() -> !LevelController.getPlayer().isOnGround(), 20);
 
         // the walls at the edges of the view keep the player in the arena
         GameTestSupport.run(() -> LevelController.getPlayer().setBodyPosition(38, 2.1f));
@@ -63,29 +74,32 @@ public class BossFightTest {
         float x = playerX();
         assertTrue("x " + x, x > 39 && x < 41);
 
-        // five stomps from above
+        // five stomps from above, each taking a fifth off the bar
+        assertEquals(400, hud("bossBar/fill").getWidth(), 0.1f);
         for (int i = 0; i < 10 && !GameTestSupport.call(() -> boss().isDead()); i++) {
             GameTestSupport.run(() -> LevelController.getPlayer().setBodyPosition(boss().getX(), boss().getY() + 3));
             GameTestSupport.sleep(1200);
+            if (!GameTestSupport.call(() -> boss().isDead()))
+                assertEquals(400f * GameTestSupport.call(() -> boss().getHealth()) / 5, hud("bossBar/fill").getWidth(), 0.1f);
         }
+        assertEquals(0, hud("bossBar/fill").getWidth(), 0.1f);
         GameTestSupport.waitUntil(LevelController::isBossAbsent, 15);
 
         GameTestSupport.keyDown(Input.Keys.RIGHT);
-        GameTestSupport.waitUntil(() -> LevelController.getPlayer().getX() > 45, 20);
+        GameTestSupport.waitUntil(() -> MainGame.getHudStage().find("victory", Actor.class) != null
+                && MainGame.getHudStage().find("victory", Actor.class).getStage() != null, 30);
     }
 
     @Test
     public void aDeathInTheArenaTakesTheBossAwayUntilThePlayerEntersAgain() {
-        GameTestSupport.keyDown(Input.Keys.RIGHT);
-        GameTestSupport.waitUntil(() -> !LevelController.isBossAbsent(), 30);
-        GameTestSupport.keyUp(Input.Keys.RIGHT);
+        walkIntoTheArena();
         int hearts = GameTestSupport.call(() -> MainGame.getSession().playData.heart);
 
         GameTestSupport.run(() -> LevelController.getPlayer().takeDamage(1, true));
         GameTestSupport.waitUntil(LevelController::isBossAbsent, 20);
         assertTrue(GameTestSupport.call(() -> MainGame.getSession().playData.heart) < hearts);
+        assertFalse(hud("bossBar").isVisible());
 
-        GameTestSupport.keyDown(Input.Keys.RIGHT);
-        GameTestSupport.waitUntil(() -> !LevelController.isBossAbsent(), 30);
+        walkIntoTheArena();
     }
 }
