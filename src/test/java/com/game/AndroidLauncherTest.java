@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import androidx.lifecycle.ProcessLifecycleOwner;
-
 import com.badlogic.gdx.utils.ObjectMap;
 
 import org.junit.Before;
@@ -15,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
@@ -30,12 +29,14 @@ import app.platform.AdCallbacks;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class AndroidLauncherTest {
+    ActivityController<AndroidLauncher> controller;
     AndroidLauncher launcher;
     AdCallbacks bridge;
 
     @Before
     public void create() {
-        launcher = Robolectric.buildActivity(AndroidLauncher.class).create().get();
+        controller = Robolectric.buildActivity(AndroidLauncher.class).create();
+        launcher = controller.get();
         bridge = launcher.bridge;
     }
 
@@ -120,11 +121,15 @@ public class AndroidLauncherTest {
     @Test
     public void appOpenAdIsAskedForOnReturnToTheForeground() {
         launcher.initAds(null);
-        launcher.onStart(ProcessLifecycleOwner.get());
+        // ProcessLifecycleOwner tells the launcher that the app's first activity started.
+        controller.start().resume();
         assertEquals(1, logs("AppOpenAdManager").stream().filter(m -> m.contains("not ready")).count());
-        // Back within "lastOpenAppTime" (10 s) of a pause: no app-open ad.
-        launcher.adManager.onPause();
-        launcher.onStart(ProcessLifecycleOwner.get());
+        // Back within "lastOpenAppTime" (10 s) of the pause: no app-open ad; back after it: one.
+        controller.pause().stop().restart().resume();
         assertEquals(1, logs("AppOpenAdManager").stream().filter(m -> m.contains("not ready")).count());
+        controller.pause().stop();
+        launcher.adManager.lastPauseTime -= 10000;
+        controller.restart();
+        assertEquals(2, logs("AppOpenAdManager").stream().filter(m -> m.contains("not ready")).count());
     }
 }
