@@ -1,24 +1,61 @@
 package com.game.handler;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.core.util.SoundPlayer;
 import com.core.utils.hud.resource.ActorCallback;
 import com.game.MainGame;
 import com.game.play.LevelController;
+import com.game.popup.NeedKeysPopup;
 import com.game.popup.Popup;
 
 /**
- * Handles "needKeysHandler": a chest was touched without a key. A toast tells the player, and the
- * level, paused by the chest, resumes when the toast has gone.
+ * Handles "needKeysHandler": a golden chest was touched without a key, and the level is paused.
+ * The popup offers the key for a rewarded ad; a watched ad opens the chest through the chest's
+ * Runnable, a failed ad or a close resumes play with the chest shut.
  */
 public class NeedKeysHandler implements ActorCallback {
+    private final NeedKeysPopup popup;
+    private Runnable openChest;
+
+    public NeedKeysHandler(NeedKeysPopup popup) {
+        this.popup = popup;
+    }
 
     @Override
     public void accept(Actor actor, String code, int value, Object data) {
-        if (code.equals("show")) {
-            Popup.showToast("You need a key to open this chest!");
-            // The toast slides in, stays 2 s and slides out.
-            MainGame.getHudStage().addAction(Actions.delay(2.4f, Actions.run(() -> LevelController.setPaused(false))));
+        switch (code) {
+            case "show":
+                openChest = (Runnable) data;
+                popup.setX(0);
+                MainGame.getHudStage().addAt(popup, 0, 0, 1);
+                popup.toFront();
+                popup.show();
+                LevelController.setPaused(true);
+                break;
+            case "watch_ad":
+                SoundPlayer.playSound("u_click.mp3");
+                if (!MainGame.getAdService().isInterstitialReady()) {
+                    Popup.showToast(popup.getBundle().get("video_not_ready"));
+                    return;
+                }
+                MainGame.runWithAd(success -> {
+                    hide();
+                    if (success) {
+                        // as with a key in hand, the chest is saved open before it plays the key
+                        MainGame.getSession().profile.openChest(LevelController.levelIndex);
+                        openChest.run();
+                    }
+                });
+                break;
+            case "hide":
+                SoundPlayer.playSound("u_click.mp3");
+                hide();
+                break;
         }
+    }
+
+    private void hide() {
+        LevelController.setPaused(false);
+        popup.remove();
     }
 }

@@ -23,9 +23,9 @@ import com.game.play.GameConfig;
 import com.game.play.LevelController;
 import com.game.entity.Character;
 import com.game.entity.PlayerActor;
-import com.game.handler.NeedKeysHandler;
 import com.game.popup.LostLifePopup;
 import com.game.popup.MoreGamePopup;
+import com.game.popup.NeedKeysPopup;
 import com.game.popup.PausePopup;
 import com.game.popup.RevivePopup;
 import com.game.popup.SettingPopup;
@@ -69,7 +69,7 @@ public class PlayScreen extends BaseScreen {
         new SupportItemPopup();
         new LostLifePopup();
         new SettingPopup();
-        MainGame.getHudStage().registerHandler("needKeysHandler", new NeedKeysHandler());
+        new NeedKeysPopup();
     }
 
     private void startPause() {

@@ -2,22 +2,26 @@ package com.game.hazard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.game.GameTestSupport;
 import com.game.MainGame;
 import com.game.play.LevelController;
 import com.game.screen.HomeScreen;
 import com.game.screen.PlayScreen;
 
-/** J21: the golden chest of Map_1_3 (x 34), walked into from the right, without and with a chest key. */
+/** J21: the golden chest of Map_1_3 (x 34), walked into from the right, without a key: the key offered for an ad, taken or closed. */
+// the closed offer first: a chest once opened stays open in the profile for the rest of the JVM
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GoldenChestTest {
     @Before
     public void start() {
@@ -46,25 +50,30 @@ public class GoldenChestTest {
         GameTestSupport.run(() -> LevelController.getPlayer().setBodyPosition(35.7f, 2.1f));
         GameTestSupport.sleep(200);
         GameTestSupport.keyDown(Input.Keys.LEFT);
+        // the level pauses under the key offer
+        GameTestSupport.waitUntil(() -> MainGame.getHudStage().find("needKeys", Actor.class).getStage() != null, 5);
+        GameTestSupport.keyUp(Input.Keys.LEFT);
+        assertTrue(GameTestSupport.call(LevelController::isPaused));
     }
 
     @Test
-    public void withoutAKeyThePlayerIsToldSoAndPlayGoesOnAndWithOneTheChestOpens() {
+    public void theKeyOfferedForAnAdOpensTheChest() {
         walkIntoTheChest();
-        GameTestSupport.waitUntil(LevelController::isPaused, 5);
-        GameTestSupport.keyUp(Input.Keys.LEFT);
-        assertEquals("You need a key to open this chest!",
-                GameTestSupport.call(() -> MainGame.getHudStage().find("toast/lbContent", Label.class).getText().toString()));
-        assertTrue(GameTestSupport.call(() -> MainGame.getHudStage().find("toast", Actor.class).getStage() != null));
-        GameTestSupport.waitUntil(() -> !LevelController.isPaused(), 10);
-        assertFalse(GameTestSupport.call(() -> MainGame.getSession().profile.chestIsOpen(3)));
-
-        GameTestSupport.run(() -> MainGame.getSession().profile.chestKey = 1);
-        walkIntoTheChest();
+        GameTestSupport.tap("needKeys/watch_ad");
         GameTestSupport.waitUntil(() -> MainGame.getSession().profile.chestIsOpen(3), 5);
-        GameTestSupport.keyUp(Input.Keys.LEFT);
         // the key flies into the chest, which opens and throws out its coins
         GameTestSupport.waitUntil(() -> MainGame.getSession().playData.chest == 1, 15);
         assertFalse(GameTestSupport.call(LevelController::isPaused));
+    }
+
+    @Test
+    public void aClosedOfferLeavesTheChestShutAndPlayGoesOn() {
+        walkIntoTheChest();
+        GameTestSupport.tap("needKeys/hide");
+        assertFalse(GameTestSupport.call(LevelController::isPaused));
+        assertNull(GameTestSupport.call(() -> MainGame.getHudStage().find("needKeys", Actor.class).getStage()));
+        GameTestSupport.sleep(3000);
+        assertFalse(GameTestSupport.call(() -> MainGame.getSession().profile.chestIsOpen(3)));
+        assertEquals(0, (int) GameTestSupport.call(() -> MainGame.getSession().playData.chest));
     }
 }
