@@ -391,14 +391,12 @@ public class PlayerActor extends Character {
         super.die();
     }
 
-    /** Not recycled: respawns at the checkpoint while hearts remain, else asks to revive or replay. */
+    /** Not recycled: respawns at the checkpoint while hearts remain, else offers a revive. */
     @Override
     public void onDeathComplete() {
         MainGame.getSession().playData.times_dead++;
         if (MainGame.getSession().playData.heart > 0) {
             LevelController.respawnPlayer(!LevelController.isBossAbsent());
-        } else if (LevelController.chapterMode) {
-            MainGame.getHudStage().sendEvent("lostLifeHandler", "show", 0, false);
         } else {
             MainGame.getHudStage().sendEvent("failedHandler", "show", LevelController.levelIndex, null);
         }

@@ -11,7 +11,8 @@ import com.game.screen.PlayScreen;
 
 /**
  * Handles "failedHandler": the revive popup shown when the last heart is lost. An ad revives the
- * player at the last checkpoint with full hearts and time; restart reloads the level; home leaves it.
+ * player at the last checkpoint with full hearts and time; restart reloads the level (a challenge
+ * level for one of its lives); home leaves it.
  */
 public class FailedHandler implements ActorCallback {
     private final RevivePopup popup;
@@ -45,7 +46,9 @@ public class FailedHandler implements ActorCallback {
             case "restart":
                 SoundPlayer.playSound("u_click.mp3");
                 hide();
-                ((PlayScreen) MainGame.getRootScreen()).openMenu();
+                // a challenge replay costs one of its lives, as the lost-life popup's replay does
+                if (LevelController.chapterMode) MainGame.getHudStage().sendEvent("lostLifeHandler", "replay", 0, null);
+                else ((PlayScreen) MainGame.getRootScreen()).openMenu();
                 break;
             case "home":
                 SoundPlayer.playSound("u_click.mp3");

@@ -137,7 +137,7 @@ public class Chest extends AnimatedActor {
 
         LevelController.getPlayer().setOnGround(true);
 
-        // The shown count is forced to 1 and the label later shows chestKey - 1, i.e. 0.
+        // The shown count is forced to 1 and drops to 0 as the key is used.
         MainGame.getSession().profile.chestKey = 1;
 
         Vector2 pos = LevelController.getPlayer().getBodyPosition();
@@ -192,7 +192,7 @@ public class Chest extends AnimatedActor {
                 scaleTo(1, 1, 0.2f, Interpolation.swingOut),
                 run(() -> usedKey.setVisible(true)),
                 delay(0.5f),
-                run(() -> keyCount.setText(MainGame.getSession().profile.chestKey - 1)),
+                run(() -> keyCount.setText(--MainGame.getSession().profile.chestKey)),
                 delay(1.5f),
                 run(() -> LevelController.getPlayer().setOnGround(false)),
                 removeActor()

@@ -156,7 +156,7 @@ public class TreasureChest extends AnimatedActor {
 				Actions.scaleTo(1, 1, 0.2f, Interpolation.swingOut),
 				Actions.run(() -> ic.setVisible(true)),
 				Actions.delay(0.5f),
-				Actions.run(() -> lb.setText(MainGame.getSession().profile.chestKey-1)),
+				Actions.run(() -> lb.setText(--MainGame.getSession().profile.chestKey)),
 				Actions.delay(1.5f),
 				Actions.run(()->LevelController.getPlayer().setInputLocked(false)),
 				Actions.removeActor()));

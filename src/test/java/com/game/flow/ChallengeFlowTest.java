@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -150,22 +151,48 @@ public class ChallengeFlowTest {
         home("challengeUI/home");
     }
 
-    @Test
-    public void aDeathInAChallengeAsksToReplayAndWithNoLivesLeftGoesBackToTheList() {
-        setLives(6, 0);
-        GameTestSupport.startLevel(6, true);
-        waitForPlay(6);
-        GameTestSupport.run(() -> {
-            LevelController.setHeart(1);
-            LevelController.getPlayer().takeDamage(1, true);
-        });
-        settled("lostLife");
-        assertTrue(shown("lostLife/replay"));
-        assertFalse(shown("failed"));
+    /** The last heart lost in the first pit of Map_C_1, then the revive popup's buttons popped in. */
+    private static void dieInThePit() {
+        GameTestSupport.run(() -> LevelController.setHeart(1));
+        GameTestSupport.keyDown(Input.Keys.RIGHT);
+        GameTestSupport.waitUntil(() -> isShown("failed"), 60);
+        GameTestSupport.keyUp(Input.Keys.RIGHT);
+        GameTestSupport.waitUntil(() -> !MainGame.getHudStage().find("failed", Actor.class).hasActions()
+                && !MainGame.getHudStage().find("failed/home", Actor.class).hasActions(), 20);
+        assertFalse(shown("lostLife"));
+    }
 
-        GameTestSupport.tap("lostLife/replay");
+    @Test
+    public void aFinalDeathInAChallengeOffersARevivePaidByAnAdOrAReplayPaidByALife() {
+        setLives(1, 1);
+        GameTestSupport.startLevel(1, true);
+        waitForPlay(1);
+        dieInThePit();
+        GameTestSupport.tap("failed/watch_ad");
+        GameTestSupport.waitUntil(() -> LevelController.getPlayer().getBody() != null && !LevelController.getPlayer().isDead(), 20);
+        assertEquals(GameConfig.getStartHP(), GameTestSupport.session().playData.heart);
+        float x = GameTestSupport.call(() -> LevelController.getPlayer().getX());
+        GameTestSupport.keyDown(Input.Keys.RIGHT);
+        GameTestSupport.sleep(500);
+        GameTestSupport.keyUp(Input.Keys.RIGHT);
+        assertTrue(GameTestSupport.call(() -> LevelController.getPlayer().getX()) > x + 0.5f);
+
+        dieInThePit();
+        GameTestSupport.tap("failed/restart");
+        GameTestSupport.waitUntil(() -> !(MainGame.getRootScreen() instanceof PlayScreen), 20);
+        waitForPlay(1);
+        assertEquals(0, lives(1));
+        assertEquals(GameConfig.getStartHP(), GameTestSupport.session().playData.heart);
+
+        dieInThePit();
+        GameTestSupport.tap("failed/restart");
         GameTestSupport.waitUntil(() -> MainGame.getRootScreen() instanceof ChallengeScreen, 30);
-        assertEquals(0, lives(6));
-        home("challengeUI/home");
+        assertEquals(0, lives(1));
+
+        setLives(1, 1);
+        GameTestSupport.startLevel(1, true);
+        waitForPlay(1);
+        dieInThePit();
+        home("failed/home");
     }
 }

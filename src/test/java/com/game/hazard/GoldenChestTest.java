@@ -64,6 +64,8 @@ public class GoldenChestTest {
         // the key flies into the chest, which opens and throws out its coins
         GameTestSupport.waitUntil(() -> MainGame.getSession().playData.chest == 1, 15);
         assertFalse(GameTestSupport.call(LevelController::isPaused));
+        // the key is used up: the next golden chest asks again
+        assertEquals(0, (int) GameTestSupport.call(() -> MainGame.getSession().profile.chestKey));
     }
 
     @Test
