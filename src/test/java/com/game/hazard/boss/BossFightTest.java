@@ -86,8 +86,13 @@ public class BossFightTest {
         GameTestSupport.waitUntil(LevelController::isBossAbsent, 15);
 
         GameTestSupport.keyDown(Input.Keys.RIGHT);
-        GameTestSupport.waitUntil(() -> MainGame.getHudStage().find("victory", Actor.class) != null
-                && MainGame.getHudStage().find("victory", Actor.class).getStage() != null, 30);
+        for (String path : new String[] {"victory", "victory/home"})
+            GameTestSupport.waitUntil(() -> MainGame.getHudStage().find(path, Actor.class) != null
+                    && MainGame.getHudStage().find(path, Actor.class).getStage() != null
+                    && !MainGame.getHudStage().find(path, Actor.class).hasActions(), 30);
+        GameTestSupport.keyUp(Input.Keys.RIGHT);
+        GameTestSupport.tap("victory/home");
+        GameTestSupport.waitUntil(() -> MainGame.getRootScreen() instanceof HomeScreen, 60);
     }
 
     @Test
