@@ -292,7 +292,7 @@ public class PlayHud implements ActorCallback {
                 hudRoot.find("bossBar", Actor.class).setVisible((Boolean) o);
                 break;
             case "updateBossHealthBar":
-                hudRoot.find("bossBar/fill", Actor.class).setWidth(400f * Math.max(0, i) / bossMaxHealth);
+                hudRoot.find("bossBar/fill", Actor.class).setWidth(400f * i / bossMaxHealth);
                 break;
             case "showWarningBoss":
                 hudRoot.find("warningBoss", Actor.class).setVisible((Boolean) o);
