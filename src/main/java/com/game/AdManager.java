@@ -85,8 +85,8 @@ public class AdManager {
 
     /**
      * Calls adNetwork without a null check, so init must run first. Despite the name, this shows a
-     * rewarded ad. The callback always receives true once the ad flow reports back, whatever
-     * isShow says.
+     * rewarded ad. The callback receives isShow once the ad flow reports back, so an ad that
+     * failed to show reports false.
      */
     public void showFullscreenIfDue(AdCompletion callback) {
         if (!adNetwork.isFullscreenReady()) {
@@ -102,7 +102,7 @@ public class AdManager {
             callback.complete(false);
             return;
         }
-        adNetwork.showRewardedAd((isShow, shouldPreload) -> callback.complete(true));
+        adNetwork.showRewardedAd((isShow, shouldPreload) -> callback.complete(isShow));
         // The timestamp is set right after the show request, not when the ad closes.
         lastFullscreenTime = System.currentTimeMillis();
     }

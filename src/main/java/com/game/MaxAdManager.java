@@ -211,9 +211,12 @@ public class MaxAdManager implements AdNetwork {
 
     /**
      * The AppLovin terms and privacy flow is turned on only when UMP reports that no consent is
-     * required.
+     * required. Runs once, whether stored consent or the consent form allowed ads first.
      */
     private void initAppLovinSdk() {
+        if (initialized)
+            return;
+        initialized = true;
         AppLovinSdkSettings settings = new AppLovinSdkSettings(activity);
 
         if (consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
@@ -436,9 +439,11 @@ public class MaxAdManager implements AdNetwork {
     @Override
     public void showRewardedAd(AdNetwork.AdCallback callback) {
         Log.d("ZenAds MAX", "MAXFullscreen show");
-        if (interstitial.isReady()) {
+        if (interstitial != null && interstitial.isReady()) {
             pendingInterstitialCallback = callback;
             interstitial.showAd();
+        } else {
+            callback.onResult(false, false);
         }
     }
 
@@ -586,6 +591,11 @@ public class MaxAdManager implements AdNetwork {
             public void onAdHidden(final MaxAd ad) {
                 // rewarded ad is hidden. Pre-load the next ad
                 rewarded.loadAd();
+                // Closed before the reward: the caller still hears that none was earned.
+                if (pendingRewardCallback != null) {
+                    pendingRewardCallback.onResult(false, false);
+                }
+                pendingRewardCallback = null;
                 rewardedShowing = false;
             }
 

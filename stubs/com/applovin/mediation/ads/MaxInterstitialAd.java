@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin MAX SDK 12.x (served as an AAR only, and not in 12.x): the interstitial ad. It is ready once loaded, and showAd reports it displayed and hidden at
-// once.
+// once; while displayFails is set, it reports a failed display instead.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -10,6 +10,7 @@ import com.applovin.mediation.MaxAdRevenueListener;
 public class MaxInterstitialAd {
     private MaxAdListener listener;
     private boolean ready;
+    public static boolean displayFails;
 
     public MaxInterstitialAd(String adUnitId, Context context) {
     }
@@ -32,6 +33,10 @@ public class MaxInterstitialAd {
 
     public void showAd() {
         ready = false;
+        if (displayFails) {
+            listener.onAdDisplayFailed(null, null);
+            return;
+        }
         listener.onAdDisplayed(null);
         listener.onAdHidden(null);
     }
