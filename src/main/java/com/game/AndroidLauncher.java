@@ -148,7 +148,8 @@ public class AndroidLauncher extends AndroidApplication implements Application.A
             String lastEventLog = "";
 
             private void runOnMainThread(Runnable afterAd) {
-                initAds(afterAd);
+                initAds(null);
+                afterAd.run();
             }
 
             // Every logged event id is appended to a running trail stored as a crash key, so a
@@ -281,8 +282,14 @@ public class AndroidLauncher extends AndroidApplication implements Application.A
 
                 cal.setTimeInMillis(time2);
                 int d2 = cal.get(Calendar.DAY_OF_YEAR);
-                if (cal.get(Calendar.YEAR) > y1) {
-                    return 1;
+                // Across years, the days of each year in between count too.
+                while (cal.get(Calendar.YEAR) > y1) {
+                    cal.add(Calendar.YEAR, -1);
+                    d2 += cal.getActualMaximum(Calendar.DAY_OF_YEAR);
+                }
+                while (cal.get(Calendar.YEAR) < y1) {
+                    d2 -= cal.getActualMaximum(Calendar.DAY_OF_YEAR);
+                    cal.add(Calendar.YEAR, 1);
                 }
                 return Math.abs(d2 - d1);
             }
@@ -294,8 +301,8 @@ public class AndroidLauncher extends AndroidApplication implements Application.A
 
             @Override
             public void postOnUiThread(Runnable runnable) {
-                // Despite its name this goes through initAds, which runs the runnable only the
-                // first time ads are created.
+                // Also goes through initAds, which creates the ads the first time, then runs the
+                // runnable every time.
                 runOnUiThread(() -> runOnMainThread(runnable));
             }
 
@@ -390,6 +397,8 @@ public class AndroidLauncher extends AndroidApplication implements Application.A
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getApplication().unregisterActivityLifecycleCallbacks(this);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
     }
 
 

@@ -97,8 +97,17 @@ public class DesktopBridge implements AdCallbacks {
         int d1 = cal.get(Calendar.DAY_OF_YEAR);
         int y1 = cal.get(Calendar.YEAR);
         cal.setTimeInMillis(time2);
-        if (cal.get(Calendar.YEAR) > y1) return 1;
-        return Math.abs(cal.get(Calendar.DAY_OF_YEAR) - d1);
+        int d2 = cal.get(Calendar.DAY_OF_YEAR);
+        // Across years, the days of each year in between count too.
+        while (cal.get(Calendar.YEAR) > y1) {
+            cal.add(Calendar.YEAR, -1);
+            d2 += cal.getActualMaximum(Calendar.DAY_OF_YEAR);
+        }
+        while (cal.get(Calendar.YEAR) < y1) {
+            d2 -= cal.getActualMaximum(Calendar.DAY_OF_YEAR);
+            cal.add(Calendar.YEAR, 1);
+        }
+        return Math.abs(d2 - d1);
     }
 
     @Override

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.applovin.mediation.ads.MaxRewardedAd;
 import com.badlogic.gdx.utils.ObjectMap;
 
 import org.junit.Before;
@@ -60,10 +62,12 @@ public class AndroidLauncherTest {
     }
 
     @Test
-    public void daysBetweenCountsDaysOfTheYearAndOneAcrossYears() {
+    public void daysBetweenCountsCalendarDaysAlsoAcrossYears() {
         assertEquals(3, bridge.daysBetween(day(2024, Calendar.MARCH, 5), day(2024, Calendar.MARCH, 8)));
         assertEquals(3, bridge.daysBetween(day(2024, Calendar.MARCH, 8), day(2024, Calendar.MARCH, 5)));
-        assertEquals(1, bridge.daysBetween(day(2023, Calendar.DECEMBER, 1), day(2024, Calendar.MARCH, 1)));
+        assertEquals(91, bridge.daysBetween(day(2023, Calendar.DECEMBER, 1), day(2024, Calendar.MARCH, 1)));
+        // The same day of the year, a year earlier (2024 is a leap year).
+        assertEquals(365, bridge.daysBetween(day(2024, Calendar.MARCH, 1), day(2023, Calendar.MARCH, 2)));
     }
 
     @Test
@@ -91,14 +95,19 @@ public class AndroidLauncherTest {
         AdManager first = launcher.adManager;
         bridge.postOnUiThread(() -> runs[0]++);
         assertSame(first, launcher.adManager);
-        assertEquals(1, runs[0]);
+        assertEquals(2, runs[0]);
+        // The SDK starts once although stored consent and the consent form both allow ads: the
+        // game's view and one banner layout.
+        assertEquals(2, launcher.adContainer.getChildCount());
 
         AndroidLauncher other = Robolectric.buildActivity(AndroidLauncher.class).create().get();
         ShadowBuild.setBrand("vivo");
         ShadowBuild.setDevice("1904");
         other.initAds(() -> runs[0]++);
         assertNull(other.adManager);
-        assertEquals(1, runs[0]);
+        assertEquals(2, runs[0]);
+        other.bridge.postOnUiThread(() -> runs[0]++);
+        assertEquals(3, runs[0]);
         assertFalse(other.bridge.isInterstitialReady());
     }
 
@@ -108,14 +117,27 @@ public class AndroidLauncherTest {
         List<Boolean> rewarded = new ArrayList<>(), opened = new ArrayList<>(), closed = new ArrayList<>();
         assertTrue(bridge.isInterstitialReady());
         bridge.showInterstitial(rewarded::add);
-        assertEquals(List.of(true), rewarded);
+        // Closed before the reward: no reward, and the caller is told so.
+        MaxRewardedAd.closedBeforeReward = true;
+        bridge.showInterstitial(rewarded::add);
+        MaxRewardedAd.closedBeforeReward = false;
+        assertEquals(List.of(true, false), rewarded);
 
         assertTrue(bridge.isFullscreenReady());
         bridge.showFullscreenThen(opened::add, closed::add);
         // A second one within "fullscreenTime" (30 s) is skipped and reports false.
         bridge.showFullscreenThen(opened::add, closed::add);
-        assertEquals(List.of(true, true), opened);
-        assertEquals(List.of(true, false), closed);
+        // One that fails to display reports false.
+        launcher.adManager.lastFullscreenTime = 0;
+        MaxInterstitialAd.displayFails = true;
+        bridge.showFullscreenThen(opened::add, closed::add);
+        MaxInterstitialAd.displayFails = false;
+        assertEquals(List.of(true, true, true), opened);
+        assertEquals(List.of(true, false, false), closed);
+
+        // Before consent has let the SDK start there is no ad, and the caller hears so at once.
+        new MaxAdManager().showRewardedAd((shown, preload) -> closed.add(shown));
+        assertEquals(List.of(true, false, false, false), closed);
     }
 
     @Test
@@ -130,6 +152,11 @@ public class AndroidLauncherTest {
         controller.pause().stop();
         launcher.adManager.lastPauseTime -= 10000;
         controller.restart();
+        assertEquals(2, logs("AppOpenAdManager").stream().filter(m -> m.contains("not ready")).count());
+
+        // A destroyed launcher (as on rotation) is told nothing more when its successor starts.
+        controller.stop().destroy();
+        Robolectric.buildActivity(AndroidLauncher.class).create().start();
         assertEquals(2, logs("AppOpenAdManager").stream().filter(m -> m.contains("not ready")).count());
     }
 }
