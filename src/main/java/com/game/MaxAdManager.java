@@ -150,7 +150,7 @@ public class MaxAdManager implements AdNetwork {
         if (bannerVisible) {
             bannerView.setVisibility(View.VISIBLE);
             bannerView.startAutoRefresh();
-            bannerView.setBackgroundColor(R.color.ic_background_color);
+            bannerView.setBackgroundColor(activity.getResources().getColor(R.color.ic_background_color));
         } else {
             bannerView.setVisibility(View.GONE);
             bannerView.stopAutoRefresh();
@@ -327,7 +327,7 @@ public class MaxAdManager implements AdNetwork {
                             bannerView.stopAutoRefresh();
                             bannerView.setBackgroundColor(Color.TRANSPARENT);
                         } else {
-                            bannerView.setBackgroundColor(R.color.ic_background_color);
+                            bannerView.setBackgroundColor(activity.getResources().getColor(R.color.ic_background_color));
                         }
                     }
                 });

@@ -113,8 +113,8 @@ public class ZenFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Returns null on any failure, including a null or malformed URL; the connection and stream
-     * are never closed.
+     * Returns null on any failure, including a null or malformed URL; the stream is closed after
+     * decoding, which releases the connection.
      */
     public Bitmap downloadBitmap(String imageUrl) {
         try {
@@ -122,8 +122,9 @@ public class ZenFirebaseMessagingService extends FirebaseMessagingService {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
