@@ -137,8 +137,9 @@ public class Chest extends AnimatedActor {
 
         LevelController.getPlayer().setOnGround(true);
 
-        // The shown count is forced to 1 and drops to 0 as the key is used.
-        MainGame.getSession().profile.chestKey = 1;
+        // The shown count is the keys held, or the 1 that a watched ad gives, and drops by the
+        // key used.
+        MainGame.getSession().profile.chestKey = Math.max(1, MainGame.getSession().profile.chestKey);
 
         Vector2 pos = LevelController.getPlayer().getBodyPosition();
 

@@ -133,8 +133,9 @@ public class TreasureChest extends AnimatedActor {
 		opened = true;
 
 		LevelController.getPlayer().setInputLocked(true);
-		// The key count is forced to 1, so the label shows 1 and then drops to 0.
-		MainGame.getSession().profile.chestKey = 1;
+		// The label shows the keys held, or the 1 that a watched ad gives, and then drops by the
+		// key used.
+		MainGame.getSession().profile.chestKey = Math.max(1, MainGame.getSession().profile.chestKey);
 		Vector2 pos = LevelController.getPlayer().getBodyPosition();
 
 		HudGroup group = (HudGroup) GroupBuilder.create().size(78, 63).scale(1)

@@ -13,13 +13,14 @@ import org.junit.runners.MethodSorters;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.core.model.composite.Profile;
 import com.game.GameTestSupport;
 import com.game.MainGame;
 import com.game.play.LevelController;
 import com.game.screen.HomeScreen;
 import com.game.screen.PlayScreen;
 
-/** J21: the golden chest of Map_1_3 (x 34), walked into from the right, without a key: the key offered for an ad, taken or closed. */
+/** J21: the golden chest of Map_1_3 (x 34), walked into from the right: without a key, the key offered for an ad, taken or closed; with keys, one spent. */
 // the closed offer first: a chest once opened stays open in the profile for the rest of the JVM
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GoldenChestTest {
@@ -77,5 +78,21 @@ public class GoldenChestTest {
         GameTestSupport.sleep(3000);
         assertFalse(GameTestSupport.call(() -> MainGame.getSession().profile.chestIsOpen(3)));
         assertEquals(0, (int) GameTestSupport.call(() -> MainGame.getSession().playData.chest));
+    }
+
+    @Test
+    public void withKeysInHandTheChestSpendsOneOfThem() {
+        // the chest is open in this profile by now: a new one has it shut, and three keys
+        Profile profile = GameTestSupport.call(() -> MainGame.getSession().profile);
+        GameTestSupport.run(() -> MainGame.getSession().profile = new Profile());
+        start();
+        GameTestSupport.run(() -> MainGame.getSession().profile.chestKey = 3);
+        GameTestSupport.run(() -> LevelController.getPlayer().setBodyPosition(35.7f, 2.1f));
+        GameTestSupport.sleep(200);
+        GameTestSupport.keyDown(Input.Keys.LEFT);
+        GameTestSupport.waitUntil(() -> MainGame.getSession().playData.chest == 1, 15);
+        int keys = GameTestSupport.call(() -> MainGame.getSession().profile.chestKey);
+        GameTestSupport.run(() -> MainGame.getSession().profile = profile);
+        assertEquals(2, keys);
     }
 }
