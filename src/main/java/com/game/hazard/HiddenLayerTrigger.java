@@ -29,9 +29,10 @@ public class HiddenLayerTrigger extends PhysicsActor {
     public void onBeginContact(PhysicsActor other, Fixture fixture, Contact contact, Fixture fix2) {
         super.onBeginContact(other,fixture, contact, fix2);
         if(other instanceof PlayerActor) {
-            // A transformed player neither counts the secret nor fades the layers, on both entry
-            // and exit.
+            // A player transformed on entry neither counts the secret nor fades the layers, nor
+            // fades them back on exit.
             if(((PlayerActor) other).isTransform()){return;}
+            entered++;
 
             // Counts is cleared after the first entry, so playData.hidden rises at most once per
             // trigger.
@@ -49,6 +50,7 @@ public class HiddenLayerTrigger extends PhysicsActor {
                 if(mapLayer == null)break;
                 fadeOut(mapLayer,other);
             }
+            ((PlayerActor) other).changeShieldCount(true);
         }
 
     }
@@ -57,7 +59,9 @@ public class HiddenLayerTrigger extends PhysicsActor {
     public void onEndContact(PhysicsActor other, Fixture fixture, Contact contact, Fixture fix2) {
         super.onEndContact(other,fixture, contact, fix2);
         if(other instanceof PlayerActor) {
-            if(((PlayerActor) other).isTransform()){return;}
+            if(entered == 0){return;}
+            entered--;
+            ((PlayerActor) other).changeShieldCount(false);
             MapLayer mapLayer = LevelController.getGameMap().getLayer("HiddenGraphic");
             if(mapLayer != null) fadeIn(mapLayer,other);
 
@@ -80,17 +84,17 @@ public class HiddenLayerTrigger extends PhysicsActor {
 
     Rectangle bounds;
     boolean counts = true;
+    // Entries that raised the shield count, so each exit lowers it once even if the player has
+    // transformed inside.
+    int entered;
 
     void fadeOut(MapLayer mapLayer,PhysicsActor other){
         PlayerActor pa2 = ((PlayerActor)other);
         final MapLayer layer = mapLayer;
 
-        // The shield count acts as a nesting counter across overlapping triggers; the fade starts
-        // only when the count first makes hasShield true.
-        boolean prev = pa2.hasShield();
-        pa2.changeShieldCount(true);
-
-        if(pa2.hasShield() && prev != pa2.hasShield()) {
+        // The shield count acts as a nesting counter across overlapping triggers, raised once per
+        // entry after every layer is seen; the fade starts only while no trigger holds it yet.
+        if(!pa2.hasShield()) {
 
             addAction(new TemporalAction(0.1f) {
                 @Override
@@ -106,7 +110,6 @@ public class HiddenLayerTrigger extends PhysicsActor {
 
         PlayerActor pa2 = ((PlayerActor)other);
 
-        pa2.changeShieldCount(false);
         final MapLayer layer = mapLayer;
         // Fades back in only once no trigger still holds the shield count, so overlapping zones
         // keep the layer dim.
