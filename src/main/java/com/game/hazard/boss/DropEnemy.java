@@ -11,6 +11,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.physics.box2d.WorldManifold;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.game.MainGame;
 import com.game.play.LevelController;
@@ -93,16 +94,17 @@ public class DropEnemy extends Creature {
         // Wall hits count only after falling for 0.1 seconds, so contacts at the start of the fall
         // are ignored.
         if (otherShape.getFilterData().categoryBits == 1 && !(other instanceof ItemPickup) && fallTimer > 0.1f) {
-            // average of the manifold points
-            Vector2[] points = contact.getWorldManifold().getPoints();
+            // average of the manifold's contact points (its points array always holds two)
+            WorldManifold manifold = contact.getWorldManifold();
+            Vector2[] points = manifold.getPoints();
             // This changes the manifold's first point in place to hold the average.
             Vector2 hitPoint = points[0];
-            for (int i = 1; i < points.length; i++) {
+            for (int i = 1; i < manifold.getNumberOfContactPoints(); i++) {
                 hitPoint.x += points[i].x;
                 hitPoint.y += points[i].y;
             }
-            hitPoint.x /= points.length;
-            hitPoint.y /= points.length;
+            hitPoint.x /= manifold.getNumberOfContactPoints();
+            hitPoint.y /= manifold.getNumberOfContactPoints();
             onWallHit(hitPoint);
         } else if (otherShape.getFilterData().categoryBits == 128 && other instanceof PlayerActor) {
             PlayerActor player = (PlayerActor) other;
