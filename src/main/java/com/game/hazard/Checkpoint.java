@@ -125,5 +125,6 @@ public class Checkpoint extends AnimatedActor {
         fixtureDef.isSensor = true;
         Fixture mainFixture = body.createFixture(fixtureDef);
         mainFixture.setUserData(this);
+        shape.dispose();
     }
 }

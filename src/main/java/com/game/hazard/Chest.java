@@ -18,6 +18,7 @@ import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 import com.core.util.SoundPlayer;
 import com.core.utils.hud.HudGroup;
 import com.core.utils.hud.builder.GroupBuilder;
@@ -67,9 +68,9 @@ public class Chest extends AnimatedActor {
     }
 
     private void removeFixtures() {
-        // Iterates the body's own fixture list while destroying from it; run only through
-        // postRunnable, outside the world step.
-        for (Fixture f : this.getBody().getFixtureList()) {
+        // Iterates a copy, since destroying a fixture removes it from the body's list; run only
+        // through postRunnable, outside the world step.
+        for (Fixture f : new Array<Fixture>(this.getBody().getFixtureList())) {
             this.getBody().destroyFixture(f);
         }
     }

@@ -133,8 +133,9 @@ public class DirectionalGate extends PhysicsActor {
 
 	public void setBlocked(boolean blocked) {
 		this.blocked = blocked;
-		// Removes the arrow even when unblocking, and nothing here adds it back.
-		arrow.remove();
+		// A blocked gate hides its arrow; unblocking puts it back.
+		if(blocked) arrow.remove();
+		else LevelController.getGameMap().addActor(Layer.spawn, arrow);
 	}
 
 	@Override public void onWorldReady(World world) {

@@ -93,5 +93,6 @@ public class FireTrap extends PhysicsActor {
 		fixtureDef.shape = shape;
 		fixtureDef.isSensor = true;
 		body.createFixture(fixtureDef).setUserData(this);
+		shape.dispose();
 	}
 }

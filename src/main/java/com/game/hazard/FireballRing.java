@@ -148,6 +148,7 @@ public class FireballRing extends PhysicsActor {
 		 fixtureDefBase.shape = shapeBase;
 		 baseBody.createFixture(fixtureDefBase);
 		 shape.dispose();
+		 shapeBase.dispose();
 	  }
 
 }

@@ -68,7 +68,8 @@ public class LeverSwitch extends PhysicsActor {
 
     @Override
     public void onDeathComplete() {
-        glow.setActive(false);
+        // removed, not only switched off: a respawn's onInit makes a new light
+        glow.remove();
         super.onDeathComplete();
     }
 

@@ -36,7 +36,8 @@ public class TutorialTrigger extends PhysicsActor {
     Vector2 vel = new Vector2();
     Table table;
     Label.LabelStyle labelStyle;
-    boolean playerInside =false;
+    // crate fixtures overlapping the sensor: a crate touches it with several
+    int playerInside =0;
     boolean hintPending =true;
     IntMap<String> messages;
     private HudGroup buildResetButton(String name){
@@ -77,10 +78,9 @@ public class TutorialTrigger extends PhysicsActor {
     @Override
     public void onBeginContact(PhysicsActor otherActor, Fixture comp, Contact contact, Fixture otherFix) {
         super.onBeginContact(otherActor, comp, contact, otherFix);
-        // The playerInside flag keeps repeated begin contacts from reopening the panel while a
-        // crate is already inside.
-        if(!playerInside && otherActor instanceof WoodenCrate){
-            playerInside = true;
+        // Only the first crate fixture in opens the panel; later begin contacts while a crate is
+        // already inside do not reopen it.
+        if(otherActor instanceof WoodenCrate && playerInside++ == 0){
             PlayScreen screen = (PlayScreen) MainGame.getRootScreen();
             screen.controller.showPanel(table, 0  , 250, "tutorial");
         }
@@ -89,10 +89,9 @@ public class TutorialTrigger extends PhysicsActor {
     @Override
     public void onEndContact(PhysicsActor otherActor, Fixture comp, Contact contact, Fixture otherFix) {
         super.onEndContact(otherActor, comp, contact, otherFix);
-        // Only a crate that was counted as inside closes the panel, so an end contact without a
+        // Only the last counted crate fixture out closes the panel, so an end contact without a
         // matching begin does nothing.
-        if(playerInside && otherActor instanceof WoodenCrate){
-            playerInside = false;
+        if(playerInside > 0 && otherActor instanceof WoodenCrate && --playerInside == 0){
             messages.clear();
             PlayScreen screen = (PlayScreen) MainGame.getRootScreen();
             screen.controller.hidePanel("tutorial");
