@@ -103,7 +103,7 @@ public class ParticleActor extends Group implements Pool.Poolable, Disposable {
         public void draw(Batch batch, float parentAlpha) {
 
             // Local effects render additively and follow this actor's position
-            if (ParticleActor.this.pool.isLocal()) {
+            if (ParticleActor.this.pool != null && ParticleActor.this.pool.isLocal()) {
                 ParticleActor.this.setAdditive2(true);
                 effect.setPosition(getX(), getY());
 

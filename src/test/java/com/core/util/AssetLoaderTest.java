@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.game.GameTestSupport;
 import com.game.MainGame;
+
+import app.animation.particle.ParticleActor;
 
 public class AssetLoaderTest {
     @Test
@@ -26,6 +31,21 @@ public class AssetLoaderTest {
             TextureAtlas current = AssetLoader.getCurrentAtlas();
             assertEquals(current.findRegion("btn_pause").getRegionWidth(), pause.getRegionWidth());
             assertTrue(storage.getManager().isLoaded("textureAtlas/play.atlas", TextureAtlas.class));
+        });
+    }
+
+    @Test
+    public void anEffectLoadedFromItsFileDrawsInAnActorThatHasNoPool() {
+        GameTestSupport.start();
+        GameTestSupport.run(() -> {
+            AssetManager manager = MainGame.getStorage().getManager();
+            manager.finishLoadingAsset("particles/SuperStar");
+            ParticleActor effect = new ParticleActor(manager.get("particles/SuperStar", ParticleEffect.class));
+            Batch batch = ScreenUtil.getStage().getBatch();
+            batch.begin();
+            effect.draw(batch, 1);
+            batch.end();
+            effect.free();
         });
     }
 }
