@@ -269,8 +269,8 @@ public class PlayHud implements ActorCallback {
                 break;
             case "lockUI":
                 boolean locked = (boolean) o;
-                // Unlocking sets enabled, not the childrenOnly value set in the constructor.
-                hudRoot.setTouchable(locked ? Touchable.disabled : Touchable.enabled);
+                // Unlocking restores the childrenOnly value set in the constructor.
+                hudRoot.setTouchable(locked ? Touchable.disabled : Touchable.childrenOnly);
                 break;
             case "showBtnGate":
                 boolean showGate = (boolean) o;
@@ -515,8 +515,10 @@ public class PlayHud implements ActorCallback {
         for (int i = 0; i < adDotTimer; i++) animated += ".";
         if (adBreakLabel != null) adBreakLabel.setText("AD BREAK TIME" + animated);
         // Queues the callback and then the hide in one sequence, so afterAdAction runs first.
-        // hideAdOverlay clears adBreakActive, which stops further queuing once the sequence runs.
+        // adBreakActive is cleared at once, as the sequence runs one step per frame, so it is
+        // queued only once.
         if (adBreakRemaining <= 0f) {
+            adBreakActive = false;
             hudRoot.addAction(Actions.sequence(Actions.run(afterAdAction), Actions.run(this::hideAdOverlay)));
         }
     }

@@ -2,6 +2,7 @@ package com.game.entity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -76,6 +77,10 @@ public class PlayerMovementTest {
     @Test
     public void runsAndJumpsWithTheArrowKeysAndTheHudButtons() {
         play(1);
+        // a touch on empty HUD space passes the HUD by, on to the game, once the intro bars are gone
+        GameTestSupport.waitUntil(() -> MainGame.getHudStage().find("center", Actor.class) == null, 10);
+        Actor hud = GameTestSupport.call(() -> MainGame.getHudStage().find("hud_play", Actor.class));
+        assertNotSame(hud, GameTestSupport.call(() -> ScreenUtil.getStage().hit(ScreenUtil.getScreenWidth() / 2f, ScreenUtil.getScreenHeight() / 2f, true)));
         float x = playerX();
         GameTestSupport.keyDown(Input.Keys.RIGHT);
         GameTestSupport.waitUntil(() -> player().getX() > x + 2, 10);

@@ -91,4 +91,14 @@ public class AdBonusItemTest {
             assertNull(GameTestSupport.call(AdBonusItemTest::item));
         }
     }
+
+    @Test
+    public void theAdBreakOverlayRunsTheActionAfterItOnceAndHides() {
+        play();
+        int[] runs = {0};
+        GameTestSupport.run(() -> MainGame.getHudStage().sendEvent("hudPlayHandler", "showFullScreen", 0, (Runnable) () -> runs[0]++));
+        GameTestSupport.waitUntil(() -> !MainGame.getHudStage().find("hud_play/ovFullScreen", Actor.class).isVisible(), 10);
+        GameTestSupport.sleep(300);
+        assertEquals(1, (int) GameTestSupport.call(() -> runs[0]));
+    }
 }
