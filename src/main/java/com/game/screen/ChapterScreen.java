@@ -221,8 +221,8 @@ public class ChapterScreen extends BaseScreen implements ActorCallback
 		{
 			chapterGroup.setTouchable(Touchable.enabled);
 			chapterGroup.find("chapter" + (idx + 1), Actor.class).setTouchable(Touchable.enabled);
-			chapterGroup.find("chapter" + idx + "/lbLevel", Label.class).setVisible(true);
-			chapterGroup.find("chapter" + idx + "/status", Label.class).setVisible(true);
+			chapterGroup.find("chapter" + (idx + 1) + "/lbLevel", Label.class).setVisible(true);
+			chapterGroup.find("chapter" + (idx + 1) + "/status", Label.class).setVisible(true);
 			// The challenge-mode popup is offered once, when chapter 2 opens, and the flag stops
 			// it from showing again.
 			if (!MainGame.getSession().level.isUnlockChallenge)
@@ -261,8 +261,8 @@ public class ChapterScreen extends BaseScreen implements ActorCallback
 		if (scroll != null)
 		{
 			scroll.setWidth(250);
-			chapterGroup.find("chapter" + idx + "/lbLevel", Label.class).setVisible(false);
-			chapterGroup.find("chapter" + idx + "/status", Label.class).setVisible(false);
+			chapterGroup.find("chapter" + (idx + 1) + "/lbLevel", Label.class).setVisible(false);
+			chapterGroup.find("chapter" + (idx + 1) + "/status", Label.class).setVisible(false);
 			scroll.addAction(CallbackAction.create((delta, target) -> {
 				return expandScroll(scroll, idx, delta, target);
 			}));

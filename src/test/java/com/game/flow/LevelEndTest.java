@@ -129,7 +129,12 @@ public class LevelEndTest {
         clearThroughDoor(20);
         GameTestSupport.tap("victory/level");
         waitForScreen(ChapterScreen.class);
+        // chapter 3's labels wait for its scroll to unroll; the sealed chapter 2 keeps its own
+        GameTestSupport.waitUntil(() -> MainGame.getHudStage().find("chapterUI/gChapter/chapter3/scroll", Actor.class).getWidth() < 700, 15);
+        assertFalse(AdventureFlowTest.hud("chapterUI/gChapter/chapter3/lbLevel", Actor.class).isVisible());
+        assertTrue(AdventureFlowTest.hud("chapterUI/gChapter/chapter2/status", Actor.class).isVisible());
         GameTestSupport.waitUntil(() -> isShown("unlockMode"), 15);
+        assertTrue(AdventureFlowTest.hud("chapterUI/gChapter/chapter3/lbLevel", Actor.class).isVisible());
         assertTrue(GameTestSupport.session().level.isUnlockChallenge);
         assertTrue(AdventureFlowTest.hud("chapterUI/gChapter/chapter2/waxseal", Actor.class).isVisible());
         GameTestSupport.tap("unlockMode/hide");
