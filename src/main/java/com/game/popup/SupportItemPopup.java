@@ -113,9 +113,10 @@ public class SupportItemPopup extends Popup implements ActorCallback {
                     return;
                 }
                 // An item already unlocked this play session, or any item during the tutorial,
-                // applies directly. Otherwise a rewarded video is required.
+                // applies directly. Otherwise a rewarded video is required. Remove Fog is unlocked
+                // only while its timer runs, and it is no light mode, so it keeps the light as is.
                 if (MainGame.getSession().playData.isTutorial || MainGame.getSession().playData.supportLight.get(item.id, false)) {
-                    applySupport(item);
+                    if (!item.name.equals("Remove Fog")) applySupport(item);
                     refreshItemButtons();
                 } else
                 if (!MainGame.getAdService().isInterstitialReady()) {

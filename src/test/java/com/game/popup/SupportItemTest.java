@@ -80,6 +80,9 @@ public class SupportItemTest {
         assertEquals("Get", buttonLabel(1));
         assertEquals("In Use", buttonLabel(2));
         assertEquals("In Use", buttonLabel(3));
+        // the running fog removal taken again is no light: the flashlight stays
+        GameTestSupport.tap("supportItem/item_3/btn");
+        assertEquals(LevelController.LightMode.FLASHLIGHT, GameTestSupport.call(() -> LevelController.lightMode));
         GameTestSupport.tap("supportItem/hide");
         GameTestSupport.waitUntil(() -> MainGame.getSession().playData.time_remove_fog <= 0, 10);
         GameTestSupport.waitUntil(() -> !MainGame.getHudStage().find("hud_play/time_remove_fog", Actor.class).isVisible(), 5);
