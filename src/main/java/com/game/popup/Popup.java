@@ -104,6 +104,7 @@ public abstract class Popup extends HudGroup {
                     .size(900, 90)
                     .position(0, -90)
                     .align(3)
+                    .name("toast")
                     .addTo(MainGame.getHudStage())
                     .children(
                             HudElementBuilder.create()
@@ -118,7 +119,16 @@ public abstract class Popup extends HudGroup {
                                     .fontColor("9A3E30")
                                     .wrap(true, 700)
                                     .position(0, 30)
-                                    .name("lbContent").align(1))
+                                    .name("lbContent").align(1),
+
+                            HudLabelBuilder.create()
+                                    .text(secondMsg)
+                                    .font("font_blank")
+                                    .fontScale(0.8f)
+                                    .fontColor("9A3E30")
+                                    .wrap(true, 200)
+                                    .position(25, 30)
+                                    .name("lbSecond").align(17))
                     .build();
             ((Label) toastInstance.find("lbContent", Label.class)).setX(25);
             MainGame.getHudStage().register("toast", toastInstance);
@@ -137,8 +147,12 @@ public abstract class Popup extends HudGroup {
         toastInstance.find("lbContent", Label.class).setText(msg);
         // A single message gets 850 width; leaving room for a second line narrows it to 650.
         toastInstance.find("lbContent", Label.class).setWidth(singleLine?850:650);
+        // The second message stands in the room left on the right.
+        toastInstance.find("lbSecond", Label.class).setText(secondMsg);
 
-        // A new drag listener is added on every call, so listeners pile up on the shared toast.
+        // The drag listener and the click binding that carries this call's action replace the
+        // ones of the last call, so they do not pile up on the shared toast.
+        toastInstance.clearListeners();
         toastInstance.addListener(new DragListener(){
             float touchY;
             public void dragStart(InputEvent ev, float x, float y, int pointer){
@@ -156,6 +170,7 @@ public abstract class Popup extends HudGroup {
                 super.dragStop(ev, x, y, pointer);
             }
         });
+        MainGame.getHudStage().bindEvent("toast", "toastHandler", "click", 0, action);
     }
 
     public void show(){

@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.core.utils.hud.HudButton;
 import com.game.GameTestSupport;
 import com.game.MainGame;
@@ -94,5 +95,15 @@ public class SupportItemTest {
         GameTestSupport.tap("supportItem/item_2/btn");
         assertTrue(popupShown());
         assertEquals(LevelController.LightMode.FLASHLIGHT, GameTestSupport.call(() -> LevelController.lightMode));
+    }
+
+    @Test
+    public void aToastShowsItsSecondMessageAndATapRunsItsAction() {
+        int[] runs = {0};
+        GameTestSupport.run(() -> Popup.showToast("No video yet", "Retry", () -> runs[0]++));
+        GameTestSupport.sleep(400);
+        assertEquals("Retry", GameTestSupport.call(() -> MainGame.getHudStage().find("toast/lbSecond", Label.class).getText().toString()));
+        GameTestSupport.tap("toast");
+        GameTestSupport.waitUntil(() -> runs[0] == 1, 5);
     }
 }
