@@ -57,6 +57,10 @@ public class NumberFormatter {
 
         // Tính toán giá trị còn lại sau khi đã applied tất cả hậu tố
         BigDecimal finalValue = bdValue.divide(divisor.pow(suffixIndex), MathContext.DECIMAL32);
+        // Rounding can reach the next level (999,999 is 999.999K, rounded 1000K), which is then 1M.
+        if (finalValue.setScale(2, RoundingMode.HALF_EVEN).compareTo(divisor) >= 0) {
+            finalValue = bdValue.divide(divisor.pow(++suffixIndex), MathContext.DECIMAL32);
+        }
 
         String suffix;
         if (suffixIndex < SUFFIXES.length) {

@@ -60,7 +60,7 @@ public class VictoryPopup extends Popup {
                 MainGame.getAdService().setCustomKey("currentPopup", "rate");
             }
         }
-        else if (MainGame.getSession().level.curLevel == GameConfig.getLevelShowRate()) {
+        else if (MainGame.getSession().level.curLevel == GameConfig.getLevelShowRate() && !MainGame.getSession().profile.isRate) {
             RatePopup rate = MainGame.getHudStage().find("rate", RatePopup.class);
             rate = rate == null ? new RatePopup() : rate;
             MainGame.getHudStage().addAt(rate, 0f, 0f, Align.center);

@@ -47,9 +47,10 @@ public class GroupBuilder extends HudBuilder<HudGroup> {
         //children
         if (children != null) {
             for (HudBuilder view : children) {
-                // Child path is this group's path plus its own name, so a group at path "hud"
-                // named "menu" gives a child named "ok" the path "hud/menu/ok".
-                view.setPath(path + "/" + name + "/" + view.name);
+                // Child path is this group's path plus this group's name, so a group at path
+                // "hud" named "menu" gives its children the path "hud/menu"; debug info then adds
+                // the child's own name, as in "hud/menu/ok".
+                view.setPath(path + "/" + name);
                 Actor actor = view.withParent(groupActor).build();
                 if (resources.isDebugEnabled()) {
                     // Captured in an effectively final local so the anonymous listener can read
