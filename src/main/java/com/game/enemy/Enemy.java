@@ -151,7 +151,7 @@ public abstract class Enemy extends Character
 	protected void createBodyScaled(float dx, float dy, Vector2 size, 
 			short catBit, short maskBit, boolean sensor, boolean zero, boolean h)
 	{
-		createBody(dx * scale, dy * scale, size.scl(scale), BodyDef.BodyType.DynamicBody, 
+		createBody(dx, dy, size, BodyDef.BodyType.DynamicBody, 
 				catBit, maskBit, sensor, zero, h);
 	}
 	
@@ -718,8 +718,7 @@ public abstract class Enemy extends Character
 	protected void createBody(float dx, float dy, Vector2 size, 
 			BodyDef.BodyType bodyType,
 			short catBit, short maskBit, boolean sensor, boolean zero, boolean h){
-		// Offsets and size are scaled here as well, so createBodyScaled scales them twice and size
-		// is scaled in place.
+		// Offsets and size are scaled here, size in place, so createBodyScaled passes them as given.
 		super.initBody(dx * scale, dy * scale, size.scl(scale), bodyType, catBit, maskBit, sensor, zero);
 		if(h){
 			createHeadSensor();

@@ -91,6 +91,8 @@ public class Magma extends LiquidPlatform {
     @Override
     public void onInit(World world, MapObject mapObject) {
         super.onInit(world, mapObject);
+        // Magma rises only by moveBy in act, so the body keeps none of the platform's velocity.
+        setVelocity(0, 0);
 
         // A missing "Fishs" property means 0.
         fishCount = mapObject.getProperties().get("Fishs", 0, Integer.class);
@@ -130,7 +132,8 @@ public class Magma extends LiquidPlatform {
         Texture baseTex = MainGame.getStorage().getTexture("magma/magma.png");
         // The region is twice the texture height; how the rows past the texture edge look depends
         // on the texture wrap mode.
-        baseRegion = new TextureRegion(baseTex, 0, 0, baseTex.getWidth(), baseTex.getHeight() * 2);
+        // It is also the surface region that LiquidPlatform.setBodyPosition measures.
+        surfaceRegion = baseRegion = new TextureRegion(baseTex, 0, 0, baseTex.getWidth(), baseTex.getHeight() * 2);
 
         frames = new TextureRegion[6];
         for (int i = 0; i < frames.length; i++) {

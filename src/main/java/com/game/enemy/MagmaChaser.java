@@ -3,6 +3,7 @@ package com.game.enemy;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
@@ -55,6 +56,13 @@ public class MagmaChaser extends LiquidPlatform{
     int frameIndex2 = 0;
 
     @Override
+    public void onInit(World world, MapObject mapObj) {
+        super.onInit(world, mapObj);
+        // It rises only by moveBy in act, so the body keeps none of the platform's velocity.
+        setVelocity(0, 0);
+    }
+
+    @Override
     public void onWorldReady(World world) {
         // The body is twice the viewport width wide and 4 units tall so the player cannot go
         // around it.
@@ -78,7 +86,8 @@ public class MagmaChaser extends LiquidPlatform{
         bottomBody.createFixture(fixtureDef).setUserData(this);
         shape.dispose();
         Texture magma = MainGame.getStorage().getTexture("magma/magma.png");
-        magmaRegion = new TextureRegion(magma, 0, 0, magma.getWidth(), magma.getHeight()*2);
+        // It is also the surface region that LiquidPlatform.setBodyPosition measures.
+        surfaceRegion = magmaRegion = new TextureRegion(magma, 0, 0, magma.getWidth(), magma.getHeight()*2);
         magmaFrames = new TextureRegion[6];
         for(int i = 0; i < magmaFrames.length; ++i){
             Texture wave = MainGame.getStorage().getTexture("magma/magma"+(i+1)+".png");

@@ -55,6 +55,8 @@ public class Thwomp extends Enemy {
 
     private void stopOnImpact(){
         body.setType(BodyDef.BodyType.KinematicBody);
+        // A kinematic body keeps its velocity, which act would go on scaling up.
+        body.setLinearVelocity(0, 0);
     }
 
     private void setKinematic(){

@@ -7,16 +7,23 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.badlogic.gdx.maps.objects.RectangleMapObject;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
 import com.core.util.Layer;
 import com.game.GameTestSupport;
 import com.game.MainGame;
+import com.game.actor.projectile.Fireball;
+import com.game.enemy.Enemy;
+import com.game.enemy.LiquidPlatform;
 import com.game.enemy.Walker;
+import com.game.entity.EntityType;
 import com.game.entity.PlayerActor;
 import com.game.hazard.Checkpoint;
 import com.game.hazard.ExitDoor;
 import com.game.hazard.ItemPickup;
 import com.game.platform.SurfaceZone;
+import com.game.play.model.EnemyDef;
 import com.game.screen.HomeScreen;
 
 import game.actor.PhysicsActor;
@@ -128,6 +135,46 @@ public class LevelControllerRulesTest {
         GameTestSupport.waitUntil(LevelControllerRulesTest::alive, 30);
         assertEquals(checkpointX, GameTestSupport.call(() -> LevelController.getPlayer().getBodyPosition().x), 0.5f);
         assertEquals(GameConfig.getStartHP(), GameTestSupport.session().playData.heart);
+        pauseAndGoHome();
+    }
+
+    @Test
+    public void enemiesAndHazardsBuiltInALevelKeepTheirSizePlaceAndEnd() {
+        play(2);
+        GameTestSupport.run(() -> {
+            // a map Scale of 2 doubles the chest enemy's 0.6 body once
+            RectangleMapObject chest = new RectangleMapObject(288, 96, 48, 48);
+            chest.getProperties().put("Scale", 2f);
+            Enemy enemy = (Enemy) PhysicsActor.create(EnemyDef.CHEST_ENEMY);
+            enemy.initFromDef(EnemyDef.CHEST_ENEMY, LevelController.world, chest, 2f);
+            assertEquals(1.2f, enemy.getBody().getFixtureList().first().getShape().getRadius(), 0.001f);
+        });
+        Array<LiquidPlatform> magmas = GameTestSupport.call(() -> {
+            Array<LiquidPlatform> placed = new Array<>();
+            for (EntityType type : new EntityType[] {EntityType.MAGMAVERTICAL, EntityType.MAGMAINFINITY}) {
+                LiquidPlatform magma = (LiquidPlatform) PhysicsActor.create(type);
+                RectangleMapObject liquid = new RectangleMapObject(288, -240, 96, 96);
+                liquid.getProperties().put("AllowActive", false);
+                magma.onInit(LevelController.world, liquid);
+                // below the ground, out of the player's way
+                magma.setBodyPosition(6f, -5f);
+                magma.setActive(false);
+                LevelController.getGameMap().addActor(Layer.enemies, magma);
+                placed.add(magma);
+            }
+            return placed;
+        });
+        Fireball fireball = GameTestSupport.call(() -> {
+            Fireball f = (Fireball) PhysicsActor.create(EntityType.FIRE_BULLET);
+            f.launch(LevelController.world, 3, 4f, 8.5f, 4f);
+            LevelController.getGameMap().addActor(Layer.enemies, f);
+            return f;
+        });
+        // the fireball stops on the ground and ends once, not once per physics step
+        GameTestSupport.waitUntil(() -> fireball.getTargetVelocity().isZero(), 5);
+        assertEquals(1, (int) GameTestSupport.call(() -> fireball.getActions().size));
+        // an inactive magma stays where it was placed
+        for (LiquidPlatform magma : magmas) assertEquals(-5f, GameTestSupport.call(magma::getY), 0.01f);
         pauseAndGoHome();
     }
 }

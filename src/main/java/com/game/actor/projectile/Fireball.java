@@ -32,6 +32,7 @@ public class Fireball extends AnimatedActor {
 	float lifetime;
 	
 	PointLight glow;
+	boolean exploding;
 	
 	private void finishDestroy() {
 		if (glow !=null)glow.setActive(false);
@@ -61,6 +62,7 @@ public class Fireball extends AnimatedActor {
 		float rotate = direction == LEFT ? 180 : direction == RIGHT ? 0 : direction == UP ? 90 : -90;
 		setBodyRotation(rotate);
 		lifetime = 0.3f;		
+		exploding = false;
 		Color color = new Color(Color.valueOf(LightConfig.lightColorDefault));
 		color.a = 0.7f;		
 		// The light is attached to the body and is switched off in finishDestroy.
@@ -71,7 +73,10 @@ public class Fireball extends AnimatedActor {
 	
 	@Override
 	public void onDeathComplete() {
-		// Stops the fireball and plays the impact animation, which runs for 0.3 s before removal.
+		// Stops the fireball and plays the impact animation, which runs for 0.3 s before removal;
+		// later calls in the same life, from further contacts or steps, do nothing.
+		if (exploding) return;
+		exploding = true;
 		setTargetVelocity(0, 0);
 		playAnimation("eff",false);
 		addAction(Actions.delay(0.3f, Actions.run(()->{finishDestroy();})));
@@ -123,7 +128,7 @@ public class Fireball extends AnimatedActor {
 			}
 		}
 		// Every contact other than a pickup disables collision response and ends the fireball; for
-		// a damaged player, onDeathComplete therefore runs twice.
+		// a damaged player, onDeathComplete has already ended it above.
 		contact.setEnabled(false);
 		this.onDeathComplete();
 	}
