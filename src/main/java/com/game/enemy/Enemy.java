@@ -66,8 +66,8 @@ public abstract class Enemy extends Character
 	
 	
 	private boolean spinAndCheckOffscreen(int dir, float d, Actor a){
-		// d is the frame delta, so the spin is about 468 degrees per second times dir.
-		body.setAngularVelocity(d * 360f * 1.3f * dir);
+		// The spin is 7.8 radians (about 447 degrees) per second times dir at any frame rate.
+		body.setAngularVelocity(360f * 1.3f / 60f * dir);
 		// auto-destroy if fell below the camera view
 		Vector3 camPos = LevelController.getGameMap().getCamera().position;
 		float camHeight = LevelController.getGameMap().getCamera().viewportHeight;
@@ -81,7 +81,7 @@ public abstract class Enemy extends Character
 	}
 	
 	private void die2(){
-		if(body != null){
+		if(body != null && !isDead()){
 			System.out.println(getName() + " destroy");
 			body.setType(BodyDef.BodyType.DynamicBody);
 			body.setGravityScale(1);
@@ -169,8 +169,8 @@ public abstract class Enemy extends Character
 	}
 	
 	public void kill(){
-		// Repeated calls before the posted runnable runs each post one; die2 is only guarded
-		// against a null body.
+		// Repeated calls before the posted runnable runs each post one; die2 acts on the first
+		// only, as it marks the enemy dead.
 		if(!isDead()){
 			// Death is deferred with postRunnable because die2 changes body type, fixtures and
 			// impulses, which Box2D does not allow while the world is stepping, e.g. from a

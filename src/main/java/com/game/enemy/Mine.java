@@ -58,5 +58,6 @@ public class Mine extends MovingPlatform {
 
         Fixture f = body.createFixture(fd);
         f.setUserData(this);
+        shape.dispose();
     }
 }

@@ -29,10 +29,10 @@ public class Player extends Enemy {
 
 		Vector2 vec = getVelocity();
 		// Moving left or standing still counts as left; a zero velocity then keeps the current
-		// facing taken from the sign of the x scale.
+		// facing taken from the sign of the x scale, which flying inverts.
 		left = vec.x <= 0;
 		if (getVelocity().isZero()) {
-			left = getScaleX() < 0;
+			left = (getScaleX() < 0) != isFlying();
 		}
 
 		facingDir = left ? -1 : 1;
@@ -59,7 +59,7 @@ public class Player extends Enemy {
 		left = vec.x <= 0;
 
 		if (getVelocity().isZero()) {
-			left = getScaleX() < 0;
+			left = (getScaleX() < 0) != isFlying();
 		}
 
 		float s = Math.abs(getScaleX());

@@ -107,15 +107,16 @@ public class Thwomp extends Enemy {
             // The riseTimer check ignores contacts made within 0.1 s of the fall starting.
             if(fixture.getFilterData().categoryBits == 1 && !(other instanceof ItemPickup) && riseTimer > 0.1f) {
                 Vector2[] contactPoint = contact.getWorldManifold().getPoints();
-                // The effect spot is the mean of all manifold points; the first point is changed
-                // in place to build the sum.
+                int pointCount = contact.getWorldManifold().getNumberOfContactPoints();
+                // The effect spot is the mean of the manifold's used points; the first point is
+                // changed in place to build the sum.
                 Vector2 finalContactPoint = contactPoint[0];
-                for(int i = 1; i < contactPoint.length; ++i){
+                for(int i = 1; i < pointCount; ++i){
                     finalContactPoint.x += contactPoint[i].x;
                     finalContactPoint.y += contactPoint[i].y;
                 }
-                finalContactPoint.x /= contactPoint.length;
-                finalContactPoint.y /= contactPoint.length;
+                finalContactPoint.x /= pointCount;
+                finalContactPoint.y /= pointCount;
                 onRockHit(finalContactPoint);
             }else if(fixture.getFilterData().categoryBits == 128 && other instanceof Character){
                 Character player = (Character)other;
