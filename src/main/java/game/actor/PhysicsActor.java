@@ -213,7 +213,9 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
         timedTriggers.clear();
         hideLayers.clear();
 
-        spawnPending = mapObject.getProperties().get("Transform", false, Boolean.class);
+        // A null map object (an actor placed by code) has no triggers.
+        spawnPending = mapObject != null && mapObject.getProperties().get("Transform", false, Boolean.class);
+        if (mapObject == null) return;
 
         // SpawnItems
         String spawnItemsValue = mapObject.getProperties().get("SpawnItems", "", String.class);
@@ -240,7 +242,6 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
         }
 
         // RelativeSpawn
-        Rectangle rect = ((RectangleMapObject) mapObject).getRectangle();
         String relSpawnValue = mapObject.getProperties().get("RelativeSpawn", "", String.class);
         String[] relSpawnEntries = relSpawnValue.replace("\n", "").replace("\r", "").trim().split(";");
         for (String entry : relSpawnEntries) {
@@ -248,6 +249,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
             String[] parts = entry.split(":");
             String[] coords = parts[1].split(",");
             int itemId = Integer.parseInt(parts[0]);
+            Rectangle rect = ((RectangleMapObject) mapObject).getRectangle();
             // Relative offsets are added to the object's own tile position, which comes from its
             // pixel rect divided by pixelsPerUnit. The +1 on Y lifts the spawn one tile above that
             // position.
@@ -752,8 +754,10 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
     @Override
     public void moveBy(float x, float y) {
         if(body!=null){
-            // Only moves a body-backed actor. Without a body, moveBy does nothing.
+            // A body-backed actor moves its body; without a body it moves as a plain actor.
             setBodyPosition(getBodyPosition().add(x, y));
+        } else {
+            super.moveBy(x, y);
         }
     }
 
@@ -778,8 +782,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
     public void syncTransform() {
         if (body != null) {
             setPosition(getX(), getY());
-            // Uses 3.14 rather than π, so the angle is slightly off, by about 0.05%.
-            setRotation(body.getAngle() * 180.0f / 3.14f);
+            setRotation(body.getAngle() * MathUtils.radiansToDegrees);
             positionChanged();
         }
     }
@@ -811,8 +814,8 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
 
     @Override
     public Vector2 parentToLocalCoordinates(Vector2 point) {
-        // Without a body this returns the shared Zero vector, and the argument is left untouched.
-        if (body == null) return Vector2.Zero;
+        // Without a body the point converts as for a plain actor.
+        if (body == null) return super.parentToLocalCoordinates(point);
 
         float rotation = getRotation() * MathUtils.degreesToRadians;
         float scaleX = getScaleX();
@@ -834,6 +837,9 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
 
             point.x = (x0 * cos + y0 * sin) / scaleX + originX;
             point.y = (-x0 * sin + y0 * cos) / scaleY + originY;
+        } else if (scaleX != 1 || scaleY != 1) {
+            point.x = (point.x - getOriginX()) / scaleX + getOriginX();
+            point.y = (point.y - getOriginY()) / scaleY + getOriginY();
         }
 
         return point;
@@ -869,6 +875,8 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
         this.mapObject = mapObject;
         this.map2 = null;
         id = 0;
+        respawn = false;
+        allowActive = true;
         attached = false;
         ridingPlatform = false;
         if(mapObject != null) {
@@ -876,8 +884,6 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
             allowActive = mapObject.getProperties().get("AllowActive", true, Boolean.class);
             id = mapObject.getProperties().get("id", 0, Integer.class);
         }
-        if(mapObject!=null){
-            loadProperties();
-        }
+        loadProperties();
     }
 }
