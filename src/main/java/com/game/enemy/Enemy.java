@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.maps.objects.RectangleMapObject;
+import com.badlogic.gdx.maps.tiled.objects.TiledMapTileMapObject;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
@@ -254,7 +255,9 @@ public abstract class Enemy extends Character
 		}
 		
 		// move back and forth in X, Y
-		Rectangle r = ((RectangleMapObject)mo).getRectangle();
+		// A tile object moves around its tile's centre, where createEnemy places it.
+		Rectangle r = mo instanceof RectangleMapObject ? ((RectangleMapObject)mo).getRectangle()
+				: new Rectangle(((TiledMapTileMapObject)mo).getX() + ((TiledMapTileMapObject)mo).getTextureRegion().getRegionWidth() / 2f, ((TiledMapTileMapObject)mo).getY() + ((TiledMapTileMapObject)mo).getTextureRegion().getRegionHeight() / 2f, 0, 0);
 		Vector2 startPos = new Vector2(r.getX() / MapController.pixelsPerUnit, r.getY() / MapController.pixelsPerUnit);
 		float distX = mo.getProperties().get("DistMoveX", 0f, Float.class);
 		moveHorizontal = distX > 0f;

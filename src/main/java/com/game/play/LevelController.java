@@ -1789,7 +1789,9 @@ public class LevelController {
                 }
             }
         }
-        Rectangle rect = ((RectangleMapObject) obj).getRectangle();
+        // A tile object's rectangle is its tile, from its bottom-left corner.
+        Rectangle rect = obj instanceof RectangleMapObject ? ((RectangleMapObject) obj).getRectangle()
+                : new Rectangle(((TiledMapTileMapObject) obj).getX(), ((TiledMapTileMapObject) obj).getY(), ((TiledMapTileMapObject) obj).getTextureRegion().getRegionWidth(), ((TiledMapTileMapObject) obj).getTextureRegion().getRegionHeight());
         Rectangle adjustedRect = new Rectangle(rect.x, rect.y + yOffset * MapController.pixelsPerUnit, rect.width, rect.height);
         switch (obj.getName()) {
             case "Magma":

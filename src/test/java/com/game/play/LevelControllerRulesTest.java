@@ -130,4 +130,15 @@ public class LevelControllerRulesTest {
         assertEquals(GameConfig.getStartHP(), GameTestSupport.session().playData.heart);
         pauseAndGoHome();
     }
+
+    @Test
+    public void anEnemyPlacedAsATileObjectIsBuiltAtTheCentreOfItsTile() {
+        play(5);
+        GameTestSupport.run(() -> {
+            Walker slime = first(Layer.enemies, Walker.class, "Slime");
+            assertEquals(15.5f, slime.getSpawnPosition().x, 0.01f);
+            assertEquals(2.5f, slime.getSpawnPosition().y, 0.01f);
+        });
+        pauseAndGoHome();
+    }
 }
