@@ -221,14 +221,13 @@ public class PulleyPlatform extends MovingPlatform2 {
 	protected void notifyCarrier(PhysicsActor actor) {
 		if (actor instanceof PlayerActor) {
 			PlayerActor player = (PlayerActor) actor;
-			// Carrier detection is based on the player's x lying within 5 px of the left edge
-			// (left body) or the right edge (right body). Positions between those bands notify
-			// nothing.
-			if (player.getX() >= getX() - 5
-					&& player.getX() < getX() + 5) {
+			// Carrier detection is based on the player's x lying within the 96 px of the left
+			// platform (left body) or of the right one (right body).
+			if (player.getX() >= leftBody.getPosition().x - 48f / MapController.pixelsPerUnit
+					&& player.getX() < leftBody.getPosition().x + 48f / MapController.pixelsPerUnit) {
 				notifyCarrierBody(actor, leftBody);
-			} else if (player.getX() >= getX() + getWidth() - 5
-					&& player.getX() < getX() + getWidth() + 5) {
+			} else if (player.getX() >= rightBody.getPosition().x - 48f / MapController.pixelsPerUnit
+					&& player.getX() < rightBody.getPosition().x + 48f / MapController.pixelsPerUnit) {
 				notifyCarrierBody(actor, rightBody);
 			}
 		}
@@ -271,8 +270,6 @@ public class PulleyPlatform extends MovingPlatform2 {
 	 */
 	public void reset2() {
 
-		// This reset does not destroy the old leftBody and rightBody, so new side bodies are added
-		// next to them.
 		if (!released) {
 			for (JointEdge joint : leftBody.getJointList()) {
 				world.destroyJoint(joint.joint);
@@ -282,6 +279,9 @@ public class PulleyPlatform extends MovingPlatform2 {
 			world.destroyBody(body);
 			body = null;
 		}
+		// The old side bodies go, so the new ones below replace them.
+		world.destroyBody(leftBody);
+		world.destroyBody(rightBody);
 		released = false;
 		renderRegion = false;
 		BodyDef bodyDef = new BodyDef();
@@ -299,6 +299,7 @@ public class PulleyPlatform extends MovingPlatform2 {
 		fixtureDef.isSensor = true;
 		Fixture fixture = body.createFixture(fixtureDef);
 		fixture.setUserData(this);
+		shape.dispose();
 		float x = bounds.getX();
 		float y = bounds.getY();
 		leftBody = createSideBody(world, x, y, false);
@@ -338,6 +339,7 @@ public class PulleyPlatform extends MovingPlatform2 {
 		fixtureDef.isSensor = true;
 		Fixture fixture = body.createFixture(fixtureDef);
 		fixture.setUserData(this);
+		shape.dispose();
 		float x = bounds.getX();
 		float y = bounds.getY();
 		leftBody = createSideBody(world, x, y, false);

@@ -1347,8 +1347,8 @@ public class LevelController {
                                 MovingLineSpawner multi = (MovingLineSpawner) PhysicsActor.create(EntityType.MULTIPLATFORM);
                                 multi.onInit(world, obj);
                                 multi.setBodyPosition(
-                                        tmpPosition.x + rect.getWidth() / MapController.pixelsPerUnit / 2.0F,
-                                        tmpPosition.y + rect.getHeight() / MapController.pixelsPerUnit / 2.0F
+                                        tmpPosition.x,
+                                        tmpPosition.y
                                 );
                                 gameMap.addActor(Layer.behind, multi);
                                 break;

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
 import com.core.util.Layer;
 import com.game.GameTestSupport;
 import com.game.MainGame;
@@ -16,6 +18,8 @@ import com.game.entity.PlayerActor;
 import com.game.hazard.Checkpoint;
 import com.game.hazard.ExitDoor;
 import com.game.hazard.ItemPickup;
+import com.game.platform.MovingLineSpawner;
+import com.game.platform.PulleyPlatform;
 import com.game.platform.SurfaceZone;
 import com.game.screen.HomeScreen;
 
@@ -139,6 +143,33 @@ public class LevelControllerRulesTest {
             assertEquals(15.5f, slime.getSpawnPosition().x, 0.01f);
             assertEquals(2.5f, slime.getSpawnPosition().y, 0.01f);
         });
+        pauseAndGoHome();
+    }
+
+    /** On the render thread: the bodies in the world whose actor is the balance platform. */
+    private static int sides(PulleyPlatform platform) {
+        Array<Body> bodies = new Array<>();
+        LevelController.world.getBodies(bodies);
+        int count = 0;
+        for (Body body : bodies) {
+            if (body.getUserData() == platform) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void theMultiPlatformSpawnerSitsAtItsCentreAndABalancePlatformKeepsOnePairOfSidesThroughARespawn() {
+        play(4);
+        GameTestSupport.run(() -> {
+            MovingLineSpawner spawner = first(Layer.behind, MovingLineSpawner.class, null);
+            assertEquals(29.5f, spawner.getX(), 0.01f);
+            assertEquals(7.5f, spawner.getY(), 0.01f);
+            assertEquals(2, sides(LevelController.balancePlatforms.first()));
+            LevelController.setHeart(2);
+            LevelController.getPlayer().takeDamage(1, true);
+        });
+        GameTestSupport.waitUntil(LevelControllerRulesTest::alive, 30);
+        GameTestSupport.run(() -> assertEquals(2, sides(LevelController.balancePlatforms.first())));
         pauseAndGoHome();
     }
 }
