@@ -1469,7 +1469,7 @@ public class LevelController {
 
     /**
      * True while the current area is the one of the map's BG_DUNGEON layer (MapRenderer keeps it
-     * up to date).
+     * up to date; with several such layers, it follows the one that changed last).
      */
     public static boolean inArea;
 

@@ -85,16 +85,13 @@ public class MapRenderer extends OrthogonalTiledMapRenderer {
             renderTileLayers(mapStates.get(i), false);
         }
 
-        // Object layers deferred during the first pass
-        for (MapLayer layer : map.getLayers()) {
-            // This pass draws groups only for names the first pass deferred. It follows the main
-            // map's layer order, not the order in which names were deferred.
-            if (deferredLayerNames.contains(layer.getName(), true)) {
-                Group group = Layer.findGroup(layer.getName());
-                if (group != null) {
-                    group.draw(getBatch(), 1f);
-                    getBatch().setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
-                }
+        // Object layers deferred during the first pass, in the order it met them, those inside
+        // group layers included
+        for (String layerName : deferredLayerNames) {
+            Group group = Layer.findGroup(layerName);
+            if (group != null) {
+                group.draw(getBatch(), 1f);
+                getBatch().setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
             }
         }
 
@@ -112,9 +109,11 @@ public class MapRenderer extends OrthogonalTiledMapRenderer {
             // treat a missing area as "draw always".
             String area = layer.getProperties().get("area", "0", String.class);
             // Reports the area change only on a transition, so refreshArea runs once per entry or
-            // exit and not every frame.
-            if (LevelController.inArea != LevelController.getCurrentArea().equals(area)) {
-                LevelController.setInArea(LevelController.getCurrentArea().equals(area));
+            // exit and not every frame. Each such layer keeps its own flag in its properties.
+            boolean inArea = LevelController.getCurrentArea().equals(area);
+            if (layer.getProperties().get("inArea", false, Boolean.class) != inArea) {
+                layer.getProperties().put("inArea", inArea);
+                LevelController.setInArea(inArea);
                 LevelController.refreshArea();
             }
             if (!LevelController.getCurrentArea().equals(area)) {

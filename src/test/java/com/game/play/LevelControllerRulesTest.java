@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.maps.MapGroupLayer;
+import com.badlogic.gdx.maps.MapLayer;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.TiledMapImageLayer;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.core.util.Layer;
+import com.core.util.ScreenUtil;
 import com.game.GameTestSupport;
 import com.game.MainGame;
 import com.game.enemy.Walker;
@@ -170,6 +176,47 @@ public class LevelControllerRulesTest {
         });
         GameTestSupport.waitUntil(LevelControllerRulesTest::alive, 30);
         GameTestSupport.run(() -> assertEquals(2, sides(LevelController.balancePlatforms.first())));
+        pauseAndGoHome();
+    }
+
+    @Test
+    public void theRendererDrawsDeferredLayersInsideGroupsAndReportsAnAreaChangeOnce() {
+        play(1);
+        GameTestSupport.run(() -> {
+            TiledMap map = new TiledMap();
+            MapGroupLayer group = new MapGroupLayer();
+            MapLayer top = new MapLayer();
+            top.setName("TopObject");
+            group.getLayers().add(top);
+            map.getLayers().add(group);
+            MapRenderer renderer = new MapRenderer(map, 1f / MapController.pixelsPerUnit, ScreenUtil.getStage().getBatch());
+            renderer.mapStates.add(new MapRenderer.MapState());
+            renderer.mapStates.first().map = new TiledMap();
+            boolean[] drawn = {false};
+            Actor probe = new Actor() {
+                @Override
+                public void draw(Batch batch, float parentAlpha) {
+                    drawn[0] = true;
+                }
+            };
+            Layer.TopObject.getGroup().addActor(probe);
+            renderer.render();
+            probe.remove();
+            assertTrue(drawn[0]);
+
+            TiledMapImageLayer here = new TiledMapImageLayer(null, 0, 0);
+            here.setName("BG_DUNGEON");
+            here.getProperties().put("area", LevelController.getCurrentArea());
+            TiledMapImageLayer there = new TiledMapImageLayer(null, 0, 0);
+            there.setName("BG_DUNGEON");
+            there.getProperties().put("area", "elsewhere");
+            for (int frame = 0; frame < 2; frame++) {
+                renderer.renderImageLayer(here);
+                assertTrue(LevelController.inArea);
+                renderer.renderImageLayer(there);
+                assertTrue(LevelController.inArea);
+            }
+        });
         pauseAndGoHome();
     }
 }
