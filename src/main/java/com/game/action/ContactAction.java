@@ -46,6 +46,8 @@ public abstract class ContactAction extends Action implements ContactHandler {
 	}
 	
 	public void reset(){
+		// An action removed before it finished stops receiving its owner's contacts.
+		if (begun) end();
 		super.reset();
 		begun = false;
 		// Both flags are cleared so a pooled or restarted action registers again and runs.

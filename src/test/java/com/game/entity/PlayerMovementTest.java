@@ -10,15 +10,20 @@ import org.junit.Test;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Contact;
+import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.core.util.Layer;
 import com.core.util.ScreenUtil;
 import com.game.GameTestSupport;
 import com.game.MainGame;
+import com.game.action.BounceAction;
 import com.game.hazard.Brick;
 import com.game.play.LevelController;
 import com.game.screen.HomeScreen;
 import com.game.screen.PlayScreen;
+
+import game.actor.PhysicsActor;
 
 /** J6: running, jumping, swimming, ropes, ladders, springs and platforms on the shipped maps. */
 public class PlayerMovementTest {
@@ -181,5 +186,26 @@ public class PlayerMovementTest {
         GameTestSupport.run(() -> player().tryPowerUp(true));
         jumpUnderTheBrick();
         assertFalse(GameTestSupport.call(() -> brick() != null));
+    }
+
+    @Test
+    public void aBounceTakenOffBeforeItLandsNoLongerStopsThePlayerOnLanding() {
+        play(1);
+        GameTestSupport.waitUntil(() -> player().isGrounded(), 5);
+        GameTestSupport.run(() -> player().addAction(BounceAction.create(0, 5, player().getAnimPrefix() + "jump", player().getAnimPrefix() + "jump")));
+        GameTestSupport.waitUntil(() -> player().getBody().getLinearVelocity().y > 0, 5);
+        GameTestSupport.run(() -> player().clearActions());
+        GameTestSupport.waitUntil(() -> player().isGrounded(), 5);
+        GameTestSupport.run(() -> {
+            player().setTargetVelocity(3, 0);
+            // the landing contact of the foot sensor, handed to the player as the world's listener does
+            for (Contact contact : player().getBody().getWorld().getContactList()) {
+                Fixture foot = player().getSensorFixture();
+                if (!contact.isTouching() || (contact.getFixtureA() != foot && contact.getFixtureB() != foot)) continue;
+                Fixture ground = contact.getFixtureA() == foot ? contact.getFixtureB() : contact.getFixtureA();
+                player().onBeginContact((PhysicsActor) ground.getBody().getUserData(), ground, contact, foot);
+            }
+            assertEquals(3f, player().getTargetVelocity().x, 0f);
+        });
     }
 }
