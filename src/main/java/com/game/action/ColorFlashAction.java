@@ -50,7 +50,7 @@ public class ColorFlashAction extends RelativeTemporalAction {
 	Color fromColor = null;
 	Color toColor = null;
 	/**
-	 * Index of the colour being blended toward; startColorLerp resets it to 0 with the first two
+	 * Index of the colour being blended toward; startColorLerp resets it to 1 with the first two
 	 * colours already in place.
 	 */
 	int colorIndex = 1;
@@ -129,7 +129,7 @@ public class ColorFlashAction extends RelativeTemporalAction {
 			colors = cols;
 			fromColor = colors[0].cpy();
 			toColor = colors[1].cpy();
-			colorIndex = 0;
+			colorIndex = 1;
 			colorDuration = duration;
 			colorAlpha = alpha;
 			elapsed = 0;

@@ -35,7 +35,7 @@ public class EmbeddedMapLoader extends TmxMapLoader {
             return super.getDependencies(level,tmxFile,parameter);
         }
         /*For loading from string*/
-        ByteArrayInputStream stream = new ByteArrayInputStream(StandardCharsets.UTF_8.encode(text).array());
+        ByteArrayInputStream stream = new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
         // Sets the inherited root so the later load step works on the embedded map.
         root = xml.parse(stream);
 
