@@ -1347,8 +1347,8 @@ public class LevelController {
                                 MovingLineSpawner multi = (MovingLineSpawner) PhysicsActor.create(EntityType.MULTIPLATFORM);
                                 multi.onInit(world, obj);
                                 multi.setBodyPosition(
-                                        tmpPosition.x + rect.getWidth() / MapController.pixelsPerUnit / 2.0F,
-                                        tmpPosition.y + rect.getHeight() / MapController.pixelsPerUnit / 2.0F
+                                        tmpPosition.x,
+                                        tmpPosition.y
                                 );
                                 gameMap.addActor(Layer.behind, multi);
                                 break;
@@ -1469,7 +1469,7 @@ public class LevelController {
 
     /**
      * True while the current area is the one of the map's BG_DUNGEON layer (MapRenderer keeps it
-     * up to date).
+     * up to date; with several such layers, it follows the one that changed last).
      */
     public static boolean inArea;
 
@@ -1789,7 +1789,9 @@ public class LevelController {
                 }
             }
         }
-        Rectangle rect = ((RectangleMapObject) obj).getRectangle();
+        // A tile object's rectangle is its tile, from its bottom-left corner.
+        Rectangle rect = obj instanceof RectangleMapObject ? ((RectangleMapObject) obj).getRectangle()
+                : new Rectangle(((TiledMapTileMapObject) obj).getX(), ((TiledMapTileMapObject) obj).getY(), ((TiledMapTileMapObject) obj).getTextureRegion().getRegionWidth(), ((TiledMapTileMapObject) obj).getTextureRegion().getRegionHeight());
         Rectangle adjustedRect = new Rectangle(rect.x, rect.y + yOffset * MapController.pixelsPerUnit, rect.width, rect.height);
         switch (obj.getName()) {
             case "Magma":

@@ -7,10 +7,17 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.maps.MapGroupLayer;
+import com.badlogic.gdx.maps.MapLayer;
 import com.badlogic.gdx.maps.objects.RectangleMapObject;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.TiledMapImageLayer;
+import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.core.util.Layer;
+import com.core.util.ScreenUtil;
 import com.game.GameTestSupport;
 import com.game.MainGame;
 import com.game.actor.projectile.Fireball;
@@ -22,6 +29,8 @@ import com.game.entity.PlayerActor;
 import com.game.hazard.Checkpoint;
 import com.game.hazard.ExitDoor;
 import com.game.hazard.ItemPickup;
+import com.game.platform.MovingLineSpawner;
+import com.game.platform.PulleyPlatform;
 import com.game.platform.SurfaceZone;
 import com.game.play.model.EnemyDef;
 import com.game.screen.HomeScreen;
@@ -175,6 +184,85 @@ public class LevelControllerRulesTest {
         assertEquals(1, (int) GameTestSupport.call(() -> fireball.getActions().size));
         // an inactive magma stays where it was placed
         for (LiquidPlatform magma : magmas) assertEquals(-5f, GameTestSupport.call(magma::getY), 0.01f);
+        pauseAndGoHome();
+    }
+
+    @Test
+    public void anEnemyPlacedAsATileObjectIsBuiltAtTheCentreOfItsTile() {
+        play(5);
+        GameTestSupport.run(() -> {
+            Walker slime = first(Layer.enemies, Walker.class, "Slime");
+            assertEquals(15.5f, slime.getSpawnPosition().x, 0.01f);
+            assertEquals(2.5f, slime.getSpawnPosition().y, 0.01f);
+        });
+        pauseAndGoHome();
+    }
+
+    /** On the render thread: the bodies in the world whose actor is the balance platform. */
+    private static int sides(PulleyPlatform platform) {
+        Array<Body> bodies = new Array<>();
+        LevelController.world.getBodies(bodies);
+        int count = 0;
+        for (Body body : bodies) {
+            if (body.getUserData() == platform) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void theMultiPlatformSpawnerSitsAtItsCentreAndABalancePlatformKeepsOnePairOfSidesThroughARespawn() {
+        play(4);
+        GameTestSupport.run(() -> {
+            MovingLineSpawner spawner = first(Layer.behind, MovingLineSpawner.class, null);
+            assertEquals(29.5f, spawner.getX(), 0.01f);
+            assertEquals(7.5f, spawner.getY(), 0.01f);
+            assertEquals(2, sides(LevelController.balancePlatforms.first()));
+            LevelController.setHeart(2);
+            LevelController.getPlayer().takeDamage(1, true);
+        });
+        GameTestSupport.waitUntil(LevelControllerRulesTest::alive, 30);
+        GameTestSupport.run(() -> assertEquals(2, sides(LevelController.balancePlatforms.first())));
+        pauseAndGoHome();
+    }
+
+    @Test
+    public void theRendererDrawsDeferredLayersInsideGroupsAndReportsAnAreaChangeOnce() {
+        play(1);
+        GameTestSupport.run(() -> {
+            TiledMap map = new TiledMap();
+            MapGroupLayer group = new MapGroupLayer();
+            MapLayer top = new MapLayer();
+            top.setName("TopObject");
+            group.getLayers().add(top);
+            map.getLayers().add(group);
+            MapRenderer renderer = new MapRenderer(map, 1f / MapController.pixelsPerUnit, ScreenUtil.getStage().getBatch());
+            renderer.mapStates.add(new MapRenderer.MapState());
+            renderer.mapStates.first().map = new TiledMap();
+            boolean[] drawn = {false};
+            Actor probe = new Actor() {
+                @Override
+                public void draw(Batch batch, float parentAlpha) {
+                    drawn[0] = true;
+                }
+            };
+            Layer.TopObject.getGroup().addActor(probe);
+            renderer.render();
+            probe.remove();
+            assertTrue(drawn[0]);
+
+            TiledMapImageLayer here = new TiledMapImageLayer(null, 0, 0);
+            here.setName("BG_DUNGEON");
+            here.getProperties().put("area", LevelController.getCurrentArea());
+            TiledMapImageLayer there = new TiledMapImageLayer(null, 0, 0);
+            there.setName("BG_DUNGEON");
+            there.getProperties().put("area", "elsewhere");
+            for (int frame = 0; frame < 2; frame++) {
+                renderer.renderImageLayer(here);
+                assertTrue(LevelController.inArea);
+                renderer.renderImageLayer(there);
+                assertTrue(LevelController.inArea);
+            }
+        });
         pauseAndGoHome();
     }
 }
