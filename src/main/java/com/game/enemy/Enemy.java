@@ -255,9 +255,12 @@ public abstract class Enemy extends Character
 		}
 		
 		// move back and forth in X, Y
-		// A tile object moves around its tile's centre, where createEnemy places it.
-		Rectangle r = mo instanceof RectangleMapObject ? ((RectangleMapObject)mo).getRectangle()
-				: new Rectangle(((TiledMapTileMapObject)mo).getX() + ((TiledMapTileMapObject)mo).getTextureRegion().getRegionWidth() / 2f, ((TiledMapTileMapObject)mo).getY() + ((TiledMapTileMapObject)mo).getTextureRegion().getRegionHeight() / 2f, 0, 0);
+		Rectangle r;
+		if(mo instanceof TiledMapTileMapObject){
+			// A tile object moves around its tile's centre, where createEnemy places it.
+			TiledMapTileMapObject tile = (TiledMapTileMapObject)mo;
+			r = new Rectangle(tile.getX() + tile.getTextureRegion().getRegionWidth() / 2f, tile.getY() + tile.getTextureRegion().getRegionHeight() / 2f, 0, 0);
+		}else r = ((RectangleMapObject)mo).getRectangle();
 		Vector2 startPos = new Vector2(r.getX() / MapController.pixelsPerUnit, r.getY() / MapController.pixelsPerUnit);
 		float distX = mo.getProperties().get("DistMoveX", 0f, Float.class);
 		moveHorizontal = distX > 0f;

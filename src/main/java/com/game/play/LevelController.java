@@ -1766,11 +1766,14 @@ public class LevelController {
 
     private static void createEnemy(MapObject obj, int yOffset) {
         // Tile objects are centred on their texture. Rectangles use their corner.
+        Rectangle rect = null;
         if (obj instanceof RectangleMapObject) {
-            Rectangle rect = ((RectangleMapObject) obj).getRectangle();
+            rect = ((RectangleMapObject) obj).getRectangle();
             tmpPosition.set(rect.getX() / MapController.pixelsPerUnit, rect.getY() / MapController.pixelsPerUnit);
         } else if (obj instanceof TiledMapTileMapObject) {
             TiledMapTileMapObject tileObj = (TiledMapTileMapObject) obj;
+            // A tile object's rectangle is its tile, from its bottom-left corner.
+            rect = new Rectangle(tileObj.getX(), tileObj.getY(), tileObj.getTextureRegion().getRegionWidth(), tileObj.getTextureRegion().getRegionHeight());
             tmpPosition.set(
                     tileObj.getX() / MapController.pixelsPerUnit + tileObj.getTextureRegion().getRegionWidth() / 2.0F / MapController.pixelsPerUnit,
                     tileObj.getY() / MapController.pixelsPerUnit + tileObj.getTextureRegion().getRegionHeight() / 2.0F / MapController.pixelsPerUnit
@@ -1789,9 +1792,6 @@ public class LevelController {
                 }
             }
         }
-        // A tile object's rectangle is its tile, from its bottom-left corner.
-        Rectangle rect = obj instanceof RectangleMapObject ? ((RectangleMapObject) obj).getRectangle()
-                : new Rectangle(((TiledMapTileMapObject) obj).getX(), ((TiledMapTileMapObject) obj).getY(), ((TiledMapTileMapObject) obj).getTextureRegion().getRegionWidth(), ((TiledMapTileMapObject) obj).getTextureRegion().getRegionHeight());
         Rectangle adjustedRect = new Rectangle(rect.x, rect.y + yOffset * MapController.pixelsPerUnit, rect.width, rect.height);
         switch (obj.getName()) {
             case "Magma":

@@ -11,7 +11,6 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.World;
-import com.badlogic.gdx.physics.box2d.WorldManifold;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.game.MainGame;
 import com.game.play.LevelController;
@@ -95,16 +94,16 @@ public class DropEnemy extends Creature {
         // are ignored.
         if (otherShape.getFilterData().categoryBits == 1 && !(other instanceof ItemPickup) && fallTimer > 0.1f) {
             // average of the manifold's contact points (its points array always holds two)
-            WorldManifold manifold = contact.getWorldManifold();
-            Vector2[] points = manifold.getPoints();
+            Vector2[] points = contact.getWorldManifold().getPoints();
+            int pointCount = contact.getWorldManifold().getNumberOfContactPoints();
             // This changes the manifold's first point in place to hold the average.
             Vector2 hitPoint = points[0];
-            for (int i = 1; i < manifold.getNumberOfContactPoints(); i++) {
+            for (int i = 1; i < pointCount; i++) {
                 hitPoint.x += points[i].x;
                 hitPoint.y += points[i].y;
             }
-            hitPoint.x /= manifold.getNumberOfContactPoints();
-            hitPoint.y /= manifold.getNumberOfContactPoints();
+            hitPoint.x /= pointCount;
+            hitPoint.y /= pointCount;
             onWallHit(hitPoint);
         } else if (otherShape.getFilterData().categoryBits == 128 && other instanceof PlayerActor) {
             PlayerActor player = (PlayerActor) other;
