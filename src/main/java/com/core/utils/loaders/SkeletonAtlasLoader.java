@@ -18,11 +18,10 @@ import com.esotericsoftware.spine.SkeletonData;
 
 public class SkeletonAtlasLoader extends SynchronousAssetLoader<SkeletonAtlasLoader.SkeletonAtlasData, SkeletonAtlasLoader.SkeletonAtlasParameters> {
     /**
-     * The field names are swapped. jsonLoader holds the binary reader and binaryLoader holds the
-     * JSON reader, and load picks by extension to match.
+     * load picks by extension: jsonLoader for ".json" files, binaryLoader for every other one.
      */
-    SkeletonLoader jsonLoader = new SkeletonBinaryLoader();
-    SkeletonLoader binaryLoader = new SkeletonJsonLoader();
+    SkeletonLoader jsonLoader = new SkeletonJsonLoader();
+    SkeletonLoader binaryLoader = new SkeletonBinaryLoader();
     public SkeletonAtlasLoader(FileHandleResolver resolver) {
         super(resolver);
     }
@@ -43,8 +42,8 @@ public class SkeletonAtlasLoader extends SynchronousAssetLoader<SkeletonAtlasLoa
 
     @Override
     public SkeletonAtlasLoader.SkeletonAtlasData load(AssetManager assetManager, String fileName, FileHandle atlasFile, SkeletonAtlasParameters p) {
-        // A ".json" file goes to SkeletonBinaryLoader through the swapped field, and every other
-        // extension goes to SkeletonJsonLoader.
+        // A ".json" file goes to SkeletonJsonLoader, and every other extension goes to
+        // SkeletonBinaryLoader.
         SkeletonLoader l = atlasFile.extension().equals("json") ? this.jsonLoader : this.binaryLoader;
         return p.useSpineAtlas ?
            l.loadSpineSkeleton(assetManager, fileName, atlasFile,p) :

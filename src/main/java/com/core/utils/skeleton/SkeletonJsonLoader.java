@@ -7,15 +7,15 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.core.utils.loaders.SkeletonAtlasLoader;
 
 import com.esotericsoftware.spine.AnimationStateData;
-import com.esotericsoftware.spine.SkeletonBinary;
 import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.Skin;
 import com.esotericsoftware.spine.attachments.AtlasAttachmentLoader;
 import com.esotericsoftware.spine.attachments.MeshAttachment;
 import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 /**
- * Builds skeleton data by reading the file through SkeletonBinary with an atlas attachment loader.
+ * Builds skeleton data by reading the file through SkeletonJson with an atlas attachment loader.
  */
 public class SkeletonJsonLoader implements SkeletonLoader {
     @Override
@@ -24,7 +24,7 @@ public class SkeletonJsonLoader implements SkeletonLoader {
         // queues it under this same path.
         TextureAtlas atlas = assetManager.get(atlasFile.pathWithoutExtension() + ".atlas", TextureAtlas.class);
         AtlasAttachmentLoader atlasAttachmentLoader = new AtlasAttachmentLoader(atlas);
-        SkeletonBinary skeletonJson = new SkeletonBinary(atlasAttachmentLoader);
+        SkeletonJson skeletonJson = new SkeletonJson(atlasAttachmentLoader);
         SkeletonData skeletonData = skeletonJson.readSkeletonData(atlasFile);
         SkeletonAtlasLoader.SkeletonAtlasData data = new SkeletonAtlasLoader.SkeletonAtlasData();
         data.skeletonData = skeletonData;
@@ -52,7 +52,7 @@ public class SkeletonJsonLoader implements SkeletonLoader {
         };
         // Parsing here uses the prefixing loader so every attachment resolves under this
         // skeleton's folder in the atlas.
-        SkeletonBinary skeletonJson = new SkeletonBinary(atlasAttachmentLoader);
+        SkeletonJson skeletonJson = new SkeletonJson(atlasAttachmentLoader);
         SkeletonData skeletonData = skeletonJson.readSkeletonData(atlasFile);
         SkeletonAtlasLoader.SkeletonAtlasData data = new SkeletonAtlasLoader.SkeletonAtlasData();
         data.skeletonData = skeletonData;
