@@ -27,12 +27,12 @@ public class SkeletonAtlasLoader extends SynchronousAssetLoader<SkeletonAtlasLoa
     }
 
     @Override
-    public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, SkeletonAtlasParameters p) {
+    public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, SkeletonAtlasParameters parameter) {
         Array<AssetDescriptor> list = new Array<>();
 
         // With the shared atlas every skeleton depends on one atlas. Otherwise the atlas sits
         // beside the skeleton with the same base name, as in "hero.json" going to "hero.atlas".
-        String atlasFile = p.useSpineAtlas ?
+        String atlasFile = parameter.useSpineAtlas ?
                 "textureAtlas/spineAtlas.atlas" :
                 file.pathWithoutExtension() + ".atlas";
 
@@ -41,13 +41,13 @@ public class SkeletonAtlasLoader extends SynchronousAssetLoader<SkeletonAtlasLoa
     }
 
     @Override
-    public SkeletonAtlasLoader.SkeletonAtlasData load(AssetManager assetManager, String fileName, FileHandle atlasFile, SkeletonAtlasParameters p) {
+    public SkeletonAtlasLoader.SkeletonAtlasData load(AssetManager assetManager, String fileName, FileHandle skeletonFile, SkeletonAtlasParameters parameter) {
         // A ".json" file goes to SkeletonJsonLoader, and every other extension goes to
         // SkeletonBinaryLoader.
-        SkeletonLoader l = atlasFile.extension().equals("json") ? this.jsonLoader : this.binaryLoader;
-        return p.useSpineAtlas ?
-           l.loadSpineSkeleton(assetManager, fileName, atlasFile,p) :
-            l.loadSkeleton(assetManager, fileName, atlasFile,p);
+        SkeletonLoader loader = skeletonFile.extension().equals("json") ? this.jsonLoader : this.binaryLoader;
+        return parameter.useSpineAtlas ?
+           loader.loadSpineSkeleton(assetManager, fileName, skeletonFile,parameter) :
+            loader.loadSkeleton(assetManager, fileName, skeletonFile,parameter);
     }
 
     /**

@@ -19,13 +19,13 @@ import com.esotericsoftware.spine.attachments.RegionAttachment;
  */
 public class SkeletonBinaryLoader implements SkeletonLoader {
     @Override
-    public SkeletonAtlasLoader.SkeletonAtlasData loadSkeleton(AssetManager assetManager, String fileName, FileHandle atlasFile, SkeletonAtlasLoader.SkeletonAtlasParameters texturesName) {
+    public SkeletonAtlasLoader.SkeletonAtlasData loadSkeleton(AssetManager assetManager, String fileName, FileHandle skeletonFile, SkeletonAtlasLoader.SkeletonAtlasParameters parameter) {
         // The atlas must already be in the AssetManager under the skeleton's base path plus
         // ".atlas".
-        TextureAtlas atlas = assetManager.get(atlasFile.pathWithoutExtension() + ".atlas", TextureAtlas.class);
+        TextureAtlas atlas = assetManager.get(skeletonFile.pathWithoutExtension() + ".atlas", TextureAtlas.class);
         AtlasAttachmentLoader atlasAttachmentLoader = new AtlasAttachmentLoader(atlas);
         SkeletonBinary skeletonBinary = new SkeletonBinary(atlasAttachmentLoader);
-        SkeletonData skeletonData = skeletonBinary.readSkeletonData(atlasFile);
+        SkeletonData skeletonData = skeletonBinary.readSkeletonData(skeletonFile);
         SkeletonAtlasLoader.SkeletonAtlasData data = new SkeletonAtlasLoader.SkeletonAtlasData();
         data.skeletonData = skeletonData;
         data.animationStateData = new AnimationStateData(skeletonData);
@@ -33,7 +33,7 @@ public class SkeletonBinaryLoader implements SkeletonLoader {
     }
 
     @Override
-    public SkeletonAtlasLoader.SkeletonAtlasData loadSpineSkeleton(AssetManager assetManager, String fileName, FileHandle atlasFile, SkeletonAtlasLoader.SkeletonAtlasParameters p) {
+    public SkeletonAtlasLoader.SkeletonAtlasData loadSpineSkeleton(AssetManager assetManager, String fileName, FileHandle skeletonFile, SkeletonAtlasLoader.SkeletonAtlasParameters parameter) {
         // Every skeleton shares this one atlas, which must already be loaded.
         TextureAtlas atlas = assetManager.get("textureAtlas/spineAtlas.atlas", TextureAtlas.class);
 
@@ -42,18 +42,18 @@ public class SkeletonBinaryLoader implements SkeletonLoader {
             @Override
             public RegionAttachment newRegionAttachment(Skin skeleton, String name, String path) {
                 // For "hero.skel" the path "arm" becomes region "hero/arm".
-                return super.newRegionAttachment(skeleton, name, atlasFile.nameWithoutExtension() + "/" + path);
+                return super.newRegionAttachment(skeleton, name, skeletonFile.nameWithoutExtension() + "/" + path);
             }
 
             @Override
             public MeshAttachment newMeshAttachment(Skin skeleton, String name, String path) {
-                return super.newMeshAttachment(skeleton, name, atlasFile.nameWithoutExtension() + "/" + path);
+                return super.newMeshAttachment(skeleton, name, skeletonFile.nameWithoutExtension() + "/" + path);
             }
         };
         // Parsing here uses the prefixing loader so attachments resolve under this skeleton's
         // folder in the atlas.
         SkeletonBinary skeletonBinary = new SkeletonBinary(atlasAttachmentLoader);
-        SkeletonData skeletonData = skeletonBinary.readSkeletonData(atlasFile);
+        SkeletonData skeletonData = skeletonBinary.readSkeletonData(skeletonFile);
         SkeletonAtlasLoader.SkeletonAtlasData data = new SkeletonAtlasLoader.SkeletonAtlasData();
         data.skeletonData = skeletonData;
         data.animationStateData = new AnimationStateData(skeletonData);

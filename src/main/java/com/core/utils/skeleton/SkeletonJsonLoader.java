@@ -19,13 +19,13 @@ import com.esotericsoftware.spine.attachments.RegionAttachment;
  */
 public class SkeletonJsonLoader implements SkeletonLoader {
     @Override
-    public SkeletonAtlasLoader.SkeletonAtlasData loadSkeleton(AssetManager assetManager, String fileName, FileHandle atlasFile, SkeletonAtlasLoader.SkeletonAtlasParameters parameter) {
+    public SkeletonAtlasLoader.SkeletonAtlasData loadSkeleton(AssetManager assetManager, String fileName, FileHandle skeletonFile, SkeletonAtlasLoader.SkeletonAtlasParameters parameter) {
         // The atlas must already be in the AssetManager; SkeletonAtlasLoader.getDependencies
         // queues it under this same path.
-        TextureAtlas atlas = assetManager.get(atlasFile.pathWithoutExtension() + ".atlas", TextureAtlas.class);
+        TextureAtlas atlas = assetManager.get(skeletonFile.pathWithoutExtension() + ".atlas", TextureAtlas.class);
         AtlasAttachmentLoader atlasAttachmentLoader = new AtlasAttachmentLoader(atlas);
         SkeletonJson skeletonJson = new SkeletonJson(atlasAttachmentLoader);
-        SkeletonData skeletonData = skeletonJson.readSkeletonData(atlasFile);
+        SkeletonData skeletonData = skeletonJson.readSkeletonData(skeletonFile);
         SkeletonAtlasLoader.SkeletonAtlasData data = new SkeletonAtlasLoader.SkeletonAtlasData();
         data.skeletonData = skeletonData;
         data.animationStateData = new AnimationStateData(skeletonData);
@@ -33,7 +33,7 @@ public class SkeletonJsonLoader implements SkeletonLoader {
     }
 
     @Override
-    public SkeletonAtlasLoader.SkeletonAtlasData loadSpineSkeleton(AssetManager assetManager, String fileName, FileHandle atlasFile, SkeletonAtlasLoader.SkeletonAtlasParameters parameter) {
+    public SkeletonAtlasLoader.SkeletonAtlasData loadSpineSkeleton(AssetManager assetManager, String fileName, FileHandle skeletonFile, SkeletonAtlasLoader.SkeletonAtlasParameters parameter) {
         // Every skeleton shares this one atlas, which must already be loaded.
         TextureAtlas atlas = assetManager.get("textureAtlas/spineAtlas.atlas", TextureAtlas.class);
 
@@ -42,18 +42,18 @@ public class SkeletonJsonLoader implements SkeletonLoader {
             @Override
             public RegionAttachment newRegionAttachment(Skin skeleton, String name, String path) {
                 // For "hero.json" the path "arm" becomes region "hero/arm".
-                return super.newRegionAttachment(skeleton, name,  atlasFile.nameWithoutExtension() + "/" +path);
+                return super.newRegionAttachment(skeleton, name,  skeletonFile.nameWithoutExtension() + "/" +path);
             }
 
             @Override
             public MeshAttachment newMeshAttachment(Skin skeleton, String name, String path) {
-                return super.newMeshAttachment(skeleton, name, atlasFile.nameWithoutExtension() + "/" + path);
+                return super.newMeshAttachment(skeleton, name, skeletonFile.nameWithoutExtension() + "/" + path);
             }
         };
         // Parsing here uses the prefixing loader so every attachment resolves under this
         // skeleton's folder in the atlas.
         SkeletonJson skeletonJson = new SkeletonJson(atlasAttachmentLoader);
-        SkeletonData skeletonData = skeletonJson.readSkeletonData(atlasFile);
+        SkeletonData skeletonData = skeletonJson.readSkeletonData(skeletonFile);
         SkeletonAtlasLoader.SkeletonAtlasData data = new SkeletonAtlasLoader.SkeletonAtlasData();
         data.skeletonData = skeletonData;
         data.animationStateData = new AnimationStateData(skeletonData);
