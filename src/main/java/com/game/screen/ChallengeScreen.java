@@ -27,7 +27,7 @@ import com.core.utils.hud.builder.GroupBuilder;
 import com.core.utils.hud.builder.HudBuilder;
 import com.core.utils.hud.builder.HudElementBuilder;
 import com.core.utils.hud.builder.HudLabelBuilder;
-import com.core.utils.hud.builder.LabelBuilder;
+import com.core.utils.hud.builder.AnimationBuilder;
 import com.core.utils.hud.resource.ActorCallback;
 import com.game.MainGame;
 import com.game.play.GameConfig;
@@ -155,14 +155,14 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
                                 .setTransform(false)
                                 .size(w, h)
                                 .children(
-                                        LabelBuilder.create()
+                                        AnimationBuilder.create()
                                                 .setName("object")
                                                 .setText("object")
                                                 .setStyle("deco_torch")
                                                 .setBold(true)
                                                 .position(-310, 80)
                                                 .align(3),
-                                        LabelBuilder.create()
+                                        AnimationBuilder.create()
                                                 .setName("object")
                                                 .setText("object")
                                                 .setStyle("deco_torch")

@@ -25,7 +25,7 @@ import com.core.utils.hud.builder.ChapterGroupBuilder;
 import com.core.utils.hud.builder.GroupBuilder;
 import com.core.utils.hud.builder.HudElementBuilder;
 import com.core.utils.hud.builder.HudLabelBuilder;
-import com.core.utils.hud.builder.LabelBuilder;
+import com.core.utils.hud.builder.AnimationBuilder;
 import com.core.utils.hud.resource.ActorCallback;
 import com.game.MainGame;
 import com.game.popup.BackgroundActor;
@@ -120,8 +120,8 @@ public class ChapterScreen extends BaseScreen implements ActorCallback
 		AssetLoader.useAtlas("ui");
 		chapterUi = GroupBuilder.create().setTransform(false).size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()).children(
 				GroupBuilder.create().setTransform(false).size(hudManager.getWidth(), hudManager.getHeight()).children(
-				LabelBuilder.create().setName("object").setText("object").setStyle("deco_torch").setBold(true).position(-210f, 80).align(Align.center | Align.top),
-				LabelBuilder.create().setName("object").setText("object").setStyle("deco_torch").setBold(true).position(210f, 80).align(Align.center | Align.top))
+				AnimationBuilder.create().setName("object").setText("object").setStyle("deco_torch").setBold(true).position(-210f, 80).align(Align.center | Align.top),
+				AnimationBuilder.create().setName("object").setText("object").setStyle("deco_torch").setBold(true).position(210f, 80).align(Align.center | Align.top))
 					.align(Align.center).name("backgrounds"),
 				GroupBuilder.create().setTransform(false).size(293f, 76f).children(
 						HudElementBuilder.create().ninePatch("header", 97, 98, 25, 25).size(330f, 76f).align(Align.center),

@@ -21,7 +21,7 @@ import com.core.utils.hud.HudGroup;
 import com.core.utils.hud.HudManager;
 import com.core.utils.hud.builder.GroupBuilder;
 import com.core.utils.hud.builder.HudElementBuilder;
-import com.core.utils.hud.builder.LabelBuilder;
+import com.core.utils.hud.builder.AnimationBuilder;
 import com.core.utils.hud.resource.ActorCallback;
 import com.game.MainGame;
 import com.game.popup.ModeSelectPopup;
@@ -149,7 +149,7 @@ public class HomeScreen extends BaseScreen implements ActorCallback
 							.name("rate"),
 						
 						
-				LabelBuilder.create().setName("player").setStyle("normal/idle").setTooltip("1").setBold(true).scale(2.0f).position(-200, -275f).align(Align.center).name("player"),
+				AnimationBuilder.create().setName("player").setStyle("normal/idle").setTooltip("1").setBold(true).scale(2.0f).position(-200, -275f).align(Align.center).name("player"),
 				HudElementBuilder.create().color("000000", 1).size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()).align(Align.center).name("ov").touchable(false)
 					)
 				.addTo(hudManager).build();

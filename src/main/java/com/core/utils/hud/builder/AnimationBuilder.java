@@ -5,7 +5,7 @@ import app.animation.AnimationActor;
 /**
  * Builds an AnimationActor; empty strings act as "not set" for tooltip and style.
  */
-public class LabelBuilder extends HudBuilder<AnimationActor> {
+public class AnimationBuilder extends HudBuilder<AnimationActor> {
     String text = "";
     String actorName = "";
     String style = "";
@@ -15,12 +15,12 @@ public class LabelBuilder extends HudBuilder<AnimationActor> {
     float scale = 1;
     float padding = 0.1f;
 
-    public static LabelBuilder create() {
-        return new LabelBuilder();
+    public static AnimationBuilder create() {
+        return new AnimationBuilder();
     }
 
 
-    public LabelBuilder setStyle(String style) {
+    public AnimationBuilder setStyle(String style) {
         this.style = style;
         return this;
     }
@@ -43,23 +43,23 @@ public class LabelBuilder extends HudBuilder<AnimationActor> {
         return actor;
     }
 
-    public LabelBuilder setBold(boolean bold) {
+    public AnimationBuilder setBold(boolean bold) {
         this.bold = bold;
         return this;
     }
 
 
-    public LabelBuilder setTooltip(String tooltip) {
+    public AnimationBuilder setTooltip(String tooltip) {
         this.tooltip = tooltip;
         return this;
     }
 
-    public LabelBuilder setText(String text) {
+    public AnimationBuilder setText(String text) {
         this.text = text;
         return this;
     }
 
-    public LabelBuilder setName(String actorName) {
+    public AnimationBuilder setName(String actorName) {
         this.actorName = actorName;
         return this;
     }
