@@ -120,8 +120,8 @@ public class ChapterScreen extends BaseScreen implements ActorCallback
 		AssetLoader.useAtlas("ui");
 		chapterUi = GroupBuilder.create().setTransform(false).size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()).children(
 				GroupBuilder.create().setTransform(false).size(hudManager.getWidth(), hudManager.getHeight()).children(
-				AnimationBuilder.create().setName("object").setText("object").setStyle("deco_torch").setBold(true).position(-210f, 80).align(Align.center | Align.top),
-				AnimationBuilder.create().setName("object").setText("object").setStyle("deco_torch").setBold(true).position(210f, 80).align(Align.center | Align.top))
+				AnimationBuilder.create().setAtlas("object").setSkeleton("object").setAnimation("deco_torch").setLoop(true).position(-210f, 80).align(Align.center | Align.top),
+				AnimationBuilder.create().setAtlas("object").setSkeleton("object").setAnimation("deco_torch").setLoop(true).position(210f, 80).align(Align.center | Align.top))
 					.align(Align.center).name("backgrounds"),
 				GroupBuilder.create().setTransform(false).size(293f, 76f).children(
 						HudElementBuilder.create().ninePatch("header", 97, 98, 25, 25).size(330f, 76f).align(Align.center),

@@ -149,7 +149,7 @@ public class HomeScreen extends BaseScreen implements ActorCallback
 							.name("rate"),
 						
 						
-				AnimationBuilder.create().setName("player").setStyle("normal/idle").setTooltip("1").setBold(true).scale(2.0f).position(-200, -275f).align(Align.center).name("player"),
+				AnimationBuilder.create().setAtlas("player").setAnimation("normal/idle").setSkin("1").setLoop(true).scale(2.0f).position(-200, -275f).align(Align.center).name("player"),
 				HudElementBuilder.create().color("000000", 1).size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()).align(Align.center).name("ov").touchable(false)
 					)
 				.addTo(hudManager).build();

@@ -3,64 +3,62 @@ package com.core.utils.hud.builder;
 import app.animation.AnimationActor;
 
 /**
- * Builds an AnimationActor; empty strings act as "not set" for tooltip and style.
+ * Builds an AnimationActor; empty strings act as "not set" for skin and animation.
  */
 public class AnimationBuilder extends HudBuilder<AnimationActor> {
-    String text = "";
-    String actorName = "";
-    String style = "";
-    String tooltip = "";
-    boolean bold;
-    boolean enabled = true;
-    float scale = 1;
-    float padding = 0.1f;
+    String skeleton = "";
+    String atlas = "";
+    String animation = "";
+    String skin = "";
+    boolean loop;
+    boolean touchToClick = true;
+    float timeScale = 1;
+    float mixDuration = 0.1f;
 
     public static AnimationBuilder create() {
         return new AnimationBuilder();
     }
 
 
-    public AnimationBuilder setStyle(String style) {
-        this.style = style;
+    public AnimationBuilder setAnimation(String animation) {
+        this.animation = animation;
         return this;
     }
 
     @Override
     public AnimationActor build() {
-        AnimationActor actor = new AnimationActor(actorName, text, enabled);
-        // tooltip is handed to setSkin and applied only when non-empty, so the default "" keeps
-        // the actor's own skin.
-        if (!tooltip.isEmpty())
-            actor.setSkin(tooltip);
-        // Animation plays only when a style name is given; bold is passed along as the second
-        // argument.
-        if (!style.isEmpty())
-            actor.playAnimation(style, bold);
-        actor.setTimeScale(scale);
-        // padding is used as the animation mix duration, default 0.1.
-        actor.setMixDuration(padding);
+        AnimationActor actor = new AnimationActor(atlas, skeleton, touchToClick);
+        // The skin is applied only when non-empty, so the default "" keeps the skeleton's own
+        // skin.
+        if (!skin.isEmpty())
+            actor.setSkin(skin);
+        // The animation plays only when a name is given.
+        if (!animation.isEmpty())
+            actor.playAnimation(animation, loop);
+        actor.setTimeScale(timeScale);
+        actor.setMixDuration(mixDuration);
         applyCommon(actor);
         return actor;
     }
 
-    public AnimationBuilder setBold(boolean bold) {
-        this.bold = bold;
+    public AnimationBuilder setLoop(boolean loop) {
+        this.loop = loop;
         return this;
     }
 
 
-    public AnimationBuilder setTooltip(String tooltip) {
-        this.tooltip = tooltip;
+    public AnimationBuilder setSkin(String skin) {
+        this.skin = skin;
         return this;
     }
 
-    public AnimationBuilder setText(String text) {
-        this.text = text;
+    public AnimationBuilder setSkeleton(String skeleton) {
+        this.skeleton = skeleton;
         return this;
     }
 
-    public AnimationBuilder setName(String actorName) {
-        this.actorName = actorName;
+    public AnimationBuilder setAtlas(String atlas) {
+        this.atlas = atlas;
         return this;
     }
 }
