@@ -37,7 +37,7 @@ public class ParticleActor extends Group implements Pool.Poolable, Disposable {
         actor.dispose();
     }
 
-    public void setAdditive2(boolean additive) {
+    public void setAdditive(boolean additive) {
         Iterator it = (actor.getEffect()).getEmitters().iterator();
         while (it.hasNext()) {
             ParticleEmitter particleEmitter = (ParticleEmitter) it.next();
@@ -51,7 +51,7 @@ public class ParticleActor extends Group implements Pool.Poolable, Disposable {
         actor.moveTo(x, y);
     }
 
-    public void setContinuous2(boolean continuous) {
+    public void setContinuous(boolean continuous) {
         Iterator it = (actor.getEffect()).getEmitters().iterator();
         while (it.hasNext()) {
             ParticleEmitter particleEmitter = (ParticleEmitter) it.next();
@@ -104,7 +104,7 @@ public class ParticleActor extends Group implements Pool.Poolable, Disposable {
 
             // Local effects render additively and follow this actor's position
             if (ParticleActor.this.pool != null && ParticleActor.this.pool.isLocal()) {
-                ParticleActor.this.setAdditive2(true);
+                ParticleActor.this.setAdditive(true);
                 effect.setPosition(getX(), getY());
 
             }

@@ -287,7 +287,7 @@ public abstract class Enemy extends Character
 		moveDuration = mo.getProperties().get("MoveDuration", 4f, Float.class);
 		stunEffect = EffectFactory.get("stun").spawn(Layer.enemies.getGroup(), getX(), getY() + 1f);
 		stunEffect.setVisible(false);
-		stunEffect.setContinuous2(true);
+		stunEffect.setContinuous(true);
 	}
 	
 	@Override

@@ -151,7 +151,7 @@ public class Thwomp extends Enemy {
 
     protected void onRockHit(Vector2 hitPoint){
         SoundPlayer.playSound("rockhit.mp3");
-        EffectFactory.get("rockhit").spawn(this.getParent(), hitPoint.x, hitPoint.y).setContinuous2(false);
+        EffectFactory.get("rockhit").spawn(this.getParent(), hitPoint.x, hitPoint.y).setContinuous(false);
         Gdx.app.postRunnable(()->{
             stopOnImpact();
         });

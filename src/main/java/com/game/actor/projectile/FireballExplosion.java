@@ -38,7 +38,7 @@ public class FireballExplosion extends Projectile {
 		
 		ParticleActor pa = EffectFactory.get("fireball_boom1.p")
 				.spawn(Layer.player.getGroup(), getX(), getY());
-		pa.setContinuous2(false);
+		pa.setContinuous(false);
 		pa.setScale(0.6f);
 		pa.rotateBy(90);
 		

@@ -107,7 +107,7 @@ public class MagnetAttractor extends PhysicsActor {
         allowActive = false;
         setBodyPosition(player.getX(), player.getY());
         sprite = EffectFactory.get("magnet").spawn(Layer.player.getGroup(), 0, 0);
-        sprite.setContinuous2(true);
+        sprite.setContinuous(true);
         LevelController.getGameMap().addActorAt(Layer.player,sprite,1);
        body.setActive(true);
     }
