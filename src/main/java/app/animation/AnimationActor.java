@@ -207,7 +207,7 @@ public class AnimationActor extends Actor {
     public void setColor(Color color) {
         // Each slot color is overwritten, replacing any per-slot tint from the skeleton data.
         for (int i = 0; i < skeleton.getSlots().size; i++) {
-            ((Slot) skeleton.getSlots().get(i)).getColor().set(color);
+            skeleton.getSlots().get(i).getColor().set(color);
         }
     }
 }

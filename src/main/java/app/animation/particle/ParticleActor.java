@@ -38,9 +38,9 @@ public class ParticleActor extends Group implements Pool.Poolable, Disposable {
     }
 
     public void setAdditive(boolean additive) {
-        Iterator it = (actor.getEffect()).getEmitters().iterator();
+        Iterator<ParticleEmitter> it = actor.getEffect().getEmitters().iterator();
         while (it.hasNext()) {
-            ParticleEmitter particleEmitter = (ParticleEmitter) it.next();
+            ParticleEmitter particleEmitter = it.next();
 
             particleEmitter.setAdditive(additive);
         }
@@ -52,9 +52,9 @@ public class ParticleActor extends Group implements Pool.Poolable, Disposable {
     }
 
     public void setContinuous(boolean continuous) {
-        Iterator it = (actor.getEffect()).getEmitters().iterator();
+        Iterator<ParticleEmitter> it = actor.getEffect().getEmitters().iterator();
         while (it.hasNext()) {
-            ParticleEmitter particleEmitter = (ParticleEmitter) it.next();
+            ParticleEmitter particleEmitter = it.next();
 
             particleEmitter.setContinuous(continuous);
         }
