@@ -13,7 +13,6 @@ import com.core.utils.loaders.SkeletonAtlasLoader;
 import com.game.MainGame;
 
 import com.esotericsoftware.spine.AnimationState;
-import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.esotericsoftware.spine.Slot;
@@ -45,8 +44,7 @@ public class AnimationActor extends Actor {
     public AnimationActor(String atlas, String skeleton, boolean touch_to_click) {
         SkeletonAtlasLoader.SkeletonAtlasData data = MainGame.getStorage().loadSkeleton(atlas, skeleton);
         this.skeleton = new Skeleton(data.skeletonData);
-        AnimationStateData stateData = data.animationStateData;
-        state = new AnimationState(stateData);
+        state = new AnimationState(data.animationStateData);
 
         // With no "hit_area" slot, hitArea stays null and hit() never reports this actor.
         if (getBoundingPolygon("hit_area") != null) {
@@ -103,8 +101,7 @@ public class AnimationActor extends Actor {
         if (currentTrack != null && currentTrack.isComplete()) {
             // Looping tracks never hand over; the queued animation only starts once a non-looping
             // track completes.
-            final boolean loop = currentTrack.getLoop();
-            if (!loop && !queuedAnimation.equals("")) {
+            if (!currentTrack.getLoop() && !queuedAnimation.equals("")) {
                 playQueued(0, queuedAnimation, queuedLoop);
             }
         }

@@ -36,18 +36,15 @@ public class ShaderProgramLoader extends SynchronousAssetLoader<ShaderProgram, S
         // Pedantic mode makes unused or missing uniforms count as errors; this setting is global
         // for every ShaderProgram.
         ShaderProgram.pedantic = true;
-        String vertSource = vertexSource;
-        String fragSource = fragmentSource;
+        String fragSource = prependPrecision(fragmentSource);
 
-        fragSource = prependPrecision(fragSource);
-
-        ShaderProgram shader = new ShaderProgram(vertSource, fragSource);
+        ShaderProgram shader = new ShaderProgram(vertexSource, fragSource);
         // A failed compile is logged with both sources and still returned, so callers must check
         // isCompiled.
         if (shader.isCompiled() == false) {
             Gdx.app.error("ShaderLoader", "Error during shader compilation: " + shader.getLog());
             Gdx.app.error("ShaderLoader", "VertexShader used:");
-            Gdx.app.error("ShaderLoader", vertSource);
+            Gdx.app.error("ShaderLoader", vertexSource);
             Gdx.app.error("ShaderLoader", "FragmentShader used:");
             Gdx.app.error("ShaderLoader", fragSource);
         }
@@ -61,9 +58,7 @@ public class ShaderProgramLoader extends SynchronousAssetLoader<ShaderProgram, S
     protected String prependPrecision(String source) {
         // Only the fragment shader gets this header. It defines LOWP so the same source works with
         // and without GLES precision qualifiers.
-        String precisionSource =
-                "#ifdef GL_ES\n#define LOWP lowp\nprecision mediump float;\n#else\n#define LOWP \n#endif\n" + source;
-        return precisionSource;
+        return "#ifdef GL_ES\n#define LOWP lowp\nprecision mediump float;\n#else\n#define LOWP \n#endif\n" + source;
     }
 
     @Override
