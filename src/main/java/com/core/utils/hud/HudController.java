@@ -72,12 +72,12 @@ public class HudController implements ResourceProvider {
     }
 
     @Override
-    public float getScale() {
+    public float getDefaultHeight() {
         return hud.getHeight();
     }
 
     @Override
-    public float getSpacing() {
+    public float getDefaultWidth() {
         return hud.getWidth();
     }
 

@@ -22,11 +22,11 @@ public class GroupBuilder extends HudBuilder<HudGroup> {
         boolean isHeightAutomatic = false;
         // -1 means the size is taken from the resource provider for this build only
         if (width == -1f) {
-            width = resources.getSpacing();
+            width = resources.getDefaultWidth();
             isWidthAutomatic = true;
         }
         if (height == -1f) {
-            height = resources.getScale();
+            height = resources.getDefaultHeight();
             isHeightAutomatic = true;
         }
 

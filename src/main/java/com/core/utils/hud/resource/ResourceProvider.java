@@ -29,11 +29,12 @@ public interface ResourceProvider {
     Drawable loadDrawable(String path);
 
     /**
-     * GroupBuilder uses getScale as the automatic height and getSpacing as the automatic width.
+     * GroupBuilder uses getDefaultHeight as the automatic height and getDefaultWidth as the
+     * automatic width.
      */
-    float getScale();
+    float getDefaultHeight();
 
-    float getSpacing();
+    float getDefaultWidth();
 
     NinePatch loadNinePatch(String path, int top, int right, int bottom, int left);
 }
