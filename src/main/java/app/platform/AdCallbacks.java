@@ -1,7 +1,7 @@
 package app.platform;
 
 import com.badlogic.gdx.utils.ObjectMap;
-import com.core.utils.AppInfo;
+import com.core.utils.SessionStore;
 
 /**
  * The platform under the game: ads, analytics, crash keys, remote config, store links and the
@@ -30,7 +30,7 @@ public interface AdCallbacks {
 
     void setCustomKey(String key, Object value);
 
-    AppInfo getAppInfo();
+    SessionStore getSessionStore();
 
     void logEvent(String eventId, ObjectMap<String, Object> data);
 

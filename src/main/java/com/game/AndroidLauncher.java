@@ -17,7 +17,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.utils.ObjectMap;
-import com.core.utils.AppInfo;
+import com.core.utils.SessionStore;
 import com.core.utils.PreferencesSessionStore;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -239,7 +239,7 @@ public class AndroidLauncher extends AndroidApplication implements Application.A
             }
 
             @Override
-            public AppInfo getAppInfo() {
+            public SessionStore getSessionStore() {
                 return new PreferencesSessionStore("com.leaf.kenru.escape.dungeon");
             }
 

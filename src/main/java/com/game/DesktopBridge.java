@@ -2,7 +2,7 @@ package com.game;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.ObjectMap;
-import com.core.utils.AppInfo;
+import com.core.utils.SessionStore;
 import com.core.utils.PreferencesSessionStore;
 
 import app.platform.AdCallbacks;
@@ -16,7 +16,7 @@ import java.util.Locale;
  * closed; remote values are the defaults given; events and keys are only logged.
  */
 public class DesktopBridge implements AdCallbacks {
-    private AppInfo appInfo;
+    private SessionStore appInfo;
 
     // MainGame is built, and logs, before the application (and Gdx.app) exists.
     private void print(String tag, String message) {
@@ -75,7 +75,7 @@ public class DesktopBridge implements AdCallbacks {
     }
 
     @Override
-    public AppInfo getAppInfo() {
+    public SessionStore getSessionStore() {
         if (appInfo == null) appInfo = new PreferencesSessionStore("com.leaf.kenru.escape.dungeon");
         return appInfo;
     }

@@ -13,7 +13,7 @@ import com.core.util.BaseScreen;
 import com.core.util.CoreGame;
 import com.core.util.ScreenUtil;
 import com.core.util.SoundPlayer;
-import com.core.utils.AppInfo;
+import com.core.utils.SessionStore;
 import com.core.utils.hud.HudController;
 import com.core.utils.hud.HudManager;
 import com.core.utils.hud.builder.HudBuilder;
@@ -50,7 +50,7 @@ public class MainGame extends CoreGame {
 
     private final AdCallbacks adService;
 
-    private AppInfo sessionLoader;
+    private SessionStore sessionLoader;
 
     private BaseScreen startScreen;
     private BaseScreen shopScreen;
@@ -161,7 +161,7 @@ public class MainGame extends CoreGame {
      * nothing.
      */
     public static void loadSession() {
-        ((MainGame) Gdx.app.getApplicationListener()).sessionLoader = getAdService().getAppInfo();
+        ((MainGame) Gdx.app.getApplicationListener()).sessionLoader = getAdService().getSessionStore();
         ((MainGame) Gdx.app.getApplicationListener()).sessionLoader.load(s -> {
             // The locale id is forced to 1 on every load, whatever was saved.
             s.setting.setLocaleId(1);
@@ -265,7 +265,7 @@ public class MainGame extends CoreGame {
     }
 
     public static void hideSessionLoader() {
-        AppInfo loader = ((MainGame) Gdx.app.getApplicationListener()).sessionLoader;
+        SessionStore loader = ((MainGame) Gdx.app.getApplicationListener()).sessionLoader;
         if (loader != null) {
             loader.save();
         }

@@ -10,7 +10,7 @@ import com.game.MainGame;
  * Keeps one Session in the shared "def" preferences under the key given at construction.
  */
 public class PreferencesSessionStore
-        implements AppInfo {
+        implements SessionStore {
     protected Preferences prefs;
     protected Json json;
     protected Session session;

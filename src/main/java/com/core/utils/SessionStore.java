@@ -3,7 +3,7 @@ package com.core.utils;
 /**
  * Keeps the player's Session between runs.
  */
-public interface AppInfo {
+public interface SessionStore {
     void save();
 
     /**
