@@ -28,8 +28,8 @@ public class PreferencesSessionStore
 
     @Override
     public void save() {
-        String r = json.toJson(session, Session.class);
-        prefs.putString(key,r);
+        String data = json.toJson(session, Session.class);
+        prefs.putString(key,data);
         prefs.flush();
     }
 
