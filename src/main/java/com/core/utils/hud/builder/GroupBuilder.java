@@ -53,19 +53,16 @@ public class GroupBuilder extends HudBuilder<HudGroup> {
                 view.setPath(path + "/" + name);
                 Actor actor = view.withParent(groupActor).build();
                 if (resources.isDebugEnabled()) {
-                    // Captured in an effectively final local so the anonymous listener can read
-                    // the child's path and name after the loop moves on.
-                    HudBuilder child = view;
                     actor.addListener(new ClickListener() {
                         @Override
                         public void enter(InputEvent event, float x, float y, int pointer, Actor fromActor) {
                             // Unnamed children are skipped on enter, but exit still clears debug
                             // state for them.
-                            if (child.name == null || child.name.equals("")) {
+                            if (view.name == null || view.name.equals("")) {
                                 return;
                             }
                             actor.setDebug(true);
-                            resources.setDebugInfo(child.path + "/" + child.name);
+                            resources.setDebugInfo(view.path + "/" + view.name);
                         }
 
                         @Override
