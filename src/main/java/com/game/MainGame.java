@@ -138,7 +138,7 @@ public class MainGame extends CoreGame {
         debugConsole.setNoHoverColor(Color.BLUE);
         debugConsole.setHoverAlpha(1f);
         debugConsole.setNoHoverAlpha(1f);
-        debugConsole.setCommandExecutor(new AdBaseStub());
+        debugConsole.setCommandExecutor(new ConsoleCommandExecutor());
 
         // This replaces the global input processor with a multiplexer that holds only
         // ScreenUtil.getInputProcessor().

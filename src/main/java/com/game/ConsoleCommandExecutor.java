@@ -5,5 +5,5 @@ import com.strongjoshua.console.CommandExecutor;
 /**
  * Has no members of its own. All behaviour comes from CommandExecutor.
  */
-public class AdBaseStub extends CommandExecutor {
+public class ConsoleCommandExecutor extends CommandExecutor {
 }
