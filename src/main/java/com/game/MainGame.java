@@ -53,10 +53,10 @@ public class MainGame extends CoreGame {
     private AppInfo sessionLoader;
 
     private BaseScreen startScreen;
-    private BaseScreen shopScreen;
-    private BaseScreen soundHelper;
-    private BaseScreen adsHelper;
-    private BaseScreen playerDataScreen;
+    private BaseScreen playScreen;
+    private BaseScreen chapterScreen;
+    private BaseScreen challengeScreen;
+    private BaseScreen homeScreen;
 
     private HudManager hudStage;
     private Session session;
@@ -76,18 +76,18 @@ public class MainGame extends CoreGame {
         adService.setCustomKey("startCount", launchCount);
     }
 
-    public static ChallengeScreen getAdsHelper() {
-        if (((MainGame) Gdx.app.getApplicationListener()).adsHelper == null) {
-            ((MainGame) Gdx.app.getApplicationListener()).adsHelper = new ChallengeScreen();
+    public static ChallengeScreen getChallengeScreen() {
+        if (((MainGame) Gdx.app.getApplicationListener()).challengeScreen == null) {
+            ((MainGame) Gdx.app.getApplicationListener()).challengeScreen = new ChallengeScreen();
         }
-        return (ChallengeScreen) ((MainGame) Gdx.app.getApplicationListener()).adsHelper;
+        return (ChallengeScreen) ((MainGame) Gdx.app.getApplicationListener()).challengeScreen;
     }
 
-    public static ChapterScreen getSoundHelper() {
-        if (((MainGame) Gdx.app.getApplicationListener()).soundHelper == null) {
-            ((MainGame) Gdx.app.getApplicationListener()).soundHelper = new ChapterScreen();
+    public static ChapterScreen getChapterScreen() {
+        if (((MainGame) Gdx.app.getApplicationListener()).chapterScreen == null) {
+            ((MainGame) Gdx.app.getApplicationListener()).chapterScreen = new ChapterScreen();
         }
-        return (ChapterScreen) ((MainGame) Gdx.app.getApplicationListener()).soundHelper;
+        return (ChapterScreen) ((MainGame) Gdx.app.getApplicationListener()).chapterScreen;
     }
 
     public static BaseScreen getRootScreen() {
@@ -101,11 +101,11 @@ public class MainGame extends CoreGame {
         return ((MainGame) Gdx.app.getApplicationListener()).storage;
     }
 
-    public static HomeScreen getPlayerDataScreen() {
-        if (((MainGame) Gdx.app.getApplicationListener()).playerDataScreen == null) {
-            ((MainGame) Gdx.app.getApplicationListener()).playerDataScreen = new HomeScreen();
+    public static HomeScreen getHomeScreen() {
+        if (((MainGame) Gdx.app.getApplicationListener()).homeScreen == null) {
+            ((MainGame) Gdx.app.getApplicationListener()).homeScreen = new HomeScreen();
         }
-        return (HomeScreen) ((MainGame) Gdx.app.getApplicationListener()).playerDataScreen;
+        return (HomeScreen) ((MainGame) Gdx.app.getApplicationListener()).homeScreen;
     }
 
     public static HudManager getHudStage() {
@@ -183,11 +183,11 @@ public class MainGame extends CoreGame {
         return ((MainGame) Gdx.app.getApplicationListener()).adService;
     }
 
-    public static PlayScreen getShopScreen() {
-        if (((MainGame) Gdx.app.getApplicationListener()).shopScreen == null) {
-            ((MainGame) Gdx.app.getApplicationListener()).shopScreen = new PlayScreen();
+    public static PlayScreen getPlayScreen() {
+        if (((MainGame) Gdx.app.getApplicationListener()).playScreen == null) {
+            ((MainGame) Gdx.app.getApplicationListener()).playScreen = new PlayScreen();
         }
-        return (PlayScreen) ((MainGame) Gdx.app.getApplicationListener()).shopScreen;
+        return (PlayScreen) ((MainGame) Gdx.app.getApplicationListener()).playScreen;
     }
 
     public static void trackAdRevenue() {

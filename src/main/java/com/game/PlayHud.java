@@ -384,7 +384,7 @@ public class PlayHud implements ActorCallback {
                 event.stop();
                 downButton.setTransform(true);
                 downButton.setScale(1.2f);
-                MainGame.getShopScreen().setDownHeld(true);
+                MainGame.getPlayScreen().setDownHeld(true);
                 return super.touchDown(event, x, y, pointer, button);
             }
 
@@ -393,7 +393,7 @@ public class PlayHud implements ActorCallback {
                 event.stop();
                 downButton.setScale(1.1f);
                 downButton.setTransform(false);
-                MainGame.getShopScreen().setDownHeld(false);
+                MainGame.getPlayScreen().setDownHeld(false);
                 // Releasing down zeroes both velocity axes, not just the vertical one.
                 LevelController.getPlayer().setVelocity(0, 0);
                 super.touchUp(event, x, y, pointer, button);
@@ -405,11 +405,11 @@ public class PlayHud implements ActorCallback {
                 super.enter(event, x, y, pointer, fromActor);
                 // The jump press is suppressed while jump is locked, but the hold flag and the
                 // player callback still run.
-                if (!MainGame.getShopScreen().isJumpLocked())
+                if (!MainGame.getPlayScreen().isJumpLocked())
                     LevelController.getPlayer().setJumpPressed(true);
                 jumpButton.setTransform(true);
                 jumpButton.setScale(1.2f);
-                MainGame.getShopScreen().setFireHeld(true);
+                MainGame.getPlayScreen().setFireHeld(true);
                 if (LevelController.getPlayer() != null)
                     LevelController.getPlayer().setJumpPressed(true);
             }
@@ -419,7 +419,7 @@ public class PlayHud implements ActorCallback {
                 super.exit(event, x, y, pointer, toActor);
                 jumpButton.setScale(1.1f);
                 jumpButton.setTransform(false);
-                MainGame.getShopScreen().setFireHeld(false);
+                MainGame.getPlayScreen().setFireHeld(false);
                 LevelController.getPlayer().setJumpHolding(false);
                 LevelController.getPlayer().setJumpPressed(false);
             }

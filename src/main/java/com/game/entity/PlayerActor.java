@@ -132,7 +132,7 @@ public class PlayerActor extends Character {
         if (!canControl()) return;
         float vx = getTargetVelocity().x * 0.7f;
         setVelocityX(Math.abs(vx) < 0.1f ? 0 : vx);
-        if (climbing && !MainGame.getShopScreen().isDownHeld() && !MainGame.getShopScreen().isFireHeld()) {
+        if (climbing && !MainGame.getPlayScreen().isDownHeld() && !MainGame.getPlayScreen().isFireHeld()) {
             setVelocity(0, 0);
         }
     }
@@ -530,7 +530,7 @@ public class PlayerActor extends Character {
     public void updateActor(float delta) {
         super.updateActor(delta);
         if (body == null || isDead()) return;
-        PlayScreen screen = MainGame.getShopScreen();
+        PlayScreen screen = MainGame.getPlayScreen();
         if (screen.isTimedOut()) {
             MainGame.getSession().playData.reason_dead = "TimeOut";
             LevelController.setHeart(0);

@@ -53,7 +53,7 @@ public class FailedHandler implements ActorCallback {
             case "home":
                 SoundPlayer.playSound("u_click.mp3");
                 hide();
-                MainGame.getStartScreen().goToScreen(MainGame.getPlayerDataScreen());
+                MainGame.getStartScreen().goToScreen(MainGame.getHomeScreen());
                 MainGame.instance.switchScreen(MainGame.getStartScreen());
                 break;
         }

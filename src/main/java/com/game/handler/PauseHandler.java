@@ -47,7 +47,7 @@ public class PauseHandler implements ActorCallback {
                 } else {
                     SoundPlayer.playSound("u_click.mp3");
                     LevelController.setPaused(false);
-                    MainGame.getStartScreen().goToScreen(MainGame.getPlayerDataScreen());
+                    MainGame.getStartScreen().goToScreen(MainGame.getHomeScreen());
                     MainGame.instance.switchScreen(MainGame.getStartScreen());
                 }
                 break;

@@ -52,7 +52,7 @@ public class VictoryHandler implements ActorCallback {
             case "home":
                 SoundPlayer.playSound("u_click.mp3");
                 popup.remove();
-                MainGame.getStartScreen().goToScreen(MainGame.getPlayerDataScreen());
+                MainGame.getStartScreen().goToScreen(MainGame.getHomeScreen());
                 MainGame.instance.switchScreen(MainGame.getStartScreen());
                 break;
         }
@@ -60,13 +60,13 @@ public class VictoryHandler implements ActorCallback {
 
     private void backToList() {
         if (LevelController.chapterMode) {
-            goTo(MainGame.getAdsHelper(), "challengeUIHandler", "finish_level", LevelController.levelIndex, null);
+            goTo(MainGame.getChallengeScreen(), "challengeUIHandler", "finish_level", LevelController.levelIndex, null);
         } else if (LevelController.levelIndex % Level.levelPerBg == 0 && MainGame.getSession().level.curLevel == LevelController.levelIndex + 1) {
             // First clear of a chapter's last level: the chapter list seals it. ChapterScreen
             // compares the data by reference, so it is this literal.
-            goTo(MainGame.getSoundHelper(), "chapterUIHandler", "show", 0, "finishChap");
+            goTo(MainGame.getChapterScreen(), "chapterUIHandler", "show", 0, "finishChap");
         } else {
-            goTo(MainGame.getSoundHelper(), null, null, 0, null);
+            goTo(MainGame.getChapterScreen(), null, null, 0, null);
         }
     }
 

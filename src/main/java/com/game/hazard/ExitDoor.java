@@ -87,7 +87,7 @@ public class ExitDoor extends AnimatedActor{
         if(triggered || locked)return;
         MainGame.getHudStage().find("hud_play/pause", Actor.class).setTouchable(Touchable.disabled);
         triggered = true;
-        MainGame.getShopScreen().setFinished(true);
+        MainGame.getPlayScreen().setFinished(true);
         SoundPlayer.stopMusic();
         SoundPlayer.playSound("u_finish.mp3");
 

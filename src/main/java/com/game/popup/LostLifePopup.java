@@ -80,7 +80,7 @@ public class LostLifePopup extends Popup implements ActorCallback {
 				((PlayScreen)MainGame.getRootScreen()).openMenu();
 				MainGame.getHudStage().sendEvent("challengeUIHandler", "update_challenge", LevelController.levelIndex, null);
 			} else {
-				MainGame.getStartScreen().goToScreen(MainGame.getAdsHelper());
+				MainGame.getStartScreen().goToScreen(MainGame.getChallengeScreen());
 				MainGame.instance.switchScreen(MainGame.getStartScreen());
 			}
 			MainGame.hideSessionLoader();
@@ -104,7 +104,7 @@ public class LostLifePopup extends Popup implements ActorCallback {
 			break;
 		case "home":
 			accept(actor, "hide", value, data);
-			MainGame.getStartScreen().goToScreen(MainGame.getPlayerDataScreen());
+			MainGame.getStartScreen().goToScreen(MainGame.getHomeScreen());
 			MainGame.instance.switchScreen(MainGame.getStartScreen());
 			MainGame.getAdService().setCustomKey("lastButton", "lostLife_home");
 			break;

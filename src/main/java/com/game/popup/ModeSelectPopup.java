@@ -105,7 +105,7 @@ public class ModeSelectPopup extends Popup implements ActorCallback {
 		case "choose_mode":
 			// Any data other than "adventure" takes the challenge path; data must be non-null or
 			// equals throws.
-			BaseScreen r = data.equals("adventure") ? MainGame.getSoundHelper() : MainGame.getAdsHelper();
+			BaseScreen r = data.equals("adventure") ? MainGame.getChapterScreen() : MainGame.getChallengeScreen();
 			MainGame.instance.switchScreen(r);
 			// The popup hides only after the screen switch, which also sends showUI to the home
 			// HUD.

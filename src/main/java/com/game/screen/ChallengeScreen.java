@@ -349,7 +349,7 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
                 challengeUi.addAction(Actions.delay(0.3f, Actions.run(() -> {
                     enableTouch();
                 })));
-                MainGame.instance.switchScreen(MainGame.getPlayerDataScreen());
+                MainGame.instance.switchScreen(MainGame.getHomeScreen());
                 break;
             }
 

@@ -332,7 +332,7 @@ public class ChapterScreen extends BaseScreen implements ActorCallback
 				// From the chapter list Back leaves the screen; from a level list it only returns
 				// to the chapters.
 				if (chapterGroup.isVisible())
-					MainGame.instance.switchScreen(MainGame.getPlayerDataScreen());
+					MainGame.instance.switchScreen(MainGame.getHomeScreen());
 				else
 				{
 					MainGame.getHudStage().sendEvent("levelUIHandler", "hide", index, null);

@@ -264,7 +264,7 @@ public class HomeScreen extends BaseScreen implements ActorCallback
 				case "actionPlay":
 					// data must not be null here; "adventure" picks the first screen, any other
 					// value the second.
-					BaseScreen screen = data.equals("adventure") ? MainGame.getSoundHelper() : MainGame.getAdsHelper();
+					BaseScreen screen = data.equals("adventure") ? MainGame.getChapterScreen() : MainGame.getChallengeScreen();
 					startGameTransition(screen);
 					break;
 				case "showUI":

@@ -483,7 +483,7 @@ public class LoadingScreen extends BaseScreen
                 LevelController.cameraMode = LevelController.CameraMode.NORMAL;
                 LevelController.lightMode = LevelController.LightMode.DEFAULT;
 
-                switchScreen(MainGame.getShopScreen());
+                switchScreen(MainGame.getPlayScreen());
             }
         }
 	}
@@ -531,7 +531,7 @@ public class LoadingScreen extends BaseScreen
                 LevelController.chapterMode = challenge;
                 LevelController.cameraMode = LevelController.CameraMode.INFINITY_H;
 
-                switchScreen(MainGame.getShopScreen());
+                switchScreen(MainGame.getPlayScreen());
             }
         }
     }
@@ -640,7 +640,7 @@ public class LoadingScreen extends BaseScreen
 
         // characterId is always set to 1, whatever was stored before.
         MainGame.getSession().profile.characterId = 1;
-        switchScreen(MainGame.getPlayerDataScreen());
+        switchScreen(MainGame.getHomeScreen());
 
     }
 

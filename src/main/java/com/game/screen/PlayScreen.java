@@ -131,7 +131,7 @@ public class PlayScreen extends BaseScreen {
         MoreGamePopup popup = existing == null ? new MoreGamePopup() : existing;
 
         MainGame.getHudStage().addAt(popup, 0, 0, 1);
-        MainGame.getHudStage().sendEvent("moreGameHandler", "show", 0, MainGame.getPlayerDataScreen());
+        MainGame.getHudStage().sendEvent("moreGameHandler", "show", 0, MainGame.getHomeScreen());
         // This path logs a level completion just like showVictory does.
         trackLevelComplete();
     }
@@ -365,7 +365,7 @@ public class PlayScreen extends BaseScreen {
                     LevelController.setPaused(false);
                 }
 
-                MainGame.getShopScreen().nextLevel();
+                MainGame.getPlayScreen().nextLevel();
             }
         });
 
@@ -383,7 +383,7 @@ public class PlayScreen extends BaseScreen {
                 LevelController.levelIndex = 1;
                 campaignMode = false;
             } else {
-                switchScreen(MainGame.getShopScreen());
+                switchScreen(MainGame.getPlayScreen());
             }
         }
     }

@@ -38,7 +38,7 @@ public class PlayerMovementTest {
         GameTestSupport.keyUp(Input.Keys.RIGHT);
         GameTestSupport.keyUp(Input.Keys.UP);
         GameTestSupport.run(() -> {
-            MainGame.getStartScreen().goToScreen(MainGame.getPlayerDataScreen());
+            MainGame.getStartScreen().goToScreen(MainGame.getHomeScreen());
             MainGame.getRootScreen().switchScreen(MainGame.getStartScreen());
         });
         GameTestSupport.waitUntil(() -> MainGame.getRootScreen() instanceof HomeScreen, 60);

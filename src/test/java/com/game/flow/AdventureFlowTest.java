@@ -90,7 +90,7 @@ public class AdventureFlowTest {
         GameTestSupport.keyUp(Input.Keys.RIGHT);
         waitForCountdown();
         GameTestSupport.run(() -> {
-            MainGame.getStartScreen().goToScreen(MainGame.getPlayerDataScreen());
+            MainGame.getStartScreen().goToScreen(MainGame.getHomeScreen());
             MainGame.getRootScreen().switchScreen(MainGame.getStartScreen());
         });
         waitForScreen(HomeScreen.class);
@@ -181,7 +181,7 @@ public class AdventureFlowTest {
     @Test
     public void levelListOpensOnlyLevelsUpToTheCurrentOne() {
         setLevel(12);
-        GameTestSupport.run(() -> MainGame.instance.switchScreen(MainGame.getSoundHelper()));
+        GameTestSupport.run(() -> MainGame.instance.switchScreen(MainGame.getChapterScreen()));
         waitForScreen(ChapterScreen.class);
         GameTestSupport.tap("chapterUI/gChapter/chapter2");
         settle("levelUI");

@@ -84,21 +84,21 @@ public class DeathReviveFlowTest {
         remaining.setAccessible(true);
         GameTestSupport.run(() -> {
             try {
-                remaining.setInt(MainGame.getShopScreen(), 0);
+                remaining.setInt(MainGame.getPlayScreen(), 0);
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
         });
         waitForRevive();
-        assertTrue(GameTestSupport.call(() -> MainGame.getShopScreen().isTimedOut()));
+        assertTrue(GameTestSupport.call(() -> MainGame.getPlayScreen().isTimedOut()));
 
         GameTestSupport.tap("failed/watch_ad");
         GameTestSupport.waitUntil(DeathReviveFlowTest::alive, 20);
         GameTestSupport.sleep(2000);
         assertTrue(GameTestSupport.call(DeathReviveFlowTest::alive));
         assertFalse(shown("failed"));
-        assertFalse(GameTestSupport.call(() -> MainGame.getShopScreen().isTimedOut()));
-        assertTrue(GameTestSupport.call(() -> MainGame.getShopScreen().getRemainingTime()) > 0);
+        assertFalse(GameTestSupport.call(() -> MainGame.getPlayScreen().isTimedOut()));
+        assertTrue(GameTestSupport.call(() -> MainGame.getPlayScreen().getRemainingTime()) > 0);
 
         GameTestSupport.tap("hud_play/pause");
         GameTestSupport.waitUntil(() -> !MainGame.getHudStage().find("pause", Actor.class).hasActions(), 10);

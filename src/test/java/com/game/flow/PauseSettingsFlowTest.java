@@ -48,9 +48,9 @@ public class PauseSettingsFlowTest {
     public void pauseHoldsTheLevelTheTitleTogglesFpsAndResumeGoesOn() {
         playLevelOneAndPause();
         assertTrue(GameTestSupport.call(LevelController::isPaused));
-        int time = GameTestSupport.call(() -> MainGame.getShopScreen().getRemainingTime());
+        int time = GameTestSupport.call(() -> MainGame.getPlayScreen().getRemainingTime());
         GameTestSupport.sleep(3000);
-        assertEquals(time, (int) GameTestSupport.call(() -> MainGame.getShopScreen().getRemainingTime()));
+        assertEquals(time, (int) GameTestSupport.call(() -> MainGame.getPlayScreen().getRemainingTime()));
 
         boolean fps = GameTestSupport.session().playData.showFps;
         GameTestSupport.tap("pause/title");

@@ -32,7 +32,7 @@ public class AdBonusItemTest {
         GameTestSupport.keyUp(Input.Keys.UP);
         GameTestSupport.run(() -> {
             MainGame.getSession().profile.characterId = 1;
-            MainGame.getStartScreen().goToScreen(MainGame.getPlayerDataScreen());
+            MainGame.getStartScreen().goToScreen(MainGame.getHomeScreen());
             MainGame.getRootScreen().switchScreen(MainGame.getStartScreen());
         });
         GameTestSupport.waitUntil(() -> MainGame.getRootScreen() instanceof HomeScreen, 60);

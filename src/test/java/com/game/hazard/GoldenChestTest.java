@@ -41,7 +41,7 @@ public class GoldenChestTest {
         GameTestSupport.keyUp(Input.Keys.LEFT);
         GameTestSupport.run(() -> {
             MainGame.getSession().profile.chestKey = 0;
-            MainGame.getStartScreen().goToScreen(MainGame.getPlayerDataScreen());
+            MainGame.getStartScreen().goToScreen(MainGame.getHomeScreen());
             MainGame.getRootScreen().switchScreen(MainGame.getStartScreen());
         });
         GameTestSupport.waitUntil(() -> MainGame.getRootScreen() instanceof HomeScreen, 60);

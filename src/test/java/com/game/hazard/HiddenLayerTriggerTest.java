@@ -24,7 +24,7 @@ public class HiddenLayerTriggerTest {
     @After
     public void home() {
         GameTestSupport.run(() -> {
-            MainGame.getStartScreen().goToScreen(MainGame.getPlayerDataScreen());
+            MainGame.getStartScreen().goToScreen(MainGame.getHomeScreen());
             MainGame.getRootScreen().switchScreen(MainGame.getStartScreen());
         });
         GameTestSupport.waitUntil(() -> MainGame.getRootScreen() instanceof HomeScreen, 60);

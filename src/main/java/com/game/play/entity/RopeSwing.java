@@ -98,7 +98,7 @@ public class RopeSwing extends PhysicsActor {
         super.act(delta);
         if (end == null) return;
         regrabDelay -= delta;
-        PlayScreen screen = MainGame.getShopScreen();
+        PlayScreen screen = MainGame.getPlayScreen();
         if (holder == null) {
             if (touching != null && touching.getBody() != null && regrabDelay <= 0
                     && touching.getState() != Character.State.DEAD) {

@@ -32,7 +32,7 @@ public class BossFightTest {
     public void home() {
         GameTestSupport.keyUp(Input.Keys.RIGHT);
         GameTestSupport.run(() -> {
-            MainGame.getStartScreen().goToScreen(MainGame.getPlayerDataScreen());
+            MainGame.getStartScreen().goToScreen(MainGame.getHomeScreen());
             MainGame.getRootScreen().switchScreen(MainGame.getStartScreen());
         });
         GameTestSupport.waitUntil(() -> MainGame.getRootScreen() instanceof HomeScreen, 60);
