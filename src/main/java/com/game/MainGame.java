@@ -264,7 +264,7 @@ public class MainGame extends CoreGame {
         }
     }
 
-    public static void hideSessionLoader() {
+    public static void saveSession() {
         AppInfo loader = ((MainGame) Gdx.app.getApplicationListener()).sessionLoader;
         if (loader != null) {
             loader.save();

@@ -112,7 +112,7 @@ public class AdBonusItem extends AnimatedActor {
                 // Skin reward changes the saved character to the one chosen in onInit.
                 MainGame.getSession().profile.characterId = transformCharacterId;
                 LevelController.getPlayer().setSkin("" + MainGame.getSession().profile.characterId);
-                MainGame.hideSessionLoader();
+                MainGame.saveSession();
                 break;
             case 7:
                 LevelController.getPlayer().applyBuffTween(7, 15f);

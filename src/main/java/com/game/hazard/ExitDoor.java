@@ -54,7 +54,7 @@ public class ExitDoor extends AnimatedActor{
             MainGame.getSession().level.curLevel = Math.min(Math.max(LevelController.levelIndex+1, MainGame.getSession().level.curLevel), Level.maxLevel);
         }
 
-        MainGame.hideSessionLoader();
+        MainGame.saveSession();
 
 
         MainGame.getSession().playData.time = screen.getRemainingTime();

@@ -84,7 +84,7 @@ public class LaunchPad extends PhysicsActor {
                     // Same forward-only, capped progress rule as the exit door.
                     MainGame.getSession().level.curLevel = Math.min(Math.max(LevelController.levelIndex+1, MainGame.getSession().level.curLevel), Level.maxLevel);
 
-                    MainGame.hideSessionLoader();
+                    MainGame.saveSession();
 
                     MainGame.getSession().playData.time = screen.getRemainingTime();
 

@@ -83,7 +83,7 @@ public class LostLifePopup extends Popup implements ActorCallback {
 				MainGame.getStartScreen().goToScreen(MainGame.getChallengeScreen());
 				MainGame.instance.switchScreen(MainGame.getStartScreen());
 			}
-			MainGame.hideSessionLoader();
+			MainGame.saveSession();
 			break;
 		case "show":
 			MainGame.getAdService().setCustomKey("currentPopup", "lostLife");

@@ -125,7 +125,7 @@ public class SettingPopup extends Popup implements ActorCallback {
                 SoundPlayer.playSound("u_click.mp3");
                 // Settings toggles only change in-memory data; closing is the point where they are
                 // saved.
-                MainGame.hideSessionLoader();
+                MainGame.saveSession();
                 remove();
                 MainGame.getAdService().setCustomKey("currentPopup",null);
                 break;

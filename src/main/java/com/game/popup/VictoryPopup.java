@@ -116,6 +116,6 @@ public class VictoryPopup extends Popup {
         levelLabel.setText(lb+" "+level);
         MainGame.getHudStage().sendEvent("chapterUIHandler", "updateLevel", level, null);
         // Saves after the label changes so the cleared level is persisted when the popup is shown.
-        MainGame.hideSessionLoader();
+        MainGame.saveSession();
     }
 }

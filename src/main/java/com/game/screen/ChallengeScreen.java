@@ -222,8 +222,8 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
     }
 
     /**
-     * Only a successful reward grants lives; on failure nothing changes and the session loader is
-     * left as it is.
+     * Only a successful reward grants lives; on failure nothing changes and the session is not
+     * saved.
      */
     private void onAdRewarded(int level, boolean isSuccess) {
         if(isSuccess) {
@@ -236,7 +236,7 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
             param.put("type", "level_challenge");
             param.put("level", level);
             MainGame.getAdService().logEvent("videoads", param);
-            MainGame.hideSessionLoader();
+            MainGame.saveSession();
         }
     }
 
@@ -323,7 +323,7 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
                     LevelController.areaIndex = 0;
                     MainGame.getRootScreen().switchScreen(loadingScreen);
 
-                    MainGame.hideSessionLoader();
+                    MainGame.saveSession();
                     // Runs after the screen switch is requested, so the grid already shows the new
                     // selection when the player returns.
                     updateLevel(value);
