@@ -39,7 +39,7 @@ public class MainGame extends CoreGame {
     public static MainGame instance;
     public static Console debugConsole;
     public static float scale;
-    public static BaseScreen sharedScreen;
+    public static BaseScreen nextScreen;
     public static boolean adFree;
 
     public static long startTime;

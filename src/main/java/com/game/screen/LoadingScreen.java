@@ -158,11 +158,11 @@ public class LoadingScreen extends BaseScreen
     }
 
     /**
-     * Stores dst in MainGame.sharedScreen, and stepTransition step 3 switches to it after waitTime
+     * Stores dst in MainGame.nextScreen, and stepTransition step 3 switches to it after waitTime
      * has gone below zero.
      */
     public void goToScreen(final BaseScreen dst, final boolean reqAds) {
-        MainGame.sharedScreen = dst;
+        MainGame.nextScreen = dst;
         adRequested = !reqAds;
         waitTime = com.game.play.GameConfig.getTimeWaitLoading();
         step = 1;
@@ -573,7 +573,7 @@ public class LoadingScreen extends BaseScreen
             {
                 step++;
 
-                switchScreen(MainGame.sharedScreen);
+                switchScreen(MainGame.nextScreen);
 
                 break;
             }
