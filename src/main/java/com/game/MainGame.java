@@ -223,12 +223,12 @@ public class MainGame extends CoreGame {
     public static void showInterstitial(Runnable onOpened, Runnable onClosed) {
         // Both listeners post to the render thread, because the ad service may call back from
         // another thread.
-        AdCompletion adListener = (success) -> {
+        AdCompletion onOpenedListener = (success) -> {
             if (onOpened != null) {
                 Gdx.app.postRunnable(onOpened);
             }
         };
-        AdCompletion adListener2 = (success2) -> {
+        AdCompletion onClosedListener = (success) -> {
             if (onClosed != null) {
                 Gdx.app.postRunnable(onClosed);
             }
@@ -237,12 +237,12 @@ public class MainGame extends CoreGame {
         // index is past the configured threshold, and the player is not ad-free.
         if (getAdService().isFullscreenReady()
                 && LevelController.levelIndex > GameConfig.getLevelToShowFullscreen() && !adFree) {
-            getAdService().showFullscreenThen(adListener, adListener2);
+            getAdService().showFullscreenThen(onOpenedListener, onClosedListener);
         } else {
             // With no ad, both callbacks still fire in open-then-close order, so callers can
             // always count on their continuation running.
-            adListener.complete(true);
-            adListener2.complete(true);
+            onOpenedListener.complete(true);
+            onClosedListener.complete(true);
         }
     }
 
