@@ -1,6 +1,7 @@
 package com.game.handler;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.core.util.SoundPlayer;
 import com.core.utils.hud.resource.ActorCallback;
 import com.game.MainGame;
@@ -22,7 +23,7 @@ public class PauseHandler implements ActorCallback {
         switch (code) {
             case "show":
                 popup.setX(0);
-                MainGame.getHudStage().addAt(popup, 0, 0, 1);
+                MainGame.getHudStage().addAt(popup, 0, 0, Align.center);
                 popup.toFront();
                 popup.show();
                 break;

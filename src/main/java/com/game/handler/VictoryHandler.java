@@ -1,6 +1,7 @@
 package com.game.handler;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.core.model.composite.Level;
 import com.core.util.BaseScreen;
 import com.core.util.SoundPlayer;
@@ -29,7 +30,7 @@ public class VictoryHandler implements ActorCallback {
             case "show":
                 popup.updateLevel(LevelController.levelIndex, LevelController.chapterMode);
                 popup.setX(0);
-                MainGame.getHudStage().addAt(popup, 0, 0, 1);
+                MainGame.getHudStage().addAt(popup, 0, 0, Align.center);
                 popup.toFront();
                 popup.show();
                 SoundPlayer.playSound("win.mp3");

@@ -52,7 +52,7 @@ public class LevelSelectPopup extends Popup implements ActorCallback{
 			// The "show" value is the background page number, starting at 1; the grid is rebuilt
 			// on every show so lock state follows the current session.
 			populateLevels(value);
-			MainGame.getHudStage().addAt(this, 0, 0, 1);
+			MainGame.getHudStage().addAt(this, 0, 0, Align.center);
 			setVisible(true);
 			show();
 			break;

@@ -88,7 +88,7 @@ public class LostLifePopup extends Popup implements ActorCallback {
 		case "show":
 			MainGame.getAdService().setCustomKey("currentPopup", "lostLife");
 			setX(0);
-			MainGame.getHudStage().addAt(this, 0, 0, 1);
+			MainGame.getHudStage().addAt(this, 0, 0, Align.center);
 			toFront();
 			show();
 			SoundPlayer.stopMusic();

@@ -89,7 +89,7 @@ public class ModeSelectPopup extends Popup implements ActorCallback {
 			MainGame.getAdService().setCustomKey("lastButton", "show_modeGame");
 			MainGame.getAdService().setCustomKey("currentPopup", "modeGame");
 			setX(0);
-			MainGame.getHudStage().addAt(this, 0, 0, 1);
+			MainGame.getHudStage().addAt(this, 0, 0, Align.center);
 			show();
 			// Runs on every show so the card reflects progress made since the popup was last open.
 			updateChallengeState();

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.DragListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.core.util.AssetLoader;
 import com.core.util.ScreenUtil;
@@ -103,14 +104,14 @@ public abstract class Popup extends HudGroup {
             toastInstance = (HudGroup) GroupBuilder.create()
                     .size(900, 90)
                     .position(0, -90)
-                    .align(3)
+                    .align(Align.center | Align.top)
                     .name("toast")
                     .addTo(MainGame.getHudStage())
                     .children(
                             HudElementBuilder.create()
                                     .ninePatch("window_inside", 65, 75, 70, 70)
                                     .size(900, 200)
-                                    .align(5),
+                                    .align(Align.center | Align.bottom),
 
                             HudLabelBuilder.create()
                                     .text(msg)
@@ -119,7 +120,7 @@ public abstract class Popup extends HudGroup {
                                     .fontColor("9A3E30")
                                     .wrap(true, 700)
                                     .position(0, 30)
-                                    .name("lbContent").align(1),
+                                    .name("lbContent").align(Align.center),
 
                             HudLabelBuilder.create()
                                     .text(secondMsg)
@@ -128,7 +129,7 @@ public abstract class Popup extends HudGroup {
                                     .fontColor("9A3E30")
                                     .wrap(true, 200)
                                     .position(25, 30)
-                                    .name("lbSecond").align(17))
+                                    .name("lbSecond").align(Align.center | Align.right))
                     .build();
             ((Label) toastInstance.find("lbContent", Label.class)).setX(25);
             MainGame.getHudStage().register("toast", toastInstance);
@@ -185,7 +186,7 @@ public abstract class Popup extends HudGroup {
         setY(ScreenUtil.getScreenHeight());
         float centerX = ScreenUtil.getScreenWidth() / 2 + offsetX;
         float centerY = ScreenUtil.getScreenHeight() / 2 + offsetY;
-        addAction(Actions.moveToAligned(centerX, centerY, 1, 0.6f, Interpolation.swingOut));
+        addAction(Actions.moveToAligned(centerX, centerY, Align.center, 0.6f, Interpolation.swingOut));
     }
 
     public I18NBundle getBundle() {

@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.core.util.AssetLoader;
 import com.core.util.ScreenUtil;
 import com.core.utils.hud.builder.GroupBuilder;
@@ -21,7 +22,7 @@ public class RevivePopup extends Popup {
     Label levelLabel;
 
     public RevivePopup(){
-        setOrigin(1);
+        setOrigin(Align.center);
         AssetLoader.useAtlas("play");
         setSize(650, 350);
 
@@ -30,7 +31,7 @@ public class RevivePopup extends Popup {
         HudElementBuilder.create()
                 .color("000000", 0.9f)
                 .size(ScreenUtil.getScreenWidth()*3, ScreenUtil.getScreenHeight()*3)
-                    .align(1)
+                    .align(Align.center)
                     .addTo(this)
                 .build();
 
@@ -38,7 +39,7 @@ public class RevivePopup extends Popup {
                 .ninePatch("window_bg", 16,16,16,16)
                     .size(getWidth(), getHeight())
                     .position(0, 0)
-                    .align(1)
+                    .align(Align.center)
                     .addTo(this)
                 .build();
 
@@ -46,14 +47,14 @@ public class RevivePopup extends Popup {
                 .ninePatch("window_borderline", 48,48,48,48)
                     .size(getWidth(), getHeight())
                     .position(0, 0)
-                    .align(1)
+                    .align(Align.center)
                     .addTo(this)
                 .build();
         HudElementBuilder.create()
                 .ninePatch("window_inside", 65,75, 70,70)
                     .size(getWidth()-10, getHeight()-10)
                     .position(0, 0)
-                    .align(1)
+                    .align(Align.center)
                     .addTo(this)
                 .build();
 
@@ -61,7 +62,7 @@ public class RevivePopup extends Popup {
                 .ninePatch("header", 97,98,25,25)
                 .size(340, 76)
                 .position(0, -40)
-                .align(3)
+                .align(Align.center | Align.top)
                 .addTo(this)
                 .build();
 
@@ -70,18 +71,18 @@ public class RevivePopup extends Popup {
                     .children(
                             HudElementBuilder.create()
                                 .region("btn_timebonus")
-                                .align(1),
+                                .align(Align.center),
                             HudElementBuilder.create()
                                 .region("ic_play")
                                 .position(5, 5)
                                 .scale(0.8f)
-                                .align(1),
+                                .align(Align.center),
                             HudElementBuilder.create()
                                 .region("watchads")
                                 .position(-15, -20)
-                                .align(18))
+                                .align(Align.topRight))
                 .position(0, -60)
-                .align(1)
+                .align(Align.center)
                 .name("watch_ad")
                 .addTo(this)
                 .build();
@@ -90,7 +91,7 @@ public class RevivePopup extends Popup {
                 .setTransform(true)
                 .image("btn_home")
                     .position(80, -60)
-                    .align(17)
+                    .align(Align.center | Align.right)
                     .name("home")
                     .addTo(this)
                 .build();
@@ -99,7 +100,7 @@ public class RevivePopup extends Popup {
                 .setTransform(true)
                 .image("btn_replay2")
                 .position(80, -60)
-                .align(9)
+                .align(Align.center | Align.left)
                 .name("restart")
                 .addTo(this)
                 .build();
@@ -109,7 +110,7 @@ public class RevivePopup extends Popup {
                 .fontColor("9A3E30")
                 .font("font_blank")
                 .position(0, 30)
-                .align(3)
+                .align(Align.center | Align.top)
                 .addTo(this)
                 .build();
         HudLabelBuilder.create()
@@ -118,14 +119,14 @@ public class RevivePopup extends Popup {
                 .fontScale(0.75f)
                 .font("font_blank")
                 .position(0, 60)
-                .align(1)
+                .align(Align.center)
                 .addTo(this)
                 .build();
         HudLabelBuilder.create()
                 .text("Revive?")
                 .font("font_stroke")
                 .position(0, -52)
-                .align(3)
+                .align(Align.center | Align.top)
                 .name("title")
                 .addTo(this)
                 .build();

@@ -114,7 +114,7 @@ public class SettingPopup extends Popup implements ActorCallback {
                 // Runs before the popup appears, so the icons match stored settings even if they
                 // were changed elsewhere.
                 refreshToggles();
-                MainGame.getHudStage().addAt(this, 0, 0, 1);
+                MainGame.getHudStage().addAt(this, 0, 0, Align.center);
                 show();
                 hackCount = 0;
                 MainGame.getAdService().setCustomKey("currentPopup","setting");

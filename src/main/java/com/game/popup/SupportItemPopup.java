@@ -80,7 +80,7 @@ public class SupportItemPopup extends Popup implements ActorCallback {
             case "show":
                 MainGame.getAdService().setCustomKey("currentPopup","supportItem");
                 setX(0);
-                MainGame.getHudStage().addAt(this, 0, 0, 1);
+                MainGame.getHudStage().addAt(this, 0, 0, Align.center);
                 show();
                 // Runs after show(), so the button state reflects the current play data each time
                 // the popup opens.

@@ -55,7 +55,7 @@ public class UnlockModePopup extends Popup implements ActorCallback {
         switch (event) {
             case "show":
                 setX(0);
-                MainGame.getHudStage().addAt(this, 0, 0, 1);
+                MainGame.getHudStage().addAt(this, 0, 0, Align.center);
                 show();
                 break;
             case "hide":

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.core.model.composite.Level;
@@ -161,23 +162,23 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
                                                 .setStyle("deco_torch")
                                                 .setBold(true)
                                                 .position(-310, 80)
-                                                .align(3),
+                                                .align(Align.center | Align.top),
                                         LabelBuilder.create()
                                                 .setName("object")
                                                 .setText("object")
                                                 .setStyle("deco_torch")
                                                 .setBold(true)
                                                 .position(310, 80)
-                                                .align(3)
+                                                .align(Align.center | Align.top)
                                 )
-                                .align(1).name("backgrounds"),
+                                .align(Align.center).name("backgrounds"),
 
                         HudElementBuilder.create()
                                 .region("btn_back")
-                                .place(20, 20, 10).name("home"),
+                                .place(20, 20, Align.topLeft).name("home"),
 
-                        HudElementBuilder.create().ninePatch("window_bg", 16, 16, 16 ,16).size(w-pad*4, h-pad*2).position(0, -50).align(1),
-                        HudElementBuilder.create().ninePatch("window_borderline", 48, 48, 48 ,48).size(w-pad*4, h-pad*2).position(0, -50).align(1),
+                        HudElementBuilder.create().ninePatch("window_bg", 16, 16, 16 ,16).size(w-pad*4, h-pad*2).position(0, -50).align(Align.center),
+                        HudElementBuilder.create().ninePatch("window_borderline", 48, 48, 48 ,48).size(w-pad*4, h-pad*2).position(0, -50).align(Align.center),
                         GroupBuilder.create()
                                 .setTransform(false)
                                 .size(293, 76)
@@ -185,23 +186,23 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
                                         HudElementBuilder.create()
                                                 .ninePatch("header", 97, 98, 25, 25)
                                                 .size(530, 76)
-                                                .align(1),
+                                                .align(Align.center),
                                         HudLabelBuilder.create()
                                                 .text("CHALLENGING MODE")
                                                 .font("font_stroke")
                                                 .fontScale(0.8f)
                                                 .position(0, 9)
-                                                .align(1).name("lb")
+                                                .align(Align.center).name("lb")
                                 )
-                                .position(0, 40).align(3).name("title"),
-                        ChapterGroupBuilder.create().setColumns(5).size(w-pad*4.5f, h-240).position(0, -50).align(1).name("gridLevel"),
+                                .position(0, 40).align(Align.center | Align.top).name("title"),
+                        ChapterGroupBuilder.create().setColumns(5).size(w-pad*4.5f, h-240).position(0, -50).align(Align.center).name("gridLevel"),
                         HudElementBuilder.create()
                                 .color("000000", 1)
                                 .size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight())
-                                .align(1)
+                                .align(Align.center)
                                 .name("ov").touchable(false)
                 );
-        challengeUi = (HudGroup) builder.align(1).name("challengeUI").addTo(hud).build();
+        challengeUi = (HudGroup) builder.align(Align.center).name("challengeUI").addTo(hud).build();
         gridLevel = challengeUi.find("gridLevel", ChapterGroup.class);
         // The background is inserted at index 0 so it is drawn behind the two torch labels of the
         // same group.
@@ -287,12 +288,12 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
         return GroupBuilder.create()
                 .size(170, 170)
                 .children(
-                        HudElementBuilder.create().region("level_selecteffect").align(3).name("eff").visible(false),
-                        HudElementBuilder.create().region(locked ? "level_locked_2" : "level_unlocked_2").align(3).name("door"),
-                        HudElementBuilder.create().region("banner_levelcleared").position(0,0).align(3).name("banner").visible(isFinished),
-                        HudElementBuilder.create().region("watchads2").position(10, 40).align(1).name("ads").visible(locked),
-                        HudElementBuilder.create().region("ic_life").scale(0.5f).position(-30, -10).align(5).name("ic").visible(!locked && !isFinished),
-                        HudLabelBuilder.create().text("x "+life).fontScale(0.6f).font("font_stroke").position(15,-50).align(1).name("lb").visible(!locked && !isFinished)
+                        HudElementBuilder.create().region("level_selecteffect").align(Align.center | Align.top).name("eff").visible(false),
+                        HudElementBuilder.create().region(locked ? "level_locked_2" : "level_unlocked_2").align(Align.center | Align.top).name("door"),
+                        HudElementBuilder.create().region("banner_levelcleared").position(0,0).align(Align.center | Align.top).name("banner").visible(isFinished),
+                        HudElementBuilder.create().region("watchads2").position(10, 40).align(Align.center).name("ads").visible(locked),
+                        HudElementBuilder.create().region("ic_life").scale(0.5f).position(-30, -10).align(Align.center | Align.bottom).name("ic").visible(!locked && !isFinished),
+                        HudLabelBuilder.create().text("x "+life).fontScale(0.6f).font("font_stroke").position(15,-50).align(Align.center).name("lb").visible(!locked && !isFinished)
                 ).build();
     }
 

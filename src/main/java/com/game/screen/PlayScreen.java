@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.core.model.composite.Level;
 import com.core.util.BaseScreen;
@@ -130,7 +131,7 @@ public class PlayScreen extends BaseScreen {
         MoreGamePopup existing = MainGame.getHudStage().find("moreGame", MoreGamePopup.class);
         MoreGamePopup popup = existing == null ? new MoreGamePopup() : existing;
 
-        MainGame.getHudStage().addAt(popup, 0, 0, 1);
+        MainGame.getHudStage().addAt(popup, 0, 0, Align.center);
         MainGame.getHudStage().sendEvent("moreGameHandler", "show", 0, MainGame.getHomeScreen());
         // This path logs a level completion just like showVictory does.
         trackLevelComplete();
@@ -260,19 +261,19 @@ public class PlayScreen extends BaseScreen {
 
         Image topBar = (Image) HudElementBuilder.create().color("000000", 0.9f)
             .size(stageWidth, barHeight)
-            .place(0, 0, 3)
+            .place(0, 0, Align.center | Align.top)
             .addTo(MainGame.getHudStage())
             .name("top").build();
 
         Image bottomBar = (Image) HudElementBuilder.create().color("000000", 0.9f)
             .size(stageWidth, barHeight)
-            .place(0, 0, 5)
+            .place(0, 0, Align.center | Align.bottom)
             .addTo(MainGame.getHudStage())
             .name("bottom").build();
 
         Image centerBar = (Image) HudElementBuilder.create().color("000000", 1f)
             .size(stageWidth, MainGame.getHudStage().getHeight())
-            .place(0, 0, 1)
+            .place(0, 0, Align.center)
             .addTo(MainGame.getHudStage())
             .name("center").build();
 
@@ -280,11 +281,11 @@ public class PlayScreen extends BaseScreen {
             .size(198, 194)
             .addTo(MainGame.getHudStage())
             .position(0, 0)
-            .align(1)
+            .align(Align.center)
             .name("countdown")
             .children(
-                HudElementBuilder.create().region("circle_countdown").name("bg").place(0, 0, 1),
-                HudElementBuilder.create().region("circle_countdown_light").place(-36, -6, 1).rotation(180).name("light")
+                HudElementBuilder.create().region("circle_countdown").name("bg").place(0, 0, Align.center),
+                HudElementBuilder.create().region("circle_countdown_light").place(-36, -6, Align.center).rotation(180).name("light")
             ).build();
 
         Label countdownLabel = (Label) HudLabelBuilder.create()
@@ -293,7 +294,7 @@ public class PlayScreen extends BaseScreen {
             .fontScale(1.3f)
             .position(0, 10)
             .name("lb")
-            .align(1)
+            .align(Align.center)
             .addTo(MainGame.getHudStage()).build();
 
         Image lightImage = countdownGroup.find("light", Image.class);
