@@ -32,7 +32,7 @@ public class LevelSelectPopup extends Popup implements ActorCallback{
 		HudElementBuilder.create().ninePatch("window_bg", 16, 16, 16, 16).size(getWidth(), getHeight()).position(0, 0).align(Align.center).addTo(this).build();		
 		HudElementBuilder.create().ninePatch("window_borderline", 48, 48, 48, 48).size(getWidth(), getHeight()).position(0, 0).align(Align.center).addTo(this).build();
 
-		levelGrid = (ChapterGroup) ChapterGroupBuilder.create().setColumns(5)
+		levelGrid = ChapterGroupBuilder.create().setColumns(5)
 			.size(getWidth(), getHeight())
 			.align(Align.center)
 			.name("gridLevel")

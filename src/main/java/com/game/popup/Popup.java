@@ -35,7 +35,7 @@ public abstract class Popup extends HudGroup {
     public Popup(){
         super(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight());
         bundle = MainGame.getStorage().getBundle(MainGame.getSession().setting.getI18nKey());
-        dimmer = (Image)HudElementBuilder.create()
+        dimmer = HudElementBuilder.create()
                 .color("000000", 0.8f)
                 .size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()*3).build();
     }
@@ -101,7 +101,7 @@ public abstract class Popup extends HudGroup {
     public static void showToastFor(String msg, String secondMsg, Runnable action, float duration){
         if(toastInstance == null){
             AssetLoader.useAtlas("play");
-            toastInstance = (HudGroup) GroupBuilder.create()
+            toastInstance = GroupBuilder.create()
                     .size(900, 90)
                     .position(0, -90)
                     .align(Align.center | Align.top)
@@ -131,7 +131,7 @@ public abstract class Popup extends HudGroup {
                                     .position(25, 30)
                                     .name("lbSecond").align(Align.center | Align.right))
                     .build();
-            ((Label) toastInstance.find("lbContent", Label.class)).setX(25);
+            toastInstance.find("lbContent", Label.class).setX(25);
             MainGame.getHudStage().register("toast", toastInstance);
             MainGame.getHudStage().registerHandler("toastHandler", ToastHandler.getInstance());
         }

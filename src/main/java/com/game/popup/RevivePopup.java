@@ -105,7 +105,7 @@ public class RevivePopup extends Popup {
                 .addTo(this)
                 .build();
 
-        levelLabel = (Label)HudLabelBuilder.create()
+        levelLabel = HudLabelBuilder.create()
                 .text(bundle.get("level")+" 100")
                 .fontColor("9A3E30")
                 .font("font_blank")

@@ -161,7 +161,7 @@ public class SupportItemPopup extends Popup implements ActorCallback {
     }
 
     HudGroup createItemCard(ItemDto data) {
-        return (HudGroup) GroupBuilder.create().size(250f, 350f)
+        return GroupBuilder.create().size(250f, 350f)
                 .children(
                         HudElementBuilder.create().region("board_item").align(Align.center | Align.top)
                         , HudElementBuilder.create().region(data.region).align(Align.center | Align.top)

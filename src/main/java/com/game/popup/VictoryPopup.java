@@ -40,7 +40,7 @@ public class VictoryPopup extends Popup {
         HudButtonBuilder.create().image("btn_home").position(55f,-30f).align(Align.center | Align.right).name("home").addTo(this).build();
 
         // Placeholder text; updateLevel replaces it before display.
-        levelLabel = (Label) HudLabelBuilder.create().text(bundle.get("level")+" 100").fontColor("9A3E30").font("font_blank").position(0, 85).align(Align.center).addTo(this).build();
+        levelLabel = HudLabelBuilder.create().text(bundle.get("level")+" 100").fontColor("9A3E30").font("font_blank").position(0, 85).align(Align.center).addTo(this).build();
         HudLabelBuilder.create().text("Clear Level").font("font_stroke").fontScale(0.9f).position(0f,165).align(Align.center).name("title").addTo(this).build();
 
         registerHandlers();

@@ -259,25 +259,25 @@ public class PlayScreen extends BaseScreen {
         float stageWidth = MainGame.getHudStage().getWidth();
         float barHeight = MainGame.getHudStage().getHeight() / 3;
 
-        Image topBar = (Image) HudElementBuilder.create().color("000000", 0.9f)
+        Image topBar = HudElementBuilder.create().color("000000", 0.9f)
             .size(stageWidth, barHeight)
             .place(0, 0, Align.center | Align.top)
             .addTo(MainGame.getHudStage())
             .name("top").build();
 
-        Image bottomBar = (Image) HudElementBuilder.create().color("000000", 0.9f)
+        Image bottomBar = HudElementBuilder.create().color("000000", 0.9f)
             .size(stageWidth, barHeight)
             .place(0, 0, Align.center | Align.bottom)
             .addTo(MainGame.getHudStage())
             .name("bottom").build();
 
-        Image centerBar = (Image) HudElementBuilder.create().color("000000", 1f)
+        Image centerBar = HudElementBuilder.create().color("000000", 1f)
             .size(stageWidth, MainGame.getHudStage().getHeight())
             .place(0, 0, Align.center)
             .addTo(MainGame.getHudStage())
             .name("center").build();
 
-        HudGroup countdownGroup = (HudGroup) GroupBuilder.create()
+        HudGroup countdownGroup = GroupBuilder.create()
             .size(198, 194)
             .addTo(MainGame.getHudStage())
             .position(0, 0)
@@ -288,7 +288,7 @@ public class PlayScreen extends BaseScreen {
                 HudElementBuilder.create().region("circle_countdown_light").place(-36, -6, Align.center).rotation(180).name("light")
             ).build();
 
-        Label countdownLabel = (Label) HudLabelBuilder.create()
+        Label countdownLabel = HudLabelBuilder.create()
             .text("3")
             .font("font_blank")
             .fontScale(1.3f)
