@@ -303,9 +303,8 @@ public class MainGame extends CoreGame {
             return;
         }
         super.render();
-        Console console = debugConsole;
-        if (console != null) {
-            console.draw();
+        if (debugConsole != null) {
+            debugConsole.draw();
         }
     }
 

@@ -90,7 +90,7 @@ public class LevelSelectPopup extends Popup implements ActorCallback{
 		// show as plain unlocked.
 		boolean unlocked = MainGame.getSession().level.curLevel >= level;
 		AssetLoader.useAtlas("ui");
-		Actor ret = GroupBuilder.create().size(140, 120)
+		return GroupBuilder.create().size(140, 120)
 				.children(
 						HudElementBuilder.create()
 								.region("level_selecteffect")
@@ -100,7 +100,6 @@ public class LevelSelectPopup extends Popup implements ActorCallback{
 						HudLabelBuilder.create().text("" + level).font("font_stroke").align(Align.center)
 						)
 					.build();
-		return ret;
 	}
 
 	void registerHandlers() {

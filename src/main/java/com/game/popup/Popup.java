@@ -54,7 +54,6 @@ public abstract class Popup extends HudGroup {
      * absolute value.
      */
     public static void addPressFeedbackScaled(Actor actor, float baseScale){
-        Actor target = actor;
         float amount = 0.1f;
 
         actor.addListener(new ClickListener(){
@@ -62,14 +61,14 @@ public abstract class Popup extends HudGroup {
                 // Returning false for other pointers means a second finger does not trigger the
                 // feedback.
                 if(pointer == 0){
-                    if(target instanceof HudGroup){
-                    ((HudGroup) target).setTransform(true);}
-                    target.clearActions();
+                    if(actor instanceof HudGroup){
+                    ((HudGroup) actor).setTransform(true);}
+                    actor.clearActions();
                     // For example, baseScale 1 gives 0.9 while pressed, and baseScale -1 gives
                     // -0.9.
                     float smallScale = baseScale > 0 ? baseScale - amount : baseScale + amount;
 
-                    target.setScale(smallScale, Math.abs(smallScale));
+                    actor.setScale(smallScale, Math.abs(smallScale));
                     return super.touchDown(ev, x, y, pointer, button);
                 }
                 return false;
@@ -78,9 +77,9 @@ public abstract class Popup extends HudGroup {
             public void touchUp(InputEvent ev, float x, float y, int pointer, int button){
                 if(pointer == 0){
                     super.touchUp(ev, x, y, pointer, button);
-                    target.clearActions();
+                    actor.clearActions();
                     float bigScale = baseScale > 0 ? baseScale + amount : baseScale - amount;
-                    target.addAction(Actions.sequence(Actions.scaleTo(bigScale, Math.abs(bigScale), 0.1f, Interpolation.swingOut), Actions.scaleTo(baseScale, Math.abs(baseScale), 0.2f, Interpolation.swingOut)));
+                    actor.addAction(Actions.sequence(Actions.scaleTo(bigScale, Math.abs(bigScale), 0.1f, Interpolation.swingOut), Actions.scaleTo(baseScale, Math.abs(baseScale), 0.2f, Interpolation.swingOut)));
                 }
             }
         });

@@ -83,7 +83,7 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
     }
 
     private void preloadAssets() {
-        LevelSelectPopup levelSelect = new LevelSelectPopup();
+        new LevelSelectPopup();
     }
 
     /**
