@@ -439,13 +439,13 @@ public class PlayHud implements ActorCallback {
                 super.clicked(event, x, y);
                 SoundPlayer.playSound("u_click.mp3");
                 // In chapter mode with the challenge unfinished, reset pauses the game and opens
-                // the lost-life dialog. Otherwise it unpauses and returns to the menu.
+                // the lost-life dialog. Otherwise it unpauses and starts the level again.
                 if (LevelController.chapterMode && !MainGame.getSession().level.isFinishChallenge(LevelController.levelIndex)) {
                     LevelController.setPaused(true);
                     MainGame.getHudStage().sendEvent("lostLifeHandler", "show", 0, false);
                 } else {
                     LevelController.setPaused(false);
-                    ((PlayScreen) MainGame.getRootScreen()).openMenu();
+                    ((PlayScreen) MainGame.getRootScreen()).startLevel();
                 }
             }
         });

@@ -49,7 +49,7 @@ public class FailedHandler implements ActorCallback {
                 hide();
                 // a challenge replay costs one of its lives, as the lost-life popup's replay does
                 if (LevelController.chapterMode) MainGame.getHudStage().sendEvent("lostLifeHandler", "replay", 0, null);
-                else ((PlayScreen) MainGame.getRootScreen()).openMenu();
+                else ((PlayScreen) MainGame.getRootScreen()).startLevel();
                 break;
             case "home":
                 SoundPlayer.playSound("u_click.mp3");

@@ -42,7 +42,7 @@ public class VictoryHandler implements ActorCallback {
                     backToList();
                 } else {
                     LevelController.levelIndex = Math.min(LevelController.levelIndex + 1, Level.maxLevel);
-                    ((PlayScreen) MainGame.getRootScreen()).openMenu();
+                    ((PlayScreen) MainGame.getRootScreen()).startLevel();
                 }
                 break;
             case "level":

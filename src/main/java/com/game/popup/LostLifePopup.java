@@ -77,7 +77,7 @@ public class LostLifePopup extends Popup implements ActorCallback {
 			// sent off the play screen.
 			if (MainGame.getSession().level.getLifeChallenge(LevelController.levelIndex) > 0) {
 				MainGame.getSession().level.addLifeChallenge(LevelController.levelIndex, -1);
-				((PlayScreen)MainGame.getRootScreen()).openMenu();
+				((PlayScreen)MainGame.getRootScreen()).startLevel();
 				MainGame.getHudStage().sendEvent("challengeUIHandler", "update_challenge", LevelController.levelIndex, null);
 			} else {
 				MainGame.getStartScreen().goToScreen(MainGame.getChallengeScreen());

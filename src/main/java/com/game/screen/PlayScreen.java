@@ -206,7 +206,7 @@ public class PlayScreen extends BaseScreen {
      * Queues the level on the loading screen before the switch, and resets the area to the first
      * one.
      */
-    public void openMenu() {
+    public void startLevel() {
         LoadingScreen loading = MainGame.getStartScreen();
         loading.loadLevel(LevelController.levelIndex, LevelController.chapterMode);
 
