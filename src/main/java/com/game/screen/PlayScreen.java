@@ -63,7 +63,7 @@ public class PlayScreen extends BaseScreen {
      * Popups are built only for their constructor side effects; each one is expected to register
      * itself with the HUD stage, so the references are dropped.
      */
-    private void createHud() {
+    private void createPopups() {
         new VictoryPopup();
         new RevivePopup();
         new PausePopup();
@@ -176,7 +176,7 @@ public class PlayScreen extends BaseScreen {
      * Schedules a pause after delay seconds on the stage. prepareUi uses it so the world runs
      * briefly before freezing for the intro countdown.
      */
-    public void runAfter(float delay) {
+    public void pauseAfter(float delay) {
         ScreenUtil.getStage().addAction(Actions.delay(delay, Actions.run(() -> startPause())));
     }
 
@@ -509,14 +509,14 @@ public class PlayScreen extends BaseScreen {
     public void prepareUi() {
         if (!initialized) {
             initialized = true;
-            createHud();
+            createPopups();
             controller = new PlayHud(this);
         }
         ScreenUtil.addToLayer(Layer.ui, MainGame.getHudStage());
         MainGame.getSession().playData.reset();
         loadLevel();
 
-        // The screen is unpaused here, but runAfter(0.3f) pauses it again 0.3 s later, and
+        // The screen is unpaused here, but pauseAfter(0.3f) pauses it again 0.3 s later, and
         // finishCountdown is what finally resumes play.
         setPaused(false);
         setFrozen(false);
@@ -531,7 +531,7 @@ public class PlayScreen extends BaseScreen {
         String eventName = LevelController.chapterMode ? "challenge_start" : "level_start";
         MainGame.getAdService().logEvent(eventName, eventMap);
         LevelController.loadLevel(LevelController.levelIndex, this);
-        runAfter(0.3f);
+        pauseAfter(0.3f);
         showStartCountdown();
         // An explicit GC pass after loading, before play begins.
         System.gc();
