@@ -62,8 +62,8 @@ public class PlayHud implements ActorCallback {
     HudButton pauseButton, resetButton, skipButton;
     HudButton supportButton;
     I18NBundle i18nBundle;
-    LevelController.CameraMode pendingCallback;
-    int sessionId;
+    LevelController.CameraMode cameraMode;
+    int layoutConfig;
     HudGroup heartsGroup;
     Label adBreakLabel;
 
@@ -71,7 +71,7 @@ public class PlayHud implements ActorCallback {
         this.gameScreen = s;
         // Child paths used below, such as "time/countdownLabel" and "ovFullScreen/lb", must match
         // the names given in the builder chain or find returns nothing.
-        sessionId = GameConfig.getLayoutConfig();
+        layoutConfig = GameConfig.getLayoutConfig();
         i18nBundle = MainGame.getStorage().getBundle(MainGame.getSession().setting.getI18nKey());
         AssetLoader.useAtlas("play");
 
@@ -262,8 +262,8 @@ public class PlayHud implements ActorCallback {
             case "resetHud":
                 hudRoot.getColor().a = 1f;
                 resetHud();
-                // Stored only. Nothing shown here reads pendingCallback.
-                pendingCallback = (LevelController.CameraMode) o;
+                // Stored only. Nothing shown here reads cameraMode.
+                cameraMode = (LevelController.CameraMode) o;
                 break;
             case "showUI":
                 break;
