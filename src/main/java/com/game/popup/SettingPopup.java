@@ -106,7 +106,7 @@ public class SettingPopup extends Popup implements ActorCallback {
     }
 
     @Override
-    public void accept(Actor $, String event, int key, Object extra) {
+    public void accept(Actor actor, String event, int key, Object extra) {
         switch (event) {
             case "show":
                 MainGame.getAdService().setCustomKey("lastButton","show_setting");

@@ -75,7 +75,7 @@ public class SupportItemPopup extends Popup implements ActorCallback {
     }
 
     @Override
-    public void accept(Actor $, String event, int key, Object extra) {
+    public void accept(Actor actor, String event, int key, Object extra) {
         switch (event) {
             case "show":
                 MainGame.getAdService().setCustomKey("currentPopup","supportItem");
