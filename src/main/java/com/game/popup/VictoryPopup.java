@@ -80,25 +80,25 @@ public class VictoryPopup extends Popup {
     }
 
     private void setButtonsVisible(boolean isVisible) {
-        Actor levelBtn = find("resume",Actor.class);
-        Actor chapterBtn = find("level",Actor.class);
+        Actor resumeBtn = find("resume",Actor.class);
+        Actor levelBtn = find("level",Actor.class);
         Actor homeBtn = find("home",Actor.class);
 
         homeBtn.setVisible(isVisible);
-        chapterBtn.setVisible(isVisible);
         levelBtn.setVisible(isVisible);
+        resumeBtn.setVisible(isVisible);
 
         if (isVisible) {
+            resumeBtn.setScale(0);
             levelBtn.setScale(0);
-            chapterBtn.setScale(0);
             homeBtn.setScale(0);
 
             Interpolation itp = Interpolation.fastSlow;
             float dur = .3f;
 
             // The play button ends at 0.7, matching its built scale; the other two end at 1.
-            levelBtn.addAction(Actions.scaleTo(.7f, .7f, dur, itp));
-            chapterBtn.addAction(Actions.scaleTo(1,1, dur, itp));
+            resumeBtn.addAction(Actions.scaleTo(.7f, .7f, dur, itp));
+            levelBtn.addAction(Actions.scaleTo(1,1, dur, itp));
             homeBtn.addAction(Actions.scaleTo(1,1, dur, itp));
         }
     }
