@@ -114,8 +114,8 @@ public class LevelSelectPopup extends Popup implements ActorCallback{
 		// = 10, page 2 gives levels 11 to 20.
 		for (int i = 1; i <= Level.levelPerBg; i++) {
 			int lv = (bg - 1) * Level.levelPerBg + i;
-			Actor lvLabel = createLevelButton(lv);
-			levelGrid.addItem(lvLabel, "lv" + lv);
+			Actor levelButton = createLevelButton(lv);
+			levelGrid.addItem(levelButton, "lv" + lv);
 			// The path has to match the names used at registration, "levelUI" for the popup and
 			// "gridLevel" for the grid, plus the "lv" key given to add.
 			MainGame.getHudStage().bindEvent("levelUI/gridLevel/lv" + lv, "levelUIHandler", "selectLevel", lv, null);

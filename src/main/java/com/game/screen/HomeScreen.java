@@ -222,9 +222,9 @@ public class HomeScreen extends BaseScreen implements ActorCallback
 		if (playerAlpha > 0)
 		{
 			playerAlpha -= delta;
-			Color playerColor1 = new Color(player.getColor());
-			playerColor1.a = playerAlpha;
-			player.setColor(playerColor1);
+			Color playerColor = new Color(player.getColor());
+			playerColor.a = playerAlpha;
+			player.setColor(playerColor);
 			return false;
 		}
 		return true;
