@@ -18,7 +18,7 @@ public class AdManager {
     AdNetwork adNetwork = null;
     AdSize bannerSize = null;
     AdCallbacks adSettings;
-    long lastFullscreenTime = 0, lastInterstitialTime = 0, lastPauseTime;
+    long lastFullscreenTime = 0, lastRewardedVideoTime = 0, lastPauseTime;
 
     public void init(Activity act, AdCallbacks ad, FrameLayout fl) {
         Log.i("ZenAds", "InitAd");
@@ -34,17 +34,17 @@ public class AdManager {
         return adNetwork.isFullscreenReady();
     }
 
-    public boolean isInterstitialReady() {
+    public boolean isRewardedVideoReady() {
         if (adNetwork == null) return false;
-        return adNetwork.isInterstitialReady();
+        return adNetwork.isRewardedVideoReady();
     }
 
     public void setBannerVisible(boolean b) {
         if (adNetwork != null) adNetwork.setBannerVisible(b);
     }
 
-    public boolean hasRewardPending() {
-        if (adNetwork != null) return adNetwork.isRewardReady();
+    public boolean isAppOpenAdReady() {
+        if (adNetwork != null) return adNetwork.isAppOpenAdReady();
         return false;
     }
 
@@ -84,9 +84,8 @@ public class AdManager {
     }
 
     /**
-     * Calls adNetwork without a null check, so init must run first. Despite the name, this shows a
-     * rewarded ad. The callback receives isShow once the ad flow reports back, so an ad that
-     * failed to show reports false.
+     * Calls adNetwork without a null check, so init must run first. The callback receives isShow
+     * once the ad flow reports back, so an ad that failed to show reports false.
      */
     public void showFullscreenIfDue(AdCompletion callback) {
         if (!adNetwork.isFullscreenReady()) {
@@ -102,13 +101,13 @@ public class AdManager {
             callback.complete(false);
             return;
         }
-        adNetwork.showRewardedAd((isShow, shouldPreload) -> callback.complete(isShow));
+        adNetwork.showFullscreen((isShow, shouldPreload) -> callback.complete(isShow));
         // The timestamp is set right after the show request, not when the ad closes.
         lastFullscreenTime = System.currentTimeMillis();
     }
-    public void showInterstitial(AdCompletion callback) {
+    public void showRewardedVideo(AdCompletion callback) {
         // Records the request time before showing, without any readiness or interval check.
-        lastInterstitialTime = System.currentTimeMillis();
-        adNetwork.showInterstitial((isShow, shouldPreload) -> callback.complete(isShow));
+        lastRewardedVideoTime = System.currentTimeMillis();
+        adNetwork.showRewardedVideo((isShow, shouldPreload) -> callback.complete(isShow));
     }
 }

@@ -12,15 +12,15 @@ public interface AdNetwork {
 
     void destroyAd();
 
-    void showInterstitial(AdCallback callBack);
+    void showRewardedVideo(AdCallback callBack);
 
-    void showRewardedAd(AdCallback callBack);
+    void showFullscreen(AdCallback callBack);
 
-    boolean isInterstitialReady();
+    boolean isRewardedVideoReady();
 
     boolean isFullscreenReady();
 
-    boolean isRewardReady();
+    boolean isAppOpenAdReady();
 
     void setAdListener(AdCallbacks.RevenueListener listener);
 

@@ -177,7 +177,7 @@ public class AndroidLauncher extends AndroidApplication implements Application.A
 
             @Override
             public boolean hasRewardPending() {
-                return adManager != null && adManager.hasRewardPending();
+                return adManager != null && adManager.isAppOpenAdReady();
             }
 
             @Override
@@ -328,7 +328,7 @@ public class AndroidLauncher extends AndroidApplication implements Application.A
 
             @Override
             public void showInterstitial(app.platform.AdCompletion onReward) {
-                if (adManager != null) adManager.showInterstitial(onReward);
+                if (adManager != null) adManager.showRewardedVideo(onReward);
             }
 
             @Override
@@ -353,7 +353,7 @@ public class AndroidLauncher extends AndroidApplication implements Application.A
 
             @Override
             public boolean isInterstitialReady() {
-                return !(adManager == null) && adManager.isInterstitialReady();
+                return !(adManager == null) && adManager.isRewardedVideoReady();
             }
 
             @Override

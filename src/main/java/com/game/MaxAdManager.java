@@ -252,7 +252,7 @@ public class MaxAdManager implements AdNetwork {
      * showing, or before initAd.
      */
     @Override
-    public boolean isRewardReady() {
+    public boolean isAppOpenAdReady() {
         if (appOpenManager == null)
             return false;
 
@@ -376,7 +376,7 @@ public class MaxAdManager implements AdNetwork {
     }
 
     @Override
-    public void showInterstitial(AdNetwork.AdCallback callback) {
+    public void showRewardedVideo(AdNetwork.AdCallback callback) {
         Log.d("ZenAds MAX", "MAXVideo show");
         if (rewarded == null || !rewarded.isReady()) {
             callback.onResult(false, false);
@@ -387,7 +387,7 @@ public class MaxAdManager implements AdNetwork {
     }
 
     @Override
-    public boolean isInterstitialReady() {
+    public boolean isRewardedVideoReady() {
         return rewarded != null && rewarded.isReady();
     }
 
@@ -437,7 +437,7 @@ public class MaxAdManager implements AdNetwork {
     }
 
     @Override
-    public void showRewardedAd(AdNetwork.AdCallback callback) {
+    public void showFullscreen(AdNetwork.AdCallback callback) {
         Log.d("ZenAds MAX", "MAXFullscreen show");
         if (interstitial != null && interstitial.isReady()) {
             pendingInterstitialCallback = callback;

@@ -136,7 +136,7 @@ public class AndroidLauncherTest {
         assertEquals(List.of(true, false, false), closed);
 
         // Before consent has let the SDK start there is no ad, and the caller hears so at once.
-        new MaxAdManager().showRewardedAd((shown, preload) -> closed.add(shown));
+        new MaxAdManager().showFullscreen((shown, preload) -> closed.add(shown));
         assertEquals(List.of(true, false, false, false), closed);
     }
 
