@@ -69,8 +69,8 @@ public class AdManager {
         if (adNetwork != null) {
             // Milliseconds spent in the background since the last onPause. The app-open ad is
             // shown only after at least "lastOpenAppTime", 10 s by default.
-            float ad_show_time = System.currentTimeMillis() - lastPauseTime;
-            if (ad_show_time >= adSettings.getRemoteInt("lastOpenAppTime", 10000))
+            float backgroundTime = System.currentTimeMillis() - lastPauseTime;
+            if (backgroundTime >= adSettings.getRemoteInt("lastOpenAppTime", 10000))
                 adNetwork.openAppAd(activity);
         }
     }

@@ -30,7 +30,7 @@ public interface AdNetwork {
 
     void runAfterAd(Runnable runnable);
 
-    void initAd(Activity activity, AdCallbacks adAn, FrameLayout adView, boolean showFirst);
+    void initAd(Activity activity, AdCallbacks callbacks, FrameLayout containerLayout, boolean bannerEnabled);
 
     void onActivityStarted(Activity activity);
 

@@ -332,17 +332,17 @@ public class AndroidLauncher extends AndroidApplication implements Application.A
             }
 
             @Override
-            public void showFullscreenThen(app.platform.AdCompletion afterSoftTest, app.platform.AdCompletion whenFullscreenCloses) {
+            public void showFullscreenThen(app.platform.AdCompletion beforeFullscreen, app.platform.AdCompletion whenFullscreenCloses) {
                 // The first callback is always completed with true at once, before any fullscreen
                 // ad is considered.
-                afterSoftTest.complete(true);
+                beforeFullscreen.complete(true);
                 if (adManager != null) adManager.showFullscreenIfDue(whenFullscreenCloses);
             }
 
             @Override
-            public String getRemoteString(String str, String defaultValue) {
+            public String getRemoteString(String key, String defaultValue) {
                 try {
-                    String res = remoteConfig.getString(str);
+                    String res = remoteConfig.getString(key);
                     // An empty remote value counts as unset and returns the default.
                     if (res.equals("")) return defaultValue;
                     return res;
@@ -357,18 +357,18 @@ public class AndroidLauncher extends AndroidApplication implements Application.A
             }
 
             @Override
-            public void logRating(int i, int i1) {
+            public void logRating(int rate, int level) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("rateid", i);
-                bundle.putInt("rateFromLevel", i1);
+                bundle.putInt("rateid", rate);
+                bundle.putInt("rateFromLevel", level);
                 logEventSafely("Rating", bundle);
             }
 
             @Override
-            public int getRemoteInt(String str, int defaultValue) {
+            public int getRemoteInt(String key, int defaultValue) {
                 try {
                     // Non-numeric remote values fall back to defaultValue.
-                    return Integer.parseInt(getRemoteString(str, defaultValue + ""));
+                    return Integer.parseInt(getRemoteString(key, defaultValue + ""));
                 } catch (Exception ignored) {
                 }
                 return defaultValue;

@@ -32,9 +32,9 @@ class AppOpenAdManager {
     AdCallbacks.RevenueListener revenueCallback;
     private ConsentInformation consentInformation;
 
-    public AppOpenAdManager(Activity activity, String interestialAdUnitId, AdCallbacks.RevenueListener revenueCallback) {
+    public AppOpenAdManager(Activity activity, String adUnitId, AdCallbacks.RevenueListener revenueCallback) {
         this.activity = activity;
-        this.adUnitId = interestialAdUnitId;
+        this.adUnitId = adUnitId;
         this.revenueCallback = revenueCallback;
     }
 

@@ -141,8 +141,8 @@ public class DesktopBridge implements AdCallbacks {
     }
 
     @Override
-    public void showFullscreenThen(AdCompletion afterSoftTest, AdCompletion whenFullscreenCloses) {
-        afterSoftTest.complete(true);
+    public void showFullscreenThen(AdCompletion beforeFullscreen, AdCompletion whenFullscreenCloses) {
+        beforeFullscreen.complete(true);
         whenFullscreenCloses.complete(true);
     }
 
