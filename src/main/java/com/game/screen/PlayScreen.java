@@ -43,7 +43,7 @@ public class PlayScreen extends BaseScreen {
 
     private boolean paused = false;
     private boolean frozen = false;
-    boolean desktopInput = true;
+    boolean debugRender = true;
     boolean leftHeld = false;
     boolean rightHeld = false;
     boolean fireHeld = false;
@@ -487,8 +487,8 @@ public class PlayScreen extends BaseScreen {
         ScreenUtil.clearScreen();
         LevelController.getGameMap().render();
 
-        // The debug overlay is drawn only on desktop and only while desktopInput is set.
-        if (Gdx.app.getType().equals(Application.ApplicationType.Desktop) && desktopInput) {
+        // The debug overlay is drawn only on desktop and only while debugRender is set.
+        if (Gdx.app.getType().equals(Application.ApplicationType.Desktop) && debugRender) {
             LevelController.renderDebug();
         }
         ScreenUtil.drawLayers();
