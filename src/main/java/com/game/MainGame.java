@@ -2,6 +2,7 @@ package com.game;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -39,7 +40,7 @@ public class MainGame extends CoreGame {
     public static MainGame instance;
     public static Console debugConsole;
     public static float scale;
-    public static BaseScreen sharedScreen;
+    public static BaseScreen nextScreen;
     public static boolean adFree;
 
     public static long startTime;
@@ -53,10 +54,10 @@ public class MainGame extends CoreGame {
     private SessionStore sessionLoader;
 
     private BaseScreen startScreen;
-    private BaseScreen shopScreen;
-    private BaseScreen soundHelper;
-    private BaseScreen adsHelper;
-    private BaseScreen playerDataScreen;
+    private BaseScreen playScreen;
+    private BaseScreen chapterScreen;
+    private BaseScreen challengeScreen;
+    private BaseScreen homeScreen;
 
     private HudManager hudStage;
     private Session session;
@@ -76,18 +77,18 @@ public class MainGame extends CoreGame {
         adService.setCustomKey("startCount", launchCount);
     }
 
-    public static ChallengeScreen getAdsHelper() {
-        if (((MainGame) Gdx.app.getApplicationListener()).adsHelper == null) {
-            ((MainGame) Gdx.app.getApplicationListener()).adsHelper = new ChallengeScreen();
+    public static ChallengeScreen getChallengeScreen() {
+        if (((MainGame) Gdx.app.getApplicationListener()).challengeScreen == null) {
+            ((MainGame) Gdx.app.getApplicationListener()).challengeScreen = new ChallengeScreen();
         }
-        return (ChallengeScreen) ((MainGame) Gdx.app.getApplicationListener()).adsHelper;
+        return (ChallengeScreen) ((MainGame) Gdx.app.getApplicationListener()).challengeScreen;
     }
 
-    public static ChapterScreen getSoundHelper() {
-        if (((MainGame) Gdx.app.getApplicationListener()).soundHelper == null) {
-            ((MainGame) Gdx.app.getApplicationListener()).soundHelper = new ChapterScreen();
+    public static ChapterScreen getChapterScreen() {
+        if (((MainGame) Gdx.app.getApplicationListener()).chapterScreen == null) {
+            ((MainGame) Gdx.app.getApplicationListener()).chapterScreen = new ChapterScreen();
         }
-        return (ChapterScreen) ((MainGame) Gdx.app.getApplicationListener()).soundHelper;
+        return (ChapterScreen) ((MainGame) Gdx.app.getApplicationListener()).chapterScreen;
     }
 
     public static BaseScreen getRootScreen() {
@@ -101,11 +102,11 @@ public class MainGame extends CoreGame {
         return ((MainGame) Gdx.app.getApplicationListener()).storage;
     }
 
-    public static HomeScreen getPlayerDataScreen() {
-        if (((MainGame) Gdx.app.getApplicationListener()).playerDataScreen == null) {
-            ((MainGame) Gdx.app.getApplicationListener()).playerDataScreen = new HomeScreen();
+    public static HomeScreen getHomeScreen() {
+        if (((MainGame) Gdx.app.getApplicationListener()).homeScreen == null) {
+            ((MainGame) Gdx.app.getApplicationListener()).homeScreen = new HomeScreen();
         }
-        return (HomeScreen) ((MainGame) Gdx.app.getApplicationListener()).playerDataScreen;
+        return (HomeScreen) ((MainGame) Gdx.app.getApplicationListener()).homeScreen;
     }
 
     public static HudManager getHudStage() {
@@ -131,14 +132,14 @@ public class MainGame extends CoreGame {
 
     private void initDebugConsole() {
         debugConsole = new GUIConsole(new Skin(Gdx.files.internal("test_skin/uiskin.json")), false);
-        debugConsole.setDisplayKeyID(68);
+        debugConsole.setDisplayKeyID(Input.Keys.GRAVE);
         debugConsole.setConsoleStackTrace(true);
         debugConsole.setTitle("Console");
         debugConsole.setHoverColor(Color.WHITE);
         debugConsole.setNoHoverColor(Color.BLUE);
         debugConsole.setHoverAlpha(1f);
         debugConsole.setNoHoverAlpha(1f);
-        debugConsole.setCommandExecutor(new AdBaseStub());
+        debugConsole.setCommandExecutor(new ConsoleCommandExecutor());
 
         // This replaces the global input processor with a multiplexer that holds only
         // ScreenUtil.getInputProcessor().
@@ -183,11 +184,11 @@ public class MainGame extends CoreGame {
         return ((MainGame) Gdx.app.getApplicationListener()).adService;
     }
 
-    public static PlayScreen getShopScreen() {
-        if (((MainGame) Gdx.app.getApplicationListener()).shopScreen == null) {
-            ((MainGame) Gdx.app.getApplicationListener()).shopScreen = new PlayScreen();
+    public static PlayScreen getPlayScreen() {
+        if (((MainGame) Gdx.app.getApplicationListener()).playScreen == null) {
+            ((MainGame) Gdx.app.getApplicationListener()).playScreen = new PlayScreen();
         }
-        return (PlayScreen) ((MainGame) Gdx.app.getApplicationListener()).shopScreen;
+        return (PlayScreen) ((MainGame) Gdx.app.getApplicationListener()).playScreen;
     }
 
     public static void trackAdRevenue() {
@@ -223,12 +224,12 @@ public class MainGame extends CoreGame {
     public static void showInterstitial(Runnable onOpened, Runnable onClosed) {
         // Both listeners post to the render thread, because the ad service may call back from
         // another thread.
-        AdCompletion adListener = (success) -> {
+        AdCompletion onOpenedListener = (success) -> {
             if (onOpened != null) {
                 Gdx.app.postRunnable(onOpened);
             }
         };
-        AdCompletion adListener2 = (success2) -> {
+        AdCompletion onClosedListener = (success) -> {
             if (onClosed != null) {
                 Gdx.app.postRunnable(onClosed);
             }
@@ -237,12 +238,12 @@ public class MainGame extends CoreGame {
         // index is past the configured threshold, and the player is not ad-free.
         if (getAdService().isFullscreenReady()
                 && LevelController.levelIndex > GameConfig.getLevelToShowFullscreen() && !adFree) {
-            getAdService().showFullscreenThen(adListener, adListener2);
+            getAdService().showFullscreenThen(onOpenedListener, onClosedListener);
         } else {
             // With no ad, both callbacks still fire in open-then-close order, so callers can
             // always count on their continuation running.
-            adListener.complete(true);
-            adListener2.complete(true);
+            onOpenedListener.complete(true);
+            onClosedListener.complete(true);
         }
     }
 
@@ -264,7 +265,7 @@ public class MainGame extends CoreGame {
         }
     }
 
-    public static void hideSessionLoader() {
+    public static void saveSession() {
         SessionStore loader = ((MainGame) Gdx.app.getApplicationListener()).sessionLoader;
         if (loader != null) {
             loader.save();
@@ -302,9 +303,8 @@ public class MainGame extends CoreGame {
             return;
         }
         super.render();
-        Console console = debugConsole;
-        if (console != null) {
-            console.draw();
+        if (debugConsole != null) {
+            debugConsole.draw();
         }
     }
 

@@ -62,8 +62,8 @@ public class PlayHud implements ActorCallback {
     HudButton pauseButton, resetButton, skipButton;
     HudButton supportButton;
     I18NBundle i18nBundle;
-    LevelController.CameraMode pendingCallback;
-    int sessionId;
+    LevelController.CameraMode cameraMode;
+    int layoutConfig;
     HudGroup heartsGroup;
     Label adBreakLabel;
 
@@ -71,11 +71,11 @@ public class PlayHud implements ActorCallback {
         this.gameScreen = s;
         // Child paths used below, such as "time/countdownLabel" and "ovFullScreen/lb", must match
         // the names given in the builder chain or find returns nothing.
-        sessionId = GameConfig.getLayoutConfig();
+        layoutConfig = GameConfig.getLayoutConfig();
         i18nBundle = MainGame.getStorage().getBundle(MainGame.getSession().setting.getI18nKey());
         AssetLoader.useAtlas("play");
 
-        hudRoot = (HudGroup) GroupBuilder.create().setTransform(false).size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()).align(Align.center).name("hud_play").addTo(MainGame.getHudStage()).children(HudElementBuilder.create().region("board_tutorial").position(0, 250).scaleXY(1.1f, 1.1f).align(Align.center).name("ov_tutorial").visible(false), HudButtonBuilder.create().icon("ic_arrowL").position(70, 50).align(Align.bottomLeft).name("btnLeft").add(ClickStyle.create().size(250, 300).position(0, 50, Align.center)), HudButtonBuilder.create().icon("ic_arrowR").position(320, 50).align(Align.bottomLeft).name("btnRight").add(ClickStyle.create().size(250, 300).position(0, 50, Align.center)), HudButtonBuilder.create().icon("ic_arrowU").position(50, 250).align(Align.bottomRight).name("btnJump").add(ClickStyle.create().size(180, 280).align(Align.center)), HudButtonBuilder.create().icon("ic_arrowD").position(50, 50).align(Align.bottomRight).name("btnDown").add(ClickStyle.create().size(180, 250).align(Align.center)).visible(false), HudButtonBuilder.create().icon("btn_item").badge("watchads", -35f, -10, Align.topRight).position(320, 15).align(Align.topRight).name("support"), HudButtonBuilder.create().icon("btn_skip").badge("watchads", -25f, -10, Align.topRight).position(210, 15).align(Align.topRight).name("skip").visible(false), HudButtonBuilder.create().icon("btn_reset").position(100, 15).align(Align.topRight).name("reset"), HudButtonBuilder.create().icon("btn_pause").position(10, 15).align(Align.topRight).name("pause"), GroupBuilder.create().setTransform(false).position(10, 110).size(100, 78).align(Align.topLeft).name("hearts").children(HudElementBuilder.create().region("ic_life").align(Align.left | Align.center).name("ic"), HudLabelBuilder.create().text("x 3").font("font_stroke").fontScale(0.5f).position(80, 0).align(Align.bottomLeft).name("lb")), GroupBuilder.create().setTransform(false).position(10, 190).size(100, 78).align(Align.topLeft).name("coin").children(HudLabelBuilder.create().text("x" + NumberFormatter.formatCompact(MainGame.getSession().profile.money)).font("font_stroke").fontScale(0.5f).align(Align.left | Align.center).name("lb")), GroupBuilder.create().setTransform(false).size(78, 78).position(10, 15).align(Align.topLeft).name("time").children(HudElementBuilder.create().region("ic_timer").position(0, 0).align(Align.left | Align.center).name("ic"), HudLabelBuilder.create().text("0").font("font_stroke").fontScale(0.9f).position(80, 0).align(Align.center).name("countdownLabel")).visible(true), GroupBuilder.create().setTransform(false).size(78, 78).position(0, 15).align(Align.top | Align.center).name("time_remove_fog").children(HudElementBuilder.create().region("ic_removefog").position(-50, 0).align(Align.left | Align.center).scale(0.62f).name("ic"), HudLabelBuilder.create().text("0").font("font_stroke").fontScale(0.9f).position(65, 0).align(Align.left | Align.center).name("lb")).visible(false), GroupBuilder.create().size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()).children(HudElementBuilder.create().color("000000", 0.8f).size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()).align(Align.center), HudLabelBuilder.create().text("AD BREAK TIME...").font("font_stroke").place(ScreenUtil.getScreenWidth() / 2f, 0, Align.center).align(Align.left | Align.center).name("lb")).align(Align.center).name("ovFullScreen"), HudLabelBuilder.create().text("Fps: ").font("font_blank").fontScale(1f).position(20, 200).align(Align.topRight).name("fps").visible(false), HudLabelBuilder.create().text("Map: ").font("font_blank").fontScale(0.7f).position(20, 90).align(Align.topLeft).name("map").visible(false), HudLabelBuilder.create().text("").font("font_blank").fontScale(0.7f).position(0, 0).align(Align.center).name("warningTime").touchable(false).visible(false), HudLabelBuilder.create().text("0").font("font_stroke").fontScale(0.95f).position(20, 90).align(Align.topRight).name("levelLabel"), GroupBuilder.create().setTransform(false).size(400, 24).position(0, 110).align(Align.top | Align.center).name("bossBar").children(HudElementBuilder.create().color("202020", 0.8f).size(400, 24).align(Align.left | Align.center).name("bg"), HudElementBuilder.create().color("d02020", 1f).size(400, 24).align(Align.left | Align.center).name("fill")).visible(false), HudLabelBuilder.create().text("WARNING!").font("font_stroke").fontScale(1f).position(0, 160).align(Align.top | Align.center).name("warningBoss").touchable(false).visible(false)).build();
+        hudRoot = GroupBuilder.create().setTransform(false).size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()).align(Align.center).name("hud_play").addTo(MainGame.getHudStage()).children(HudElementBuilder.create().region("board_tutorial").position(0, 250).scaleXY(1.1f, 1.1f).align(Align.center).name("ov_tutorial").visible(false), HudButtonBuilder.create().icon("ic_arrowL").position(70, 50).align(Align.bottomLeft).name("btnLeft").add(ClickStyle.create().size(250, 300).position(0, 50, Align.center)), HudButtonBuilder.create().icon("ic_arrowR").position(320, 50).align(Align.bottomLeft).name("btnRight").add(ClickStyle.create().size(250, 300).position(0, 50, Align.center)), HudButtonBuilder.create().icon("ic_arrowU").position(50, 250).align(Align.bottomRight).name("btnJump").add(ClickStyle.create().size(180, 280).align(Align.center)), HudButtonBuilder.create().icon("ic_arrowD").position(50, 50).align(Align.bottomRight).name("btnDown").add(ClickStyle.create().size(180, 250).align(Align.center)).visible(false), HudButtonBuilder.create().icon("btn_item").badge("watchads", -35f, -10, Align.topRight).position(320, 15).align(Align.topRight).name("support"), HudButtonBuilder.create().icon("btn_skip").badge("watchads", -25f, -10, Align.topRight).position(210, 15).align(Align.topRight).name("skip").visible(false), HudButtonBuilder.create().icon("btn_reset").position(100, 15).align(Align.topRight).name("reset"), HudButtonBuilder.create().icon("btn_pause").position(10, 15).align(Align.topRight).name("pause"), GroupBuilder.create().setTransform(false).position(10, 110).size(100, 78).align(Align.topLeft).name("hearts").children(HudElementBuilder.create().region("ic_life").align(Align.left | Align.center).name("ic"), HudLabelBuilder.create().text("x 3").font("font_stroke").fontScale(0.5f).position(80, 0).align(Align.bottomLeft).name("lb")), GroupBuilder.create().setTransform(false).position(10, 190).size(100, 78).align(Align.topLeft).name("coin").children(HudLabelBuilder.create().text("x" + NumberFormatter.formatCompact(MainGame.getSession().profile.money)).font("font_stroke").fontScale(0.5f).align(Align.left | Align.center).name("lb")), GroupBuilder.create().setTransform(false).size(78, 78).position(10, 15).align(Align.topLeft).name("time").children(HudElementBuilder.create().region("ic_timer").position(0, 0).align(Align.left | Align.center).name("ic"), HudLabelBuilder.create().text("0").font("font_stroke").fontScale(0.9f).position(80, 0).align(Align.center).name("countdownLabel")).visible(true), GroupBuilder.create().setTransform(false).size(78, 78).position(0, 15).align(Align.top | Align.center).name("time_remove_fog").children(HudElementBuilder.create().region("ic_removefog").position(-50, 0).align(Align.left | Align.center).scale(0.62f).name("ic"), HudLabelBuilder.create().text("0").font("font_stroke").fontScale(0.9f).position(65, 0).align(Align.left | Align.center).name("lb")).visible(false), GroupBuilder.create().size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()).children(HudElementBuilder.create().color("000000", 0.8f).size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()).align(Align.center), HudLabelBuilder.create().text("AD BREAK TIME...").font("font_stroke").place(ScreenUtil.getScreenWidth() / 2f, 0, Align.center).align(Align.left | Align.center).name("lb")).align(Align.center).name("ovFullScreen"), HudLabelBuilder.create().text("Fps: ").font("font_blank").fontScale(1f).position(20, 200).align(Align.topRight).name("fps").visible(false), HudLabelBuilder.create().text("Map: ").font("font_blank").fontScale(0.7f).position(20, 90).align(Align.topLeft).name("map").visible(false), HudLabelBuilder.create().text("").font("font_blank").fontScale(0.7f).position(0, 0).align(Align.center).name("warningTime").touchable(false).visible(false), HudLabelBuilder.create().text("0").font("font_stroke").fontScale(0.95f).position(20, 90).align(Align.topRight).name("levelLabel"), GroupBuilder.create().setTransform(false).size(400, 24).position(0, 110).align(Align.top | Align.center).name("bossBar").children(HudElementBuilder.create().color("202020", 0.8f).size(400, 24).align(Align.left | Align.center).name("bg"), HudElementBuilder.create().color("d02020", 1f).size(400, 24).align(Align.left | Align.center).name("fill")).visible(false), HudLabelBuilder.create().text("WARNING!").font("font_stroke").fontScale(1f).position(0, 160).align(Align.top | Align.center).name("warningBoss").touchable(false).visible(false)).build();
 
         fogOverlay = hudRoot.find("time_remove_fog", HudGroup.class);
         leftButton = hudRoot.find("btnLeft", HudButton.class);
@@ -262,8 +262,8 @@ public class PlayHud implements ActorCallback {
             case "resetHud":
                 hudRoot.getColor().a = 1f;
                 resetHud();
-                // Stored only. Nothing shown here reads pendingCallback.
-                pendingCallback = (LevelController.CameraMode) o;
+                // Stored only. Nothing shown here reads cameraMode.
+                cameraMode = (LevelController.CameraMode) o;
                 break;
             case "showUI":
                 break;
@@ -384,7 +384,7 @@ public class PlayHud implements ActorCallback {
                 event.stop();
                 downButton.setTransform(true);
                 downButton.setScale(1.2f);
-                MainGame.getShopScreen().setDownHeld(true);
+                MainGame.getPlayScreen().setDownHeld(true);
                 return super.touchDown(event, x, y, pointer, button);
             }
 
@@ -393,7 +393,7 @@ public class PlayHud implements ActorCallback {
                 event.stop();
                 downButton.setScale(1.1f);
                 downButton.setTransform(false);
-                MainGame.getShopScreen().setDownHeld(false);
+                MainGame.getPlayScreen().setDownHeld(false);
                 // Releasing down zeroes both velocity axes, not just the vertical one.
                 LevelController.getPlayer().setVelocity(0, 0);
                 super.touchUp(event, x, y, pointer, button);
@@ -405,11 +405,11 @@ public class PlayHud implements ActorCallback {
                 super.enter(event, x, y, pointer, fromActor);
                 // The jump press is suppressed while jump is locked, but the hold flag and the
                 // player callback still run.
-                if (!MainGame.getShopScreen().isJumpLocked())
+                if (!MainGame.getPlayScreen().isJumpLocked())
                     LevelController.getPlayer().setJumpPressed(true);
                 jumpButton.setTransform(true);
                 jumpButton.setScale(1.2f);
-                MainGame.getShopScreen().setFireHeld(true);
+                MainGame.getPlayScreen().setFireHeld(true);
                 if (LevelController.getPlayer() != null)
                     LevelController.getPlayer().setJumpPressed(true);
             }
@@ -419,7 +419,7 @@ public class PlayHud implements ActorCallback {
                 super.exit(event, x, y, pointer, toActor);
                 jumpButton.setScale(1.1f);
                 jumpButton.setTransform(false);
-                MainGame.getShopScreen().setFireHeld(false);
+                MainGame.getPlayScreen().setFireHeld(false);
                 LevelController.getPlayer().setJumpHolding(false);
                 LevelController.getPlayer().setJumpPressed(false);
             }
@@ -439,13 +439,13 @@ public class PlayHud implements ActorCallback {
                 super.clicked(event, x, y);
                 SoundPlayer.playSound("u_click.mp3");
                 // In chapter mode with the challenge unfinished, reset pauses the game and opens
-                // the lost-life dialog. Otherwise it unpauses and returns to the menu.
+                // the lost-life dialog. Otherwise it unpauses and starts the level again.
                 if (LevelController.chapterMode && !MainGame.getSession().level.isFinishChallenge(LevelController.levelIndex)) {
                     LevelController.setPaused(true);
                     MainGame.getHudStage().sendEvent("lostLifeHandler", "show", 0, false);
                 } else {
                     LevelController.setPaused(false);
-                    ((PlayScreen) MainGame.getRootScreen()).openMenu();
+                    ((PlayScreen) MainGame.getRootScreen()).startLevel();
                 }
             }
         });

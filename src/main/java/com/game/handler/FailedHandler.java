@@ -1,6 +1,7 @@
 package com.game.handler;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.core.util.SoundPlayer;
 import com.core.utils.hud.resource.ActorCallback;
 import com.game.MainGame;
@@ -27,7 +28,7 @@ public class FailedHandler implements ActorCallback {
             case "show":
                 popup.setLevelText(LevelController.levelIndex, value);
                 popup.setX(0);
-                MainGame.getHudStage().addAt(popup, 0, 0, 1);
+                MainGame.getHudStage().addAt(popup, 0, 0, Align.center);
                 popup.toFront();
                 popup.show();
                 SoundPlayer.playSound("failed.mp3");
@@ -48,12 +49,12 @@ public class FailedHandler implements ActorCallback {
                 hide();
                 // a challenge replay costs one of its lives, as the lost-life popup's replay does
                 if (LevelController.chapterMode) MainGame.getHudStage().sendEvent("lostLifeHandler", "replay", 0, null);
-                else ((PlayScreen) MainGame.getRootScreen()).openMenu();
+                else ((PlayScreen) MainGame.getRootScreen()).startLevel();
                 break;
             case "home":
                 SoundPlayer.playSound("u_click.mp3");
                 hide();
-                MainGame.getStartScreen().goToScreen(MainGame.getPlayerDataScreen());
+                MainGame.getStartScreen().goToScreen(MainGame.getHomeScreen());
                 MainGame.instance.switchScreen(MainGame.getStartScreen());
                 break;
         }

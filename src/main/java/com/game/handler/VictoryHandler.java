@@ -1,6 +1,7 @@
 package com.game.handler;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.core.model.composite.Level;
 import com.core.util.BaseScreen;
 import com.core.util.SoundPlayer;
@@ -29,7 +30,7 @@ public class VictoryHandler implements ActorCallback {
             case "show":
                 popup.updateLevel(LevelController.levelIndex, LevelController.chapterMode);
                 popup.setX(0);
-                MainGame.getHudStage().addAt(popup, 0, 0, 1);
+                MainGame.getHudStage().addAt(popup, 0, 0, Align.center);
                 popup.toFront();
                 popup.show();
                 SoundPlayer.playSound("win.mp3");
@@ -41,7 +42,7 @@ public class VictoryHandler implements ActorCallback {
                     backToList();
                 } else {
                     LevelController.levelIndex = Math.min(LevelController.levelIndex + 1, Level.maxLevel);
-                    ((PlayScreen) MainGame.getRootScreen()).openMenu();
+                    ((PlayScreen) MainGame.getRootScreen()).startLevel();
                 }
                 break;
             case "level":
@@ -52,7 +53,7 @@ public class VictoryHandler implements ActorCallback {
             case "home":
                 SoundPlayer.playSound("u_click.mp3");
                 popup.remove();
-                MainGame.getStartScreen().goToScreen(MainGame.getPlayerDataScreen());
+                MainGame.getStartScreen().goToScreen(MainGame.getHomeScreen());
                 MainGame.instance.switchScreen(MainGame.getStartScreen());
                 break;
         }
@@ -60,13 +61,13 @@ public class VictoryHandler implements ActorCallback {
 
     private void backToList() {
         if (LevelController.chapterMode) {
-            goTo(MainGame.getAdsHelper(), "challengeUIHandler", "finish_level", LevelController.levelIndex, null);
+            goTo(MainGame.getChallengeScreen(), "challengeUIHandler", "finish_level", LevelController.levelIndex, null);
         } else if (LevelController.levelIndex % Level.levelPerBg == 0 && MainGame.getSession().level.curLevel == LevelController.levelIndex + 1) {
             // First clear of a chapter's last level: the chapter list seals it. ChapterScreen
             // compares the data by reference, so it is this literal.
-            goTo(MainGame.getSoundHelper(), "chapterUIHandler", "show", 0, "finishChap");
+            goTo(MainGame.getChapterScreen(), "chapterUIHandler", "show", 0, "finishChap");
         } else {
-            goTo(MainGame.getSoundHelper(), null, null, 0, null);
+            goTo(MainGame.getChapterScreen(), null, null, 0, null);
         }
     }
 

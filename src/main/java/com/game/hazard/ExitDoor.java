@@ -54,7 +54,7 @@ public class ExitDoor extends AnimatedActor{
             MainGame.getSession().level.curLevel = Math.min(Math.max(LevelController.levelIndex+1, MainGame.getSession().level.curLevel), Level.maxLevel);
         }
 
-        MainGame.hideSessionLoader();
+        MainGame.saveSession();
 
 
         MainGame.getSession().playData.time = screen.getRemainingTime();
@@ -87,7 +87,7 @@ public class ExitDoor extends AnimatedActor{
         if(triggered || locked)return;
         MainGame.getHudStage().find("hud_play/pause", Actor.class).setTouchable(Touchable.disabled);
         triggered = true;
-        MainGame.getShopScreen().setFinished(true);
+        MainGame.getPlayScreen().setFinished(true);
         SoundPlayer.stopMusic();
         SoundPlayer.playSound("u_finish.mp3");
 

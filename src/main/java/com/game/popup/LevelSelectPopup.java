@@ -32,7 +32,7 @@ public class LevelSelectPopup extends Popup implements ActorCallback{
 		HudElementBuilder.create().ninePatch("window_bg", 16, 16, 16, 16).size(getWidth(), getHeight()).position(0, 0).align(Align.center).addTo(this).build();		
 		HudElementBuilder.create().ninePatch("window_borderline", 48, 48, 48, 48).size(getWidth(), getHeight()).position(0, 0).align(Align.center).addTo(this).build();
 
-		levelGrid = (ChapterGroup) ChapterGroupBuilder.create().setColumns(5)
+		levelGrid = ChapterGroupBuilder.create().setColumns(5)
 			.size(getWidth(), getHeight())
 			.align(Align.center)
 			.name("gridLevel")
@@ -52,7 +52,7 @@ public class LevelSelectPopup extends Popup implements ActorCallback{
 			// The "show" value is the background page number, starting at 1; the grid is rebuilt
 			// on every show so lock state follows the current session.
 			populateLevels(value);
-			MainGame.getHudStage().addAt(this, 0, 0, 1);
+			MainGame.getHudStage().addAt(this, 0, 0, Align.center);
 			setVisible(true);
 			show();
 			break;
@@ -90,7 +90,7 @@ public class LevelSelectPopup extends Popup implements ActorCallback{
 		// show as plain unlocked.
 		boolean unlocked = MainGame.getSession().level.curLevel >= level;
 		AssetLoader.useAtlas("ui");
-		Actor ret = GroupBuilder.create().size(140, 120)
+		return GroupBuilder.create().size(140, 120)
 				.children(
 						HudElementBuilder.create()
 								.region("level_selecteffect")
@@ -100,7 +100,6 @@ public class LevelSelectPopup extends Popup implements ActorCallback{
 						HudLabelBuilder.create().text("" + level).font("font_stroke").align(Align.center)
 						)
 					.build();
-		return ret;
 	}
 
 	void registerHandlers() {
@@ -115,8 +114,8 @@ public class LevelSelectPopup extends Popup implements ActorCallback{
 		// = 10, page 2 gives levels 11 to 20.
 		for (int i = 1; i <= Level.levelPerBg; i++) {
 			int lv = (bg - 1) * Level.levelPerBg + i;
-			Actor lvLabel = createLevelButton(lv);
-			levelGrid.addItem(lvLabel, "lv" + lv);
+			Actor levelButton = createLevelButton(lv);
+			levelGrid.addItem(levelButton, "lv" + lv);
 			// The path has to match the names used at registration, "levelUI" for the popup and
 			// "gridLevel" for the grid, plus the "lv" key given to add.
 			MainGame.getHudStage().bindEvent("levelUI/gridLevel/lv" + lv, "levelUIHandler", "selectLevel", lv, null);

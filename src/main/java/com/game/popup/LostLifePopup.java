@@ -77,18 +77,18 @@ public class LostLifePopup extends Popup implements ActorCallback {
 			// sent off the play screen.
 			if (MainGame.getSession().level.getLifeChallenge(LevelController.levelIndex) > 0) {
 				MainGame.getSession().level.addLifeChallenge(LevelController.levelIndex, -1);
-				((PlayScreen)MainGame.getRootScreen()).openMenu();
+				((PlayScreen)MainGame.getRootScreen()).startLevel();
 				MainGame.getHudStage().sendEvent("challengeUIHandler", "update_challenge", LevelController.levelIndex, null);
 			} else {
-				MainGame.getStartScreen().goToScreen(MainGame.getAdsHelper());
+				MainGame.getStartScreen().goToScreen(MainGame.getChallengeScreen());
 				MainGame.instance.switchScreen(MainGame.getStartScreen());
 			}
-			MainGame.hideSessionLoader();
+			MainGame.saveSession();
 			break;
 		case "show":
 			MainGame.getAdService().setCustomKey("currentPopup", "lostLife");
 			setX(0);
-			MainGame.getHudStage().addAt(this, 0, 0, 1);
+			MainGame.getHudStage().addAt(this, 0, 0, Align.center);
 			toFront();
 			show();
 			SoundPlayer.stopMusic();
@@ -104,7 +104,7 @@ public class LostLifePopup extends Popup implements ActorCallback {
 			break;
 		case "home":
 			accept(actor, "hide", value, data);
-			MainGame.getStartScreen().goToScreen(MainGame.getPlayerDataScreen());
+			MainGame.getStartScreen().goToScreen(MainGame.getHomeScreen());
 			MainGame.instance.switchScreen(MainGame.getStartScreen());
 			MainGame.getAdService().setCustomKey("lastButton", "lostLife_home");
 			break;

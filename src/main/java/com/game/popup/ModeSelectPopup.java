@@ -89,7 +89,7 @@ public class ModeSelectPopup extends Popup implements ActorCallback {
 			MainGame.getAdService().setCustomKey("lastButton", "show_modeGame");
 			MainGame.getAdService().setCustomKey("currentPopup", "modeGame");
 			setX(0);
-			MainGame.getHudStage().addAt(this, 0, 0, 1);
+			MainGame.getHudStage().addAt(this, 0, 0, Align.center);
 			show();
 			// Runs on every show so the card reflects progress made since the popup was last open.
 			updateChallengeState();
@@ -105,7 +105,7 @@ public class ModeSelectPopup extends Popup implements ActorCallback {
 		case "choose_mode":
 			// Any data other than "adventure" takes the challenge path; data must be non-null or
 			// equals throws.
-			BaseScreen r = data.equals("adventure") ? MainGame.getSoundHelper() : MainGame.getAdsHelper();
+			BaseScreen r = data.equals("adventure") ? MainGame.getChapterScreen() : MainGame.getChallengeScreen();
 			MainGame.instance.switchScreen(r);
 			// The popup hides only after the screen switch, which also sends showUI to the home
 			// HUD.

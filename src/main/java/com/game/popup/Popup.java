@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.DragListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.core.util.AssetLoader;
 import com.core.util.ScreenUtil;
@@ -34,7 +35,7 @@ public abstract class Popup extends HudGroup {
     public Popup(){
         super(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight());
         bundle = MainGame.getStorage().getBundle(MainGame.getSession().setting.getI18nKey());
-        dimmer = (Image)HudElementBuilder.create()
+        dimmer = HudElementBuilder.create()
                 .color("000000", 0.8f)
                 .size(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight()*3).build();
     }
@@ -53,7 +54,6 @@ public abstract class Popup extends HudGroup {
      * absolute value.
      */
     public static void addPressFeedbackScaled(Actor actor, float baseScale){
-        Actor target = actor;
         float amount = 0.1f;
 
         actor.addListener(new ClickListener(){
@@ -61,14 +61,14 @@ public abstract class Popup extends HudGroup {
                 // Returning false for other pointers means a second finger does not trigger the
                 // feedback.
                 if(pointer == 0){
-                    if(target instanceof HudGroup){
-                    ((HudGroup) target).setTransform(true);}
-                    target.clearActions();
+                    if(actor instanceof HudGroup){
+                    ((HudGroup) actor).setTransform(true);}
+                    actor.clearActions();
                     // For example, baseScale 1 gives 0.9 while pressed, and baseScale -1 gives
                     // -0.9.
                     float smallScale = baseScale > 0 ? baseScale - amount : baseScale + amount;
 
-                    target.setScale(smallScale, Math.abs(smallScale));
+                    actor.setScale(smallScale, Math.abs(smallScale));
                     return super.touchDown(ev, x, y, pointer, button);
                 }
                 return false;
@@ -77,9 +77,9 @@ public abstract class Popup extends HudGroup {
             public void touchUp(InputEvent ev, float x, float y, int pointer, int button){
                 if(pointer == 0){
                     super.touchUp(ev, x, y, pointer, button);
-                    target.clearActions();
+                    actor.clearActions();
                     float bigScale = baseScale > 0 ? baseScale + amount : baseScale - amount;
-                    target.addAction(Actions.sequence(Actions.scaleTo(bigScale, Math.abs(bigScale), 0.1f, Interpolation.swingOut), Actions.scaleTo(baseScale, Math.abs(baseScale), 0.2f, Interpolation.swingOut)));
+                    actor.addAction(Actions.sequence(Actions.scaleTo(bigScale, Math.abs(bigScale), 0.1f, Interpolation.swingOut), Actions.scaleTo(baseScale, Math.abs(baseScale), 0.2f, Interpolation.swingOut)));
                 }
             }
         });
@@ -100,17 +100,17 @@ public abstract class Popup extends HudGroup {
     public static void showToastFor(String msg, String secondMsg, Runnable action, float duration){
         if(toastInstance == null){
             AssetLoader.useAtlas("play");
-            toastInstance = (HudGroup) GroupBuilder.create()
+            toastInstance = GroupBuilder.create()
                     .size(900, 90)
                     .position(0, -90)
-                    .align(3)
+                    .align(Align.center | Align.top)
                     .name("toast")
                     .addTo(MainGame.getHudStage())
                     .children(
                             HudElementBuilder.create()
                                     .ninePatch("window_inside", 65, 75, 70, 70)
                                     .size(900, 200)
-                                    .align(5),
+                                    .align(Align.center | Align.bottom),
 
                             HudLabelBuilder.create()
                                     .text(msg)
@@ -119,7 +119,7 @@ public abstract class Popup extends HudGroup {
                                     .fontColor("9A3E30")
                                     .wrap(true, 700)
                                     .position(0, 30)
-                                    .name("lbContent").align(1),
+                                    .name("lbContent").align(Align.center),
 
                             HudLabelBuilder.create()
                                     .text(secondMsg)
@@ -128,9 +128,9 @@ public abstract class Popup extends HudGroup {
                                     .fontColor("9A3E30")
                                     .wrap(true, 200)
                                     .position(25, 30)
-                                    .name("lbSecond").align(17))
+                                    .name("lbSecond").align(Align.center | Align.right))
                     .build();
-            ((Label) toastInstance.find("lbContent", Label.class)).setX(25);
+            toastInstance.find("lbContent", Label.class).setX(25);
             MainGame.getHudStage().register("toast", toastInstance);
             MainGame.getHudStage().registerHandler("toastHandler", ToastHandler.getInstance());
         }
@@ -185,7 +185,7 @@ public abstract class Popup extends HudGroup {
         setY(ScreenUtil.getScreenHeight());
         float centerX = ScreenUtil.getScreenWidth() / 2 + offsetX;
         float centerY = ScreenUtil.getScreenHeight() / 2 + offsetY;
-        addAction(Actions.moveToAligned(centerX, centerY, 1, 0.6f, Interpolation.swingOut));
+        addAction(Actions.moveToAligned(centerX, centerY, Align.center, 0.6f, Interpolation.swingOut));
     }
 
     public I18NBundle getBundle() {

@@ -106,7 +106,7 @@ public class SettingPopup extends Popup implements ActorCallback {
     }
 
     @Override
-    public void accept(Actor $, String event, int key, Object extra) {
+    public void accept(Actor actor, String event, int key, Object extra) {
         switch (event) {
             case "show":
                 MainGame.getAdService().setCustomKey("lastButton","show_setting");
@@ -114,7 +114,7 @@ public class SettingPopup extends Popup implements ActorCallback {
                 // Runs before the popup appears, so the icons match stored settings even if they
                 // were changed elsewhere.
                 refreshToggles();
-                MainGame.getHudStage().addAt(this, 0, 0, 1);
+                MainGame.getHudStage().addAt(this, 0, 0, Align.center);
                 show();
                 hackCount = 0;
                 MainGame.getAdService().setCustomKey("currentPopup","setting");
@@ -125,7 +125,7 @@ public class SettingPopup extends Popup implements ActorCallback {
                 SoundPlayer.playSound("u_click.mp3");
                 // Settings toggles only change in-memory data; closing is the point where they are
                 // saved.
-                MainGame.hideSessionLoader();
+                MainGame.saveSession();
                 remove();
                 MainGame.getAdService().setCustomKey("currentPopup",null);
                 break;

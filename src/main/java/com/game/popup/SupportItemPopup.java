@@ -75,12 +75,12 @@ public class SupportItemPopup extends Popup implements ActorCallback {
     }
 
     @Override
-    public void accept(Actor $, String event, int key, Object extra) {
+    public void accept(Actor actor, String event, int key, Object extra) {
         switch (event) {
             case "show":
                 MainGame.getAdService().setCustomKey("currentPopup","supportItem");
                 setX(0);
-                MainGame.getHudStage().addAt(this, 0, 0, 1);
+                MainGame.getHudStage().addAt(this, 0, 0, Align.center);
                 show();
                 // Runs after show(), so the button state reflects the current play data each time
                 // the popup opens.
@@ -161,7 +161,7 @@ public class SupportItemPopup extends Popup implements ActorCallback {
     }
 
     HudGroup createItemCard(ItemDto data) {
-        return (HudGroup) GroupBuilder.create().size(250f, 350f)
+        return GroupBuilder.create().size(250f, 350f)
                 .children(
                         HudElementBuilder.create().region("board_item").align(Align.center | Align.top)
                         , HudElementBuilder.create().region(data.region).align(Align.center | Align.top)

@@ -40,7 +40,7 @@ public class VictoryPopup extends Popup {
         HudButtonBuilder.create().image("btn_home").position(55f,-30f).align(Align.center | Align.right).name("home").addTo(this).build();
 
         // Placeholder text; updateLevel replaces it before display.
-        levelLabel = (Label) HudLabelBuilder.create().text(bundle.get("level")+" 100").fontColor("9A3E30").font("font_blank").position(0, 85).align(Align.center).addTo(this).build();
+        levelLabel = HudLabelBuilder.create().text(bundle.get("level")+" 100").fontColor("9A3E30").font("font_blank").position(0, 85).align(Align.center).addTo(this).build();
         HudLabelBuilder.create().text("Clear Level").font("font_stroke").fontScale(0.9f).position(0f,165).align(Align.center).name("title").addTo(this).build();
 
         registerHandlers();
@@ -80,25 +80,25 @@ public class VictoryPopup extends Popup {
     }
 
     private void setButtonsVisible(boolean isVisible) {
-        Actor levelBtn = find("resume",Actor.class);
-        Actor chapterBtn = find("level",Actor.class);
+        Actor resumeBtn = find("resume",Actor.class);
+        Actor levelBtn = find("level",Actor.class);
         Actor homeBtn = find("home",Actor.class);
 
         homeBtn.setVisible(isVisible);
-        chapterBtn.setVisible(isVisible);
         levelBtn.setVisible(isVisible);
+        resumeBtn.setVisible(isVisible);
 
         if (isVisible) {
+            resumeBtn.setScale(0);
             levelBtn.setScale(0);
-            chapterBtn.setScale(0);
             homeBtn.setScale(0);
 
             Interpolation itp = Interpolation.fastSlow;
             float dur = .3f;
 
             // The play button ends at 0.7, matching its built scale; the other two end at 1.
-            levelBtn.addAction(Actions.scaleTo(.7f, .7f, dur, itp));
-            chapterBtn.addAction(Actions.scaleTo(1,1, dur, itp));
+            resumeBtn.addAction(Actions.scaleTo(.7f, .7f, dur, itp));
+            levelBtn.addAction(Actions.scaleTo(1,1, dur, itp));
             homeBtn.addAction(Actions.scaleTo(1,1, dur, itp));
         }
     }
@@ -116,6 +116,6 @@ public class VictoryPopup extends Popup {
         levelLabel.setText(lb+" "+level);
         MainGame.getHudStage().sendEvent("chapterUIHandler", "updateLevel", level, null);
         // Saves after the label changes so the cleared level is persisted when the popup is shown.
-        MainGame.hideSessionLoader();
+        MainGame.saveSession();
     }
 }

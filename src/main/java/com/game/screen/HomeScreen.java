@@ -222,9 +222,9 @@ public class HomeScreen extends BaseScreen implements ActorCallback
 		if (playerAlpha > 0)
 		{
 			playerAlpha -= delta;
-			Color playerColor1 = new Color(player.getColor());
-			playerColor1.a = playerAlpha;
-			player.setColor(playerColor1);
+			Color playerColor = new Color(player.getColor());
+			playerColor.a = playerAlpha;
+			player.setColor(playerColor);
 			return false;
 		}
 		return true;
@@ -264,7 +264,7 @@ public class HomeScreen extends BaseScreen implements ActorCallback
 				case "actionPlay":
 					// data must not be null here; "adventure" picks the first screen, any other
 					// value the second.
-					BaseScreen screen = data.equals("adventure") ? MainGame.getSoundHelper() : MainGame.getAdsHelper();
+					BaseScreen screen = data.equals("adventure") ? MainGame.getChapterScreen() : MainGame.getChallengeScreen();
 					startGameTransition(screen);
 					break;
 				case "showUI":

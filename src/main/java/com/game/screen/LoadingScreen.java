@@ -158,11 +158,11 @@ public class LoadingScreen extends BaseScreen
     }
 
     /**
-     * Stores dst in MainGame.sharedScreen, and stepTransition step 3 switches to it after waitTime
+     * Stores dst in MainGame.nextScreen, and stepTransition step 3 switches to it after waitTime
      * has gone below zero.
      */
     public void goToScreen(final BaseScreen dst, final boolean reqAds) {
-        MainGame.sharedScreen = dst;
+        MainGame.nextScreen = dst;
         adRequested = !reqAds;
         waitTime = com.game.play.GameConfig.getTimeWaitLoading();
         step = 1;
@@ -483,7 +483,7 @@ public class LoadingScreen extends BaseScreen
                 LevelController.cameraMode = LevelController.CameraMode.NORMAL;
                 LevelController.lightMode = LevelController.LightMode.DEFAULT;
 
-                switchScreen(MainGame.getShopScreen());
+                switchScreen(MainGame.getPlayScreen());
             }
         }
 	}
@@ -531,7 +531,7 @@ public class LoadingScreen extends BaseScreen
                 LevelController.chapterMode = challenge;
                 LevelController.cameraMode = LevelController.CameraMode.INFINITY_H;
 
-                switchScreen(MainGame.getShopScreen());
+                switchScreen(MainGame.getPlayScreen());
             }
         }
     }
@@ -573,7 +573,7 @@ public class LoadingScreen extends BaseScreen
             {
                 step++;
 
-                switchScreen(MainGame.sharedScreen);
+                switchScreen(MainGame.nextScreen);
 
                 break;
             }
@@ -640,7 +640,7 @@ public class LoadingScreen extends BaseScreen
 
         // characterId is always set to 1, whatever was stored before.
         MainGame.getSession().profile.characterId = 1;
-        switchScreen(MainGame.getPlayerDataScreen());
+        switchScreen(MainGame.getHomeScreen());
 
     }
 

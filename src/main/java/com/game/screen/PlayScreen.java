@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.core.model.composite.Level;
 import com.core.util.BaseScreen;
@@ -42,7 +43,7 @@ public class PlayScreen extends BaseScreen {
 
     private boolean paused = false;
     private boolean frozen = false;
-    boolean desktopInput = true;
+    boolean debugRender = true;
     boolean leftHeld = false;
     boolean rightHeld = false;
     boolean fireHeld = false;
@@ -62,7 +63,7 @@ public class PlayScreen extends BaseScreen {
      * Popups are built only for their constructor side effects; each one is expected to register
      * itself with the HUD stage, so the references are dropped.
      */
-    private void createHud() {
+    private void createPopups() {
         new VictoryPopup();
         new RevivePopup();
         new PausePopup();
@@ -130,8 +131,8 @@ public class PlayScreen extends BaseScreen {
         MoreGamePopup existing = MainGame.getHudStage().find("moreGame", MoreGamePopup.class);
         MoreGamePopup popup = existing == null ? new MoreGamePopup() : existing;
 
-        MainGame.getHudStage().addAt(popup, 0, 0, 1);
-        MainGame.getHudStage().sendEvent("moreGameHandler", "show", 0, MainGame.getPlayerDataScreen());
+        MainGame.getHudStage().addAt(popup, 0, 0, Align.center);
+        MainGame.getHudStage().sendEvent("moreGameHandler", "show", 0, MainGame.getHomeScreen());
         // This path logs a level completion just like showVictory does.
         trackLevelComplete();
     }
@@ -175,7 +176,7 @@ public class PlayScreen extends BaseScreen {
      * Schedules a pause after delay seconds on the stage. prepareUi uses it so the world runs
      * briefly before freezing for the intro countdown.
      */
-    public void runAfter(float delay) {
+    public void pauseAfter(float delay) {
         ScreenUtil.getStage().addAction(Actions.delay(delay, Actions.run(() -> startPause())));
     }
 
@@ -205,7 +206,7 @@ public class PlayScreen extends BaseScreen {
      * Queues the level on the loading screen before the switch, and resets the area to the first
      * one.
      */
-    public void openMenu() {
+    public void startLevel() {
         LoadingScreen loading = MainGame.getStartScreen();
         loading.loadLevel(LevelController.levelIndex, LevelController.chapterMode);
 
@@ -258,42 +259,42 @@ public class PlayScreen extends BaseScreen {
         float stageWidth = MainGame.getHudStage().getWidth();
         float barHeight = MainGame.getHudStage().getHeight() / 3;
 
-        Image topBar = (Image) HudElementBuilder.create().color("000000", 0.9f)
+        Image topBar = HudElementBuilder.create().color("000000", 0.9f)
             .size(stageWidth, barHeight)
-            .place(0, 0, 3)
+            .place(0, 0, Align.center | Align.top)
             .addTo(MainGame.getHudStage())
             .name("top").build();
 
-        Image bottomBar = (Image) HudElementBuilder.create().color("000000", 0.9f)
+        Image bottomBar = HudElementBuilder.create().color("000000", 0.9f)
             .size(stageWidth, barHeight)
-            .place(0, 0, 5)
+            .place(0, 0, Align.center | Align.bottom)
             .addTo(MainGame.getHudStage())
             .name("bottom").build();
 
-        Image centerBar = (Image) HudElementBuilder.create().color("000000", 1f)
+        Image centerBar = HudElementBuilder.create().color("000000", 1f)
             .size(stageWidth, MainGame.getHudStage().getHeight())
-            .place(0, 0, 1)
+            .place(0, 0, Align.center)
             .addTo(MainGame.getHudStage())
             .name("center").build();
 
-        HudGroup countdownGroup = (HudGroup) GroupBuilder.create()
+        HudGroup countdownGroup = GroupBuilder.create()
             .size(198, 194)
             .addTo(MainGame.getHudStage())
             .position(0, 0)
-            .align(1)
+            .align(Align.center)
             .name("countdown")
             .children(
-                HudElementBuilder.create().region("circle_countdown").name("bg").place(0, 0, 1),
-                HudElementBuilder.create().region("circle_countdown_light").place(-36, -6, 1).rotation(180).name("light")
+                HudElementBuilder.create().region("circle_countdown").name("bg").place(0, 0, Align.center),
+                HudElementBuilder.create().region("circle_countdown_light").place(-36, -6, Align.center).rotation(180).name("light")
             ).build();
 
-        Label countdownLabel = (Label) HudLabelBuilder.create()
+        Label countdownLabel = HudLabelBuilder.create()
             .text("3")
             .font("font_blank")
             .fontScale(1.3f)
             .position(0, 10)
             .name("lb")
-            .align(1)
+            .align(Align.center)
             .addTo(MainGame.getHudStage()).build();
 
         Image lightImage = countdownGroup.find("light", Image.class);
@@ -365,7 +366,7 @@ public class PlayScreen extends BaseScreen {
                     LevelController.setPaused(false);
                 }
 
-                MainGame.getShopScreen().nextLevel();
+                MainGame.getPlayScreen().nextLevel();
             }
         });
 
@@ -383,7 +384,7 @@ public class PlayScreen extends BaseScreen {
                 LevelController.levelIndex = 1;
                 campaignMode = false;
             } else {
-                switchScreen(MainGame.getShopScreen());
+                switchScreen(MainGame.getPlayScreen());
             }
         }
     }
@@ -486,8 +487,8 @@ public class PlayScreen extends BaseScreen {
         ScreenUtil.clearScreen();
         LevelController.getGameMap().render();
 
-        // The debug overlay is drawn only on desktop and only while desktopInput is set.
-        if (Gdx.app.getType().equals(Application.ApplicationType.Desktop) && desktopInput) {
+        // The debug overlay is drawn only on desktop and only while debugRender is set.
+        if (Gdx.app.getType().equals(Application.ApplicationType.Desktop) && debugRender) {
             LevelController.renderDebug();
         }
         ScreenUtil.drawLayers();
@@ -508,14 +509,14 @@ public class PlayScreen extends BaseScreen {
     public void prepareUi() {
         if (!initialized) {
             initialized = true;
-            createHud();
+            createPopups();
             controller = new PlayHud(this);
         }
         ScreenUtil.addToLayer(Layer.ui, MainGame.getHudStage());
         MainGame.getSession().playData.reset();
         loadLevel();
 
-        // The screen is unpaused here, but runAfter(0.3f) pauses it again 0.3 s later, and
+        // The screen is unpaused here, but pauseAfter(0.3f) pauses it again 0.3 s later, and
         // finishCountdown is what finally resumes play.
         setPaused(false);
         setFrozen(false);
@@ -530,7 +531,7 @@ public class PlayScreen extends BaseScreen {
         String eventName = LevelController.chapterMode ? "challenge_start" : "level_start";
         MainGame.getAdService().logEvent(eventName, eventMap);
         LevelController.loadLevel(LevelController.levelIndex, this);
-        runAfter(0.3f);
+        pauseAfter(0.3f);
         showStartCountdown();
         // An explicit GC pass after loading, before play begins.
         System.gc();
