@@ -9,13 +9,13 @@ import com.game.play.model.EnemyDef;
  * Shell enemy that flies or walks and, once standing still as a shell long enough, kicks itself
  * back into motion.
  */
-public class ShellEnemy extends ShellEnemy2 {
+public class ShellEnemy extends ShellWalker {
 
 	@Override
 	public void initFromDef(EnemyDef enemyDef, World world, MapObject mapObject, float state) {
 		boolean fly = mapObject.getProperties().get("Fly", false, Boolean.class);
-		// Must precede super.initFromDef, which builds the body from state2.
-		state2 = fly ? ShellState.FLYING : ShellState.WALKING;
+		// Must precede super.initFromDef, which builds the body from shellState.
+		shellState = fly ? ShellState.FLYING : ShellState.WALKING;
 		super.initFromDef(enemyDef, world, mapObject, state);
 		idleAnimation = "idle";
 		moveAnimation = fly ? "move2" : "move1";
@@ -29,7 +29,7 @@ public class ShellEnemy extends ShellEnemy2 {
 	@Override
 	public void act(float dt) {
 		super.act(dt);
-		if (state2.equals(ShellState.MOVING_SHELL)) {
+		if (shellState.equals(ShellState.MOVING_SHELL)) {
 			// Checked first so the looping animation is not restarted every frame.
 			if (!currentAnimation.equals("idle")) {
 				playAnimation("idle", true);
@@ -37,7 +37,7 @@ public class ShellEnemy extends ShellEnemy2 {
 		}
 
 		// A standing shell kicks itself after stillTime exceeds 5.
-		if (stillTime > 5 && state2 == ShellState.STANDING_SHELL) {
+		if (stillTime > 5 && shellState == ShellState.STANDING_SHELL) {
 			kick();
 
 		}
@@ -46,7 +46,7 @@ public class ShellEnemy extends ShellEnemy2 {
 
 	@Override
 	public void onWorldReady(World world) {
-		BodyType type = state2 == ShellState.FLYING ? BodyType.KinematicBody : BodyType.DynamicBody;
+		BodyType type = shellState == ShellState.FLYING ? BodyType.KinematicBody : BodyType.DynamicBody;
 		createBody(0.58f, 0.58f, tmpVecB.set(0, 0.58f), type, (short) 16, (short) 247, false, false, true);
 	}
 	

@@ -15,7 +15,7 @@ import app.animation.particle.EffectFactory;
 /**
  * Walker that may start flying; a stomp grounds it before a second stomp kills it.
  */
-public class Walker extends ShellEnemy2 {
+public class Walker extends ShellWalker {
 
 	private void setDynamic() {
 		body.setType(BodyType.DynamicBody);
@@ -27,11 +27,11 @@ public class Walker extends ShellEnemy2 {
 		SoundPlayer.playSound("sf_enemy_die.mp3");
 		// A flying walker is not killed: it becomes a dynamic walker briefly harmless for 0.5
 		// seconds and bounces off.
-		if (state2 == ShellState.FLYING) {
+		if (shellState == ShellState.FLYING) {
 			clearActions();
 			setCanMove(true);
 			applyEffect(EffectType.HARMLESS, 0.5f);
-			setState2(ShellState.WALKING);
+			setShellState(ShellState.WALKING);
 			setTargetVelocity(-getMoveSpeed(), 0);
 			body.setGravityScale(1);
 			// Changing body type is deferred to a posted runnable, since Box2D does not allow it
@@ -50,9 +50,9 @@ public class Walker extends ShellEnemy2 {
 	@Override
 	public void initFromDef(EnemyDef enemyDef, World world, MapObject mapObject, float state) {
 		boolean fly = mapObject.getProperties().get("Fly", false, Boolean.class);
-		// Set before super.initFromDef because createBody reads state2 to choose kinematic or
+		// Set before super.initFromDef because createBody reads shellState to choose kinematic or
 		// dynamic.
-		state2 = fly ? ShellState.FLYING : ShellState.WALKING;
+		shellState = fly ? ShellState.FLYING : ShellState.WALKING;
 		super.initFromDef(enemyDef, world, mapObject, state);
 		idleAnimation = "move";
 		playAnimation(moveAnimation, true);
@@ -70,7 +70,7 @@ public class Walker extends ShellEnemy2 {
 	@Override
 	public void onWorldReady(World world) {
 		// Flyers are kinematic so gravity and pushes do not move them.
-		BodyType type = state2 == ShellState.FLYING ? BodyType.KinematicBody : BodyType.DynamicBody;
+		BodyType type = shellState == ShellState.FLYING ? BodyType.KinematicBody : BodyType.DynamicBody;
 		createBody(0.38F, 0.38F, tmpVecB.set(0, 0.38F), type, (short) 16, (short) 247, false, false, true);
 	}
 	

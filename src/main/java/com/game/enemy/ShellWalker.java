@@ -11,11 +11,11 @@ import com.core.util.Layer;
 
 import app.animation.particle.EffectFactory;
 
-public abstract class ShellEnemy2 extends Enemy {
+public abstract class ShellWalker extends Enemy {
     public enum ShellState {
         WALKING, FLYING, MOVING_SHELL, STANDING_SHELL
     }
-    public ShellState state2;
+    public ShellState shellState;
     float stillTime = 0;
 
     private void makeDynamic() {
@@ -34,7 +34,7 @@ public abstract class ShellEnemy2 extends Enemy {
 
     @Override
     public void bounceOffEnemy(Enemy enemy) {
-        if(state2 == ShellState.MOVING_SHELL){
+        if(shellState == ShellState.MOVING_SHELL){
             if(enemy instanceof Boss){
                 // A moving shell deals 1 damage to a boss and is destroyed itself, while any other
                 // enemy takes 2.
@@ -55,11 +55,11 @@ public abstract class ShellEnemy2 extends Enemy {
             EffectFactory.get("hit_head").spawn(Layer.enemies.getGroup(), getX(), getY() + 1);
             SoundPlayer.playSound("sf_enemy_die.mp3");
         }
-        if (state2 == ShellState.FLYING) {
+        if (shellState == ShellState.FLYING) {
             clearActions();
             setCanMove(true);
             applyEffect(EffectType.HARMLESS, 0.5f);
-            setState2(ShellState.WALKING);
+            setShellState(ShellState.WALKING);
             setTargetVelocity(-getMoveSpeed(), 0);
             body.setGravityScale(1);
             // The body type changes in a posted runnable, outside the current physics step,
@@ -70,7 +70,7 @@ public abstract class ShellEnemy2 extends Enemy {
             targetYEnabled = false;
             bounce(true, false);
             playAnimation("move1", true);
-        } else if (state2 == ShellState.STANDING_SHELL) {
+        } else if (shellState == ShellState.STANDING_SHELL) {
             clearActions();
             if(player.getX() >= getX()){
                 // The shell is sent away from the player at four times the move speed; a player
@@ -80,28 +80,28 @@ public abstract class ShellEnemy2 extends Enemy {
                 setVelocityX(getMoveSpeed()*4);
             }
             flipFacing();
-            setState2(ShellState.MOVING_SHELL);
+            setShellState(ShellState.MOVING_SHELL);
             // The short harmless window stops the kick that starts the shell from hurting the
             // player at once.
             applyEffect(EffectType.HARMLESS, 0.05f);
             moveHorizontal = false;
         } else {
             stillTime = 0;
-            if (state2.equals(ShellState.MOVING_SHELL))
+            if (shellState.equals(ShellState.MOVING_SHELL))
                 playAnimation("idle", false);
             else
                 playAnimation("died", false);
-            setState2(ShellState.STANDING_SHELL);
+            setShellState(ShellState.STANDING_SHELL);
             setVelocityX(0);
             applyEffect(EffectType.HARMLESS, 0.05f);
         }
         // Only a walking or standing shell can be stomped again; a moving or flying one cannot.
-        stompable = state2 != ShellState.MOVING_SHELL && state2 != ShellState.FLYING;
+        stompable = shellState != ShellState.MOVING_SHELL && shellState != ShellState.FLYING;
     }
 
     @Override
     public void act(float delta) {
-        if(state2.equals(ShellState.STANDING_SHELL)){
+        if(shellState.equals(ShellState.STANDING_SHELL)){
             stillTime += delta;
         }
         // Horizontal speed is forced to the target each frame while vertical speed stays with the
@@ -110,9 +110,9 @@ public abstract class ShellEnemy2 extends Enemy {
         super.act(delta);
     }
 
-    public void setState2(ShellState state2) {
-        this.state2 = state2;
-        if(state2.equals(ShellState.MOVING_SHELL)){
+    public void setShellState(ShellState shellState) {
+        this.shellState = shellState;
+        if(shellState.equals(ShellState.MOVING_SHELL)){
             setState(Character.State.ATTACK);
         }else{
             setState(Character.State.STANDING);
@@ -121,7 +121,7 @@ public abstract class ShellEnemy2 extends Enemy {
 
 
     public void kick(){
-        setState2(ShellState.WALKING);
+        setShellState(ShellState.WALKING);
         setEffect(EffectType.NONE);
         playAnimation("move1", true);
         addAction(Actions.delay(0.3f, Actions.run(()->{
