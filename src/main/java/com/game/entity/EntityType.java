@@ -3,7 +3,7 @@ package com.game.entity;
 import com.core.util.ObjectPool;
 import com.game.enemy.Magma;
 import com.game.enemy.MagmaChaser;
-import com.game.enemy.Player;
+import com.game.enemy.PlayerEnemy;
 import com.game.enemy.Spike;
 import com.game.enemy.LiquidPlatform;
 import com.game.enemy.Walker;
@@ -124,7 +124,7 @@ public enum EntityType implements ActorDefinition {
     SLIME("Slime", 15, Walker.class),
     SNAIL("Snail", 10, ShellEnemy.class),
     URCHIN("Urchin", 10, TurningPlatform.class),
-    PLAYER_ENEMY("PlayerEnemy", 10, Player.class),
+    PLAYER_ENEMY("PlayerEnemy", 10, PlayerEnemy.class),
     BOMB("Bomb", 20, FireballExplosion.class),
     FIRE_BULLET("FireBullet", 50, Fireball.class);
 

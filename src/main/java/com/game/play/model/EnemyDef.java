@@ -3,7 +3,7 @@ package com.game.play.model;
 import com.core.util.ObjectPool;
 import com.game.enemy.Chaser;
 import com.game.enemy.PiranhaPlant;
-import com.game.enemy.Player;
+import com.game.enemy.PlayerEnemy;
 import com.game.enemy.ShellEnemy;
 import com.game.enemy.Thwomp;
 import com.game.enemy.Walker;
@@ -18,7 +18,7 @@ public enum EnemyDef implements ActorDefinition {
     SLIME("Slime", 15, Walker.class, "slime", false),
     SNAIL("Snail", 10, ShellEnemy.class, "snail", false),
     CHEST_ENEMY("ChestEnemy", 10, Chaser.class, "chest_enemy", false),
-    PLAYER_ENEMY("PlayerEnemy", 10, Player.class, "player", false),
+    PLAYER_ENEMY("PlayerEnemy", 10, PlayerEnemy.class, "player", false),
     PIRANHA_PLANT("PiranhaPlant", 10, PiranhaPlant.class, "piranha", false),
     THWOMP("Thwomp", 10, Thwomp.class, "thwomp", false),
     BOSS("Boss", 1, BehaviorBoss.class, "boss", true);

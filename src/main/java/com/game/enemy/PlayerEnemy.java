@@ -7,9 +7,10 @@ import com.badlogic.gdx.physics.box2d.World;
 import com.game.play.model.EnemyDef;
 
 /**
- * Player character built on the enemy base class, reusing its body, animation and facing logic.
+ * Enemy drawn with the player's skeleton, reusing the enemy base class's body, animation and
+ * facing logic.
  */
-public class Player extends Enemy {
+public class PlayerEnemy extends Enemy {
 
 	@Override
 	public void initFromDef(EnemyDef enemyDef, World world, MapObject mapObject, float state) {
@@ -65,7 +66,7 @@ public class Player extends Enemy {
 		float s = Math.abs(getScaleX());
 		setScale(left ? -(isFlying() ? -1 : 1) * s : (isFlying() ? -1 : 1) * s, getScaleY());
 
-		// Map property read every frame; when set, the player bounces each update.
+		// Map property read every frame; when set, the enemy bounces each update.
 		boolean moveRight = mapObject.getProperties().get("IsMoveRight", false, Boolean.class);
 		if (moveRight) {
 			bounce(true, false);
