@@ -14,7 +14,7 @@ import game.actor.PhysicsActor;
 /**
  * Kinematic hazard that hurts the player on touch and never blocks anything physically.
  */
-public class Mine extends MovingPlatform {
+public class Mine extends PathFollower {
 
     @Override
     public void onEndContact(PhysicsActor other, Fixture otherShape, Contact contact, Fixture selfShape) {

@@ -12,7 +12,7 @@ import com.game.enemy.Chaser;
 import com.game.enemy.Mine;
 import com.game.enemy.PatrolZone;
 import com.game.enemy.SawBlade;
-import com.game.enemy.TurningPlatform;
+import com.game.enemy.Urchin;
 import com.game.actor.projectile.Bolt;
 import com.game.actor.projectile.Fireball;
 import com.game.actor.projectile.FireballExplosion;
@@ -123,7 +123,7 @@ public enum EntityType implements ActorDefinition {
     FIRETRAP("FireTrap", 50, FireTrap.class),
     SLIME("Slime", 15, Walker.class),
     SNAIL("Snail", 10, ShellEnemy.class),
-    URCHIN("Urchin", 10, TurningPlatform.class),
+    URCHIN("Urchin", 10, Urchin.class),
     PLAYER_ENEMY("PlayerEnemy", 10, PlayerEnemy.class),
     BOMB("Bomb", 20, FireballExplosion.class),
     FIRE_BULLET("FireBullet", 50, Fireball.class);

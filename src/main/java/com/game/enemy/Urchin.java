@@ -19,7 +19,7 @@ import game.actor.PhysicsActor;
  * Spinning hazard riding a path, rotated to face its direction of travel; it damages the player
  * without blocking.
  */
-public class TurningPlatform extends MovingPlatform {
+public class Urchin extends PathFollower {
 
 	/**
 	 * Private here, so the inherited act never calls it; this class queues it from its own act.

@@ -10,9 +10,9 @@ import com.core.util.Path;
 import game.actor.AnimatedActor;
 
 /**
- * Platform that moves along a path and pauses at each reached point.
+ * Actor that moves along a path and pauses at each reached point.
  */
-public class MovingPlatform extends AnimatedActor {
+public class PathFollower extends AnimatedActor {
 	
 	Rectangle bounds;
 	Path path;
