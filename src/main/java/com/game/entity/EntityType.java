@@ -10,7 +10,7 @@ import com.game.enemy.Walker;
 import com.game.enemy.ShellEnemy;
 import com.game.enemy.Chaser;
 import com.game.enemy.Mine;
-import com.game.enemy.PatrolZone;
+import com.game.enemy.Pipe;
 import com.game.enemy.SawBlade;
 import com.game.enemy.Urchin;
 import com.game.actor.projectile.Bolt;
@@ -103,7 +103,7 @@ public enum EntityType implements ActorDefinition {
     ROPE("Rope", 10, RopeSwing.class),
     UNDER_WATER("UnderWater", 10, UnderWater.class),
     AREA_TRIGGER("AreaTrigger", 10, OneWayPlatform.class),
-    PIPE("Pipe", 10, PatrolZone.class),
+    PIPE("Pipe", 10, Pipe.class),
     HOME_SHOP("HomeShop", 1, ShopButton.class),
     LEVEL_GATE("LevelGate", 1, LevelGate.class),
     GATE("Gate", 1, DirectionalGate.class),

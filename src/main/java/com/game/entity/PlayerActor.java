@@ -15,7 +15,7 @@ import com.core.util.SoundPlayer;
 import com.game.MainGame;
 import com.game.action.TimedEffectAction;
 import com.game.enemy.Enemy;
-import com.game.enemy.PatrolZone;
+import com.game.enemy.Pipe;
 import com.game.hazard.DirectionalGate;
 import com.game.hazard.GateTrigger;
 import com.game.hazard.ItemPickup;
@@ -61,7 +61,7 @@ public class PlayerActor extends Character {
     private SurfaceType groundType = SurfaceType.GROUND;
     private DirectionalGate gate;
     private GateTrigger ladder;
-    private PatrolZone pipe;
+    private Pipe pipe;
     private RopeSwing rope;
     private TutorialSign tutorialSign;
 
@@ -297,7 +297,7 @@ public class PlayerActor extends Character {
         return body != null && body.getType() == BodyDef.BodyType.KinematicBody;
     }
 
-    public void setPlatform(PatrolZone pipe) {
+    public void setPipe(Pipe pipe) {
         this.pipe = pipe;
     }
 

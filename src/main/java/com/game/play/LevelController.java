@@ -54,7 +54,7 @@ import com.game.play.entity.RopeSwing;
 import com.game.play.entity.UnderWater;
 import com.game.enemy.Enemy;
 import com.game.enemy.PiranhaPlant;
-import com.game.enemy.PatrolZone;
+import com.game.enemy.Pipe;
 import com.game.enemy.SawBlade;
 import com.game.enemy.Spike;
 import com.game.enemy.Thwomp;
@@ -1148,7 +1148,7 @@ public class LevelController {
                                 button.toBack();
                                 break;
                             case "Pipe":
-                                PatrolZone pipe = (PatrolZone) PhysicsActor.create(EntityType.PIPE);
+                                Pipe pipe = (Pipe) PhysicsActor.create(EntityType.PIPE);
                                 pipe.onInit(world, obj);
                                 pipe.setBodyPosition(
                                         tmpPosition.x + rect.getWidth() / MapController.pixelsPerUnit / 2.0F,

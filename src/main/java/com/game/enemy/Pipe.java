@@ -17,16 +17,16 @@ import com.game.entity.PlayerActor;
 import game.actor.PhysicsActor;
 
 /**
- * Static sensor area; while the player is inside it, the player's platform is set to this zone.
+ * Static sensor area; while the player is inside it, the player's pipe is set to this one.
  */
-public class PatrolZone extends PhysicsActor {
+public class Pipe extends PhysicsActor {
 
     Array<Vector2> positions = new Array<>();
 
     @Override
     public void onBeginContact(PhysicsActor other, Fixture otherShape, Contact contact, Fixture selfShape) {
         if (selfShape.isSensor() && other instanceof PlayerActor) {
-            ((PlayerActor) other).setPlatform(this);
+            ((PlayerActor) other).setPipe(this);
         }
     }
 
@@ -34,7 +34,7 @@ public class PatrolZone extends PhysicsActor {
     public void onEndContact(PhysicsActor other, Fixture otherShape, Contact contact, Fixture selfShape) {
         super.onEndContact(other, otherShape, contact, selfShape);
         if (selfShape.isSensor() && other instanceof PlayerActor) {
-            ((PlayerActor) other).setPlatform(null);
+            ((PlayerActor) other).setPipe(null);
         }
     }
 
