@@ -507,9 +507,9 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
         return (Math.abs(getX() - cameraPos.x) < 0.8f * viewHalfWidth && Math.abs(getY() - cameraPos.y) < 0.8f * (viewHalfHeight));
     }
 
-    public void onBeginContact(PhysicsActor me, Fixture myPart, Contact contact, Fixture theirPart) {
+    public void onBeginContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onContactHit(me, myPart, contact, theirPart);
+            listeners.get(i).onContactHit(other, otherFixture, contact, ownFixture);
         }
         // Any begin contact queues all of this actor's HideLayer entries.
         getMap();
@@ -524,9 +524,9 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
             LevelController.queueLayerHide(hideLayers.get(i));
         }
     }
-    public void onEndContact(PhysicsActor me, Fixture myPart, Contact contact, Fixture theirPart) {
+    public void onEndContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onContactEnd(me, myPart, contact, theirPart);
+            listeners.get(i).onContactEnd(other, otherFixture, contact, ownFixture);
         }
         // Layers flagged ShowAgain get full opacity back when a contact ends.
         for(ObjectMap<String, Object> data : hideLayers){
@@ -563,9 +563,9 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
     public void onStart() {
     }
 
-    public void onPreSolve(PhysicsActor me, Fixture myPart, Contact contact, Fixture theirPart) {
+    public void onPreSolve(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onContactStart(me, myPart, contact, theirPart);
+            listeners.get(i).onContactStart(other, otherFixture, contact, ownFixture);
         }
     }
 

@@ -27,9 +27,9 @@ public class BounceAction extends ContactAction {
 		return action;
 	}
 	
-	public void onContactHit(PhysicsActor actor, Fixture actorFixture, Contact contact, Fixture fixtureHit) {
+	public void onContactHit(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
 			// the bounce ends when the combined category bits of both fixtures match
-			if ((fixtureHit.getFilterData().categoryBits | actorFixture.getFilterData().categoryBits) == 33) {
+			if ((ownFixture.getFilterData().categoryBits | otherFixture.getFilterData().categoryBits) == 33) {
 				ownerActor.setOnGround(false);
 				ownerActor.updateBehavior();
 				ownerActor.setTargetVelocity(0, 0);

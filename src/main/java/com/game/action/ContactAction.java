@@ -61,10 +61,10 @@ public abstract class ContactAction extends Action implements ContactHandler {
 	}
 	
 	@Override
-	public void onContactStart(PhysicsActor actor, Fixture actorFixture, Contact contact, Fixture fixtureHit) {}
+	public void onContactStart(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {}
 	@Override
-	public void onContactHit(PhysicsActor actor, Fixture actorFixture, Contact contact, Fixture fixtureHit) {}
+	public void onContactHit(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {}
 	@Override
-	public void onContactEnd(PhysicsActor actor, Fixture actorFixture, Contact contact, Fixture fixtureHit) {}
+	public void onContactEnd(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {}
 
 }

@@ -10,11 +10,11 @@ import game.actor.PhysicsActor;
  */
 public interface ContactHandler {
 
-	public abstract void onContactStart(PhysicsActor actor, Fixture actorFixture, Contact contact, Fixture fixtureHit) ;
+	public abstract void onContactStart(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) ;
 	/**
 	 * Called between start and end for contacts that hit; BounceAction uses it to detect landing.
 	 */
-	public abstract void onContactHit(PhysicsActor actor, Fixture actorFixture, Contact contact, Fixture fixtureHit) ;	
-	public abstract void onContactEnd(PhysicsActor actor, Fixture actorFixture, Contact contact, Fixture fixtureHit) ;	;
+	public abstract void onContactHit(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) ;	
+	public abstract void onContactEnd(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) ;	;
 
 }

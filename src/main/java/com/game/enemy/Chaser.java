@@ -94,10 +94,10 @@ public class Chaser extends Enemy {
 
 	
 	@Override
-	public void onBeginContact(PhysicsActor physicsActor, Fixture selfFixture, Contact contact, Fixture otherFixture) {
-		super.onBeginContact(physicsActor, selfFixture, contact, otherFixture);
+	public void onBeginContact(PhysicsActor physicsActor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+		super.onBeginContact(physicsActor, otherFixture, contact, ownFixture);
 		// Category bits of both fixtures are ORed, so 17 means one is 16 and the other 1.
-		int cat = otherFixture.getFilterData().categoryBits | selfFixture.getFilterData().categoryBits;
+		int cat = ownFixture.getFilterData().categoryBits | otherFixture.getFilterData().categoryBits;
 		if (getState().equals(State.ATTACK)) {
 			if (cat == 17) {
 				Vector2[] points = contact.getWorldManifold().getPoints();
@@ -108,8 +108,8 @@ public class Chaser extends Enemy {
 					// Contact point made relative to the body centre, minus the circle offset of a
 					// circle fixture.
 					Vector2 sub = vector2.sub(getBody().getWorldCenter());
-					if (otherFixture.getShape() instanceof CircleShape) {
-						sub.sub(((CircleShape) otherFixture.getShape()).getPosition());
+					if (ownFixture.getShape() instanceof CircleShape) {
+						sub.sub(((CircleShape) ownFixture.getShape()).getPosition());
 					}
 
 					// Rounded to one decimal so tiny numerical noise does not change the side

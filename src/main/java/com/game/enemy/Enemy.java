@@ -453,11 +453,11 @@ public abstract class Enemy extends Character
 	}
 
 	@Override
-	public void onBeginContact(PhysicsActor actor, Fixture f1, Contact c, Fixture f2){
-		super.onBeginContact(actor, f1, c, f2);
+	public void onBeginContact(PhysicsActor actor, Fixture otherFixture, Contact c, Fixture ownFixture){
+		super.onBeginContact(actor, otherFixture, c, ownFixture);
 		if(actor instanceof MagnetAttractor || actor instanceof DropEnemy
 				|| actor instanceof ItemPickup) return;
-		if(f2 == headSensor){
+		if(ownFixture == headSensor){
 			enemyContactCount++;
 		}
 	}
@@ -487,11 +487,11 @@ public abstract class Enemy extends Character
 	}
 	
 	@Override 
-	public void onEndContact(PhysicsActor actor, Fixture f1, Contact c, Fixture f2){
-		super.onEndContact(actor, f1, c, f2);
+	public void onEndContact(PhysicsActor actor, Fixture otherFixture, Contact c, Fixture ownFixture){
+		super.onEndContact(actor, otherFixture, c, ownFixture);
 		if(actor instanceof MagnetAttractor || actor instanceof DropEnemy
 				|| body == null || actor instanceof ItemPickup) return;
-		if(f2 == headSensor){
+		if(ownFixture == headSensor){
 			// The count never goes below zero, and when the last head contact ends a stompable
 			// enemy turns around.
 			enemyContactCount = Math.max(--enemyContactCount, 0);
@@ -503,15 +503,15 @@ public abstract class Enemy extends Character
 		c.setEnabled(true);
 	}
 	@Override 
-	public void onPreSolve(PhysicsActor actor, Fixture f1, Contact c, Fixture f2){
+	public void onPreSolve(PhysicsActor actor, Fixture otherFixture, Contact c, Fixture ownFixture){
 		
 		if(actor instanceof DropEnemy){
 			c.setEnabled(false);
 			return;
 		}
 		// The switch value is the OR of both fixtures' category bits, so each case stands for one
-		// pair of categories, whichever fixture is f1 or f2.
-		int maskBit = f2.getFilterData().categoryBits | f1.getFilterData().categoryBits;
+		// pair of categories, whichever fixture has which category.
+		int maskBit = ownFixture.getFilterData().categoryBits | otherFixture.getFilterData().categoryBits;
 
 		switch(maskBit){
 		case 17 : 
@@ -526,8 +526,8 @@ public abstract class Enemy extends Character
 				// also to the circle's local position, so the side tests see offsets from the
 				// shape's own centre.
 				Vector2 s = m[i].sub(getBody().getWorldCenter());
-				if(f2.getShape() instanceof CircleShape){
-					s.sub(((CircleShape)f2.getShape()).getPosition());
+				if(ownFixture.getShape() instanceof CircleShape){
+					s.sub(((CircleShape)ownFixture.getShape()).getPosition());
 				}
 				// Offsets are rounded to one decimal, e.g. 0.349 becomes 0.3 and -0.26 becomes
 				// -0.3, so that tiny float noise does not tip a point across a side boundary.
@@ -563,8 +563,8 @@ public abstract class Enemy extends Character
 				int cp2 = c.getWorldManifold().getNumberOfContactPoints();
 				for(int i = 0; i < cp2; i++){
 					Vector2 s = m2[i].sub(getBody().getWorldCenter());
-					if(f2.getShape() instanceof CircleShape){
-						s.sub(((CircleShape)f2.getShape()).getPosition());
+					if(ownFixture.getShape() instanceof CircleShape){
+						s.sub(((CircleShape)ownFixture.getShape()).getPosition());
 					}
 					s.x = (float)(Math.round(s.x * 10f)) / 10f;
 					s.y = (float)(Math.round(s.y * 10f)) / 10f;

@@ -97,10 +97,10 @@ public class LiquidPlatform extends PhysicsActor {
     }
 
     @Override
-    public void onPreSolve(PhysicsActor actor2, Fixture fixEnemy, Contact contact, Fixture fixturePlayer) {
-        super.onPreSolve(actor2, fixEnemy, contact, fixturePlayer);
-        if(actor2 instanceof PlayerActor){
-            PlayerActor player = (PlayerActor)actor2;
+    public void onPreSolve(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onPreSolve(other, otherFixture, contact, ownFixture);
+        if(other instanceof PlayerActor){
+            PlayerActor player = (PlayerActor)other;
             if(player.getEffect() == EffectType.NONE && !player.isDead()) {
                 // A player with a colour flash action running is not damaged, which stops repeated
                 // hits in one flash.

@@ -114,15 +114,15 @@ public class SawBlade extends PhysicsActor {
 	}
 
 	@Override
-	public void onEndContact(PhysicsActor physicsActor, Fixture selfFixture, Contact contact, Fixture otherFixture) {
-		super.onEndContact(physicsActor, selfFixture, contact, otherFixture);
+	public void onEndContact(PhysicsActor physicsActor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+		super.onEndContact(physicsActor, otherFixture, contact, ownFixture);
 		// Re-enable on end because onPreSolve disables the contact every step it persists.
 		contact.setEnabled(true);
 	}
 
 	@Override
-	public void onPreSolve(PhysicsActor physicsActor, Fixture selfFixture, Contact contact, Fixture otherFixture) {
-		super.onPreSolve(physicsActor, selfFixture, contact, otherFixture);
+	public void onPreSolve(PhysicsActor physicsActor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+		super.onPreSolve(physicsActor, otherFixture, contact, ownFixture);
 		if (physicsActor instanceof PlayerActor) {
 			Character chara = (Character) physicsActor;
 			chara.takeDamage(1);

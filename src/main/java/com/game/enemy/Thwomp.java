@@ -101,11 +101,11 @@ public class Thwomp extends Enemy {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor other, Fixture fixture, Contact contact, Fixture otherFixture) {
+    public void onBeginContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
         //ground hit shows an effect, the damage fixture hurts the player
         if(!(other instanceof Enemy || other instanceof MagnetAttractor)){
             // The riseTimer check ignores contacts made within 0.1 s of the fall starting.
-            if(fixture.getFilterData().categoryBits == 1 && !(other instanceof ItemPickup) && riseTimer > 0.1f) {
+            if(otherFixture.getFilterData().categoryBits == 1 && !(other instanceof ItemPickup) && riseTimer > 0.1f) {
                 Vector2[] contactPoint = contact.getWorldManifold().getPoints();
                 int pointCount = contact.getWorldManifold().getNumberOfContactPoints();
                 // The effect spot is the mean of the manifold's used points; the first point is
@@ -118,7 +118,7 @@ public class Thwomp extends Enemy {
                 finalContactPoint.x /= pointCount;
                 finalContactPoint.y /= pointCount;
                 onRockHit(finalContactPoint);
-            }else if(fixture.getFilterData().categoryBits == 128 && other instanceof Character){
+            }else if(otherFixture.getFilterData().categoryBits == 128 && other instanceof Character){
                 Character player = (Character)other;
                 if(player.getEffect() == EffectType.NONE && !player.hasInvincibleEffect()){
                     MainGame.getSession().playData.reason_dead = getName();
@@ -131,19 +131,19 @@ public class Thwomp extends Enemy {
     }
 
     @Override
-    public void onEndContact(PhysicsActor other, Fixture fixture, Contact contact, Fixture otherFixture) {
-        super.onEndContact(other, fixture, contact, otherFixture);
+    public void onEndContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onEndContact(other, otherFixture, contact, ownFixture);
         contact.setEnabled(true);
     }
 
     @Override
-    public void onPreSolve(PhysicsActor other, Fixture fixture, Contact contact, Fixture otherFixture) {
-        super.onPreSolve(other, fixture, contact, otherFixture);
+    public void onPreSolve(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onPreSolve(other, otherFixture, contact, ownFixture);
         // Contacts with these fixture categories, items and other enemies are turned off so the
         // thwomp passes through them; onEndContact turns them on again.
-        if(fixture.getFilterData().categoryBits == 128
-                || fixture.getFilterData().categoryBits == 0
-                || fixture.getFilterData().categoryBits == 4
+        if(otherFixture.getFilterData().categoryBits == 128
+                || otherFixture.getFilterData().categoryBits == 0
+                || otherFixture.getFilterData().categoryBits == 4
                 || other instanceof ItemPickup
         || other instanceof Enemy )
             contact.setEnabled(false);

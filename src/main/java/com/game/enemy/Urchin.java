@@ -59,15 +59,15 @@ public class Urchin extends PathFollower {
 	}
 
 	@Override
-	public void onEndContact(PhysicsActor physicsActor, Fixture selfFixture, Contact contact, Fixture otherFixture) {
-		super.onEndContact(physicsActor, selfFixture, contact, otherFixture);
+	public void onEndContact(PhysicsActor physicsActor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+		super.onEndContact(physicsActor, otherFixture, contact, ownFixture);
 		// Restores the contact that onPreSolve disabled.
 		contact.setEnabled(true);
 	}
 
 	@Override
-	public void onPreSolve(PhysicsActor physicsActor, Fixture selfFixture, Contact contact, Fixture otherFixture) {
-		super.onPreSolve(physicsActor, selfFixture, contact, otherFixture);
+	public void onPreSolve(PhysicsActor physicsActor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+		super.onPreSolve(physicsActor, otherFixture, contact, ownFixture);
 		if (physicsActor instanceof PlayerActor) {
 			PlayerActor player = (PlayerActor) physicsActor;
 			player.takeDamage(1);

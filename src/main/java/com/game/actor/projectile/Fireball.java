@@ -98,17 +98,17 @@ public class Fireball extends AnimatedActor {
 	}
 
 	@Override
-	public void onEndContact(PhysicsActor a, Fixture selfFixture, Contact contact,
-			Fixture otherFixture) {
-		super.onEndContact(a, selfFixture, contact, otherFixture);
+	public void onEndContact(PhysicsActor a, Fixture otherFixture, Contact contact,
+			Fixture ownFixture) {
+		super.onEndContact(a, otherFixture, contact, ownFixture);
 		// Turns contacts back on after onPreSolve disabled them.
 		contact.setEnabled(true);
 	}
 	
 	@Override
-	public void onPreSolve(PhysicsActor a, Fixture selfFixture, Contact contact,
-			Fixture otherFixture) {
-		super.onPreSolve(a, selfFixture, contact, otherFixture);		
+	public void onPreSolve(PhysicsActor a, Fixture otherFixture, Contact contact,
+			Fixture ownFixture) {
+		super.onPreSolve(a, otherFixture, contact, ownFixture);		
 		// Pickups are passed through without destroying the fireball.
 		if (a instanceof ItemPickup) {
 			contact.setEnabled(false);

@@ -44,17 +44,17 @@ public class Projectile extends PhysicsActor {
 	}	
 	
 	@Override
-  public void onEndContact(PhysicsActor a, Fixture selfFixture, Contact contact, Fixture otherFixture) {    
-    super.onEndContact(a, selfFixture, contact, otherFixture);
+  public void onEndContact(PhysicsActor a, Fixture otherFixture, Contact contact, Fixture ownFixture) {    
+    super.onEndContact(a, otherFixture, contact, ownFixture);
     contact.setEnabled(true);
   }
   
   @Override
-  public void onPreSolve(final PhysicsActor a, Fixture selfFixture, Contact contact, Fixture other) {
-    super.onPreSolve(a, selfFixture, contact, other);
-    // Only the category 16 fixture deals damage; any other actor that fixture touches ends the
-    // projectile.
-    if (selfFixture.getFilterData().categoryBits == 16) {
+  public void onPreSolve(final PhysicsActor a, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+    super.onPreSolve(a, otherFixture, contact, ownFixture);
+    // Only a touched fixture of category 16 counts: an enemy takes damage, and any other actor
+    // with such a fixture ends the projectile.
+    if (otherFixture.getFilterData().categoryBits == 16) {
     	if (!(a instanceof Enemy)) {
     		this.onDeathComplete();
     		return;
