@@ -509,7 +509,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
 
     public void onBeginContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onContactHit(other, otherFixture, contact, ownFixture);
+            listeners.get(i).onContactBegin(other, otherFixture, contact, ownFixture);
         }
         // Any begin contact queues all of this actor's HideLayer entries.
         getMap();
@@ -565,7 +565,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
 
     public void onPreSolve(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onContactStart(other, otherFixture, contact, ownFixture);
+            listeners.get(i).onContactPreSolve(other, otherFixture, contact, ownFixture);
         }
     }
 

@@ -27,7 +27,7 @@ public class BounceAction extends ContactAction {
 		return action;
 	}
 	
-	public void onContactHit(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+	public void onContactBegin(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
 			// the bounce ends when the combined category bits of both fixtures match
 			if ((ownFixture.getFilterData().categoryBits | otherFixture.getFilterData().categoryBits) == 33) {
 				ownerActor.setOnGround(false);

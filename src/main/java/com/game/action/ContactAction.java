@@ -61,9 +61,9 @@ public abstract class ContactAction extends Action implements ContactHandler {
 	}
 	
 	@Override
-	public void onContactStart(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {}
+	public void onContactPreSolve(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {}
 	@Override
-	public void onContactHit(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {}
+	public void onContactBegin(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {}
 	@Override
 	public void onContactEnd(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {}
 

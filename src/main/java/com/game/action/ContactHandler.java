@@ -10,11 +10,11 @@ import game.actor.PhysicsActor;
  */
 public interface ContactHandler {
 
-	public abstract void onContactStart(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) ;
+	public abstract void onContactPreSolve(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) ;
 	/**
-	 * Called between start and end for contacts that hit; BounceAction uses it to detect landing.
+	 * Called when a contact begins; BounceAction uses it to detect landing.
 	 */
-	public abstract void onContactHit(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) ;	
+	public abstract void onContactBegin(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) ;	
 	public abstract void onContactEnd(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) ;	;
 
 }
