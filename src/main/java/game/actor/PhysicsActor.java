@@ -179,8 +179,8 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
     private void cleanupActor() {
 
         this.remove();
-        this.destroyBody2();
-        this.render();
+        this.destroyBody();
+        this.returnToPool();
         this.clearActions();
     }
 
@@ -347,7 +347,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
 
     }
 
-    public void destroyBody2() {
+    public void destroyBody() {
         if(body!=null){
             body.getWorld().destroyBody(body);
         }
@@ -402,7 +402,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
      * where Box2D forbids it. Triggers fire only after the 0.2 s shrink finishes.
      */
     public void die(){
-        Gdx.app.postRunnable(this::destroyBody2);
+        Gdx.app.postRunnable(this::destroyBody);
         this.addAction(
                 Actions.sequence(
                         Actions.scaleTo(0, 0, 0.2f),
@@ -473,7 +473,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
                 // Bodies far from the camera are deactivated to save simulation time. When
                 // AllowActive is false the body is forced active instead.
                 if (!body.isActive() && Math.abs(getX() - cameraPos.x) < 1.5f * viewHalfWidth && Math.abs(getY() - cameraPos.y) < (viewHalfHeight)){
-                    getCamera();
+                    activateBody();
                 }
                 else if (body.isActive() && (Math.abs(getX() - cameraPos.x) > 1.5f * viewHalfWidth || Math.abs(getY() - cameraPos.y) > viewHalfHeight)) {
                     body.setActive(false);
@@ -512,14 +512,14 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
             listeners.get(i).onContactBegin(other, otherFixture, contact, ownFixture);
         }
         // Any begin contact queues all of this actor's HideLayer entries.
-        getMap();
+        queueHideLayers();
     }
 
 
     public void onInit(World world, MapObject mapObject){
     }
 
-    public void getMap(){
+    public void queueHideLayers(){
         for(int i=0;i<hideLayers.size;i++){
             LevelController.queueLayerHide(hideLayers.get(i));
         }
@@ -579,8 +579,8 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
 
     public void dispose(){
         this.remove();
-        this.destroyBody2();
-        this.render();
+        this.destroyBody();
+        this.returnToPool();
         this.clearActions();
     }
 
@@ -606,7 +606,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
         }
     }
 
-    protected void getCamera() {
+    protected void activateBody() {
         body.setActive(true);
     }
 
@@ -741,7 +741,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
     public void reset() {
         this.setOnGround(false);
         // Drops all contact listeners.
-        this.getRenderer();
+        this.clearContactListeners();
         hitWidth = 0f;
         hitHeight = 0f;
         initialized = false;
@@ -765,12 +765,12 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
         map2 = map;
     }
 
-    public void getRenderer() {
+    public void clearContactListeners() {
         listeners.clear();
     }
 
     // Returns this actor to its pool, or resets it when it has none
-    public void render() {
+    public void returnToPool() {
         if (pool != null) {
             pool.free(this);
             pool = null;

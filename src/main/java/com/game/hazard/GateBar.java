@@ -56,7 +56,7 @@ public class GateBar extends PhysicsActor {
             this.animating = true;
             LevelController.addCheckpoint(EntityType.fromClass(GateBar.class), cloneMapObject(getMapObject()), this);
         }
-        destroyBody2();
+        destroyBody();
         scheduleCleanup();
     }
 

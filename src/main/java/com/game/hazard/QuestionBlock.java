@@ -131,7 +131,7 @@ public class QuestionBlock extends AnimatedActor {
             }
             spawnItems();
 
-            getMap();
+            queueHideLayers();
             // The block changes to the empty look when the count reaches zero; a negative starting
             // count never reaches zero.
             if (--countItem == 0) {

@@ -1574,8 +1574,8 @@ public class LevelController {
         if (player != null) {
             System.out.println("player not null");
             player.remove();
-            player.destroyBody2();
-            player.render();
+            player.destroyBody();
+            player.returnToPool();
             player.clearActions();
         } else {
             player = (PlayerActor) PhysicsActor.create(EntityType.PLAYER);
@@ -2169,7 +2169,7 @@ public class LevelController {
             pushCheckpoint(0.0F, 0.0F);
             MainGame.getHudStage().sendEvent("hudPlayHandler", "showBossHealthBar", 0, false);
             while (boundBosses.notEmpty()) {
-                boundBosses.pop().destroyBody2();
+                boundBosses.pop().destroyBody();
             }
             // Every gate registered for the level is unlocked and forgotten. A later boss fight
             // starts with an empty gate list.

@@ -34,7 +34,7 @@ public class FireballExplosion extends Projectile {
 		
 		// The body is destroyed in a posted runnable, because Box2D bodies can't be destroyed
 		// during a world step or a contact callback.
-		Gdx.app.postRunnable(this::destroyBody2);
+		Gdx.app.postRunnable(this::destroyBody);
 		
 		ParticleActor pa = EffectFactory.get("fireball_boom1.p")
 				.spawn(Layer.player.getGroup(), getX(), getY());

@@ -150,10 +150,10 @@ public class RopeSwing extends PhysicsActor {
     }
 
     @Override
-    public void destroyBody2() {
+    public void destroyBody() {
         if (end != null) end.getWorld().destroyBody(end);
         end = null;
-        super.destroyBody2();
+        super.destroyBody();
     }
 
     @Override
