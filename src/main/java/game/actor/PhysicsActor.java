@@ -51,7 +51,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
     protected MapObject mapObject;
     private final Vector2 spawnPosition = new Vector2();
 
-    private boolean spawnPending = false;
+    private boolean transformPending = false;
 
     public Vector2 getBodyPosition() {
         // With a body this returns the body's live position vector, so mutating the result moves
@@ -75,7 +75,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
         this.locked = locked;
     }
     ActorDefinition definition;
-    protected TiledMap map2;
+    protected TiledMap tiledMap;
     protected Pool pool;
 
     /**
@@ -214,7 +214,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
         hideLayers.clear();
 
         // A null map object (an actor placed by code) has no triggers.
-        spawnPending = mapObject != null && mapObject.getProperties().get("Transform", false, Boolean.class);
+        transformPending = mapObject != null && mapObject.getProperties().get("Transform", false, Boolean.class);
         if (mapObject == null) return;
 
         // SpawnItems
@@ -465,17 +465,17 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
     public void act(float delta) {
         if (body != null) {
             Vector3 cameraPos = LevelController.getGameMap().getCamera().position;
-            // Despite the names, these hold the full viewport sizes. Activation therefore uses 1.5
-            // widths horizontally and one full height vertically from the camera.
-            float viewHalfWidth = LevelController.getGameMap().getCamera().viewportWidth;
-            float viewHalfHeight = LevelController.getGameMap().getCamera().viewportHeight;
+            // These hold the full viewport sizes, so activation uses 1.5 widths horizontally and
+            // one full height vertically from the camera.
+            float viewWidth = LevelController.getGameMap().getCamera().viewportWidth;
+            float viewHeight = LevelController.getGameMap().getCamera().viewportHeight;
             if(allowActive){
                 // Bodies far from the camera are deactivated to save simulation time. When
                 // AllowActive is false the body is forced active instead.
-                if (!body.isActive() && Math.abs(getX() - cameraPos.x) < 1.5f * viewHalfWidth && Math.abs(getY() - cameraPos.y) < (viewHalfHeight)){
+                if (!body.isActive() && Math.abs(getX() - cameraPos.x) < 1.5f * viewWidth && Math.abs(getY() - cameraPos.y) < (viewHeight)){
                     activateBody();
                 }
-                else if (body.isActive() && (Math.abs(getX() - cameraPos.x) > 1.5f * viewHalfWidth || Math.abs(getY() - cameraPos.y) > viewHalfHeight)) {
+                else if (body.isActive() && (Math.abs(getX() - cameraPos.x) > 1.5f * viewWidth || Math.abs(getY() - cameraPos.y) > viewHeight)) {
                     body.setActive(false);
                 }
             }
@@ -501,10 +501,10 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
 
     public boolean isOnScreen() {
         Vector3 cameraPos = LevelController.getGameMap().getCamera().position;
-        float viewHalfWidth = LevelController.getGameMap().getCamera().viewportWidth;
-        float viewHalfHeight = LevelController.getGameMap().getCamera().viewportHeight;
+        float viewWidth = LevelController.getGameMap().getCamera().viewportWidth;
+        float viewHeight = LevelController.getGameMap().getCamera().viewportHeight;
         // Uses a tighter band than activation: 0.8 of the viewport size on each axis.
-        return (Math.abs(getX() - cameraPos.x) < 0.8f * viewHalfWidth && Math.abs(getY() - cameraPos.y) < 0.8f * (viewHalfHeight));
+        return (Math.abs(getX() - cameraPos.x) < 0.8f * viewWidth && Math.abs(getY() - cameraPos.y) < 0.8f * (viewHeight));
     }
 
     public void onBeginContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
@@ -676,7 +676,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
             ObjectMap<String, Object> text = tutorialTexts.get(i);
             MainGame.getHudStage().addAction(Actions.delay(i * 0.05f, Actions.run(() ->LevelController.queueTutorial(text))));
         }
-        if(spawnPending){
+        if(transformPending){
             LevelController.getPlayer().tryPowerUp(false);
         }
 
@@ -684,7 +684,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
         spawnItems.clear();
         moveTriggers.clear();
         tutorialTexts.clear();
-        spawnPending = false;
+        transformPending = false;
     }
 
 
@@ -762,7 +762,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
     }
 
     public void setMap(TiledMap map) {
-        map2 = map;
+        tiledMap = map;
     }
 
     public void clearContactListeners() {
@@ -873,7 +873,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
     public void init(World world, MapObject mapObject) {
         this.world = world;
         this.mapObject = mapObject;
-        this.map2 = null;
+        this.tiledMap = null;
         id = 0;
         respawn = false;
         allowActive = true;
