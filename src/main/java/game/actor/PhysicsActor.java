@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * It is pooled, so every per-instance field must be restored by init or reset before reuse.
  */
 public class PhysicsActor extends Actor implements Pool.Poolable {
-    private boolean onGround;
+    private boolean scripted;
     protected boolean respawn;
     boolean initialized;
     protected MapObject mapObject;
@@ -66,8 +66,8 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
     private final Array<ObjectMap<String, Object>> timedTriggers = new Array<>();
     private final Array<ObjectMap<String, Object>> hideLayers = new Array<>();
 
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
+    public void setScripted(boolean scripted) {
+        this.scripted = scripted;
     }
 
     private boolean locked;
@@ -137,8 +137,8 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
         }
     }
 
-    public boolean isOnGround() {
-        return onGround;
+    public boolean isScripted() {
+        return scripted;
     }
 
 
@@ -739,7 +739,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
 
     @Override
     public void reset() {
-        this.setOnGround(false);
+        this.setScripted(false);
         // Drops all contact listeners.
         this.clearContactListeners();
         hitWidth = 0f;

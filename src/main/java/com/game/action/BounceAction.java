@@ -30,7 +30,7 @@ public class BounceAction extends ContactAction {
 	public void onContactBegin(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
 			// the bounce ends when the combined category bits of both fixtures match
 			if ((ownFixture.getFilterData().categoryBits | otherFixture.getFilterData().categoryBits) == 33) {
-				ownerActor.setOnGround(false);
+				ownerActor.setScripted(false);
 				ownerActor.updateBehavior();
 				ownerActor.setTargetVelocity(0, 0);
 				ownerActor.playAnimation(landAnimation, true);
@@ -40,7 +40,7 @@ public class BounceAction extends ContactAction {
 	
 	void begin() {
 		super.begin();
-		ownerActor.setOnGround(true);
+		ownerActor.setScripted(true);
 		ownerActor.setVelocityX(speedX);
 		
 		float scaleX = Math.abs(ownerActor.getScaleX());

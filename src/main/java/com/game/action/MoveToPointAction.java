@@ -88,7 +88,7 @@ public class MoveToPointAction extends Action {
 		done = xDelta*direction < 0 || (timeout != 0 && elapsed >= timeout);
 		
 		if (done) {
-			mover.setOnGround(false);
+			mover.setScripted(false);
 			mover.updateBehavior();
 
 			return true;

@@ -105,7 +105,7 @@ public abstract class Enemy extends Character
 				f.setFilterData(filter);
 			}
 			
-			setOnGround(true);
+			setScripted(true);
 			// bounce and spin into air
 			int dir = (LevelController.getPlayer().getX() > getX()) ? -1 : 1;
 			setFixedRotation(false);

@@ -213,7 +213,7 @@ public abstract class Character extends AnimatedActor {
             fixture.setFilterData(filter);
         }
         body.setAwake(true);
-        setOnGround(true);
+        setScripted(true);
         // The respawn delay starts only when the death animation finishes, not when die() is
         // called.
         playAnimation(deathAnimation, () -> respawnLater());
@@ -272,7 +272,7 @@ public abstract class Character extends AnimatedActor {
      */
     public void resetToIdle() {
         if (dead) return;
-        setOnGround(false);
+        setScripted(false);
         playAnimation(idleAnimation, true);
         if (getState() != State.JUMPING && getState() != State.FALLING) {
             setState(State.STANDING);

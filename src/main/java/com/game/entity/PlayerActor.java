@@ -36,8 +36,8 @@ import game.actor.PhysicsActor;
  * The player: runs, jumps (a second jump in the air on a fresh press), swims, climbs ladders,
  * hangs on ropes, stomps enemies and loses hearts (health == hearts == playData.heart). One
  * instance is reused for the whole level; resetPlayer rebuilds it after each death.
- * While onGround is set (a scripted move) or input is locked, input and the automatic animation
- * are ignored.
+ * While scripted is set (a scripted move or hold) or input is locked, input and the automatic
+ * animation are ignored.
  */
 public class PlayerActor extends Character {
     /** Remaining time of a timed buff (7 = invincible, 8 = magnet), kept by TimedEffectAction. */
@@ -77,7 +77,7 @@ public class PlayerActor extends Character {
         setScale(big ? BIG_SCALE : SMALL_SCALE);
         setHealth(MainGame.getSession().playData.heart);
         setState(State.STANDING);
-        setOnGround(false);
+        setScripted(false);
         setVisible(true);
         getColor().a = 1;
         inputLocked = inWater = climbing = onPlatform = false;
@@ -109,7 +109,7 @@ public class PlayerActor extends Character {
     // ---- input ----
 
     private boolean canControl() {
-        return body != null && !isDead() && !inputLocked && !isOnGround() && !isTransitioning();
+        return body != null && !isDead() && !inputLocked && !isScripted() && !isTransitioning();
     }
 
     public void moveLeft() {
@@ -208,9 +208,9 @@ public class PlayerActor extends Character {
 
     // A scripted hold (chest, boss intro, gate) stops the player; input and updateBehavior are off while it lasts
     @Override
-    public void setOnGround(boolean onGround) {
-        super.setOnGround(onGround);
-        if (onGround) setVelocityX(0);
+    public void setScripted(boolean scripted) {
+        super.setScripted(scripted);
+        if (scripted) setVelocityX(0);
     }
 
     public void setInputLocked(boolean locked) {
@@ -557,7 +557,7 @@ public class PlayerActor extends Character {
             LevelController.gotoGate();
         }
         updateState(v, delta);
-        if (!inputLocked && !isOnGround() && !isTransitioning() && hurtTimer <= 0) {
+        if (!inputLocked && !isScripted() && !isTransitioning() && hurtTimer <= 0) {
             playAnimation(animPrefix + currentMotion(v), true);
         }
     }

@@ -88,7 +88,7 @@ public class BossArenaTrigger extends PhysicsActor {
 
             PlayerActor player = LevelController.getPlayer();
 
-            player.setOnGround(true);
+            player.setScripted(true);
 
             // Only the width is used: the player stops 3 units inside the left edge of a view
             // centred on centerX.
@@ -120,7 +120,7 @@ public class BossArenaTrigger extends PhysicsActor {
                 player.addAction(sequence(
                         MoveToPointAction.create(x),
                         run(() -> {
-                            player.setOnGround(true);
+                            player.setScripted(true);
                             LevelController.pushCheckpoint(x, player.getY());
                             LevelController.setCheckpointPosition(x, player.getY());
                         }),
@@ -131,7 +131,7 @@ public class BossArenaTrigger extends PhysicsActor {
                 player.addAction(sequence(
                         delay(1f),
                         run(() -> {
-                            player.setOnGround(true);
+                            player.setScripted(true);
                             LevelController.pushCheckpointFrom(player.getBodyPosition());
                             LevelController.setCheckpointPosition((int) player.getX(), player.getY());
                         }),

@@ -85,11 +85,11 @@ public class Chest extends AnimatedActor {
 
         // The player is held on ground until 0.5s after the animation starts, then released once
         // the coins start spawning.
-        LevelController.getPlayer().setOnGround(true);
+        LevelController.getPlayer().setScripted(true);
 
         addAction(sequence(
                 delay(0.5f, run(() -> onKeyCoinsSpawned())),
-                run(() -> LevelController.getPlayer().setOnGround(false))
+                run(() -> LevelController.getPlayer().setScripted(false))
         ));
     }
 
@@ -136,7 +136,7 @@ public class Chest extends AnimatedActor {
     private void showKeyUse() {
         opened = true;
 
-        LevelController.getPlayer().setOnGround(true);
+        LevelController.getPlayer().setScripted(true);
 
         // The shown count is the keys held, or the 1 that a watched ad gives, and drops by the
         // key used.
@@ -196,7 +196,7 @@ public class Chest extends AnimatedActor {
                 delay(0.5f),
                 run(() -> keyCount.setText(--MainGame.getSession().profile.chestKey)),
                 delay(1.5f),
-                run(() -> LevelController.getPlayer().setOnGround(false)),
+                run(() -> LevelController.getPlayer().setScripted(false)),
                 removeActor()
         ));
 
@@ -217,11 +217,11 @@ public class Chest extends AnimatedActor {
         opened = true;
         openAnimation();
 
-        LevelController.getPlayer().setOnGround(true);
+        LevelController.getPlayer().setScripted(true);
 
         addAction(sequence(
                 delay(0.5f, run(() -> onNoKeyCoinsSpawned())),
-                run(() -> LevelController.getPlayer().setOnGround(false))
+                run(() -> LevelController.getPlayer().setScripted(false))
         ));
     }
 

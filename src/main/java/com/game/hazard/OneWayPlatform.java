@@ -46,7 +46,7 @@ public class OneWayPlatform extends PhysicsActor {
     Array<String> areas = new Array<>();
 
     private void onBounceEnd(Character character){
-        character.setOnGround(false);
+        character.setScripted(false);
         if(!oneWay)
             activated = false;
 
@@ -76,7 +76,7 @@ public class OneWayPlatform extends PhysicsActor {
             float deltaX = actor.getBodyPosition().x - getBodyPosition().x;
             float deltaY = actor.getBodyPosition().y - getBodyPosition().y;
 
-            character.setOnGround(true);
+            character.setScripted(true);
 
             // Declared as ParallelAction but built as a SequenceAction, so the move finishes
             // before onBounceEnd runs.

@@ -452,7 +452,7 @@ public class LevelController {
         // then idle. The bounds appear only after the entrance ends.
         Action full = Actions.sequence(entrance, Actions.run(() -> {
             createBoundBoss();
-            player.setOnGround(false);
+            player.setScripted(false);
         }), idle);
 
         boss.addAction(full);
@@ -517,7 +517,7 @@ public class LevelController {
         player.setGate(null);
         player.resetCounters();
         player.setInWater(false);
-        player.setOnGround(true);
+        player.setScripted(true);
         SoundPlayer.playSound("sf_gopipe.mp3");
         System.out.println("goto gate: " + gate.areaName);
 
@@ -603,7 +603,7 @@ public class LevelController {
                             if (elapsedMoveTime >= 1.0F) {
                                 elapsedMoveTime = 0.0F;
                                 getPlayer().getBody().setType(BodyDef.BodyType.DynamicBody);
-                                getPlayer().setOnGround(false);
+                                getPlayer().setScripted(false);
                                 setFollowTarget(getPlayer());
                                 player.playIdleAnimation();
                                 player.updateBehavior();

@@ -64,7 +64,7 @@ public class BossFightTest {
     public void theBossIsStompedToItsDefeatWithItsBarEmptyingAndTheWayToTheExitOpens() {
         walkIntoTheArena();
         assertTrue(playerX() < 24);
-        GameTestSupport.waitUntil(() -> !LevelController.getPlayer().isOnGround(), 20);
+        GameTestSupport.waitUntil(() -> !LevelController.getPlayer().isScripted(), 20);
 
         // the walls at the edges of the view keep the player in the arena
         GameTestSupport.run(() -> LevelController.getPlayer().setBodyPosition(38, 2.1f));
