@@ -87,7 +87,7 @@ public abstract class AnimatedActor extends PhysicsActor {
         return animationComponent.skeleton.findBone(name);
     }
 
-    public Actor getDenAnimation() {
+    public Actor getAnimationActor() {
         return animationComponent;
     }
 

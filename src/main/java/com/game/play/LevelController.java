@@ -2123,8 +2123,8 @@ public class LevelController {
                 float offsetX = player.isOnLadder() ? 0.0F : player.getScaleX() > 0.0F ? LightConfig.shadowSoftness : -LightConfig.shadowSoftness;
                 // Offsets are the animation's position relative to the actor, in world units. The
                 // cone follows the drawn sprite, not the body origin.
-                float offsetY = player.getDenAnimation().getX() / MapController.pixelsPerUnit - player.getX();
-                float offsetZ = player.getDenAnimation().getY() / MapController.pixelsPerUnit - player.getY();
+                float offsetY = player.getAnimationActor().getX() / MapController.pixelsPerUnit - player.getX();
+                float offsetZ = player.getAnimationActor().getY() / MapController.pixelsPerUnit - player.getY();
                 flashlight.attachToBody(player.getBody(), offsetY + offsetX, offsetZ + 0.1F, angle);
                 // lightTimer sweeps between lightBaseRange and lightBaseRange + 3 at 2 per second.
                 // Each direction therefore takes about 1.5 s.

@@ -68,7 +68,7 @@ public class AdBonusItemTest {
         jumpInto(item);
         int skin = GameTestSupport.call(() -> MainGame.getSession().profile.characterId);
         assertNotEquals(1, skin);
-        assertEquals("" + skin, GameTestSupport.call(() -> ((app.animation.AnimationActor) LevelController.getPlayer().getDenAnimation()).skeleton.getSkin().getName()));
+        assertEquals("" + skin, GameTestSupport.call(() -> ((app.animation.AnimationActor) LevelController.getPlayer().getAnimationActor()).skeleton.getSkin().getName()));
     }
 
     @Test
