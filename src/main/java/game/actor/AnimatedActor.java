@@ -22,10 +22,10 @@ public abstract class AnimatedActor extends PhysicsActor {
 
     // Skeleton and atlas of the same name
     public void initAnimation(String name) {
-        initAnimationWithOffset(name, name);
+        initAnimation(name, name);
     }
 
-    public void initAnimationWithOffset(String atlas, String skeleton) {
+    public void initAnimation(String atlas, String skeleton) {
         animationComponent = new AnimationActor(atlas, skeleton, false);
         animationState = animationComponent.state;
         setSize(animationComponent.getWidth(), animationComponent.getHeight());

@@ -211,7 +211,7 @@ public abstract class Enemy extends Character
 	}
 	
 	public void initFromMap(EnemyDef def, String name, World world, MapObject mo, float speedX){
-		initAnimationWithOffset(def.getSpriteName(), name);
+		initAnimation(def.getSpriteName(), name);
 		if(!def.getExtraSpriteName().isEmpty()){
 			loadExtraSprite(def.getExtraSpriteName());
 		}

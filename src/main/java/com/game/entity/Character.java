@@ -60,8 +60,8 @@ public abstract class Character extends AnimatedActor {
     }
 
     @Override
-    public void initAnimationWithOffset(String animName, String offsetAnimName) {
-        super.initAnimationWithOffset(animName, offsetAnimName);
+    public void initAnimation(String atlas, String skeleton) {
+        super.initAnimation(atlas, skeleton);
         dead = false;
         attached = false;
         ridingPlatform = false;
