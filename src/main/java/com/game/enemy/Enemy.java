@@ -81,7 +81,7 @@ public abstract class Enemy extends Character
 		return false;
 	}
 	
-	private void die2(){
+	private void knockOffScreen(){
 		if(body != null && !isDead()){
 			System.out.println(getName() + " destroy");
 			body.setType(BodyDef.BodyType.DynamicBody);
@@ -170,17 +170,17 @@ public abstract class Enemy extends Character
 	}
 	
 	public void kill(){
-		// Repeated calls before the posted runnable runs each post one; die2 acts on the first
-		// only, as it marks the enemy dead.
+		// Repeated calls before the posted runnable runs each post one; knockOffScreen acts on the
+		// first only, as it marks the enemy dead.
 		if(!isDead()){
-			// Death is deferred with postRunnable because die2 changes body type, fixtures and
-			// impulses, which Box2D does not allow while the world is stepping, e.g. from a
+			// Death is deferred with postRunnable because knockOffScreen changes body type, fixtures
+			// and impulses, which Box2D does not allow while the world is stepping, e.g. from a
 			// contact callback.
-			Gdx.app.postRunnable(() -> die2());
+			Gdx.app.postRunnable(() -> knockOffScreen());
 		}
 	}
 	
-	public void takeDamage2(int dmg){
+	public void takeHit(int dmg){
 		if(isDead()) return;
 		
 		setState(State.HURT);

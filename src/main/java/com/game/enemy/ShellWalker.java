@@ -38,10 +38,10 @@ public abstract class ShellWalker extends Enemy {
             if(enemy instanceof Boss){
                 // A moving shell deals 1 damage to a boss and is destroyed itself, while any other
                 // enemy takes 2.
-                enemy.takeDamage2(1);
+                enemy.takeHit(1);
                 this.kill();
             }else{
-                enemy.takeDamage2(2);
+                enemy.takeHit(2);
             }
         }else{
             bounce(true, false);

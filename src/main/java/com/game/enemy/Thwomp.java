@@ -200,7 +200,7 @@ public class Thwomp extends Enemy {
     }
 
     @Override
-    public void takeDamage2(int amount) {
+    public void takeHit(int amount) {
 
     }
 

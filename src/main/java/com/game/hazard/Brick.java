@@ -131,7 +131,7 @@ public class Brick extends Creature {
                 player.setHitBlockPending(false);
                 Array<Enemy> riders = findRidersAbove();
                 for (Enemy enemy : riders) {
-                    enemy.takeDamage2(1);
+                    enemy.takeHit(1);
                     if (!enemy.isDead()) enemy.jump();
                 }
                 breakBrick();

@@ -68,7 +68,7 @@ public class Projectile extends PhysicsActor {
     		onDeathComplete();
     		// Damage is posted because it may change bodies, which Box2D doesn't allow inside a
     		// contact callback.
-    		Gdx.app.postRunnable(()->{ enemy.takeDamage2(1);});
+    		Gdx.app.postRunnable(()->{ enemy.takeHit(1);});
     	}
     }
   }

@@ -37,7 +37,7 @@ public abstract class Boss extends Enemy {
     public abstract Action createIdleAction();
 
     @Override
-    public void takeDamage2(int i) {
+    public void takeHit(int i) {
         super.takeDamage(i);
         applyEffect(EffectType.ENEMY_RED, 0.1f);
         // This path also updates the health bar even after the boss is defeated.
