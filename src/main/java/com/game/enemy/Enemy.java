@@ -149,11 +149,11 @@ public abstract class Enemy extends Character
 		LevelController.getGameMap().addActor(Layer.spawn, p);
 	}
 	
-	protected void createBodyScaled(float dx, float dy, Vector2 size, 
-			short catBit, short maskBit, boolean sensor, boolean zero, boolean h)
+	protected void createBodyScaled(float radius, float halfHeight, Vector2 offset, 
+			short catBit, short maskBit, boolean flying, boolean hasSensor, boolean hasHeadSensor)
 	{
-		createBody(dx, dy, size, BodyDef.BodyType.DynamicBody, 
-				catBit, maskBit, sensor, zero, h);
+		createBody(radius, halfHeight, offset, BodyDef.BodyType.DynamicBody, 
+				catBit, maskBit, flying, hasSensor, hasHeadSensor);
 	}
 	
 	public void createHeadSensor(){
@@ -721,12 +721,13 @@ public abstract class Enemy extends Character
 		return canMove;
 	}
 	
-	protected void createBody(float dx, float dy, Vector2 size, 
+	protected void createBody(float radius, float halfHeight, Vector2 offset, 
 			BodyDef.BodyType bodyType,
-			short catBit, short maskBit, boolean sensor, boolean zero, boolean h){
-		// Offsets and size are scaled here, size in place, so createBodyScaled passes them as given.
-		super.initBody(dx * scale, dy * scale, size.scl(scale), bodyType, catBit, maskBit, sensor, zero);
-		if(h){
+			short catBit, short maskBit, boolean flying, boolean hasSensor, boolean hasHeadSensor){
+		// Radius, half height and offset are scaled here, the offset in place, so createBodyScaled
+		// passes them as given.
+		super.initBody(radius * scale, halfHeight * scale, offset.scl(scale), bodyType, catBit, maskBit, flying, hasSensor);
+		if(hasHeadSensor){
 			createHeadSensor();
 		}
 		// The body starts inactive; it is left to other code to activate it.
