@@ -47,8 +47,8 @@ public class Chaser extends Enemy {
 	}
 
 	@Override
-	public void initFromDef(EnemyDef enemyDef, World world, MapObject mapObject, float state) {
-		super.initFromDef(enemyDef, world, mapObject, state);
+	public void initFromDef(EnemyDef enemyDef, World world, MapObject mapObject, float speedX) {
+		super.initFromDef(enemyDef, world, mapObject, speedX);
 		idleAnimation = "idle";
 		deathAnimation = "move";
 		moveAnimation = "move";

@@ -13,8 +13,8 @@ import com.game.play.model.EnemyDef;
 public class PlayerEnemy extends Enemy {
 
 	@Override
-	public void initFromDef(EnemyDef enemyDef, World world, MapObject mapObject, float state) {
-		super.initFromMap(enemyDef, "player", world, mapObject, state);
+	public void initFromDef(EnemyDef enemyDef, World world, MapObject mapObject, float speedX) {
+		super.initFromMap(enemyDef, "player", world, mapObject, speedX);
 		idleAnimation = "normal/run";
 		moveAnimation = "normal/run";
 		deathAnimation = "normal/died";

@@ -12,11 +12,11 @@ import com.game.play.model.EnemyDef;
 public class ShellEnemy extends ShellWalker {
 
 	@Override
-	public void initFromDef(EnemyDef enemyDef, World world, MapObject mapObject, float state) {
+	public void initFromDef(EnemyDef enemyDef, World world, MapObject mapObject, float speedX) {
 		boolean fly = mapObject.getProperties().get("Fly", false, Boolean.class);
 		// Must precede super.initFromDef, which builds the body from shellState.
 		shellState = fly ? ShellState.FLYING : ShellState.WALKING;
-		super.initFromDef(enemyDef, world, mapObject, state);
+		super.initFromDef(enemyDef, world, mapObject, speedX);
 		idleAnimation = "idle";
 		moveAnimation = fly ? "move2" : "move1";
 		playAnimation(moveAnimation, true);

@@ -157,8 +157,8 @@ public class Thwomp extends Enemy {
         });
     }
 
-    public void initRevert(EnemyDef def, World world, MapObject platObj, float editorY, int yOffset) {
-        super.initFromDef(def, world, platObj, editorY);
+    public void initRevert(EnemyDef def, World world, MapObject platObj, float speedX, int yOffset) {
+        super.initFromDef(def, world, platObj, speedX);
         idleAnimation = "revert";
         playAnimation("revert", false);
         Rectangle rect = ((RectangleMapObject) platObj).getRectangle();

@@ -48,12 +48,12 @@ public class Walker extends ShellWalker {
 	}
 
 	@Override
-	public void initFromDef(EnemyDef enemyDef, World world, MapObject mapObject, float state) {
+	public void initFromDef(EnemyDef enemyDef, World world, MapObject mapObject, float speedX) {
 		boolean fly = mapObject.getProperties().get("Fly", false, Boolean.class);
 		// Set before super.initFromDef because createBody reads shellState to choose kinematic or
 		// dynamic.
 		shellState = fly ? ShellState.FLYING : ShellState.WALKING;
-		super.initFromDef(enemyDef, world, mapObject, state);
+		super.initFromDef(enemyDef, world, mapObject, speedX);
 		idleAnimation = "move";
 		playAnimation(moveAnimation, true);
 		setScale(0.8f);
