@@ -30,11 +30,11 @@ import app.animation.particle.EffectFactory;
 /**Thwomp falls from ceiling when player is under it and raises again to initial position. */
 public class Thwomp extends Enemy {
     /** Is this thwomp currently picked and falling down? */
-    protected boolean rising = false;
+    protected boolean falling = false;
     /**
      * Seconds since the last fall began or since it returned to base; it grows every frame.
      */
-    protected float riseTimer = 0;
+    protected float fallTimer = 0;
     protected float bounceFactor = 1.05f;
     /** Base Thwomp position */
     Vector2 basePos;
@@ -62,14 +62,14 @@ public class Thwomp extends Enemy {
     private void setKinematic(){
         body.setType(BodyDef.BodyType.KinematicBody);
     }
-    private void setFalling(){
+    private void setDynamic(){
         body.setType(BodyDef.BodyType.DynamicBody);
     }
 
     private void playAttack(){
         playAnimation("attack", false);
         Gdx.app.postRunnable(()->{
-            setFalling();
+            setDynamic();
         });
     }
 
@@ -87,25 +87,25 @@ public class Thwomp extends Enemy {
             return;
         super.act(delta);
         //start falling when the player is below
-        if(!rising && isPlayerBelow(playerBody)){
-            startRise();
+        if(!falling && isPlayerBelow(playerBody)){
+            startFall();
         }
         //return to initial pos
-        if(rising && riseTimer >= 3 ){
+        if(falling && fallTimer >= 3 ){
             // Three seconds after a fall starts, the thwomp heads back up.
             revertToBase();
         }
         if(body != null)
             body.setLinearVelocity(0, body.getLinearVelocity().y*bounceFactor);
-        riseTimer += delta;
+        fallTimer += delta;
     }
 
     @Override
     public void onBeginContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
         //ground hit shows an effect, the damage fixture hurts the player
         if(!(other instanceof Enemy || other instanceof MagnetAttractor)){
-            // The riseTimer check ignores contacts made within 0.1 s of the fall starting.
-            if(otherFixture.getFilterData().categoryBits == 1 && !(other instanceof ItemPickup) && riseTimer > 0.1f) {
+            // The fallTimer check ignores contacts made within 0.1 s of the fall starting.
+            if(otherFixture.getFilterData().categoryBits == 1 && !(other instanceof ItemPickup) && fallTimer > 0.1f) {
                 Vector2[] contactPoint = contact.getWorldManifold().getPoints();
                 int pointCount = contact.getWorldManifold().getNumberOfContactPoints();
                 // The effect spot is the mean of the manifold's used points; the first point is
@@ -166,15 +166,15 @@ public class Thwomp extends Enemy {
         basePos = new Vector2((rect.getX()) / MapController.pixelsPerUnit, (rect.getY()) / MapController.pixelsPerUnit);
         targetXEnabled = false;
         targetYEnabled = false;
-        rising = false;
+        falling = false;
         setTargetVelocity(0,0);
     }
 
 
 
     protected void revertToBase() {
-        rising = false;
-        riseTimer = 0;
+        falling = false;
+        fallTimer = 0;
         Gdx.app.postRunnable(()->{
             setKinematic();
         });
@@ -186,9 +186,9 @@ public class Thwomp extends Enemy {
         addAction(MoveToPositionAction.createWithInterpolation(getX(), basePos.y, time, Interpolation.smoother));
     }
 
-    protected void startRise() {
-        rising = true;
-        riseTimer = 0;
+    protected void startFall() {
+        falling = true;
+        fallTimer = 0;
         addAction(Actions.run(()->{
             playAttack();
         }));
