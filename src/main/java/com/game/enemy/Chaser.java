@@ -67,13 +67,13 @@ public class Chaser extends Enemy {
 		float dX = p.getX() - getX();
 		float dY = p.getY() - getY();
 
-		float vX = Math.abs(dX);
-		// vy < 0.1 means the player must stand on practically the same height.
-		float vy = Math.abs(dY);
+		float distX = Math.abs(dX);
+		// distY < 0.1 means the player must stand on practically the same height.
+		float distY = Math.abs(dY);
 
 
 		// attack when the player is close on the same height
-		if (getState().equals(State.STANDING) && vX < 4 && vy < 0.1f) {
+		if (getState().equals(State.STANDING) && distX < 4 && distY < 0.1f) {
 			setState(State.ATTACK);
 			setTargetVelocity(0, 0);
 			addAction(Actions.sequence(FaceTargetAction.create(LevelController.getPlayer()),

@@ -511,9 +511,9 @@ public abstract class Enemy extends Character
 		}
 		// The switch value is the OR of both fixtures' category bits, so each case stands for one
 		// pair of categories, whichever fixture has which category.
-		int maskBit = ownFixture.getFilterData().categoryBits | otherFixture.getFilterData().categoryBits;
+		int categories = ownFixture.getFilterData().categoryBits | otherFixture.getFilterData().categoryBits;
 
-		switch(maskBit){
+		switch(categories){
 		case 17 : 
 		case 20 : 
 		case 513 : 
@@ -631,8 +631,8 @@ public abstract class Enemy extends Character
 			int invert = isFlying() ? -1 : 1;
 			setScale(flip ? (sc * invert) : (-sc * invert), getScaleY());
 			// With IsMoveRight set, the enemy bounces on every update.
-			boolean isRingLauncherMove = mapObject.getProperties().get("IsMoveRight", false, Boolean.class);
-			if(isRingLauncherMove){
+			boolean isMoveRight = mapObject.getProperties().get("IsMoveRight", false, Boolean.class);
+			if(isMoveRight){
 				bounce(true, false);
 			}
 		}

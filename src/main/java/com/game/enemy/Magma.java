@@ -33,16 +33,16 @@ public class Magma extends LiquidPlatform {
     public void act(float delta) {
         if (LevelController.isPaused()) return;
         super.updateAnim(delta);
-        boolean playerJumpingToAllow = false;
+        boolean disarm = false;
         if (direction == 3 && LevelController.isBossAbsent()) {
-            float magmaPos = LevelController.getGameMap().getCamera().position.y;
+            float cameraY = LevelController.getGameMap().getCamera().position.y;
             // Only disarms when the surface is more than 5 units above the camera centre, so small
             // overlaps near the centre keep it rising.
-            if (getY() > magmaPos && Math.abs(getY() - magmaPos) > 5f) {
-                playerJumpingToAllow = true;
+            if (getY() > cameraY && Math.abs(getY() - cameraY) > 5f) {
+                disarm = true;
             }
         }
-        if (playerJumpingToAllow) {
+        if (disarm) {
             LevelController.setFollowTarget(LevelController.getPlayer());
             fishCount = 0;
             // Deactivated magma stays where it is; act() no longer moves it until something calls
