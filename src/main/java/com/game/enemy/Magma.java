@@ -27,7 +27,7 @@ public class Magma extends LiquidPlatform {
     static Vector2 tmpTargetPos = new Vector2();
     int fishCount;
 
-    int frameIndex3 = 0;
+    int magmaFrameIndex = 0;
 
     @Override
     public void act(float delta) {
@@ -75,16 +75,16 @@ public class Magma extends LiquidPlatform {
         int horizontalCount = (int) (widthMeters / pw) + 1;
         for (int i = 0; i < horizontalCount; i++) {
             float dx = i * pw;
-            batch.draw(frames[frameIndex3], getX() - widthMeters / 2f + dx, getY() - (ph / 2) + 1.5f, pw, ph);
+            batch.draw(frames[magmaFrameIndex], getX() - widthMeters / 2f + dx, getY() - (ph / 2) + 1.5f, pw, ph);
             batch.draw(baseRegion, getX() - widthMeters / 2f + dx, getY() - (ph / 2) - 3f, pw, ph + 2.5f);
         }
         if (animTimer > 0.1f) {
             animTimer = 0f;
-            frameIndex3++;
+            magmaFrameIndex++;
         }
         // Six frames are loaded, so the index wraps back to 0 after frame 5.
-        if (frameIndex3 > 5) {
-            frameIndex3 = 0;
+        if (magmaFrameIndex > 5) {
+            magmaFrameIndex = 0;
         }
     }
 

@@ -42,18 +42,18 @@ public class MagmaChaser extends LiquidPlatform{
         int count = (int)(widthMeters / width) + 1;
         for(int i = 0; i < count; i++){
             float x = i * width;
-            batch.draw(magmaFrames[frameIndex2], getX() - widthMeters/2 + x, getY() -height/2 + 1.5f, width, height);
+            batch.draw(magmaFrames[magmaFrameIndex], getX() - widthMeters/2 + x, getY() -height/2 + 1.5f, width, height);
             batch.draw(magmaRegion, getX() -widthMeters/2 + x , getY() - height/2 - 3, width, height+2.5f);
         }
         if(animTimer > 0.1f){
             animTimer = 0;
-            ++frameIndex2;
+            ++magmaFrameIndex;
         }
-        if(frameIndex2 > this.magmaFrames.length-1)
-            frameIndex2 = 0;
+        if(magmaFrameIndex > this.magmaFrames.length-1)
+            magmaFrameIndex = 0;
     }
 
-    int frameIndex2 = 0;
+    int magmaFrameIndex = 0;
 
     @Override
     public void onInit(World world, MapObject mapObj) {
