@@ -17,16 +17,16 @@ public class MoveToPointAction extends Action {
 	
 	Character mover;
 	float moveSpeed;
-	Vector2 targetPoint;
-	private float startX;
-	private float startY;
+	Vector2 bodyPosition;
+	private float targetX;
+	private float targetY;
 	
 	boolean moveX;
 	boolean moveY;
 	
 	/**
-	 * Sign of the start-to-target X offset, from begin: 1 when the target lies to the right of
-	 * startX.
+	 * Sign of the X offset from the point to the body, from begin: 1 when the body lies to the
+	 * right of targetX.
 	 */
 	int direction;
 	
@@ -37,10 +37,10 @@ public class MoveToPointAction extends Action {
 	
 	public static MoveToPointAction createFull(float x, float y, float speed, float timeout, String animation, boolean moveX, boolean moveY) {
 		MoveToPointAction action = Actions.action(MoveToPointAction.class);
-		// startX and startY hold the destination given by the caller; begin stores the body
-		// position in targetPoint.
-		action.startX = x;
-		action.startY = y;
+		// targetX and targetY hold the destination given by the caller; begin stores the body
+		// position.
+		action.targetX = x;
+		action.targetY = y;
 		action.elapsed = 0;
 		action.animation = animation;
 		action.moveSpeed = speed;
@@ -77,8 +77,8 @@ public class MoveToPointAction extends Action {
 		}
 		
 		elapsed += delta;
-		float xDelta = targetPoint.x-startX;
-		float yDelta = targetPoint.y-startY;
+		float xDelta = bodyPosition.x-targetX;
+		float yDelta = bodyPosition.y-targetY;
 		
 		// Velocity is negated when the body is to the right of the point, so it heads toward it.
 		if (moveX) mover.setVelocityX(xDelta > 0 ? -mover.getMoveSpeed() : mover.getMoveSpeed());
@@ -102,15 +102,15 @@ public class MoveToPointAction extends Action {
 		mover = (Character)actor;
 		// Stores the current body position; act reads it again each frame, so this may be the
 		// body's live vector.
-		targetPoint = mover.getBodyPosition();
-		direction = targetPoint.x-startX > 0 ? 1 : -1;
+		bodyPosition = mover.getBodyPosition();
+		direction = bodyPosition.x-targetX > 0 ? 1 : -1;
 		
 		if (moveX) {
-			boolean rightFacing = targetPoint.x > startX;
+			boolean rightOfPoint = bodyPosition.x > targetX;
 			float scaleX = Math.abs(mover.getScaleX());
 			int flip = mover.isFlying() ? -1 : 1;
 			
-			scaleX = rightFacing ? scaleX*flip : -scaleX*flip;
+			scaleX = rightOfPoint ? scaleX*flip : -scaleX*flip;
 			mover.setScale(scaleX, mover.getScaleY());
 		}
 		if (!animation.isEmpty()) mover.playAnimation(animation, true);
