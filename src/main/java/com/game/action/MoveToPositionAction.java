@@ -3,6 +3,7 @@ package com.game.action;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
+import com.badlogic.gdx.utils.Align;
 import com.game.entity.Character;
 import game.actor.PhysicsActor;
 
@@ -11,7 +12,7 @@ import game.actor.PhysicsActor;
  * the way they move.
  */
 public class MoveToPositionAction extends TemporalAction {
-	private int boneIndex = 12;
+	private int alignment = Align.bottomLeft;
 	float elapsed;
 	private PhysicsActor body;
 	private float startX, startY;
@@ -40,10 +41,10 @@ public class MoveToPositionAction extends TemporalAction {
 	protected void begin () {
 		body = (PhysicsActor)actor;
 		
-		// The start comes from the target's coordinates at boneIndex 12, while the end values are
-		// the raw given coordinates.
-		startX = target.getX(boneIndex);
-		startY = target.getY(boneIndex);
+		// The start comes from the target's bottom-left corner, while the end values are the raw
+		// given coordinates.
+		startX = target.getX(alignment);
+		startY = target.getY(alignment);
 		
 		if (body instanceof Character) {
 			if (endX != body.getX()) {

@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
+import com.badlogic.gdx.utils.Align;
 import game.actor.PhysicsActor;
 
 /**
@@ -17,7 +18,7 @@ public class ShakeAction extends TemporalAction {
 	
 	private float originX, originY;
 	private float shakeRange;
-	private int boneIndex = 12;
+	private int alignment = Align.bottomLeft;
 	
 	
 	public static ShakeAction create(float duration, float range, Interpolation interpolation) {
