@@ -15,14 +15,14 @@ import game.actor.PhysicsActor;
  */
 public class FaceTargetAction extends Action {
 
-	PhysicsActor body;
+	PhysicsActor targetActor;
 	Character character;
 	
 	boolean begun = false;
 	
 	public static FaceTargetAction create(PhysicsActor target) {
 		FaceTargetAction action = Actions.action(FaceTargetAction.class);
-		action.body = target;
+		action.targetActor = target;
 		return action;
 
 	}
@@ -34,7 +34,7 @@ public class FaceTargetAction extends Action {
 		}
 		// face the given body, else the player, else the camera position
 		Vector2 target = new Vector2();
-		if (body != null && body.getBody() != null) target.set(body.getBodyPosition());
+		if (targetActor != null && targetActor.getBody() != null) target.set(targetActor.getBodyPosition());
 		else if (LevelController.getPlayer() != null && LevelController.getPlayer().getBody() != null)
 			target.set(LevelController.getPlayer().getBodyPosition());
 		else {

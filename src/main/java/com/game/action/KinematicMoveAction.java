@@ -14,7 +14,7 @@ import game.actor.PhysicsActor;
 public class KinematicMoveAction extends RelativeTemporalAction {
 
 	private float dx, dy;
-	PhysicsActor body;
+	PhysicsActor physicsActor;
 	BodyDef.BodyType originalType;
 	Vector2 startPos;
 	
@@ -37,20 +37,20 @@ public class KinematicMoveAction extends RelativeTemporalAction {
 	protected void begin () {
 		super.begin();
 		 
-		body = (PhysicsActor)actor;
+		physicsActor = (PhysicsActor)actor;
 		// Stores the start position; updateRelative adds each step's share to it in place.
-		startPos = body.getBodyPosition();
+		startPos = physicsActor.getBodyPosition();
 		
-		 originalType = body.getBody().getType();
+		 originalType = physicsActor.getBody().getType();
 		 // Kinematic bodies ignore gravity and forces, so only setTransform moves them here.
-		 body.getBody().setType(BodyDef.BodyType.KinematicBody);
+		 physicsActor.getBody().setType(BodyDef.BodyType.KinematicBody);
 		 
 	}
 	
 	@Override
 	protected void end () {
 		super.end();
-		body.getBody().setType(originalType);
+		physicsActor.getBody().setType(originalType);
 
 	}
 	
@@ -63,6 +63,6 @@ public class KinematicMoveAction extends RelativeTemporalAction {
 		// two halves of dx=4 move the body 4.
 		Vector2 pos = startPos.add(x, y);
 		
-		body.getBody().setTransform(pos, body.getBody().getAngle());
+		physicsActor.getBody().setTransform(pos, physicsActor.getBody().getAngle());
 	}
 }

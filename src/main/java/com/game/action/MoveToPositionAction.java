@@ -14,7 +14,7 @@ import game.actor.PhysicsActor;
 public class MoveToPositionAction extends TemporalAction {
 	private int alignment = Align.bottomLeft;
 	float elapsed;
-	private PhysicsActor body;
+	private PhysicsActor physicsActor;
 	private float startX, startY;
 	private float endX, endY;
 
@@ -39,23 +39,23 @@ public class MoveToPositionAction extends TemporalAction {
 	}
 
 	protected void begin () {
-		body = (PhysicsActor)actor;
+		physicsActor = (PhysicsActor)actor;
 		
 		// The start comes from the target's bottom-left corner, while the end values are the raw
 		// given coordinates.
 		startX = target.getX(alignment);
 		startY = target.getY(alignment);
 		
-		if (body instanceof Character) {
-			if (endX != body.getX()) {
-				float scaleX = Math.abs(body.getScaleX());
+		if (physicsActor instanceof Character) {
+			if (endX != physicsActor.getX()) {
+				float scaleX = Math.abs(physicsActor.getScaleX());
 				
-				if (((Character)body).isFlying()) scaleX = -scaleX;
+				if (((Character)physicsActor).isFlying()) scaleX = -scaleX;
 				
 				// A leftward move keeps a positive scale and a rightward move makes it negative,
 				// with the sign swapped for flying characters.
 				scaleX = startX > endX ? scaleX : -scaleX;
-				body.setScale(scaleX, body.getScaleY());
+				physicsActor.setScale(scaleX, physicsActor.getScaleY());
 			}
 		}
 	}
@@ -66,22 +66,22 @@ public class MoveToPositionAction extends TemporalAction {
 	}
 	
 	protected void update (float percent) {
-		float armX;
-		float armY;
+		float x;
+		float y;
 		
 		// The exact endpoints at 0 and 1 stop float drift from lerping, so the body lands on endX
 		// and endY.
 		if (percent == 0) {
-			armX = startX;
-			armY = startY;
+			x = startX;
+			y = startY;
 		} else if (percent == 1) {
-			armX = endX;
-			armY = endY;
+			x = endX;
+			y = endY;
 		} else {
-			armX = startX + (endX - startX) * percent;
-			armY = startY + (endY - startY) * percent;
+			x = startX + (endX - startX) * percent;
+			y = startY + (endY - startY) * percent;
 		}
-		if (body != null && body.getBody() != null)
-		body.setBodyTransform(armX, armY, body.getBody().getAngle());
+		if (physicsActor != null && physicsActor.getBody() != null)
+		physicsActor.setBodyTransform(x, y, physicsActor.getBody().getAngle());
 	}
 }

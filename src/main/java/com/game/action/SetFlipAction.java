@@ -9,14 +9,14 @@ import com.game.enemy.Enemy;
  */
 public class SetFlipAction extends Action {
 
-	Enemy rig;
+	Enemy enemy;
 	boolean flipX;
 	boolean flipY;
 	
 	boolean begun = false;
 	
 	private void begin() {
-		rig = (Enemy)actor;
+		enemy = (Enemy)actor;
 	}
 	
 	public static SetFlipAction create(boolean flipX, boolean flipY) {
@@ -36,7 +36,7 @@ public class SetFlipAction extends Action {
 			begun = true;
 		}
 		
-		rig.bounce(flipX, flipY);
+		enemy.bounce(flipX, flipY);
 		return true;
 	}
 }

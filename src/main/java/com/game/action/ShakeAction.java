@@ -14,7 +14,7 @@ import game.actor.PhysicsActor;
 public class ShakeAction extends TemporalAction {
 
 	private float elapsed;
-	private PhysicsActor body;
+	private PhysicsActor physicsActor;
 	
 	private float originX, originY;
 	private float shakeRange;
@@ -35,9 +35,9 @@ public class ShakeAction extends TemporalAction {
 	
 	@Override
 	protected void begin() {
-		body = (PhysicsActor)actor;
-		originX = body.getX();
-		originY = body.getY();
+		physicsActor = (PhysicsActor)actor;
+		originX = physicsActor.getX();
+		originY = physicsActor.getY();
 	}
 	
 	public void restart () {
@@ -49,11 +49,11 @@ public class ShakeAction extends TemporalAction {
 		// A new random offset each frame, not interpolated, so the interpolation only sets timing.
 		float x = MathUtils.random(-shakeRange, shakeRange);
 		float y = MathUtils.random(-shakeRange, shakeRange);
-		if (body != null && body.getBody() != null) {
-			body.setBodyPosition(originX+x, originY+y);
+		if (physicsActor != null && physicsActor.getBody() != null) {
+			physicsActor.setBodyPosition(originX+x, originY+y);
 			// settle back on the original position at the end
 			if (percent == 1) {
-				body.setBodyPosition(originX, originY);
+				physicsActor.setBodyPosition(originX, originY);
 			}
 		}
 	}
