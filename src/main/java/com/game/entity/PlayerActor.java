@@ -470,16 +470,16 @@ public class PlayerActor extends Character {
     }
 
     // Hidden areas entered (HiddenLayerTrigger keeps their layers faded while > 0)
-    public boolean hasShield() {
+    public boolean isInHiddenArea() {
         return hiddenCount > 0;
     }
 
-    public void changeShieldCount(boolean enter) {
+    public void changeHiddenCount(boolean enter) {
         hiddenCount = Math.max(0, hiddenCount + (enter ? 1 : -1));
     }
 
     // The tutorial sign whose panel is showing
-    public void setSkinEffect(TutorialSign sign) {
+    public void setTutorialSign(TutorialSign sign) {
         tutorialSign = sign;
     }
 

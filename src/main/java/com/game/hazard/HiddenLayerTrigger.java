@@ -50,7 +50,7 @@ public class HiddenLayerTrigger extends PhysicsActor {
                 if(mapLayer == null)break;
                 fadeOut(mapLayer,other);
             }
-            ((PlayerActor) other).changeShieldCount(true);
+            ((PlayerActor) other).changeHiddenCount(true);
         }
 
     }
@@ -61,7 +61,7 @@ public class HiddenLayerTrigger extends PhysicsActor {
         if(other instanceof PlayerActor) {
             if(entered == 0){return;}
             entered--;
-            ((PlayerActor) other).changeShieldCount(false);
+            ((PlayerActor) other).changeHiddenCount(false);
             MapLayer mapLayer = LevelController.getGameMap().getLayer("HiddenGraphic");
             if(mapLayer != null) fadeIn(mapLayer,other);
 
@@ -94,7 +94,7 @@ public class HiddenLayerTrigger extends PhysicsActor {
 
         // The shield count acts as a nesting counter across overlapping triggers, raised once per
         // entry after every layer is seen; the fade starts only while no trigger holds it yet.
-        if(!pa2.hasShield()) {
+        if(!pa2.isInHiddenArea()) {
 
             addAction(new TemporalAction(0.1f) {
                 @Override
@@ -113,7 +113,7 @@ public class HiddenLayerTrigger extends PhysicsActor {
         final MapLayer layer = mapLayer;
         // Fades back in only once no trigger still holds the shield count, so overlapping zones
         // keep the layer dim.
-        if(!pa2.hasShield()){
+        if(!pa2.isInHiddenArea()){
             addAction(new TemporalAction(0.1f) {
                 @Override
                 protected void update(float percent) {

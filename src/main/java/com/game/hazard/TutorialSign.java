@@ -178,7 +178,7 @@ public class TutorialSign extends PhysicsActor {
         // The shown flag stops the panel being opened twice while the contact overlaps, for
         // example with several fixtures.
         if (!shown) {
-            LevelController.getPlayer().setSkinEffect(this);
+            LevelController.getPlayer().setTutorialSign(this);
             shown = true;
             ((PlayScreen) MainGame.getRootScreen()).controller.showPanel(table, 0, 250, "tutorial");
         }

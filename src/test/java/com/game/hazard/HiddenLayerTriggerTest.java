@@ -48,6 +48,6 @@ public class HiddenLayerTriggerTest {
         GameTestSupport.run(() -> LevelController.getPlayer().tryPowerUp(true));
         GameTestSupport.run(() -> LevelController.getPlayer().setBodyPosition(16, 2.1f));
         assertOpacity(1, first, second);
-        assertFalse(GameTestSupport.call(() -> LevelController.getPlayer().hasShield()));
+        assertFalse(GameTestSupport.call(() -> LevelController.getPlayer().isInHiddenArea()));
     }
 }
