@@ -78,7 +78,7 @@ public abstract class Character extends AnimatedActor {
      * Switching to a different effect first resets the effect to NONE. Any running flash action is
      * removed before the new one is added, so at most one ColorFlashAction is tracked at a time.
      */
-    public void replaceEffect(EffectType effect, float duration, boolean resize) {
+    public void replaceEffect(EffectType effect, float duration, boolean looping) {
         if (effect != getEffect()) {
             setEffect(EffectType.NONE);
         }
@@ -90,7 +90,7 @@ public abstract class Character extends AnimatedActor {
         // The new action is both stored and queued, so later clearEffect or replaceEffect calls
         // can find and remove it.
         addAction(currentEffectAction = ColorFlashAction.create(effect,
-            duration, Interpolation.pow2Out, resize));
+            duration, Interpolation.pow2Out, looping));
     }
 
     /**
