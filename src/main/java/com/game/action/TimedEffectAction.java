@@ -18,13 +18,13 @@ public class TimedEffectAction extends RelativeTemporalAction {
 	int effectId;
 	float threshold;
 	
-	public static TimedEffectAction create(int effectId, float duration, float endTime, @Null Interpolation interpolation) {
+	public static TimedEffectAction create(int effectId, float duration, float warnTime, @Null Interpolation interpolation) {
 	    TimedEffectAction action = Actions.action(TimedEffectAction.class); 
 	     
 	    action.setDuration(duration);
 	    action.setInterpolation(interpolation);
 	    action.effectId = effectId;
-	    action.threshold = endTime;
+	    action.threshold = warnTime;
 	     
 	    return action;
 	}
@@ -49,19 +49,19 @@ public class TimedEffectAction extends RelativeTemporalAction {
 		// time forward.
 		float current = duration-this.getTime();
 		
-		PlayerActor.BuffState find = null;
+		PlayerActor.BuffState buff = null;
 		if (statusActor != null) {
 			// warn once when the remaining time drops below the threshold
 			if (current <= threshold) {
-				clearEffect();
+				warnBuffEnd();
 				// Moved well below zero so the warning fires only once per run.
 				threshold = -9999;
 			}
 			// The buff time is updated only when the map has an entry for this id.
-			find = statusActor.buffs.get(effectId);
+			buff = statusActor.buffs.get(effectId);
 			
 		}
-		if (find != null) find.timeLeft = current;
+		if (buff != null) buff.timeLeft = current;
 		
 		return super.act(delta);
 	}
@@ -79,7 +79,7 @@ public class TimedEffectAction extends RelativeTemporalAction {
 
 	}
 
-	void clearEffect() {
+	void warnBuffEnd() {
 	    statusActor.warnBuffEnd(effectId);
 
 	}
