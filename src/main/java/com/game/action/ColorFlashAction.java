@@ -83,20 +83,18 @@ public class ColorFlashAction extends RelativeTemporalAction {
 	    spriteActor = (Character)target;
 	    spriteActor.setEffect(effectType);
 	    
-	    EffectType t = effectType;
-	    
 	    // Copied so that changing the alpha never alters the shared WHITE constant.
 	    flashColor = Color.WHITE.cpy();
 	    
-	    if (t == EffectType.ENEMY_RED)
+	    if (effectType == EffectType.ENEMY_RED)
 	    	startFlash(Color.RED, .065f, .4f);
-	    else if (t == EffectType.IMMORTAL) {
+	    else if (effectType == EffectType.IMMORTAL) {
 	    	startGray(Color.DARK_GRAY);
 	    }
-	    else if (t == EffectType.LEVEL_UP) {    	
+	    else if (effectType == EffectType.LEVEL_UP) {    	
 	    	startFlash(Color.WHITE, .065f, .8f);
 	    }
-	    else if (t == EffectType.INVINCIBLE ) {
+	    else if (effectType == EffectType.INVINCIBLE ) {
 	    	startColorLerp(new Color[]{Color.WHITE, Color.RED}, .07f, .7f);
 	    }
 	    else {
@@ -170,8 +168,7 @@ public class ColorFlashAction extends RelativeTemporalAction {
     	// the midpoint.
     	float alpha = elapsed/colorDuration;
     	// lerp changes fromColor in place, so fromColor tracks the current blend.
-    	Color ca = fromColor.lerp(toColor, alpha);
-    	flashColor = ca;
+    	flashColor = fromColor.lerp(toColor, alpha);
     	flashColor.a = colorAlpha;
     	
     	spriteActor.setTint(flashColor);

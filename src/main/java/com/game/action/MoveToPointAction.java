@@ -52,9 +52,7 @@ public class MoveToPointAction extends Action {
 	}
 	
 	public static MoveToPointAction createNamed(float x, float speed, float timeout, String animation) {
-		MoveToPointAction action = MoveToPointAction.createTimed(x, speed, timeout, animation, true);
-		
-		return action;		
+		return MoveToPointAction.createTimed(x, speed, timeout, animation, true);
 	}
 	
 	public static MoveToPointAction createTimed(float x, float speed, float timeout, String animation, boolean moveX) {
@@ -63,8 +61,7 @@ public class MoveToPointAction extends Action {
 	
 	
 	public static MoveToPointAction createWithAnimation(float x, String animation) {
-		MoveToPointAction action = MoveToPointAction.createNamed(x, 0, 0, animation);
-		return action;
+		return MoveToPointAction.createNamed(x, 0, 0, animation);
 	}
 
 	

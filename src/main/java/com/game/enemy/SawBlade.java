@@ -177,8 +177,8 @@ public class SawBlade extends PhysicsActor {
 		startY = path.getStart().y * MapController.pixelsPerUnit;
 		endX = path.getEnd().x * MapController.pixelsPerUnit;
 		endY = path.getEnd().y * MapController.pixelsPerUnit;
-		deltaX = (float) Math.abs(startX - endX);
-		deltaY = (float) Math.abs(startY - endY);
+		deltaX = Math.abs(startX - endX);
+		deltaY = Math.abs(startY - endY);
 		lineLength = (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
 		// atan2 gives radians; converted to degrees for the patch rotation, for example end
 		// straight above start gives 90.
