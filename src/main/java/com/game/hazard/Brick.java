@@ -22,12 +22,12 @@ import com.game.play.LevelController;
 import com.game.play.MapController;
 import com.core.util.Layer;
 
-import game.actor.Creature;
+import game.actor.SpriteActor;
 import game.actor.PhysicsActor;
 
 import java.util.Iterator;
 
-public class Brick extends Creature {
+public class Brick extends SpriteActor {
 
     String region;
     boolean broken = false;

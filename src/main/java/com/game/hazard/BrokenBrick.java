@@ -10,13 +10,13 @@ import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import game.actor.PhysicsActor;
-import game.actor.Creature;
+import game.actor.SpriteActor;
 
 /**
  * Debris piece from a broken brick. It removes itself 0.3 seconds after touching anything that is
  * not another piece.
  */
-public class BrokenBrick extends Creature {
+public class BrokenBrick extends SpriteActor {
 
     @Override
     public void onBeginContact(PhysicsActor otherActor, Fixture thisFixture, Contact contact, Fixture otherFixture) {

@@ -9,12 +9,12 @@ import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.game.play.MapController;
 
-import game.actor.Creature;
+import game.actor.SpriteActor;
 
 /**
  * Static shop marker that shows the shop sprite; activation only logs.
  */
-public class ShopButton extends Creature {
+public class ShopButton extends SpriteActor {
 
 
     @Override

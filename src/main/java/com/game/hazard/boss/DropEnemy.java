@@ -21,14 +21,14 @@ import com.game.hazard.ItemPickup;
 import com.game.play.entity.item.MagnetAttractor;
 
 import com.game.action.ShakeAction;
-import game.actor.Creature;
+import game.actor.SpriteActor;
 import game.actor.PhysicsActor;
 
 /**
  * Body that hangs still until the player is below and within 2 units sideways, then shakes and
  * falls as a dynamic body.
  */
-public class DropEnemy extends Creature {
+public class DropEnemy extends SpriteActor {
 
     protected Rectangle bounds;
     protected Fixture hitFixture;

@@ -9,7 +9,7 @@ import com.game.play.MapController;
  * PhysicsActor drawn as one atlas region, centred on the body (in pixels, as the layer groups are
  * scaled 1/pixelsPerUnit). The actor size is the region size.
  */
-public class Creature extends PhysicsActor {
+public class SpriteActor extends PhysicsActor {
     private Sprite sprite;
 
     public void setImage(String atlas, String region) {
