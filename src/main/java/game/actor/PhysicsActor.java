@@ -45,13 +45,13 @@ import java.util.ArrayList;
  * It is pooled, so every per-instance field must be restored by init or reset before reuse.
  */
 public class PhysicsActor extends Actor implements Pool.Poolable {
-    private boolean onGround;
+    private boolean scripted;
     protected boolean respawn;
     boolean initialized;
     protected MapObject mapObject;
     private final Vector2 spawnPosition = new Vector2();
 
-    private boolean spawnPending = false;
+    private boolean transformPending = false;
 
     public Vector2 getBodyPosition() {
         // With a body this returns the body's live position vector, so mutating the result moves
@@ -66,8 +66,8 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
     private final Array<ObjectMap<String, Object>> timedTriggers = new Array<>();
     private final Array<ObjectMap<String, Object>> hideLayers = new Array<>();
 
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
+    public void setScripted(boolean scripted) {
+        this.scripted = scripted;
     }
 
     private boolean locked;
@@ -75,7 +75,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
         this.locked = locked;
     }
     ActorDefinition definition;
-    protected TiledMap map2;
+    protected TiledMap tiledMap;
     protected Pool pool;
 
     /**
@@ -137,8 +137,8 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
         }
     }
 
-    public boolean isOnGround() {
-        return onGround;
+    public boolean isScripted() {
+        return scripted;
     }
 
 
@@ -179,8 +179,8 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
     private void cleanupActor() {
 
         this.remove();
-        this.destroyBody2();
-        this.render();
+        this.destroyBody();
+        this.returnToPool();
         this.clearActions();
     }
 
@@ -214,7 +214,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
         hideLayers.clear();
 
         // A null map object (an actor placed by code) has no triggers.
-        spawnPending = mapObject != null && mapObject.getProperties().get("Transform", false, Boolean.class);
+        transformPending = mapObject != null && mapObject.getProperties().get("Transform", false, Boolean.class);
         if (mapObject == null) return;
 
         // SpawnItems
@@ -347,7 +347,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
 
     }
 
-    public void destroyBody2() {
+    public void destroyBody() {
         if(body!=null){
             body.getWorld().destroyBody(body);
         }
@@ -402,7 +402,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
      * where Box2D forbids it. Triggers fire only after the 0.2 s shrink finishes.
      */
     public void die(){
-        Gdx.app.postRunnable(this::destroyBody2);
+        Gdx.app.postRunnable(this::destroyBody);
         this.addAction(
                 Actions.sequence(
                         Actions.scaleTo(0, 0, 0.2f),
@@ -465,17 +465,17 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
     public void act(float delta) {
         if (body != null) {
             Vector3 cameraPos = LevelController.getGameMap().getCamera().position;
-            // Despite the names, these hold the full viewport sizes. Activation therefore uses 1.5
-            // widths horizontally and one full height vertically from the camera.
-            float viewHalfWidth = LevelController.getGameMap().getCamera().viewportWidth;
-            float viewHalfHeight = LevelController.getGameMap().getCamera().viewportHeight;
+            // These hold the full viewport sizes, so activation uses 1.5 widths horizontally and
+            // one full height vertically from the camera.
+            float viewWidth = LevelController.getGameMap().getCamera().viewportWidth;
+            float viewHeight = LevelController.getGameMap().getCamera().viewportHeight;
             if(allowActive){
                 // Bodies far from the camera are deactivated to save simulation time. When
                 // AllowActive is false the body is forced active instead.
-                if (!body.isActive() && Math.abs(getX() - cameraPos.x) < 1.5f * viewHalfWidth && Math.abs(getY() - cameraPos.y) < (viewHalfHeight)){
-                    getCamera();
+                if (!body.isActive() && Math.abs(getX() - cameraPos.x) < 1.5f * viewWidth && Math.abs(getY() - cameraPos.y) < (viewHeight)){
+                    activateBody();
                 }
-                else if (body.isActive() && (Math.abs(getX() - cameraPos.x) > 1.5f * viewHalfWidth || Math.abs(getY() - cameraPos.y) > viewHalfHeight)) {
+                else if (body.isActive() && (Math.abs(getX() - cameraPos.x) > 1.5f * viewWidth || Math.abs(getY() - cameraPos.y) > viewHeight)) {
                     body.setActive(false);
                 }
             }
@@ -501,32 +501,32 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
 
     public boolean isOnScreen() {
         Vector3 cameraPos = LevelController.getGameMap().getCamera().position;
-        float viewHalfWidth = LevelController.getGameMap().getCamera().viewportWidth;
-        float viewHalfHeight = LevelController.getGameMap().getCamera().viewportHeight;
+        float viewWidth = LevelController.getGameMap().getCamera().viewportWidth;
+        float viewHeight = LevelController.getGameMap().getCamera().viewportHeight;
         // Uses a tighter band than activation: 0.8 of the viewport size on each axis.
-        return (Math.abs(getX() - cameraPos.x) < 0.8f * viewHalfWidth && Math.abs(getY() - cameraPos.y) < 0.8f * (viewHalfHeight));
+        return (Math.abs(getX() - cameraPos.x) < 0.8f * viewWidth && Math.abs(getY() - cameraPos.y) < 0.8f * (viewHeight));
     }
 
-    public void onBeginContact(PhysicsActor me, Fixture myPart, Contact contact, Fixture theirPart) {
+    public void onBeginContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onContactHit(me, myPart, contact, theirPart);
+            listeners.get(i).onContactBegin(other, otherFixture, contact, ownFixture);
         }
         // Any begin contact queues all of this actor's HideLayer entries.
-        getMap();
+        queueHideLayers();
     }
 
 
     public void onInit(World world, MapObject mapObject){
     }
 
-    public void getMap(){
+    public void queueHideLayers(){
         for(int i=0;i<hideLayers.size;i++){
             LevelController.queueLayerHide(hideLayers.get(i));
         }
     }
-    public void onEndContact(PhysicsActor me, Fixture myPart, Contact contact, Fixture theirPart) {
+    public void onEndContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onContactEnd(me, myPart, contact, theirPart);
+            listeners.get(i).onContactEnd(other, otherFixture, contact, ownFixture);
         }
         // Layers flagged ShowAgain get full opacity back when a contact ends.
         for(ObjectMap<String, Object> data : hideLayers){
@@ -563,9 +563,9 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
     public void onStart() {
     }
 
-    public void onPreSolve(PhysicsActor me, Fixture myPart, Contact contact, Fixture theirPart) {
+    public void onPreSolve(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onContactStart(me, myPart, contact, theirPart);
+            listeners.get(i).onContactPreSolve(other, otherFixture, contact, ownFixture);
         }
     }
 
@@ -579,8 +579,8 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
 
     public void dispose(){
         this.remove();
-        this.destroyBody2();
-        this.render();
+        this.destroyBody();
+        this.returnToPool();
         this.clearActions();
     }
 
@@ -606,7 +606,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
         }
     }
 
-    protected void getCamera() {
+    protected void activateBody() {
         body.setActive(true);
     }
 
@@ -676,7 +676,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
             ObjectMap<String, Object> text = tutorialTexts.get(i);
             MainGame.getHudStage().addAction(Actions.delay(i * 0.05f, Actions.run(() ->LevelController.queueTutorial(text))));
         }
-        if(spawnPending){
+        if(transformPending){
             LevelController.getPlayer().tryPowerUp(false);
         }
 
@@ -684,7 +684,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
         spawnItems.clear();
         moveTriggers.clear();
         tutorialTexts.clear();
-        spawnPending = false;
+        transformPending = false;
     }
 
 
@@ -739,9 +739,9 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
 
     @Override
     public void reset() {
-        this.setOnGround(false);
+        this.setScripted(false);
         // Drops all contact listeners.
-        this.getRenderer();
+        this.clearContactListeners();
         hitWidth = 0f;
         hitHeight = 0f;
         initialized = false;
@@ -762,15 +762,15 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
     }
 
     public void setMap(TiledMap map) {
-        map2 = map;
+        tiledMap = map;
     }
 
-    public void getRenderer() {
+    public void clearContactListeners() {
         listeners.clear();
     }
 
     // Returns this actor to its pool, or resets it when it has none
-    public void render() {
+    public void returnToPool() {
         if (pool != null) {
             pool.free(this);
             pool = null;
@@ -873,7 +873,7 @@ public class PhysicsActor extends Actor implements Pool.Poolable {
     public void init(World world, MapObject mapObject) {
         this.world = world;
         this.mapObject = mapObject;
-        this.map2 = null;
+        this.tiledMap = null;
         id = 0;
         respawn = false;
         allowActive = true;

@@ -27,10 +27,10 @@ public class BounceAction extends ContactAction {
 		return action;
 	}
 	
-	public void onContactHit(PhysicsActor actor, Fixture actorFixture, Contact contact, Fixture fixtureHit) {
+	public void onContactBegin(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
 			// the bounce ends when the combined category bits of both fixtures match
-			if ((fixtureHit.getFilterData().categoryBits | actorFixture.getFilterData().categoryBits) == 33) {
-				ownerActor.setOnGround(false);
+			if ((ownFixture.getFilterData().categoryBits | otherFixture.getFilterData().categoryBits) == 33) {
+				ownerActor.setScripted(false);
 				ownerActor.updateBehavior();
 				ownerActor.setTargetVelocity(0, 0);
 				ownerActor.playAnimation(landAnimation, true);
@@ -40,7 +40,7 @@ public class BounceAction extends ContactAction {
 	
 	void begin() {
 		super.begin();
-		ownerActor.setOnGround(true);
+		ownerActor.setScripted(true);
 		ownerActor.setVelocityX(speedX);
 		
 		float scaleX = Math.abs(ownerActor.getScaleX());

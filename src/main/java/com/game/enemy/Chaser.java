@@ -47,8 +47,8 @@ public class Chaser extends Enemy {
 	}
 
 	@Override
-	public void initFromDef(EnemyDef enemyDef, World world, MapObject mapObject, float state) {
-		super.initFromDef(enemyDef, world, mapObject, state);
+	public void initFromDef(EnemyDef enemyDef, World world, MapObject mapObject, float speedX) {
+		super.initFromDef(enemyDef, world, mapObject, speedX);
 		idleAnimation = "idle";
 		deathAnimation = "move";
 		moveAnimation = "move";
@@ -67,13 +67,13 @@ public class Chaser extends Enemy {
 		float dX = p.getX() - getX();
 		float dY = p.getY() - getY();
 
-		float vX = Math.abs(dX);
-		// vy < 0.1 means the player must stand on practically the same height.
-		float vy = Math.abs(dY);
+		float distX = Math.abs(dX);
+		// distY < 0.1 means the player must stand on practically the same height.
+		float distY = Math.abs(dY);
 
 
 		// attack when the player is close on the same height
-		if (getState().equals(State.STANDING) && vX < 4 && vy < 0.1f) {
+		if (getState().equals(State.STANDING) && distX < 4 && distY < 0.1f) {
 			setState(State.ATTACK);
 			setTargetVelocity(0, 0);
 			addAction(Actions.sequence(FaceTargetAction.create(LevelController.getPlayer()),
@@ -94,10 +94,10 @@ public class Chaser extends Enemy {
 
 	
 	@Override
-	public void onBeginContact(PhysicsActor physicsActor, Fixture selfFixture, Contact contact, Fixture otherFixture) {
-		super.onBeginContact(physicsActor, selfFixture, contact, otherFixture);
+	public void onBeginContact(PhysicsActor physicsActor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+		super.onBeginContact(physicsActor, otherFixture, contact, ownFixture);
 		// Category bits of both fixtures are ORed, so 17 means one is 16 and the other 1.
-		int cat = otherFixture.getFilterData().categoryBits | selfFixture.getFilterData().categoryBits;
+		int cat = ownFixture.getFilterData().categoryBits | otherFixture.getFilterData().categoryBits;
 		if (getState().equals(State.ATTACK)) {
 			if (cat == 17) {
 				Vector2[] points = contact.getWorldManifold().getPoints();
@@ -108,8 +108,8 @@ public class Chaser extends Enemy {
 					// Contact point made relative to the body centre, minus the circle offset of a
 					// circle fixture.
 					Vector2 sub = vector2.sub(getBody().getWorldCenter());
-					if (otherFixture.getShape() instanceof CircleShape) {
-						sub.sub(((CircleShape) otherFixture.getShape()).getPosition());
+					if (ownFixture.getShape() instanceof CircleShape) {
+						sub.sub(((CircleShape) ownFixture.getShape()).getPosition());
 					}
 
 					// Rounded to one decimal so tiny numerical noise does not change the side

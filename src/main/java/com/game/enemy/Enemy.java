@@ -81,7 +81,7 @@ public abstract class Enemy extends Character
 		return false;
 	}
 	
-	private void die2(){
+	private void knockOffScreen(){
 		if(body != null && !isDead()){
 			System.out.println(getName() + " destroy");
 			body.setType(BodyDef.BodyType.DynamicBody);
@@ -105,7 +105,7 @@ public abstract class Enemy extends Character
 				f.setFilterData(filter);
 			}
 			
-			setOnGround(true);
+			setScripted(true);
 			// bounce and spin into air
 			int dir = (LevelController.getPlayer().getX() > getX()) ? -1 : 1;
 			setFixedRotation(false);
@@ -149,11 +149,11 @@ public abstract class Enemy extends Character
 		LevelController.getGameMap().addActor(Layer.spawn, p);
 	}
 	
-	protected void createBodyScaled(float dx, float dy, Vector2 size, 
-			short catBit, short maskBit, boolean sensor, boolean zero, boolean h)
+	protected void createBodyScaled(float radius, float halfHeight, Vector2 offset, 
+			short catBit, short maskBit, boolean flying, boolean hasSensor, boolean hasHeadSensor)
 	{
-		createBody(dx, dy, size, BodyDef.BodyType.DynamicBody, 
-				catBit, maskBit, sensor, zero, h);
+		createBody(radius, halfHeight, offset, BodyDef.BodyType.DynamicBody, 
+				catBit, maskBit, flying, hasSensor, hasHeadSensor);
 	}
 	
 	public void createHeadSensor(){
@@ -170,17 +170,17 @@ public abstract class Enemy extends Character
 	}
 	
 	public void kill(){
-		// Repeated calls before the posted runnable runs each post one; die2 acts on the first
-		// only, as it marks the enemy dead.
+		// Repeated calls before the posted runnable runs each post one; knockOffScreen acts on the
+		// first only, as it marks the enemy dead.
 		if(!isDead()){
-			// Death is deferred with postRunnable because die2 changes body type, fixtures and
-			// impulses, which Box2D does not allow while the world is stepping, e.g. from a
+			// Death is deferred with postRunnable because knockOffScreen changes body type, fixtures
+			// and impulses, which Box2D does not allow while the world is stepping, e.g. from a
 			// contact callback.
-			Gdx.app.postRunnable(() -> die2());
+			Gdx.app.postRunnable(() -> knockOffScreen());
 		}
 	}
 	
-	public void takeDamage2(int dmg){
+	public void takeHit(int dmg){
 		if(isDead()) return;
 		
 		setState(State.HURT);
@@ -211,7 +211,7 @@ public abstract class Enemy extends Character
 	}
 	
 	public void initFromMap(EnemyDef def, String name, World world, MapObject mo, float speedX){
-		initAnimationWithOffset(def.getSpriteName(), name);
+		initAnimation(def.getSpriteName(), name);
 		if(!def.getExtraSpriteName().isEmpty()){
 			loadExtraSprite(def.getExtraSpriteName());
 		}
@@ -453,11 +453,11 @@ public abstract class Enemy extends Character
 	}
 
 	@Override
-	public void onBeginContact(PhysicsActor actor, Fixture f1, Contact c, Fixture f2){
-		super.onBeginContact(actor, f1, c, f2);
+	public void onBeginContact(PhysicsActor actor, Fixture otherFixture, Contact c, Fixture ownFixture){
+		super.onBeginContact(actor, otherFixture, c, ownFixture);
 		if(actor instanceof MagnetAttractor || actor instanceof DropEnemy
 				|| actor instanceof ItemPickup) return;
-		if(f2 == headSensor){
+		if(ownFixture == headSensor){
 			enemyContactCount++;
 		}
 	}
@@ -487,11 +487,11 @@ public abstract class Enemy extends Character
 	}
 	
 	@Override 
-	public void onEndContact(PhysicsActor actor, Fixture f1, Contact c, Fixture f2){
-		super.onEndContact(actor, f1, c, f2);
+	public void onEndContact(PhysicsActor actor, Fixture otherFixture, Contact c, Fixture ownFixture){
+		super.onEndContact(actor, otherFixture, c, ownFixture);
 		if(actor instanceof MagnetAttractor || actor instanceof DropEnemy
 				|| body == null || actor instanceof ItemPickup) return;
-		if(f2 == headSensor){
+		if(ownFixture == headSensor){
 			// The count never goes below zero, and when the last head contact ends a stompable
 			// enemy turns around.
 			enemyContactCount = Math.max(--enemyContactCount, 0);
@@ -503,17 +503,17 @@ public abstract class Enemy extends Character
 		c.setEnabled(true);
 	}
 	@Override 
-	public void onPreSolve(PhysicsActor actor, Fixture f1, Contact c, Fixture f2){
+	public void onPreSolve(PhysicsActor actor, Fixture otherFixture, Contact c, Fixture ownFixture){
 		
 		if(actor instanceof DropEnemy){
 			c.setEnabled(false);
 			return;
 		}
 		// The switch value is the OR of both fixtures' category bits, so each case stands for one
-		// pair of categories, whichever fixture is f1 or f2.
-		int maskBit = f2.getFilterData().categoryBits | f1.getFilterData().categoryBits;
+		// pair of categories, whichever fixture has which category.
+		int categories = ownFixture.getFilterData().categoryBits | otherFixture.getFilterData().categoryBits;
 
-		switch(maskBit){
+		switch(categories){
 		case 17 : 
 		case 20 : 
 		case 513 : 
@@ -526,8 +526,8 @@ public abstract class Enemy extends Character
 				// also to the circle's local position, so the side tests see offsets from the
 				// shape's own centre.
 				Vector2 s = m[i].sub(getBody().getWorldCenter());
-				if(f2.getShape() instanceof CircleShape){
-					s.sub(((CircleShape)f2.getShape()).getPosition());
+				if(ownFixture.getShape() instanceof CircleShape){
+					s.sub(((CircleShape)ownFixture.getShape()).getPosition());
 				}
 				// Offsets are rounded to one decimal, e.g. 0.349 becomes 0.3 and -0.26 becomes
 				// -0.3, so that tiny float noise does not tip a point across a side boundary.
@@ -563,8 +563,8 @@ public abstract class Enemy extends Character
 				int cp2 = c.getWorldManifold().getNumberOfContactPoints();
 				for(int i = 0; i < cp2; i++){
 					Vector2 s = m2[i].sub(getBody().getWorldCenter());
-					if(f2.getShape() instanceof CircleShape){
-						s.sub(((CircleShape)f2.getShape()).getPosition());
+					if(ownFixture.getShape() instanceof CircleShape){
+						s.sub(((CircleShape)ownFixture.getShape()).getPosition());
 					}
 					s.x = (float)(Math.round(s.x * 10f)) / 10f;
 					s.y = (float)(Math.round(s.y * 10f)) / 10f;
@@ -631,8 +631,8 @@ public abstract class Enemy extends Character
 			int invert = isFlying() ? -1 : 1;
 			setScale(flip ? (sc * invert) : (-sc * invert), getScaleY());
 			// With IsMoveRight set, the enemy bounces on every update.
-			boolean isRingLauncherMove = mapObject.getProperties().get("IsMoveRight", false, Boolean.class);
-			if(isRingLauncherMove){
+			boolean isMoveRight = mapObject.getProperties().get("IsMoveRight", false, Boolean.class);
+			if(isMoveRight){
 				bounce(true, false);
 			}
 		}
@@ -721,12 +721,13 @@ public abstract class Enemy extends Character
 		return canMove;
 	}
 	
-	protected void createBody(float dx, float dy, Vector2 size, 
+	protected void createBody(float radius, float halfHeight, Vector2 offset, 
 			BodyDef.BodyType bodyType,
-			short catBit, short maskBit, boolean sensor, boolean zero, boolean h){
-		// Offsets and size are scaled here, size in place, so createBodyScaled passes them as given.
-		super.initBody(dx * scale, dy * scale, size.scl(scale), bodyType, catBit, maskBit, sensor, zero);
-		if(h){
+			short catBit, short maskBit, boolean flying, boolean hasSensor, boolean hasHeadSensor){
+		// Radius, half height and offset are scaled here, the offset in place, so createBodyScaled
+		// passes them as given.
+		super.initBody(radius * scale, halfHeight * scale, offset.scl(scale), bodyType, catBit, maskBit, flying, hasSensor);
+		if(hasHeadSensor){
 			createHeadSensor();
 		}
 		// The body starts inactive; it is left to other code to activate it.

@@ -27,22 +27,22 @@ public class Magma extends LiquidPlatform {
     static Vector2 tmpTargetPos = new Vector2();
     int fishCount;
 
-    int frameIndex3 = 0;
+    int magmaFrameIndex = 0;
 
     @Override
     public void act(float delta) {
         if (LevelController.isPaused()) return;
         super.updateAnim(delta);
-        boolean playerJumpingToAllow = false;
+        boolean disarm = false;
         if (direction == 3 && LevelController.isBossAbsent()) {
-            float magmaPos = LevelController.getGameMap().getCamera().position.y;
+            float cameraY = LevelController.getGameMap().getCamera().position.y;
             // Only disarms when the surface is more than 5 units above the camera centre, so small
             // overlaps near the centre keep it rising.
-            if (getY() > magmaPos && Math.abs(getY() - magmaPos) > 5f) {
-                playerJumpingToAllow = true;
+            if (getY() > cameraY && Math.abs(getY() - cameraY) > 5f) {
+                disarm = true;
             }
         }
-        if (playerJumpingToAllow) {
+        if (disarm) {
             LevelController.setFollowTarget(LevelController.getPlayer());
             fishCount = 0;
             // Deactivated magma stays where it is; act() no longer moves it until something calls
@@ -75,16 +75,16 @@ public class Magma extends LiquidPlatform {
         int horizontalCount = (int) (widthMeters / pw) + 1;
         for (int i = 0; i < horizontalCount; i++) {
             float dx = i * pw;
-            batch.draw(frames[frameIndex3], getX() - widthMeters / 2f + dx, getY() - (ph / 2) + 1.5f, pw, ph);
+            batch.draw(frames[magmaFrameIndex], getX() - widthMeters / 2f + dx, getY() - (ph / 2) + 1.5f, pw, ph);
             batch.draw(baseRegion, getX() - widthMeters / 2f + dx, getY() - (ph / 2) - 3f, pw, ph + 2.5f);
         }
         if (animTimer > 0.1f) {
             animTimer = 0f;
-            frameIndex3++;
+            magmaFrameIndex++;
         }
         // Six frames are loaded, so the index wraps back to 0 after frame 5.
-        if (frameIndex3 > 5) {
-            frameIndex3 = 0;
+        if (magmaFrameIndex > 5) {
+            magmaFrameIndex = 0;
         }
     }
 

@@ -60,8 +60,8 @@ public abstract class Character extends AnimatedActor {
     }
 
     @Override
-    public void initAnimationWithOffset(String animName, String offsetAnimName) {
-        super.initAnimationWithOffset(animName, offsetAnimName);
+    public void initAnimation(String atlas, String skeleton) {
+        super.initAnimation(atlas, skeleton);
         dead = false;
         attached = false;
         ridingPlatform = false;
@@ -78,7 +78,7 @@ public abstract class Character extends AnimatedActor {
      * Switching to a different effect first resets the effect to NONE. Any running flash action is
      * removed before the new one is added, so at most one ColorFlashAction is tracked at a time.
      */
-    public void replaceEffect(EffectType effect, float duration, boolean resize) {
+    public void replaceEffect(EffectType effect, float duration, boolean looping) {
         if (effect != getEffect()) {
             setEffect(EffectType.NONE);
         }
@@ -90,7 +90,7 @@ public abstract class Character extends AnimatedActor {
         // The new action is both stored and queued, so later clearEffect or replaceEffect calls
         // can find and remove it.
         addAction(currentEffectAction = ColorFlashAction.create(effect,
-            duration, Interpolation.pow2Out, resize));
+            duration, Interpolation.pow2Out, looping));
     }
 
     /**
@@ -213,7 +213,7 @@ public abstract class Character extends AnimatedActor {
             fixture.setFilterData(filter);
         }
         body.setAwake(true);
-        setOnGround(true);
+        setScripted(true);
         // The respawn delay starts only when the death animation finishes, not when die() is
         // called.
         playAnimation(deathAnimation, () -> respawnLater());
@@ -272,7 +272,7 @@ public abstract class Character extends AnimatedActor {
      */
     public void resetToIdle() {
         if (dead) return;
-        setOnGround(false);
+        setScripted(false);
         playAnimation(idleAnimation, true);
         if (getState() != State.JUMPING && getState() != State.FALLING) {
             setState(State.STANDING);

@@ -3,16 +3,16 @@ package com.game.entity;
 import com.core.util.ObjectPool;
 import com.game.enemy.Magma;
 import com.game.enemy.MagmaChaser;
-import com.game.enemy.Player;
+import com.game.enemy.PlayerEnemy;
 import com.game.enemy.Spike;
 import com.game.enemy.LiquidPlatform;
 import com.game.enemy.Walker;
 import com.game.enemy.ShellEnemy;
 import com.game.enemy.Chaser;
 import com.game.enemy.Mine;
-import com.game.enemy.PatrolZone;
+import com.game.enemy.Pipe;
 import com.game.enemy.SawBlade;
-import com.game.enemy.TurningPlatform;
+import com.game.enemy.Urchin;
 import com.game.actor.projectile.Bolt;
 import com.game.actor.projectile.Fireball;
 import com.game.actor.projectile.FireballExplosion;
@@ -103,7 +103,7 @@ public enum EntityType implements ActorDefinition {
     ROPE("Rope", 10, RopeSwing.class),
     UNDER_WATER("UnderWater", 10, UnderWater.class),
     AREA_TRIGGER("AreaTrigger", 10, OneWayPlatform.class),
-    PIPE("Pipe", 10, PatrolZone.class),
+    PIPE("Pipe", 10, Pipe.class),
     HOME_SHOP("HomeShop", 1, ShopButton.class),
     LEVEL_GATE("LevelGate", 1, LevelGate.class),
     GATE("Gate", 1, DirectionalGate.class),
@@ -123,8 +123,8 @@ public enum EntityType implements ActorDefinition {
     FIRETRAP("FireTrap", 50, FireTrap.class),
     SLIME("Slime", 15, Walker.class),
     SNAIL("Snail", 10, ShellEnemy.class),
-    URCHIN("Urchin", 10, TurningPlatform.class),
-    PLAYER_ENEMY("PlayerEnemy", 10, Player.class),
+    URCHIN("Urchin", 10, Urchin.class),
+    PLAYER_ENEMY("PlayerEnemy", 10, PlayerEnemy.class),
     BOMB("Bomb", 20, FireballExplosion.class),
     FIRE_BULLET("FireBullet", 50, Fireball.class);
 

@@ -15,7 +15,7 @@ import com.core.util.SoundPlayer;
 import com.game.MainGame;
 import com.game.action.TimedEffectAction;
 import com.game.enemy.Enemy;
-import com.game.enemy.PatrolZone;
+import com.game.enemy.Pipe;
 import com.game.hazard.DirectionalGate;
 import com.game.hazard.GateTrigger;
 import com.game.hazard.ItemPickup;
@@ -36,8 +36,8 @@ import game.actor.PhysicsActor;
  * The player: runs, jumps (a second jump in the air on a fresh press), swims, climbs ladders,
  * hangs on ropes, stomps enemies and loses hearts (health == hearts == playData.heart). One
  * instance is reused for the whole level; resetPlayer rebuilds it after each death.
- * While onGround is set (a scripted move) or input is locked, input and the automatic animation
- * are ignored.
+ * While scripted is set (a scripted move or hold) or input is locked, input and the automatic
+ * animation are ignored.
  */
 public class PlayerActor extends Character {
     /** Remaining time of a timed buff (7 = invincible, 8 = magnet), kept by TimedEffectAction. */
@@ -61,7 +61,7 @@ public class PlayerActor extends Character {
     private SurfaceType groundType = SurfaceType.GROUND;
     private DirectionalGate gate;
     private GateTrigger ladder;
-    private PatrolZone pipe;
+    private Pipe pipe;
     private RopeSwing rope;
     private TutorialSign tutorialSign;
 
@@ -77,7 +77,7 @@ public class PlayerActor extends Character {
         setScale(big ? BIG_SCALE : SMALL_SCALE);
         setHealth(MainGame.getSession().playData.heart);
         setState(State.STANDING);
-        setOnGround(false);
+        setScripted(false);
         setVisible(true);
         getColor().a = 1;
         inputLocked = inWater = climbing = onPlatform = false;
@@ -109,7 +109,7 @@ public class PlayerActor extends Character {
     // ---- input ----
 
     private boolean canControl() {
-        return body != null && !isDead() && !inputLocked && !isOnGround() && !isTransitioning();
+        return body != null && !isDead() && !inputLocked && !isScripted() && !isTransitioning();
     }
 
     public void moveLeft() {
@@ -208,9 +208,9 @@ public class PlayerActor extends Character {
 
     // A scripted hold (chest, boss intro, gate) stops the player; input and updateBehavior are off while it lasts
     @Override
-    public void setOnGround(boolean onGround) {
-        super.setOnGround(onGround);
-        if (onGround) setVelocityX(0);
+    public void setScripted(boolean scripted) {
+        super.setScripted(scripted);
+        if (scripted) setVelocityX(0);
     }
 
     public void setInputLocked(boolean locked) {
@@ -297,7 +297,7 @@ public class PlayerActor extends Character {
         return body != null && body.getType() == BodyDef.BodyType.KinematicBody;
     }
 
-    public void setPlatform(PatrolZone pipe) {
+    public void setPipe(Pipe pipe) {
         this.pipe = pipe;
     }
 
@@ -470,16 +470,16 @@ public class PlayerActor extends Character {
     }
 
     // Hidden areas entered (HiddenLayerTrigger keeps their layers faded while > 0)
-    public boolean hasShield() {
+    public boolean isInHiddenArea() {
         return hiddenCount > 0;
     }
 
-    public void changeShieldCount(boolean enter) {
+    public void changeHiddenCount(boolean enter) {
         hiddenCount = Math.max(0, hiddenCount + (enter ? 1 : -1));
     }
 
     // The tutorial sign whose panel is showing
-    public void setSkinEffect(TutorialSign sign) {
+    public void setTutorialSign(TutorialSign sign) {
         tutorialSign = sign;
     }
 
@@ -557,7 +557,7 @@ public class PlayerActor extends Character {
             LevelController.gotoGate();
         }
         updateState(v, delta);
-        if (!inputLocked && !isOnGround() && !isTransitioning() && hurtTimer <= 0) {
+        if (!inputLocked && !isScripted() && !isTransitioning() && hurtTimer <= 0) {
             playAnimation(animPrefix + currentMotion(v), true);
         }
     }

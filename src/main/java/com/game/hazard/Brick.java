@@ -22,12 +22,12 @@ import com.game.play.LevelController;
 import com.game.play.MapController;
 import com.core.util.Layer;
 
-import game.actor.Creature;
+import game.actor.SpriteActor;
 import game.actor.PhysicsActor;
 
 import java.util.Iterator;
 
-public class Brick extends Creature {
+public class Brick extends SpriteActor {
 
     String region;
     boolean broken = false;
@@ -131,7 +131,7 @@ public class Brick extends Creature {
                 player.setHitBlockPending(false);
                 Array<Enemy> riders = findRidersAbove();
                 for (Enemy enemy : riders) {
-                    enemy.takeDamage2(1);
+                    enemy.takeHit(1);
                     if (!enemy.isDead()) enemy.jump();
                 }
                 breakBrick();

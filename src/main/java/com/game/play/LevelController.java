@@ -54,7 +54,7 @@ import com.game.play.entity.RopeSwing;
 import com.game.play.entity.UnderWater;
 import com.game.enemy.Enemy;
 import com.game.enemy.PiranhaPlant;
-import com.game.enemy.PatrolZone;
+import com.game.enemy.Pipe;
 import com.game.enemy.SawBlade;
 import com.game.enemy.Spike;
 import com.game.enemy.Thwomp;
@@ -452,7 +452,7 @@ public class LevelController {
         // then idle. The bounds appear only after the entrance ends.
         Action full = Actions.sequence(entrance, Actions.run(() -> {
             createBoundBoss();
-            player.setOnGround(false);
+            player.setScripted(false);
         }), idle);
 
         boss.addAction(full);
@@ -517,7 +517,7 @@ public class LevelController {
         player.setGate(null);
         player.resetCounters();
         player.setInWater(false);
-        player.setOnGround(true);
+        player.setScripted(true);
         SoundPlayer.playSound("sf_gopipe.mp3");
         System.out.println("goto gate: " + gate.areaName);
 
@@ -603,7 +603,7 @@ public class LevelController {
                             if (elapsedMoveTime >= 1.0F) {
                                 elapsedMoveTime = 0.0F;
                                 getPlayer().getBody().setType(BodyDef.BodyType.DynamicBody);
-                                getPlayer().setOnGround(false);
+                                getPlayer().setScripted(false);
                                 setFollowTarget(getPlayer());
                                 player.playIdleAnimation();
                                 player.updateBehavior();
@@ -1148,7 +1148,7 @@ public class LevelController {
                                 button.toBack();
                                 break;
                             case "Pipe":
-                                PatrolZone pipe = (PatrolZone) PhysicsActor.create(EntityType.PIPE);
+                                Pipe pipe = (Pipe) PhysicsActor.create(EntityType.PIPE);
                                 pipe.onInit(world, obj);
                                 pipe.setBodyPosition(
                                         tmpPosition.x + rect.getWidth() / MapController.pixelsPerUnit / 2.0F,
@@ -1574,8 +1574,8 @@ public class LevelController {
         if (player != null) {
             System.out.println("player not null");
             player.remove();
-            player.destroyBody2();
-            player.render();
+            player.destroyBody();
+            player.returnToPool();
             player.clearActions();
         } else {
             player = (PlayerActor) PhysicsActor.create(EntityType.PLAYER);
@@ -2123,8 +2123,8 @@ public class LevelController {
                 float offsetX = player.isOnLadder() ? 0.0F : player.getScaleX() > 0.0F ? LightConfig.shadowSoftness : -LightConfig.shadowSoftness;
                 // Offsets are the animation's position relative to the actor, in world units. The
                 // cone follows the drawn sprite, not the body origin.
-                float offsetY = player.getDenAnimation().getX() / MapController.pixelsPerUnit - player.getX();
-                float offsetZ = player.getDenAnimation().getY() / MapController.pixelsPerUnit - player.getY();
+                float offsetY = player.getAnimationActor().getX() / MapController.pixelsPerUnit - player.getX();
+                float offsetZ = player.getAnimationActor().getY() / MapController.pixelsPerUnit - player.getY();
                 flashlight.attachToBody(player.getBody(), offsetY + offsetX, offsetZ + 0.1F, angle);
                 // lightTimer sweeps between lightBaseRange and lightBaseRange + 3 at 2 per second.
                 // Each direction therefore takes about 1.5 s.
@@ -2169,7 +2169,7 @@ public class LevelController {
             pushCheckpoint(0.0F, 0.0F);
             MainGame.getHudStage().sendEvent("hudPlayHandler", "showBossHealthBar", 0, false);
             while (boundBosses.notEmpty()) {
-                boundBosses.pop().destroyBody2();
+                boundBosses.pop().destroyBody();
             }
             // Every gate registered for the level is unlocked and forgotten. A later boss fight
             // starts with an empty gate list.

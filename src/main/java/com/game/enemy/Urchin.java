@@ -19,7 +19,7 @@ import game.actor.PhysicsActor;
  * Spinning hazard riding a path, rotated to face its direction of travel; it damages the player
  * without blocking.
  */
-public class TurningPlatform extends MovingPlatform {
+public class Urchin extends PathFollower {
 
 	/**
 	 * Private here, so the inherited act never calls it; this class queues it from its own act.
@@ -59,15 +59,15 @@ public class TurningPlatform extends MovingPlatform {
 	}
 
 	@Override
-	public void onEndContact(PhysicsActor physicsActor, Fixture selfFixture, Contact contact, Fixture otherFixture) {
-		super.onEndContact(physicsActor, selfFixture, contact, otherFixture);
+	public void onEndContact(PhysicsActor physicsActor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+		super.onEndContact(physicsActor, otherFixture, contact, ownFixture);
 		// Restores the contact that onPreSolve disabled.
 		contact.setEnabled(true);
 	}
 
 	@Override
-	public void onPreSolve(PhysicsActor physicsActor, Fixture selfFixture, Contact contact, Fixture otherFixture) {
-		super.onPreSolve(physicsActor, selfFixture, contact, otherFixture);
+	public void onPreSolve(PhysicsActor physicsActor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+		super.onPreSolve(physicsActor, otherFixture, contact, ownFixture);
 		if (physicsActor instanceof PlayerActor) {
 			PlayerActor player = (PlayerActor) physicsActor;
 			player.takeDamage(1);
