@@ -55,7 +55,7 @@ import com.game.platform.FallPlatform;
 import com.game.platform.FallPlatformReset;
 import com.game.platform.SurfaceZone;
 import com.game.platform.FlipPlatform;
-import com.game.platform.MovingPlatform2;
+import com.game.platform.Platform;
 import com.game.platform.MovingPlatform3;
 import com.game.play.entity.item.MagnetAttractor;
 import com.game.play.entity.RopeSwing;
@@ -96,7 +96,7 @@ public enum EntityType implements ActorDefinition {
     BRICK_PIECE("BrickPiece", 20, BrokenBrick.class),
     BRICK_ITEM("BrickItem", 20, QuestionBlock.class),
     GOLDEN_CHEST("GoldenChest", 10, TreasureChest.class),
-    PLATFORM("Platform", 50, MovingPlatform2.class),
+    PLATFORM("Platform", 50, Platform.class),
     CHEST_ENEMY("ChestEnemy", 10, Chaser.class),
     NAVAL_MINE("NavalMine", 10, Mine.class),
     CHECKPOINT_PLAYER("CheckPointPlayer", 10, Checkpoint.class),

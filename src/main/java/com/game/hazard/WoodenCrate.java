@@ -16,7 +16,7 @@ import com.core.util.SoundPlayer;
 import com.game.MainGame;
 import com.game.entity.PlayerActor;
 import com.game.gamelogic.model.CheckpointObject;
-import com.game.platform.MovingPlatform2;
+import com.game.platform.Platform;
 import com.game.platform.SurfaceZone;
 import com.game.play.LevelController;
 import com.game.play.MapController;
@@ -85,7 +85,7 @@ public class WoodenCrate extends PhysicsActor {
         }
         // Attachment depends on the main body polygon, sideSensor, touching the platform; the same
         // fixture detaches it in onEndContact.
-        if (actor instanceof MovingPlatform2) {
+        if (actor instanceof Platform) {
             if (fixtureB == sideSensor) setAttached(true, actor.getBody());
         }
     }
@@ -93,7 +93,7 @@ public class WoodenCrate extends PhysicsActor {
     @Override
     public void onEndContact(PhysicsActor actor, Fixture fixtureA, Contact contact, Fixture fixtureB) {
         super.onEndContact(actor, fixtureA, contact, fixtureB);
-        if (actor instanceof MovingPlatform2) {
+        if (actor instanceof Platform) {
             if (fixtureB == sideSensor) setAttached(false, actor.getBody());
         }
     }

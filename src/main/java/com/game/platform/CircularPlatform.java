@@ -19,7 +19,7 @@ import com.game.play.MapController;
  * Moving platform driven either around a circle or along a path, optionally gated by a switch. A
  * non-zero radius selects the circle; a zero radius selects the path.
  */
-public class CircularPlatform extends MovingPlatform2
+public class CircularPlatform extends Platform
 {
    static Vector2 tmpVector = new Vector2();
    Path path;

@@ -29,7 +29,7 @@ import app.animation.particle.ParticleActor;
  * Breakable static block that shakes and shatters once the player stands on it, then either
  * returns after TimeRespawn seconds or is destroyed.
  */
-public class FallPlatform extends MovingPlatform2 {
+public class FallPlatform extends Platform {
     float respawnTime;
 
     TextureRegion markingRegion;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Platform that either orbits its spawn position (non-zero CircleRadius) or follows a Path; a
  * kinematic body is driven only by velocity, so all motion is set through setLinearVelocity.
  */
-public class MovingPlatform extends MovingPlatform2 {
+public class MovingPlatform extends Platform {
     /**
      * Shared by every instance; only valid within one act call.
      */

@@ -22,7 +22,7 @@ import game.actor.PhysicsActor;
  * platform comes within 15 px of the middle height, the joint and the anchor body are destroyed
  * and both platforms fall freely.
  */
-public class PulleyPlatform extends MovingPlatform2 {
+public class PulleyPlatform extends Platform {
 
 	float halfHeight;
 	Body leftBody;

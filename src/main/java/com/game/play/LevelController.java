@@ -87,7 +87,7 @@ import com.game.hazard.SwitchButton;
 import com.game.hazard.TreasureChest;
 import com.game.hazard.TutorialSign;
 import com.game.hazard.WoodenCrate;
-import com.game.platform.MovingPlatform2;
+import com.game.platform.Platform;
 import com.game.platform.CircularPlatform;
 import com.game.platform.FlipPlatform;
 import com.game.platform.MovingLineSpawner;
@@ -641,7 +641,7 @@ public class LevelController {
                 PhysicsActor entity = (PhysicsActor) fixture.getBody().getUserData();
                 // Hidden triggers, platforms, the player and water volumes survive destroy
                 // requests at their position.
-                if (!(entity instanceof HiddenLayerTrigger) && !(entity instanceof MovingPlatform2)
+                if (!(entity instanceof HiddenLayerTrigger) && !(entity instanceof Platform)
                         && !(entity instanceof PlayerActor) && !(entity instanceof UnderWater)) {
                     entity.die();
                     System.out.println("destroy item: " + entity + ": " + x + "," + y);
@@ -1288,22 +1288,22 @@ public class LevelController {
                             obj.setName("Platform");
                         }
                         String platformName = obj.getName();
-                        MovingPlatform2 platform = null;
+                        Platform platform = null;
                         switch (platformName) {
                             case "BalancePlatform":
-                                platform = (MovingPlatform2) PhysicsActor.create(EntityType.BALANCEPLATFORM);
+                                platform = (Platform) PhysicsActor.create(EntityType.BALANCEPLATFORM);
                                 // Balance platforms are kept for the level so respawnPlayer can
                                 // reset them.
                                 balancePlatforms.add((PulleyPlatform) platform);
                                 break;
                             case "FallPlatform":
-                                platform = (MovingPlatform2) PhysicsActor.create(EntityType.FALLPLATFORM);
+                                platform = (Platform) PhysicsActor.create(EntityType.FALLPLATFORM);
                                 break;
                             case "FallResetPlatform":
-                                platform = (MovingPlatform2) PhysicsActor.create(EntityType.FALLRESETPLATFORM);
+                                platform = (Platform) PhysicsActor.create(EntityType.FALLRESETPLATFORM);
                                 break;
                             case "WoodenTrunk":
-                                platform = (MovingPlatform2) PhysicsActor.create(EntityType.WOODEN_TRUNK);
+                                platform = (Platform) PhysicsActor.create(EntityType.WOODEN_TRUNK);
                                 // Moving platform paths use the rectangle corner as the fallback
                                 // start, not the centre computed above.
                                 tmpPosition.set(rect.getX() / MapController.pixelsPerUnit, rect.getY() / MapController.pixelsPerUnit);
@@ -1353,7 +1353,7 @@ public class LevelController {
                                 gameMap.addActor(Layer.behind, multi);
                                 break;
                             case "MovePlatform":
-                                platform = (MovingPlatform2) PhysicsActor.create(EntityType.MOVEPLATFORM);
+                                platform = (Platform) PhysicsActor.create(EntityType.MOVEPLATFORM);
                                 tmpPosition.set(rect.getX() / MapController.pixelsPerUnit, rect.getY() / MapController.pixelsPerUnit);
                                 Path movePath = new Path();
                                 float moveSpeed = obj.getProperties().get("Speed", 0.0F, Float.class);
@@ -1397,7 +1397,7 @@ public class LevelController {
                                 gameMap.addActor(Layer.ground, flip);
                                 break;
                             default:
-                                platform = (MovingPlatform2) PhysicsActor.create(EntityType.PLATFORM);
+                                platform = (Platform) PhysicsActor.create(EntityType.PLATFORM);
                                 break;
                         }
                         if (platform != null) {

@@ -24,7 +24,7 @@ import com.game.play.types.SurfaceType;
 import game.actor.PhysicsActor;
 
 /** Platform that carries characters and crates standing on top of it. */
-public class MovingPlatform2 extends PhysicsActor
+public class Platform extends PhysicsActor
 {
    int yOffset = 0;
    Rectangle bounds;
@@ -39,7 +39,7 @@ public class MovingPlatform2 extends PhysicsActor
    boolean breakable;
    SurfaceType surface = SurfaceType.GROUND;
 
-   public MovingPlatform2()
+   public Platform()
    {}
 
    @Override
