@@ -56,7 +56,7 @@ import com.game.platform.FallPlatformReset;
 import com.game.platform.SurfaceZone;
 import com.game.platform.FlipPlatform;
 import com.game.platform.Platform;
-import com.game.platform.MovingPlatform3;
+import com.game.platform.WoodenTrunk;
 import com.game.play.entity.item.MagnetAttractor;
 import com.game.play.entity.RopeSwing;
 import com.game.play.entity.UnderWater;
@@ -90,7 +90,7 @@ public enum EntityType implements ActorDefinition {
     ADSITEM("AdsItem", 5, AdBonusItem.class),
     TUTORIAL("Tutorial", 10, TutorialSign.class),
     HIDDENTRIGGER("HiddenTrigger", 10, HiddenLayerTrigger.class),
-    WOODEN_TRUNK("WoodenTrunk", 10, MovingPlatform3.class),
+    WOODEN_TRUNK("WoodenTrunk", 10, WoodenTrunk.class),
     BRICK("Brick", 20, Brick.class),
     BRICK_CLOUD("BrickCloud", 20, TimedBrick.class),
     BRICK_PIECE("BrickPiece", 20, BrokenBrick.class),

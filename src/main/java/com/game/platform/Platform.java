@@ -73,10 +73,10 @@ public class Platform extends PhysicsActor
    {
       if (fixture.isSensor())
          return;
-      // Circular and MovingPlatform3 platforms skip one-way filtering for actors already attached,
+      // Circular platforms and wooden trunks skip one-way filtering for actors already attached,
       // so a carried actor's contact stays solid.
       if (actor.isAttached())
-         if (this instanceof CircularPlatform || this instanceof MovingPlatform3)
+         if (this instanceof CircularPlatform || this instanceof WoodenTrunk)
             return;
       if (actor instanceof WoodenCrate)
       {

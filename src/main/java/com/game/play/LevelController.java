@@ -91,7 +91,7 @@ import com.game.platform.Platform;
 import com.game.platform.CircularPlatform;
 import com.game.platform.FlipPlatform;
 import com.game.platform.MovingLineSpawner;
-import com.game.platform.MovingPlatform3;
+import com.game.platform.WoodenTrunk;
 import com.game.platform.PulleyPlatform;
 import com.game.platform.SurfaceZone;
 import com.game.play.types.Direction;
@@ -1325,7 +1325,7 @@ public class LevelController {
                                                         .add(rect.getWidth() / MapController.pixelsPerUnit / 2.0F, -rect.getHeight() / MapController.pixelsPerUnit / 2.0F),
                                                 speed
                                         );
-                                        ((MovingPlatform3) platform).addPoint(Integer.parseInt(coords[0]), getMapHeight() - Integer.parseInt(coords[1]));
+                                        ((WoodenTrunk) platform).addPoint(Integer.parseInt(coords[0]), getMapHeight() - Integer.parseInt(coords[1]));
                                     }
                                 }
                                 if (trunkPath.isEmpty()) {
@@ -1338,7 +1338,7 @@ public class LevelController {
                                 platform.onInit(world, obj);
                                 platform.setBodyPosition(trunkPath.getStart().x, trunkPath.getStart().y);
                                 gameMap.addActor(Layer.behind, platform);
-                                ((MovingPlatform3) platform).setPath(trunkPath);
+                                ((WoodenTrunk) platform).setPath(trunkPath);
                                 // Clearing platform skips the generic init below, which would
                                 // otherwise run onInit a second time.
                                 platform = null;

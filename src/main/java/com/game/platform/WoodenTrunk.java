@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Kinematic platform that follows a Path horizontally while bobbing vertically between startY and
  * endY, and carries the player while they stay grounded on it.
  */
-public class MovingPlatform3 extends Platform {
+public class WoodenTrunk extends Platform {
 	
 	Path path;
 	private float startY, endY;
