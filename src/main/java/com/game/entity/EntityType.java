@@ -42,7 +42,7 @@ import com.game.hazard.DirectionalGate;
 import com.game.hazard.ShopButton;
 import com.game.hazard.LevelGate;
 import com.game.hazard.BossArenaTrigger;
-import com.game.hazard.OneWayPlatform;
+import com.game.hazard.AreaTrigger;
 import com.game.hazard.TreasureChest;
 import com.game.hazard.Checkpoint;
 import com.game.hazard.JumpingFire;
@@ -102,7 +102,7 @@ public enum EntityType implements ActorDefinition {
     CHECKPOINT_PLAYER("CheckPointPlayer", 10, Checkpoint.class),
     ROPE("Rope", 10, RopeSwing.class),
     UNDER_WATER("UnderWater", 10, UnderWater.class),
-    AREA_TRIGGER("AreaTrigger", 10, OneWayPlatform.class),
+    AREA_TRIGGER("AreaTrigger", 10, AreaTrigger.class),
     PIPE("Pipe", 10, PatrolZone.class),
     HOME_SHOP("HomeShop", 1, ShopButton.class),
     LEVEL_GATE("LevelGate", 1, LevelGate.class),

@@ -62,7 +62,7 @@ import com.game.hazard.boss.Boss;
 import com.game.play.entity.item.ItemSpawn;
 import com.game.play.entity.item.ItemTypes;
 import com.game.hazard.AdBonusItem;
-import com.game.hazard.OneWayPlatform;
+import com.game.hazard.AreaTrigger;
 import com.game.hazard.Brick;
 import com.game.hazard.BossArenaTrigger;
 import com.game.hazard.ChainBridge;
@@ -1096,7 +1096,7 @@ public class LevelController {
                                 gameMap.addActor(Layer.spawn, lever);
                                 break;
                             case "AreaTrigger":
-                                OneWayPlatform areaTrigger = (OneWayPlatform) PhysicsActor.create(EntityType.AREA_TRIGGER);
+                                AreaTrigger areaTrigger = (AreaTrigger) PhysicsActor.create(EntityType.AREA_TRIGGER);
                                 areaTrigger.onInit(world, obj);
                                 areaTrigger.setBodyPosition(
                                         tmpPosition.x + rect.getWidth() / MapController.pixelsPerUnit / 2.0F,

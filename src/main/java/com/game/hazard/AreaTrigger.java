@@ -26,11 +26,11 @@ import game.actor.PhysicsActor;
  * Static box built from a rectangular map object; a player touching it is pushed off by a scripted
  * move, and the first listed area that isn't current gets loaded.
  */
-public class OneWayPlatform extends PhysicsActor {
+public class AreaTrigger extends PhysicsActor {
 
     Rectangle bounds;
     /**
-     * When false, activated is cleared at bounce end so the platform fires again; when true it
+     * When false, activated is cleared at bounce end so the trigger fires again; when true it
      * fires once until reset().
      */
     boolean oneWay = false;
@@ -63,7 +63,7 @@ public class OneWayPlatform extends PhysicsActor {
         if (actor instanceof PlayerActor) {
 
             // Guards against repeated begin-contact events while the push is still running or
-            // after a one-way platform has fired.
+            // after a one-way trigger has fired.
             if(activated)
                 return;
 
