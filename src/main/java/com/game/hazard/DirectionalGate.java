@@ -29,7 +29,7 @@ public class DirectionalGate extends PhysicsActor {
 	boolean enabled, blocked, swims;
 	Direction moveType;
 	public String areaName;
-	public Vector2 spawnPosition2;
+	public Vector2 playerSpawn;
 	AnimationActor arrow;
 	Vector2 scratchVector = new Vector2();
 
@@ -114,7 +114,7 @@ public class DirectionalGate extends PhysicsActor {
 
 		// Spawn must be "x,y" in whole numbers; a missing comma or a decimal makes parsing throw.
 		String spawn[] = spawnValue.split(",");
-		spawnPosition2 = new Vector2(Integer.parseInt(spawn[0]), Integer.parseInt(spawn[1]));
+		playerSpawn = new Vector2(Integer.parseInt(spawn[0]), Integer.parseInt(spawn[1]));
 
 		// The body is created before init, so init can work with it.
 		onWorldReady(world);

@@ -35,7 +35,7 @@ public class CircularPlatform extends Platform
    boolean activated;
    boolean holdButton;
    NinePatch patch;
-   boolean onGround2; // Set when a waypoint is reached, cleared when the platform moves on.
+   boolean atWaypoint; // Set when a waypoint is reached, cleared when the platform moves on.
 
    public int getSwitchId()
    {
@@ -70,7 +70,7 @@ public class CircularPlatform extends Platform
          patch = new NinePatch(lineRegion, 15, 15, 2, 3);
       delayTimer = 0;
       activated = false;
-      onGround2 = false;
+      atWaypoint = false;
    }
 
    @Override
@@ -133,7 +133,7 @@ public class CircularPlatform extends Platform
       body.setLinearVelocity(Vector2.Zero);
       activated = false;
       delayTimer = 0;
-      onGround2 = false;
+      atWaypoint = false;
       // The 0.18 drop matches the half-height of the top fixture strip.
       setBodyPosition(path.getStart().x, path.getStart().y - 0.18f);
    }
@@ -176,9 +176,9 @@ public class CircularPlatform extends Platform
             float yres = body.getLinearVelocity().y < 0 ? 0.15f : 0.2f;
             if (path.reachedPoint(getBodyPosition().add(0, yres)))
             {
-               // onGround2 stays set until the pause below ends, so the resume test fires only
+               // atWaypoint stays set until the pause below ends, so the resume test fires only
                // once per waypoint.
-               onGround2 = true; // Only change onGround2 value when reaching a wayPoint.
+               atWaypoint = true; // Only change atWaypoint value when reaching a wayPoint.
                delayTimer = 0;
                if (delay > 0)
                   body.setLinearVelocity(Vector2.Zero);
@@ -186,9 +186,9 @@ public class CircularPlatform extends Platform
 
             // With holdButton set the platform never resumes by itself after a waypoint; only a
             // switch event restarts it.
-            if (delayTimer >= delay && onGround2 && !holdButton)
+            if (delayTimer >= delay && atWaypoint && !holdButton)
             {
-               onGround2 = false;
+               atWaypoint = false;
                body.setLinearVelocity(path.getVelocity());
             }
          }

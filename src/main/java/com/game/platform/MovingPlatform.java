@@ -31,7 +31,7 @@ public class MovingPlatform extends Platform {
     float    delay;
     float    elapsed;
     float    angle;
-    float    width2;
+    float    bodyWidth;
     int      switchId;
     boolean  followsPath;
     ArrayList<Vector2> points = new ArrayList<>();
@@ -42,10 +42,10 @@ public class MovingPlatform extends Platform {
         FixtureDef fixtureDef = new FixtureDef();
 
         bodyDef.type = BodyDef.BodyType.KinematicBody;
-        float w = width2/2;
+        float w = bodyWidth/2;
         body = world.createBody(bodyDef);
         PolygonShape polygon = new PolygonShape();
-        // Box is width2 world units wide and 0.36 tall, centred 0.23 below the body origin.
+        // Box is bodyWidth world units wide and 0.36 tall, centred 0.23 below the body origin.
         polygon.setAsBox(w, 0.18f, tmpVecB.set(0,-0.23f), 0f);
         fixtureDef.shape = polygon;
         fixtureDef.friction = 1f;
@@ -127,7 +127,7 @@ public class MovingPlatform extends Platform {
         duration                = object.getProperties().get("Duration", 0.f, Float.class);
         angle                   = object.getProperties().get("StartAngle", 0f, Float.class);
         delay                   = object.getProperties().get("Delay", 0f, Float.class);
-        width2                  = object.getProperties().get("Width", 1f, Float.class);
+        bodyWidth               = object.getProperties().get("Width", 1f, Float.class);
         // A negative radius gives a reversed spin; rotating (0, r) with negative r also starts the
         // orbit on the opposite side.
         direction               = circleRadius > 0?1:-1;
@@ -139,9 +139,9 @@ public class MovingPlatform extends Platform {
         followsPath             = this.switchId == -1;
         elapsed                 = 0;
 
-        // The body needs width2, so it is built only after the properties are read.
+        // The body needs bodyWidth, so it is built only after the properties are read.
         onWorldReady(world);
-        this.setSize(this.width2 * MapController.pixelsPerUnit, this.getHeight());
+        this.setSize(this.bodyWidth * MapController.pixelsPerUnit, this.getHeight());
     }
 
     public void setPath(Path path){

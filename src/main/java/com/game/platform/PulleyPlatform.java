@@ -82,7 +82,7 @@ public class PulleyPlatform extends Platform {
 			// by the joint.
 			leftBody.setLinearDamping(1);
 			rightBody.setLinearDamping(1);
-			// body is null after release, so later code must not use it before reset2 recreates
+			// body is null after release, so later code must not use it before resetPulley recreates
 			// it.
 			world.destroyBody(body);
 			body = null;
@@ -268,7 +268,7 @@ public class PulleyPlatform extends Platform {
 	 * torn down first. This builds the same structure as onWorldReady but with damping 15 instead
 	 * of 13.
 	 */
-	public void reset2() {
+	public void resetPulley() {
 
 		if (!released) {
 			for (JointEdge joint : leftBody.getJointList()) {

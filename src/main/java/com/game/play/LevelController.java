@@ -585,8 +585,8 @@ public class LevelController {
                         cameraBounds = null;
                         loadArea(gate.areaName);
                         player.setScale(originalScale);
-                        getPlayer().setBodyPosition(gate.spawnPosition2.x, getMapHeight() - gate.spawnPosition2.y);
-                        gameMap.getCamera().position.set(gate.spawnPosition2.x, getMapHeight() - gate.spawnPosition2.y, 0.0F);
+                        getPlayer().setBodyPosition(gate.playerSpawn.x, getMapHeight() - gate.playerSpawn.y);
+                        gameMap.getCamera().position.set(gate.playerSpawn.x, getMapHeight() - gate.playerSpawn.y, 0.0F);
                         direction.set(0.0F, 1.3F);
                         elapsedMoveTime = 0.0F;
 
@@ -1633,7 +1633,7 @@ public class LevelController {
         // Balance platforms are reset but not cleared, because they live for the whole level, not
         // one life.
         for (PulleyPlatform platform : balancePlatforms) {
-            platform.reset2();
+            platform.resetPulley();
         }
     }
 
