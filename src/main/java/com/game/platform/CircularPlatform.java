@@ -31,7 +31,7 @@ public class CircularPlatform extends Platform
    float delay, delayStart, delayTimer;
    float angle;
    int switchId; // The id of the switch that controls this platform.
-   boolean waiting; // Whether the platform may follow its path.
+   boolean followsPath; // Whether the platform may follow its path.
    boolean activated;
    boolean holdButton;
    NinePatch patch;
@@ -65,7 +65,7 @@ public class CircularPlatform extends Platform
       renderImages = true;
       // With no switch (id -1) the platform starts following its path at once; a switched platform
       // waits for onSwitchToggled or onSwitchActivated.
-      waiting = switchId == -1;
+      followsPath = switchId == -1;
       if (patch == null)
          patch = new NinePatch(lineRegion, 15, 15, 2, 3);
       delayTimer = 0;
@@ -129,7 +129,7 @@ public class CircularPlatform extends Platform
    {
       if (path != null)
          path.reset();
-      waiting = switchId == -1;
+      followsPath = switchId == -1;
       body.setLinearVelocity(Vector2.Zero);
       activated = false;
       delayTimer = 0;
@@ -164,7 +164,7 @@ public class CircularPlatform extends Platform
          Vector2 vel = tmpVector.sub(Pos);
          body.setLinearVelocity(vel);
       }
-      else if (waiting)
+      else if (followsPath)
       {
          // Starts after delayStart seconds; once activated, the timer no longer gates movement.
          if ((delayTimer += delta) > delayStart || activated)
@@ -222,14 +222,14 @@ public class CircularPlatform extends Platform
 
       if (holdButton)
       {
-         waiting = true;
+         followsPath = true;
          if (!body.getLinearVelocity().isZero())
             path.reverse();
          body.setLinearVelocity(path.getVelocity());
       }
       else
       {
-         waiting = false;
+         followsPath = false;
          body.setLinearVelocity(Vector2.Zero);
       }
       // Registered as a moving item on every toggle; whether duplicate adds are ignored depends on
@@ -242,7 +242,7 @@ public class CircularPlatform extends Platform
       if (body == null)
          return;
 
-      waiting = true;
+      followsPath = true;
       if (holdButton)
       {
          if (!body.getLinearVelocity().isZero())
