@@ -445,7 +445,7 @@ public class LevelController {
 
         boss.setBodyPosition(tmpPosition.x, tmpPosition.y);
 
-        Action entrance = boss.createAttack(bossId);
+        Action entrance = boss.createEntrance(bossId);
         Action idle = boss.createIdleAction();
 
         // Order: entrance attack, then boss bounds are built and the player is marked airborne,

@@ -45,7 +45,7 @@ public class BehaviorBoss extends Boss {
         deathAnimation = "died";
         behaviors.clear();
         weights.clear();
-        JsonValue json = new JsonReader().parse(bossName.isEmpty() ? "{\"Behavior_1\":10,\"Behavior_2\":10}" : bossName);
+        JsonValue json = new JsonReader().parse(behaviorWeights.isEmpty() ? "{\"Behavior_1\":10,\"Behavior_2\":10}" : behaviorWeights);
         for (JsonValue entry = json.child; entry != null; entry = entry.next) {
             behaviors.add(entry.name);
             weights.add(entry.asInt());
@@ -63,7 +63,7 @@ public class BehaviorBoss extends Boss {
 
     /** Entrance: walks to the arena centre x, then roars. */
     @Override
-    public Action createAttack(int centerX) {
+    public Action createEntrance(int centerX) {
         return Actions.sequence(MoveToPointAction.createNamed(centerX, 0, 3f, "walk"),
                 AnimationAction.createSingle("attack", false),
                 Actions.run(() -> playAnimation("idle", true)));

@@ -25,14 +25,14 @@ import game.actor.PhysicsActor;
 public abstract class Boss extends Enemy {
 
     int footstepToggle = 1;
-    String bossName;
+    String behaviorWeights;
 
     Array<PhysicsActor> linkedEffects = new Array<>();
     static Vector2 tmpVec = new Vector2();
     boolean defeated = false;
     boolean active = true;
 
-    public abstract Action createAttack(int id);
+    public abstract Action createEntrance(int centerX);
 
     public abstract Action createIdleAction();
 
@@ -51,7 +51,7 @@ public abstract class Boss extends Enemy {
 
     @Override
     public void initFromDef(EnemyDef e, World world, MapObject mapObject, float speedMulti) {
-        bossName = GameConfig.getBehaviorBoss(LevelController.levelIndex);
+        behaviorWeights = GameConfig.getBehaviorBoss(LevelController.levelIndex);
         defeated = false;
         active = true;
         // Clears actions left from any earlier use before the parent class sets up the boss.
