@@ -30,7 +30,7 @@ import game.actor.PhysicsActor;
 public class LeverSwitch extends PhysicsActor {
     int switchId;
     boolean activated;
-    TextureRegion offRegion;
+    TextureRegion region;
     String switchType;
     PointLight glow;
 
@@ -98,9 +98,8 @@ public class LeverSwitch extends PhysicsActor {
         if (!activated) {
             SoundPlayer.playSound("lever.mp3");
             activated = true;
-            // The field keeps its old name but now holds the "on" image; draw always renders
-            // whatever region this holds.
-            offRegion = MainGame.getStorage().getRegion("object", "level_on");
+            // Swaps to the "on" image; draw always renders whatever region holds.
+            region = MainGame.getStorage().getRegion("object", "level_on");
 
             applyActivated();
             // Registered only on the first activation, guarded by activated.
@@ -117,10 +116,10 @@ public class LeverSwitch extends PhysicsActor {
         float size = MapController.pixelsPerUnit;
         // Origin and size come from the region's pixel size, while the offset subtracts half of
         // one tile (pixelsPerUnit), not half of the region.
-        float originX = offRegion.getRegionWidth();
-        float originY = offRegion.getRegionHeight();
+        float originX = region.getRegionWidth();
+        float originY = region.getRegionHeight();
         batch.draw(
-            offRegion,
+            region,
             getX() * MapController.pixelsPerUnit - size / 2f,
             getY() * MapController.pixelsPerUnit - size / 2f,
             originX / 2f,
@@ -142,7 +141,7 @@ public class LeverSwitch extends PhysicsActor {
         switchId = mapObject.getProperties().get("idSwitch", 0, Integer.class);
         switchType = mapObject.getProperties().get("Type", "", String.class);
 
-        offRegion = MainGame.getStorage().getRegion("object", "level_off");
+        region = MainGame.getStorage().getRegion("object", "level_off");
 
         activated = false;
         onWorldReady(world);
