@@ -40,7 +40,7 @@ public class AdBonusItem extends AnimatedActor {
 
     int itemType,transformCharacterId;
 
-    PositionalLight bubbleAnim;
+    PositionalLight bubbleLight;
     /**
      * adRequested keeps a second contact from offering the ad again, even when the first offer
      * failed.
@@ -99,7 +99,7 @@ public class AdBonusItem extends AnimatedActor {
     }
 
     public void applyItem(){
-        bubbleAnim.setActive(false);
+        bubbleLight.setActive(false);
         // The item is removed before the reward applies, so the pickup cannot be claimed again.
         onDeathComplete();
         spawnClaimEffect();
@@ -135,19 +135,19 @@ public class AdBonusItem extends AnimatedActor {
         // delta.
         moveBy(0,(float)(Math.sin(time) * 0.01f));
 
-        if(bubbleAnim == null)return;
-        if(bubbleAnim.isActive() == false)return;
+        if(bubbleLight == null)return;
+        if(bubbleLight.isActive() == false)return;
 
         // Bone positions are in pixels; they are converted to world units relative to the body for
         // the light offset.
         float x = findBone("belly").getWorldX() / MapController.pixelsPerUnit, y = findBone("belly").getWorldY() / MapController.pixelsPerUnit;
         x -= getX();
         y -= getY();
-        bubbleAnim.attachToBody(body,x + (getScaleX() > 0 ? 0.1f : -0.1f),y);
+        bubbleLight.attachToBody(body,x + (getScaleX() > 0 ? 0.1f : -0.1f),y);
 
         // Grows the value by delta until it passes a random limit of 1.5 to 2, then resets it to
         // 1.5.
-        bubbleAnim.setDistance(bubbleAnim.getDistance() > MathUtils.random(1.5f, 2) ? MathUtils.random(1.5f,1.5f) : bubbleAnim.getDistance() + delta );
+        bubbleLight.setDistance(bubbleLight.getDistance() > MathUtils.random(1.5f, 2) ? MathUtils.random(1.5f,1.5f) : bubbleLight.getDistance() + delta );
 
     }
 
@@ -214,8 +214,8 @@ public class AdBonusItem extends AnimatedActor {
         tint.a = 0.72f;
 
 
-        bubbleAnim = LightConfig.createAttachedDefaultLight(LevelController.getLightSystem(),body,tint,2f);
-        bubbleAnim.setActive(false);
+        bubbleLight = LightConfig.createAttachedDefaultLight(LevelController.getLightSystem(),body,tint,2f);
+        bubbleLight.setActive(false);
 
     }
 
@@ -247,7 +247,7 @@ public class AdBonusItem extends AnimatedActor {
                 if(!MainGame.getAdService().isInterstitialReady()){return false;}
                 AdBonusItem.this.addAction(Actions.scaleTo(0.8f,0.8f,0.15f));
                 adAvailable = true;
-                bubbleAnim.setActive(true);
+                bubbleLight.setActive(true);
                 // Returning true ends the callback, so polling stops after the first ready ad.
                 return true;}
         };

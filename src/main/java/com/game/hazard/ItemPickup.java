@@ -49,7 +49,7 @@ public class ItemPickup extends AnimatedActor {
 	boolean hidden;
 	String skin;
 	Color tint = new Color(Color.valueOf(LightConfig.lightColorYellow));
-	PointLight effect;
+	PointLight glow;
 
 	public ItemPickup() {
 
@@ -228,11 +228,11 @@ public class ItemPickup extends AnimatedActor {
 		}
 		setScale(s);
 		// Key item (id 10): it respawns and carries a light at 70% alpha. onPreSolve disables that
-		// light on pickup, so the effect field is only set up for this id.
+		// light on pickup, so the glow field is only set up for this id.
 		if (id == 10) {
 			respawn = true;
 			tint.a = .7f;
-			effect = LightConfig.createAttachedDefaultLight(LevelController.getLightSystem(), body, tint, 3);
+			glow = LightConfig.createAttachedDefaultLight(LevelController.getLightSystem(), body, tint, 3);
 		}
 	}
 
@@ -369,7 +369,7 @@ public class ItemPickup extends AnimatedActor {
 					SoundPlayer.playSound("collect_key.mp3");
 					ExitDoor door = (ExitDoor) LevelController.getFinishEntity();
 					door.openDoor();
-					effect.setActive(false);
+					glow.setActive(false);
 					collectAfter(0f);
 					LevelController.setLastSpawned(this);
 					break;
