@@ -43,8 +43,8 @@ public class GateBar extends PhysicsActor {
     String skin;
     boolean opened;
     boolean holdButton;
-    float fillAmount;
-    float capAmount;
+    float fillWidth;
+    float fillHeight;
     boolean animating;
     Array<PhysicsActor> waitingObjects = new Array<>();
 
@@ -109,44 +109,44 @@ public class GateBar extends PhysicsActor {
         if (opened) {
             // Retracts 15 tiles per second; e.g. with pixelsPerUnit 32 at 60 fps that is 8 px a
             // frame.
-            fillAmount -= Gdx.graphics.getDeltaTime() * MapController.pixelsPerUnit * 15;
-            capAmount -= Gdx.graphics.getDeltaTime() * MapController.pixelsPerUnit * 15;
+            fillWidth -= Gdx.graphics.getDeltaTime() * MapController.pixelsPerUnit * 15;
+            fillHeight -= Gdx.graphics.getDeltaTime() * MapController.pixelsPerUnit * 15;
             if (horizontal) {
                 // Below one tile it snaps to 0; the draw height is amount minus a tile, so lengths
                 // from one tile down to 0 are never drawn.
-                if (fillAmount <= MapController.pixelsPerUnit) {
-                    fillAmount = 0;
+                if (fillWidth <= MapController.pixelsPerUnit) {
+                    fillWidth = 0;
                 }
             } else {
-                if (capAmount <= MapController.pixelsPerUnit) {
-                    capAmount = 0;
+                if (fillHeight <= MapController.pixelsPerUnit) {
+                    fillHeight = 0;
                 }
             }
         } else {
-            fillAmount += Gdx.graphics.getDeltaTime() * MapController.pixelsPerUnit * 15;
-            capAmount += Gdx.graphics.getDeltaTime() * MapController.pixelsPerUnit * 15;
+            fillWidth += Gdx.graphics.getDeltaTime() * MapController.pixelsPerUnit * 15;
+            fillHeight += Gdx.graphics.getDeltaTime() * MapController.pixelsPerUnit * 15;
             if (horizontal) {
-                if (fillAmount >= bounds.width) {
-                    fillAmount = bounds.width;
+                if (fillWidth >= bounds.width) {
+                    fillWidth = bounds.width;
                 }
             } else {
-                if (capAmount >= bounds.height) {
-                    capAmount = bounds.height;
+                if (fillHeight >= bounds.height) {
+                    fillHeight = bounds.height;
                 }
             }
         }
         if (horizontal) {
-            // Horizontal bars are drawn rotated -90 degrees, so fillAmount acts as the length
+            // Horizontal bars are drawn rotated -90 degrees, so fillWidth acts as the length
             // along x.
-            batch.draw(fillTexture, x + width, y + width, 0, 0, width, fillAmount - width, 1, 1, -90,
-                    0, 0, (int) width, (int) (fillAmount - width), false, false);
+            batch.draw(fillTexture, x + width, y + width, 0, 0, width, fillWidth - width, 1, 1, -90,
+                    0, 0, (int) width, (int) (fillWidth - width), false, false);
             batch.draw(capTexture, x, y + width, 0, 0, width, width, 1, 1, -90,
                     0, 0, (int) width, (int) width, false, false);
         } else {
-            // Vertical fill is anchored to the top and shrinks upward as capAmount falls, with the
+            // Vertical fill is anchored to the top and shrinks upward as fillHeight falls, with the
             // cap tile at the top edge.
-            batch.draw(fillTexture, x, y + (bounds.height - capAmount), 0, 0, width, capAmount - width, 1, 1, 0,
-                    0, 0, (int) width, (int) (capAmount - width), false, true);
+            batch.draw(fillTexture, x, y + (bounds.height - fillHeight), 0, 0, width, fillHeight - width, 1, 1, 0,
+                    0, 0, (int) width, (int) (fillHeight - width), false, true);
             batch.draw(capTexture, x, y + bounds.height - width, 0, 0, width, width, 1, 1, 0,
                     0, 0, (int) width, (int) width, false, true);
         }
@@ -280,8 +280,8 @@ public class GateBar extends PhysicsActor {
         mainFixture.setUserData(this);
 
         // Starts fully drawn, so a closed gate shows its full length at once.
-        fillAmount = bounds.width;
-        capAmount = bounds.height;
+        fillWidth = bounds.width;
+        fillHeight = bounds.height;
 
         shape.dispose();
     }

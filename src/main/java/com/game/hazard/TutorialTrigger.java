@@ -37,7 +37,7 @@ public class TutorialTrigger extends PhysicsActor {
     Table table;
     Label.LabelStyle labelStyle;
     // crate fixtures overlapping the sensor: a crate touches it with several
-    int playerInside =0;
+    int crateFixturesInside =0;
     boolean hintPending =true;
     IntMap<String> messages;
     private HudGroup buildResetButton(String name){
@@ -80,7 +80,7 @@ public class TutorialTrigger extends PhysicsActor {
         super.onBeginContact(otherActor, comp, contact, otherFix);
         // Only the first crate fixture in opens the panel; later begin contacts while a crate is
         // already inside do not reopen it.
-        if(otherActor instanceof WoodenCrate && playerInside++ == 0){
+        if(otherActor instanceof WoodenCrate && crateFixturesInside++ == 0){
             PlayScreen screen = (PlayScreen) MainGame.getRootScreen();
             screen.controller.showPanel(table, 0  , 250, "tutorial");
         }
@@ -91,7 +91,7 @@ public class TutorialTrigger extends PhysicsActor {
         super.onEndContact(otherActor, comp, contact, otherFix);
         // Only the last counted crate fixture out closes the panel, so an end contact without a
         // matching begin does nothing.
-        if(playerInside > 0 && otherActor instanceof WoodenCrate && --playerInside == 0){
+        if(crateFixturesInside > 0 && otherActor instanceof WoodenCrate && --crateFixturesInside == 0){
             messages.clear();
             PlayScreen screen = (PlayScreen) MainGame.getRootScreen();
             screen.controller.hidePanel("tutorial");

@@ -26,7 +26,7 @@ import game.actor.PhysicsActor;
 
 public class WoodenCrate extends PhysicsActor {
     TextureRegion texture;
-    Fixture leftFoot, rightFoot, sideSensor, topSensor;
+    Fixture leftFoot, rightFoot, bodyFixture, topSensor;
     boolean falling;
     int hits;
     int colorId;
@@ -83,10 +83,10 @@ public class WoodenCrate extends PhysicsActor {
                 falling = false;
             }
         }
-        // Attachment depends on the main body polygon, sideSensor, touching the platform; the same
+        // Attachment depends on the main body polygon, bodyFixture, touching the platform; the same
         // fixture detaches it in onEndContact.
         if (actor instanceof Platform) {
-            if (fixtureB == sideSensor) setAttached(true, actor.getBody());
+            if (fixtureB == bodyFixture) setAttached(true, actor.getBody());
         }
     }
 
@@ -94,7 +94,7 @@ public class WoodenCrate extends PhysicsActor {
     public void onEndContact(PhysicsActor actor, Fixture fixtureA, Contact contact, Fixture fixtureB) {
         super.onEndContact(actor, fixtureA, contact, fixtureB);
         if (actor instanceof Platform) {
-            if (fixtureB == sideSensor) setAttached(false, actor.getBody());
+            if (fixtureB == bodyFixture) setAttached(false, actor.getBody());
         }
     }
 
@@ -165,8 +165,8 @@ public class WoodenCrate extends PhysicsActor {
         fixtureDef.shape = polygonShape;
         fixtureDef.density = 5f;
         fixtureDef.friction = 0.55f;
-        sideSensor = body.createFixture(fixtureDef);
-        sideSensor.setUserData(this);
+        bodyFixture = body.createFixture(fixtureDef);
+        bodyFixture.setUserData(this);
         fixtureDef.filter.categoryBits = 4;
         fixtureDef.filter.maskBits = 2;
         fixtureDef.shape = polygonShape;
