@@ -159,10 +159,10 @@ public class AreaTrigger extends PhysicsActor {
 
     @Override
     public void onWorldReady(World world) {
-        BodyDef bd2 = new BodyDef();
+        BodyDef bodyDef = new BodyDef();
         FixtureDef fd = new FixtureDef();
-        bd2.type = BodyDef.BodyType.StaticBody;
-        body = world.createBody(bd2);
+        bodyDef.type = BodyDef.BodyType.StaticBody;
+        body = world.createBody(bodyDef);
         PolygonShape polygon = new PolygonShape();
         polygon.setAsBox(bounds.getWidth() / 2f / MapController.pixelsPerUnit, bounds.getHeight() / 2f / MapController.pixelsPerUnit);
         // Collides only with category bit 2.

@@ -92,8 +92,8 @@ public class BossArenaTrigger extends PhysicsActor {
 
             // Only the width is used: the player stops 3 units inside the left edge of a view
             // centred on centerX.
-            float oldCamera = LevelController.getGameMap().getCamera().viewportWidth;
-            float oldCameraY = LevelController.getGameMap().getCamera().viewportHeight;
+            float viewportWidth = LevelController.getGameMap().getCamera().viewportWidth;
+            float viewportHeight = LevelController.getGameMap().getCamera().viewportHeight;
 
             // the camera follows this actor over to the boss
             Actor introActor = new Actor();
@@ -115,7 +115,7 @@ public class BossArenaTrigger extends PhysicsActor {
             if (LevelController.getMagmas() == null) {
                 player.setMoving();
 
-                float x = (centerX - (oldCamera / 2f) + 3f);
+                float x = (centerX - (viewportWidth / 2f) + 3f);
 
                 player.addAction(sequence(
                         MoveToPointAction.create(x),
@@ -170,10 +170,10 @@ public class BossArenaTrigger extends PhysicsActor {
             tiles = new TiledMapTile[split.length];
 
             for (int i = 0; i < split.length; ++i) {
-                String[] split2 = split[i].split(",");
+                String[] coords = split[i].split(",");
 
                 // Each entry must have two integer parts, or parsing throws.
-                TilePos pos = new TilePos(Integer.parseInt(split2[0]), Integer.parseInt(split2[1]));
+                TilePos pos = new TilePos(Integer.parseInt(coords[0]), Integer.parseInt(coords[1]));
 
                 hiddenTiles[i] = pos;
             }
@@ -184,10 +184,10 @@ public class BossArenaTrigger extends PhysicsActor {
 
     @Override
     public void onWorldReady(World world) {
-        BodyDef bd2 = new BodyDef();
+        BodyDef bodyDef = new BodyDef();
         FixtureDef fd = new FixtureDef();
-        bd2.type = BodyDef.BodyType.StaticBody;
-        body = world.createBody(bd2);
+        bodyDef.type = BodyDef.BodyType.StaticBody;
+        body = world.createBody(bodyDef);
         PolygonShape polygon = new PolygonShape();
         polygon.setAsBox(bounds.getWidth() / 2f / MapController.pixelsPerUnit, bounds.getHeight() / 2f / MapController.pixelsPerUnit);
         fd.filter.maskBits = 2;

@@ -82,10 +82,10 @@ public class Brick extends Creature {
                 }
             }
             if (enemy != null) {
-                Vector2 bottomCenter = body.getWorldCenter().cpy();
+                Vector2 center = body.getWorldCenter().cpy();
                 int riding = 0;
                 for (int i = 0, j = contact.getWorldManifold().getNumberOfContactPoints(); i < j; i++) {
-                    if (Math.abs(bottomCenter.x - points[i].x) < 0.5f) {
+                    if (Math.abs(center.x - points[i].x) < 0.5f) {
                         riding++;
                         break;
                     }

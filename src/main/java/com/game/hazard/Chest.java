@@ -267,10 +267,10 @@ public class Chest extends AnimatedActor {
 
     @Override
     public void onWorldReady(World world) {
-        BodyDef bd2 = new BodyDef();
+        BodyDef bodyDef = new BodyDef();
         FixtureDef fd = new FixtureDef();
-        bd2.type = BodyDef.BodyType.StaticBody;
-        body = world.createBody(bd2);
+        bodyDef.type = BodyDef.BodyType.StaticBody;
+        body = world.createBody(bodyDef);
         PolygonShape polygon = new PolygonShape();
         // 1x1 solid box whose bottom edge sits on the body origin, offset 0.5 up.
         polygon.setAsBox(.5f, .5f, PhysicsActor.tmpVecB.set(0, .5f), 0);

@@ -89,12 +89,12 @@ public class HiddenLayerTrigger extends PhysicsActor {
     int entered;
 
     void fadeOut(MapLayer mapLayer,PhysicsActor other){
-        PlayerActor pa2 = ((PlayerActor)other);
+        PlayerActor player = ((PlayerActor)other);
         final MapLayer layer = mapLayer;
 
         // The shield count acts as a nesting counter across overlapping triggers, raised once per
         // entry after every layer is seen; the fade starts only while no trigger holds it yet.
-        if(!pa2.hasShield()) {
+        if(!player.hasShield()) {
 
             addAction(new TemporalAction(0.1f) {
                 @Override
@@ -108,12 +108,12 @@ public class HiddenLayerTrigger extends PhysicsActor {
 
     void fadeIn(MapLayer mapLayer,PhysicsActor other){
 
-        PlayerActor pa2 = ((PlayerActor)other);
+        PlayerActor player = ((PlayerActor)other);
 
         final MapLayer layer = mapLayer;
         // Fades back in only once no trigger still holds the shield count, so overlapping zones
         // keep the layer dim.
-        if(!pa2.hasShield()){
+        if(!player.hasShield()){
             addAction(new TemporalAction(0.1f) {
                 @Override
                 protected void update(float percent) {

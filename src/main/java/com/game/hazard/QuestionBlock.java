@@ -161,13 +161,13 @@ public class QuestionBlock extends AnimatedActor {
             sideTouching = false;
             return;
         }
-        Vector2[] manifolds = contact.getWorldManifold().getPoints();
-        int points = contact.getWorldManifold().getNumberOfContactPoints();
+        Vector2[] points = contact.getWorldManifold().getPoints();
+        int pointCount = contact.getWorldManifold().getNumberOfContactPoints();
 
-        for (int i = 0; i < points; i++) {
+        for (int i = 0; i < pointCount; i++) {
             // getWorldCenter is copied before the subtraction, so the body's centre is not
             // changed.
-            Vector2 spot = body.getWorldCenter().sub(manifolds[i]);
+            Vector2 spot = body.getWorldCenter().sub(points[i]);
             spot.x = (float) Math.round(spot.x * 10.0f) / 10.0f;
             spot.y = (float) Math.round(spot.y * 10.0f) / 10.0f;
             // For a hidden block, contacts on the top, left or right are passable; only a point

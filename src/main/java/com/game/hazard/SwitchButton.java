@@ -36,13 +36,13 @@ public class SwitchButton extends PhysicsActor {
     float timer;
 
     /**
-     * The forcedRemoval flag only reaches the moving-platform branch; a type other than
+     * The active flag only reaches the moving-platform branch; a type other than
      * "moveplatform" or "cellbar" changes nothing but is still recorded as persistent.
      */
-    private void deactivate(boolean forcedRemoval) {
+    private void deactivate(boolean active) {
         switch (type.toLowerCase()) {
             case "moveplatform":
-                LevelController.setMovingItemsActive(switchId, forcedRemoval);
+                LevelController.setMovingItemsActive(switchId, active);
                 break;
             case "cellbar":
                 LevelController.setCellBarState(switchId, false);

@@ -52,8 +52,8 @@ public class TimedBrick extends AnimatedActor {
         }
         // The manifold is read only once the brick is solid; while faded, every contact is dropped
         // early.
-        Vector2[] manifolds = contact.getWorldManifold().getPoints();
-        int points = contact.getWorldManifold().getNumberOfContactPoints();
+        Vector2[] points = contact.getWorldManifold().getPoints();
+        int pointCount = contact.getWorldManifold().getNumberOfContactPoints();
 
         if (thisFixture.getUserData() != null) {
             Body body = thisFixture.getBody();
@@ -65,8 +65,8 @@ public class TimedBrick extends AnimatedActor {
                 }
             }
             // Keep the contact only if a contact point's velocity is on the top side
-            for (int i = 0; i < points; i++) {
-                Vector2 point = body.getLinearVelocityFromWorldPoint(manifolds[i]);
+            for (int i = 0; i < pointCount; i++) {
+                Vector2 point = body.getLinearVelocityFromWorldPoint(points[i]);
                 // Rounding to one decimal stops tiny float noise from deciding the side; for
                 // example 0.04 becomes 0.0.
                 point.x = (float) Math.round(point.x * 10.0f) / 10.0f;

@@ -44,8 +44,8 @@ public class TutorialTrigger extends PhysicsActor {
         return buildButton(name, "play");
     }
     
-    private HudGroup buildButton(String name, String position){
-        AssetLoader.useAtlas(position) ;
+    private HudGroup buildButton(String name, String atlas){
+        AssetLoader.useAtlas(atlas) ;
         return (HudGroup) GroupBuilder.create()
                 .setTransform(false)
                 .size(35, 35)

@@ -47,7 +47,7 @@ public class MovingLineSpawner extends PhysicsActor
    private void spawnChildPlatform()
    {
       // A fresh path and platform are built for every spawn, so children never share Path state.
-      MovingPlatform body = (MovingPlatform) PhysicsActor.create(EntityType.CHILDMULTIPLATFORM);
+      MovingPlatform platform = (MovingPlatform) PhysicsActor.create(EntityType.CHILDMULTIPLATFORM);
       Vector2 spawnPos = new Vector2();
       // default spawn position from the spawner bounds
       spawnPos.set(bounds.getX() / MapController.pixelsPerUnit, bounds.getY() / MapController.pixelsPerUnit);
@@ -67,19 +67,19 @@ public class MovingLineSpawner extends PhysicsActor
             point.add(lineWidth * MapController.pixelsPerUnit / MapController.pixelsPerUnit / 2, 0);
             path.addPoint(point, speed);
             path.setSpeed(speed);
-            body.addPoint(Integer.parseInt(xy[0]), LevelController.getMapHeight() - Integer.parseInt(xy[1]));
+            platform.addPoint(Integer.parseInt(xy[0]), LevelController.getMapHeight() - Integer.parseInt(xy[1]));
          }
       }
       // With no waypoints the path holds only the bounds centre at speed 1.
       if (path.isEmpty())
          path.addPoint(new Vector2(spawnPos.x + bounds.getWidth() / MapController.pixelsPerUnit / 2, spawnPos.y + bounds.getHeight() / MapController.pixelsPerUnit / 2), 1);
-      body.onInit(world, getMapObject());
-      body.setBodyPosition(path.getStart().x, path.getStart().y);
-      body.setPath(path);
+      platform.onInit(world, getMapObject());
+      platform.setBodyPosition(path.getStart().x, path.getStart().y);
+      platform.setPath(path);
       // The spawner keeps the latest child's path for drawing the rail.
       this.path = path;
       updateEndpoints();
-      getParent().addActor(body);
+      getParent().addActor(platform);
    }
 
    @Override

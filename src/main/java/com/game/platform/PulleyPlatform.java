@@ -31,9 +31,9 @@ public class PulleyPlatform extends Platform {
 
 	// -- PRIVATE METHODS -----------------------------------------------------
 
-	private Body createSideBody(World world, float x, float y, boolean aBool) {
+	private Body createSideBody(World world, float x, float y, boolean isStatic) {
 		BodyDef bodyDef = new BodyDef();
-		if (aBool) {
+		if (isStatic) {
 			bodyDef.type = BodyDef.BodyType.StaticBody;
 		} else {
 			bodyDef.type = BodyDef.BodyType.DynamicBody;
