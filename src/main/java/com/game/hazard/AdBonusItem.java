@@ -152,8 +152,8 @@ public class AdBonusItem extends AnimatedActor {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor other, Fixture fixture, Contact contact, Fixture fix2) {
-        super.onBeginContact(other, fixture, contact, fix2);
+    public void onBeginContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onBeginContact(other, otherFixture, contact, ownFixture);
 
         if(adRequested == false && adAvailable){
             adRequested = true;

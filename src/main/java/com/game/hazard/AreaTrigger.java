@@ -57,8 +57,8 @@ public class AreaTrigger extends PhysicsActor {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor actor, Fixture fixtureA, Contact contact, Fixture fixtureB) {
-        super.onBeginContact(actor, fixtureA, contact, fixtureB);
+    public void onBeginContact(PhysicsActor actor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onBeginContact(actor, otherFixture, contact, ownFixture);
 
         if (actor instanceof PlayerActor) {
 
@@ -108,16 +108,16 @@ public class AreaTrigger extends PhysicsActor {
     }
 
     @Override
-    public void onEndContact(PhysicsActor actor, Fixture fixtureA, Contact contact, Fixture fixtureB) {
-        super.onEndContact(actor, fixtureA, contact, fixtureB);
+    public void onEndContact(PhysicsActor actor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onEndContact(actor, otherFixture, contact, ownFixture);
 
         // Box2D can reuse a contact, so re-enable it here so the next touch is solved normally.
         contact.setEnabled(true);
     }
 
     @Override
-    public void onPreSolve(PhysicsActor actor, Fixture fixtureA, Contact contact, Fixture fixtureB) {
-        super.onPreSolve(actor, fixtureA, contact, fixtureB);
+    public void onPreSolve(PhysicsActor actor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onPreSolve(actor, otherFixture, contact, ownFixture);
 
         // Must run every step, because Box2D re-enables contacts before each pre-solve.
         if(actor instanceof PlayerActor && launching)

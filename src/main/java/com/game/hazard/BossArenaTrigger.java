@@ -75,8 +75,8 @@ public class BossArenaTrigger extends PhysicsActor {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor actor, Fixture fixtureA, Contact contact, Fixture fixtureB) {
-        super.onBeginContact(actor, fixtureA, contact, fixtureB);
+    public void onBeginContact(PhysicsActor actor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onBeginContact(actor, otherFixture, contact, ownFixture);
 
         // Fires once per life; reset() rearms it.
         if (!triggered) {

@@ -116,13 +116,13 @@ public class Brick extends Creature {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor actor, Fixture fixtureA, Contact contact, Fixture fixtureB) {
-        super.onBeginContact(actor, fixtureA, contact, fixtureB);
+    public void onBeginContact(PhysicsActor actor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onBeginContact(actor, otherFixture, contact, ownFixture);
         if (!(actor instanceof PlayerActor)) return;
         PlayerActor player = (PlayerActor) actor;
         // Category 128 is the player fixture that triggers the bump. The brick breaks only when
         // the player is big (transformed) and not jump-ready, which also resets the player's jump flags.
-        if (fixtureA.getFilterData().categoryBits == 128) {
+        if (otherFixture.getFilterData().categoryBits == 128) {
             playBumpAnimation();
             if (!player.isTransform()) return;
             System.out.println("contact head: " + player.getState());
@@ -140,7 +140,7 @@ public class Brick extends Creature {
     }
 
     @Override
-    public void onPreSolve(PhysicsActor actor, Fixture fixtureA, Contact contact, Fixture fixtureB) {
+    public void onPreSolve(PhysicsActor actor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
         if (!(actor instanceof PlayerActor)) return;
     }
 

@@ -19,8 +19,8 @@ import game.actor.Creature;
 public class BrokenBrick extends Creature {
 
     @Override
-    public void onBeginContact(PhysicsActor otherActor, Fixture thisFixture, Contact contact, Fixture otherFixture) {
-        super.onBeginContact(otherActor, thisFixture, contact, otherFixture);
+    public void onBeginContact(PhysicsActor otherActor, Fixture otherFixture, Contact contact, Fixture thisFixture) {
+        super.onBeginContact(otherActor, otherFixture, contact, thisFixture);
         if (otherActor instanceof BrokenBrick) {
             return;
         }

@@ -69,8 +69,8 @@ public class Checkpoint extends AnimatedActor {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor other, Fixture mainFixture, Contact contact, Fixture otherFixture) {
-        super.onBeginContact(other, mainFixture, contact, otherFixture);
+    public void onBeginContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onBeginContact(other, otherFixture, contact, ownFixture);
 
         if (other instanceof PlayerActor) {
             // Checked so standing in the sensor or touching it again does not repeat activation.

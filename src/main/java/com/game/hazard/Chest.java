@@ -250,10 +250,10 @@ public class Chest extends AnimatedActor {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor actor, Fixture fixtureA, Contact contact, Fixture fixtureB) {
+    public void onBeginContact(PhysicsActor actor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
         // Only the wider sensor fixture (mask 2) starts the opening; touching the solid box does
         // not.
-        if (fixtureB.isSensor()) {
+        if (ownFixture.isSensor()) {
 
             if (actor instanceof PlayerActor) {
                 if(opened)

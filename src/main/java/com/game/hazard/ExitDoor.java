@@ -80,8 +80,8 @@ public class ExitDoor extends AnimatedActor{
     }
 
     @Override
-    public void onBeginContact(PhysicsActor otherActor, Fixture comp, Contact contact, Fixture otherFix) {
-        super.onBeginContact(otherActor, comp, contact, otherFix);
+    public void onBeginContact(PhysicsActor otherActor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onBeginContact(otherActor, otherFixture, contact, ownFixture);
         // The triggered flag blocks repeat contacts during the end animation; a locked door
         // ignores contact until openDoor.
         if(triggered || locked)return;

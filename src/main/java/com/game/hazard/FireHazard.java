@@ -51,8 +51,8 @@ public class FireHazard extends PhysicsActor {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor otherActor, Fixture comp, Contact contact, Fixture otherFix) {
-        super.onBeginContact(otherActor,comp, contact, otherFix);
+    public void onBeginContact(PhysicsActor otherActor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onBeginContact(otherActor,otherFixture, contact, ownFixture);
         if(otherActor instanceof PlayerActor){
             PlayerActor player = (PlayerActor) otherActor;
             // Damage applies only with no active effect and no invincibility.

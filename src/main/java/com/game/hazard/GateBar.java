@@ -76,8 +76,8 @@ public class GateBar extends PhysicsActor {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor other, Fixture mainFixture, Contact contact, Fixture otherFixture) {
-        super.onBeginContact(other, mainFixture, contact, otherFixture);
+    public void onBeginContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onBeginContact(other, otherFixture, contact, ownFixture);
         if (other instanceof WoodenCrate) {
             // Identity check stops a crate being listed twice when several of its fixtures touch
             // the gate.
@@ -88,8 +88,8 @@ public class GateBar extends PhysicsActor {
     }
 
     @Override
-    public void onEndContact(PhysicsActor other, Fixture mainFixture, Contact contact, Fixture otherFixture) {
-        super.onEndContact(other, mainFixture, contact, otherFixture);
+    public void onEndContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onEndContact(other, otherFixture, contact, ownFixture);
         if (other instanceof WoodenCrate) {
             // Wakes a crate as it leaves, so a sleeping body on a changed gate is not stuck; it
             // stays in waitingObjects until the next open.

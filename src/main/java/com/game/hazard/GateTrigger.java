@@ -28,14 +28,14 @@ public class GateTrigger extends PhysicsActor {
     boolean triggered = false,render;
 
     @Override
-    public void onEndContact(PhysicsActor other, Fixture fixture, Contact contact, Fixture fix2) {
-        super.onEndContact(other,fixture, contact, fix2);
+    public void onEndContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onEndContact(other,otherFixture, contact, ownFixture);
         contact.setEnabled(true);
         if(other instanceof PlayerActor){
             PlayerActor pa = (PlayerActor) other;
             // Only the player's body fixture resets the latch; other player fixtures leaving do
             // not.
-            if(fixture.equals(pa.bodyFixture)){
+            if(otherFixture.equals(pa.bodyFixture)){
                 triggered = false;
                 pa.setClimbable(null);
             }
@@ -43,14 +43,14 @@ public class GateTrigger extends PhysicsActor {
     }
 
     @Override
-    public void onPreSolve(PhysicsActor other, Fixture fixture, Contact contact, Fixture fix2){
-        super.onPreSolve(other, fixture, contact, fix2);
+    public void onPreSolve(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture){
+        super.onPreSolve(other, otherFixture, contact, ownFixture);
         // Contacts are always disabled, so the gate never physically blocks the player.
         contact.setEnabled(false);
 
         if(other instanceof PlayerActor) {
             PlayerActor pa = (PlayerActor) other;
-            if(fixture.equals(pa.bodyFixture) && triggered == false) {
+            if(otherFixture.equals(pa.bodyFixture) && triggered == false) {
                 triggered = true;
 
                 pa.setClimbable(this);

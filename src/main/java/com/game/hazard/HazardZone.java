@@ -32,12 +32,12 @@ public class HazardZone extends PhysicsActor {
 
 
     @Override
-    public void onBeginContact(PhysicsActor other, Fixture fixture, Contact contact, Fixture fix2) {
-        super.onBeginContact(other,fixture, contact, fix2);
+    public void onBeginContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onBeginContact(other,otherFixture, contact, ownFixture);
         // Only water zones track which fixtures are inside; the map is cleared again in
         // onEndContact.
         if(underWater && other != null) {
-            recordContact(fixture,fix2);
+            recordContact(otherFixture,ownFixture);
         }
 
         if(other instanceof PlayerActor){
@@ -55,7 +55,7 @@ public class HazardZone extends PhysicsActor {
             if(trap){
                 // Disables the contact only for the fixture stored as trapFixture; other fixtures
                 // still collide with the trap.
-                if(trapFixture != null && trapFixture == fix2){
+                if(trapFixture != null && trapFixture == ownFixture){
                     contact.setEnabled(false);
                 }
 
@@ -90,20 +90,20 @@ public class HazardZone extends PhysicsActor {
     }
 
     @Override
-    public void onEndContact(PhysicsActor other, Fixture fixture, Contact contact, Fixture fix2) {
-        super.onEndContact(other,fixture, contact, fix2);
+    public void onEndContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onEndContact(other,otherFixture, contact, ownFixture);
         // Re-enables the contact that begin or pre-solve may have disabled, since Box2D keeps the
         // enabled flag per contact only for the current step.
         contact.setEnabled(true);
-        if(underWater) removeContact(fixture);
+        if(underWater) removeContact(otherFixture);
 
     }
 
     @Override
-    public void onPreSolve(PhysicsActor other, Fixture fixture, Contact contact, Fixture fix2) {
+    public void onPreSolve(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
         // Repeats the begin-contact handling on every solver step, so a player who stays in the
         // zone takes damage each step while not dead.
-        super.onPreSolve(other,fixture, contact,fix2);
+        super.onPreSolve(other,otherFixture, contact,ownFixture);
 
         if(other instanceof PlayerActor){
             Character pa = (Character) other;
@@ -115,7 +115,7 @@ public class HazardZone extends PhysicsActor {
             }
 
             if(trap){
-                if(trapFixture != null && trapFixture == fix2){
+                if(trapFixture != null && trapFixture == ownFixture){
                     contact.setEnabled(false);
                 }
                 if(!pa.hasHarmlessEffect() && !pa.hasImmortalEffect() && !pa.hasInvincibleEffect()) {
@@ -146,8 +146,8 @@ public class HazardZone extends PhysicsActor {
     Fixture trapFixture;
     private Vector2 origin;
     /**
-     * Keyed by this zone's fixture, holding the fixture it touches; a second contact on the same
-     * fixture replaces the earlier entry.
+     * Keyed by the fixture touching this zone, holding the zone's fixture it touches; a second
+     * contact from the same fixture replaces the earlier entry.
      */
     private final ObjectMap<Fixture,Fixture> insideFixtures = new ObjectMap<>();
 

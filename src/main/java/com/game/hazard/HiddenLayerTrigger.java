@@ -26,8 +26,8 @@ public class HiddenLayerTrigger extends PhysicsActor {
 
 
     @Override
-    public void onBeginContact(PhysicsActor other, Fixture fixture, Contact contact, Fixture fix2) {
-        super.onBeginContact(other,fixture, contact, fix2);
+    public void onBeginContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onBeginContact(other,otherFixture, contact, ownFixture);
         if(other instanceof PlayerActor) {
             // A player transformed on entry neither counts the secret nor fades the layers, nor
             // fades them back on exit.
@@ -56,8 +56,8 @@ public class HiddenLayerTrigger extends PhysicsActor {
     }
 
     @Override
-    public void onEndContact(PhysicsActor other, Fixture fixture, Contact contact, Fixture fix2) {
-        super.onEndContact(other,fixture, contact, fix2);
+    public void onEndContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onEndContact(other,otherFixture, contact, ownFixture);
         if(other instanceof PlayerActor) {
             if(entered == 0){return;}
             entered--;
@@ -75,8 +75,8 @@ public class HiddenLayerTrigger extends PhysicsActor {
     }
 
     @Override
-    public void onPreSolve(PhysicsActor other, Fixture fixture, Contact contact, Fixture fix2) {
-        super.onPreSolve(other,fixture, contact,fix2);
+    public void onPreSolve(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onPreSolve(other,otherFixture, contact,ownFixture);
 
         // The box never blocks bodies; it only reports overlap.
         contact.setEnabled(false);

@@ -304,8 +304,8 @@ public class ItemPickup extends AnimatedActor {
 	}
 
 	@Override
-	public void onEndContact(PhysicsActor actor, Fixture myFixture, Contact contact,
-			Fixture actorFixture) {
+	public void onEndContact(PhysicsActor actor, Fixture actorFixture, Contact contact,
+			Fixture myFixture) {
 		contact.setEnabled(true);
 	}
 
@@ -314,11 +314,11 @@ public class ItemPickup extends AnimatedActor {
 	}
 
 	@Override
-	public void onPreSolve(PhysicsActor actor, Fixture myFixture, Contact contact,
-			Fixture actorFixture) {
-		// This branch disables contacts while the item's own fixture has category bit 2. Pickups
+	public void onPreSolve(PhysicsActor actor, Fixture actorFixture, Contact contact,
+			Fixture myFixture) {
+		// This branch disables contacts while the touching fixture has category bit 2. Pickups
 		// and crates pass through each other.
-		if (myFixture.getFilterData().categoryBits == 2) {
+		if (actorFixture.getFilterData().categoryBits == 2) {
 			contact.setEnabled(false);
 		}
 		if (actor instanceof ItemPickup || actor instanceof WoodenCrate) {

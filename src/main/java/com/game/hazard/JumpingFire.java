@@ -86,8 +86,8 @@ public class JumpingFire extends AnimatedActor {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor otherActor, Fixture comp, Contact contact, Fixture otherFix) {
-        super.onBeginContact(otherActor,comp, contact, otherFix);
+    public void onBeginContact(PhysicsActor otherActor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onBeginContact(otherActor,otherFixture, contact, ownFixture);
         if(otherActor instanceof PlayerActor){
             PlayerActor player = (PlayerActor) otherActor;
             if(player.getEffect() == EffectType.NONE && !player.hasInvincibleEffect()){

@@ -52,8 +52,8 @@ public class LaunchPad extends PhysicsActor {
 
 
     @Override
-    public void onBeginContact(PhysicsActor otherActor, Fixture comp, Contact contact, Fixture otherFix) {
-        super.onBeginContact(otherActor, comp, contact, otherFix);
+    public void onBeginContact(PhysicsActor otherActor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onBeginContact(otherActor, otherFixture, contact, ownFixture);
         // Only the first contact launches; reset clears the flag.
         if(triggered)return;
 

@@ -93,8 +93,8 @@ public class LeverSwitch extends PhysicsActor {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor otherActor, Fixture thisFixture, Contact contact, Fixture otherFixture) {
-        super.onBeginContact(otherActor, thisFixture, contact, otherFixture);
+    public void onBeginContact(PhysicsActor otherActor, Fixture otherFixture, Contact contact, Fixture thisFixture) {
+        super.onBeginContact(otherActor, otherFixture, contact, thisFixture);
         if (!activated) {
             SoundPlayer.playSound("lever.mp3");
             activated = true;

@@ -93,11 +93,11 @@ public class QuestionBlock extends AnimatedActor {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor otherActor, Fixture thisFixture, Contact contact, Fixture otherFixture) {
-        super.onBeginContact(otherActor, thisFixture, contact, otherFixture);
-        // Only contacts whose own fixture has category 128 count; the body created here has
+    public void onBeginContact(PhysicsActor otherActor, Fixture otherFixture, Contact contact, Fixture thisFixture) {
+        super.onBeginContact(otherActor, otherFixture, contact, thisFixture);
+        // Only contacts from a fixture of category 128 count; this block's own fixture has
         // category 4.
-        if (thisFixture.getFilterData().categoryBits != 128) {
+        if (otherFixture.getFilterData().categoryBits != 128) {
             return;
         }
 
@@ -141,16 +141,16 @@ public class QuestionBlock extends AnimatedActor {
     }
 
     @Override
-    public void onEndContact(PhysicsActor otherActor, Fixture thisFixture, Contact contact, Fixture otherFixture) {
-        super.onEndContact(otherActor, thisFixture, contact, otherFixture);
+    public void onEndContact(PhysicsActor otherActor, Fixture otherFixture, Contact contact, Fixture thisFixture) {
+        super.onEndContact(otherActor, otherFixture, contact, thisFixture);
         contact.setEnabled(true);
-        if (otherFixture.getFilterData().categoryBits == 128 || thisFixture.getFilterData().categoryBits == 128) {
+        if (thisFixture.getFilterData().categoryBits == 128 || otherFixture.getFilterData().categoryBits == 128) {
             playerTouched = false;
         }
     }
 
     @Override
-    public void onPreSolve(PhysicsActor otherActor, Fixture thisFixture, Contact contact, Fixture otherFixture) {
+    public void onPreSolve(PhysicsActor otherActor, Fixture otherFixture, Contact contact, Fixture thisFixture) {
         // Only hidden blocks filter contacts.
         if (!hiding) {
             return;

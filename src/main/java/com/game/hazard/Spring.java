@@ -54,10 +54,10 @@ public class Spring extends PhysicsActor {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor actor, Fixture fixtureA, Contact contact, Fixture fixtureB) {
+    public void onBeginContact(PhysicsActor actor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
         // Only the player touching a category-32 fixture triggers the spring. Earlier queued
         // actions are cleared so overlapping contacts never launch twice.
-        if(fixtureA.getFilterData().categoryBits == 32 && actor instanceof PlayerActor){
+        if(otherFixture.getFilterData().categoryBits == 32 && actor instanceof PlayerActor){
             pressed = true;
             clearActions();
             addAction(Actions.sequence(Actions.delay(0.06f,Actions.run(()->launchBody(actor))),Actions.delay(0.1f
@@ -66,10 +66,10 @@ public class Spring extends PhysicsActor {
     }
 
     @Override
-    public void onEndContact(PhysicsActor actor, Fixture fixtureA, Contact contact, Fixture fixtureB) {
+    public void onEndContact(PhysicsActor actor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
         // Leaving clears the pending launch, then drops pressed after 0.1s so the release
         // animation can still play.
-        if(fixtureA.getFilterData().categoryBits == 32){
+        if(otherFixture.getFilterData().categoryBits == 32){
             clearActions();
             addAction(Actions.delay(0.1f,Actions.run(()-> clearPressed())));
             LevelController.getPlayer().setJumpHeld(false);

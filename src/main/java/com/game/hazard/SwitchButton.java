@@ -98,11 +98,11 @@ public class SwitchButton extends PhysicsActor {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor other, Fixture mainFixture, Contact contact, Fixture otherFixture) {
-        super.onBeginContact(other, mainFixture, contact, otherFixture);
+    public void onBeginContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onBeginContact(other, otherFixture, contact, ownFixture);
         // Only contacts on the narrow press fixture count; touching only the wide outer fixture
         // does nothing here.
-        if (otherFixture == sensorFixture) {
+        if (ownFixture == sensorFixture) {
             // The texture switches to the activated skin for any contact on the sensor, even a
             // crate of the wrong colour that leaves pressed unchanged.
             this.texture = MainGame.getStorage().getRegion("object", "btn_" + skin + "_activated");
@@ -125,9 +125,9 @@ public class SwitchButton extends PhysicsActor {
     }
 
     @Override
-    public void onEndContact(PhysicsActor other, Fixture mainFixture, Contact contact, Fixture otherFixture) {
-        super.onEndContact(other, mainFixture, contact, otherFixture);
-        if (otherFixture == sensorFixture) {
+    public void onEndContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onEndContact(other, otherFixture, contact, ownFixture);
+        if (ownFixture == sensorFixture) {
             // The release sound plays on every end contact with the sensor, even when pressed
             // stays unchanged.
             SoundPlayer.playSound("button_color_off.mp3");

@@ -37,15 +37,15 @@ public class TimedBrick extends AnimatedActor {
     }
 
     @Override
-    public void onEndContact(PhysicsActor otherActor, Fixture thisFixture, Contact contact, Fixture otherFixture) {
-        super.onEndContact(otherActor, thisFixture, contact, otherFixture);
+    public void onEndContact(PhysicsActor otherActor, Fixture otherFixture, Contact contact, Fixture thisFixture) {
+        super.onEndContact(otherActor, otherFixture, contact, thisFixture);
         // PreSolve may have disabled this contact; it is re-enabled when the contact ends so the
         // next touch starts fresh.
         contact.setEnabled(true);
     }
 
     @Override
-    public void onPreSolve(PhysicsActor otherActor, Fixture thisFixture, Contact contact, Fixture otherFixture) {
+    public void onPreSolve(PhysicsActor otherActor, Fixture otherFixture, Contact contact, Fixture thisFixture) {
         if (!solid) {
             contact.setEnabled(false);
             return;
@@ -55,8 +55,8 @@ public class TimedBrick extends AnimatedActor {
         Vector2[] points = contact.getWorldManifold().getPoints();
         int pointCount = contact.getWorldManifold().getNumberOfContactPoints();
 
-        if (thisFixture.getUserData() != null) {
-            Body body = thisFixture.getBody();
+        if (otherFixture.getUserData() != null) {
+            Body otherBody = otherFixture.getBody();
             if (otherActor instanceof PlayerActor) {
                 // A player is kept on the brick only while its sensor fixture touches this brick.
                 if (!isTouchingFixture(((Character) otherActor).getSensorFixture())) {
@@ -66,7 +66,7 @@ public class TimedBrick extends AnimatedActor {
             }
             // Keep the contact only if a contact point's velocity is on the top side
             for (int i = 0; i < pointCount; i++) {
-                Vector2 point = body.getLinearVelocityFromWorldPoint(points[i]);
+                Vector2 point = otherBody.getLinearVelocityFromWorldPoint(points[i]);
                 // Rounding to one decimal stops tiny float noise from deciding the side; for
                 // example 0.04 becomes 0.0.
                 point.x = (float) Math.round(point.x * 10.0f) / 10.0f;

@@ -173,8 +173,8 @@ public class TutorialSign extends PhysicsActor {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor otherActor, Fixture thisFixture, Contact contact, Fixture otherFixture) {
-        super.onBeginContact(otherActor, thisFixture, contact, otherFixture);
+    public void onBeginContact(PhysicsActor otherActor, Fixture otherFixture, Contact contact, Fixture thisFixture) {
+        super.onBeginContact(otherActor, otherFixture, contact, thisFixture);
         // The shown flag stops the panel being opened twice while the contact overlaps, for
         // example with several fixtures.
         if (!shown) {
@@ -185,8 +185,8 @@ public class TutorialSign extends PhysicsActor {
     }
 
     @Override
-    public void onEndContact(PhysicsActor otherActor, Fixture thisFixture, Contact contact, Fixture otherFixture) {
-        super.onEndContact(otherActor, thisFixture, contact, otherFixture);
+    public void onEndContact(PhysicsActor otherActor, Fixture otherFixture, Contact contact, Fixture thisFixture) {
+        super.onEndContact(otherActor, otherFixture, contact, thisFixture);
         // Resetting shown lets the panel appear again on the next entry.
         if (shown) {
             shown = false;

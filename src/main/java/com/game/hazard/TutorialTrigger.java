@@ -76,8 +76,8 @@ public class TutorialTrigger extends PhysicsActor {
 
     
     @Override
-    public void onBeginContact(PhysicsActor otherActor, Fixture comp, Contact contact, Fixture otherFix) {
-        super.onBeginContact(otherActor, comp, contact, otherFix);
+    public void onBeginContact(PhysicsActor otherActor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onBeginContact(otherActor, otherFixture, contact, ownFixture);
         // Only the first crate fixture in opens the panel; later begin contacts while a crate is
         // already inside do not reopen it.
         if(otherActor instanceof WoodenCrate && crateFixturesInside++ == 0){
@@ -87,8 +87,8 @@ public class TutorialTrigger extends PhysicsActor {
     }
 
     @Override
-    public void onEndContact(PhysicsActor otherActor, Fixture comp, Contact contact, Fixture otherFix) {
-        super.onEndContact(otherActor, comp, contact, otherFix);
+    public void onEndContact(PhysicsActor otherActor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onEndContact(otherActor, otherFixture, contact, ownFixture);
         // Only the last counted crate fixture out closes the panel, so an end contact without a
         // matching begin does nothing.
         if(crateFixturesInside > 0 && otherActor instanceof WoodenCrate && --crateFixturesInside == 0){

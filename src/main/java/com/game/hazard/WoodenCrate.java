@@ -71,8 +71,8 @@ public class WoodenCrate extends PhysicsActor {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor actor, Fixture fixtureA, Contact contact, Fixture fixtureB) {
-        super.onBeginContact(actor, fixtureA, contact, fixtureB);
+    public void onBeginContact(PhysicsActor actor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onBeginContact(actor, otherFixture, contact, ownFixture);
         // Once the player touches a respawnable crate, it is kept across deaths as a persistent
         // entity.
         if(actor instanceof PlayerActor && respawn)
@@ -86,15 +86,15 @@ public class WoodenCrate extends PhysicsActor {
         // Attachment depends on the main body polygon, bodyFixture, touching the platform; the same
         // fixture detaches it in onEndContact.
         if (actor instanceof Platform) {
-            if (fixtureB == bodyFixture) setAttached(true, actor.getBody());
+            if (ownFixture == bodyFixture) setAttached(true, actor.getBody());
         }
     }
 
     @Override
-    public void onEndContact(PhysicsActor actor, Fixture fixtureA, Contact contact, Fixture fixtureB) {
-        super.onEndContact(actor, fixtureA, contact, fixtureB);
+    public void onEndContact(PhysicsActor actor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onEndContact(actor, otherFixture, contact, ownFixture);
         if (actor instanceof Platform) {
-            if (fixtureB == bodyFixture) setAttached(false, actor.getBody());
+            if (ownFixture == bodyFixture) setAttached(false, actor.getBody());
         }
     }
 

@@ -64,7 +64,7 @@ public class FallPlatform extends Platform {
     }
 
     @Override
-    public void onPreSolve(PhysicsActor other, Fixture owner, Contact contact, Fixture otherFIx) {
+    public void onPreSolve(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
         // A null region marks the broken, waiting-to-respawn state; disabling the contact lets
         // actors pass through.
         if (platformRegion == null) {

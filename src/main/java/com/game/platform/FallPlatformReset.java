@@ -11,10 +11,10 @@ import game.actor.PhysicsActor;
  */
 public class FallPlatformReset extends FallPlatform {
     @Override
-    public void onEndContact(PhysicsActor other, Fixture owner, Contact contact, Fixture otherFixture) {
-        super.onEndContact(other, owner, contact, otherFixture);
+    public void onEndContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onEndContact(other, otherFixture, contact, ownFixture);
         // Reacts only when the ending contact involves the player's sensor fixture.
-        if (other instanceof PlayerActor && owner == ((Character)other).getSensorFixture()){
+        if (other instanceof PlayerActor && otherFixture == ((Character)other).getSensorFixture()){
             broken = false;
             setPosition(origin.x, origin.y);
             clearActions();

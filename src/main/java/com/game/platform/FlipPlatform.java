@@ -52,10 +52,10 @@ public class FlipPlatform extends PhysicsActor {
     }
 
     @Override
-    public void onPreSolve(PhysicsActor other, Fixture owner, Contact contact, Fixture otherFixture) {
-        super.onPreSolve(other, owner, contact, otherFixture);
+    public void onPreSolve(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onPreSolve(other, otherFixture, contact, ownFixture);
         // Damage is dealt only through the bottom half.
-        if (otherFixture != bottomFixture) return;
+        if (ownFixture != bottomFixture) return;
         if (other instanceof PlayerActor){
             PlayerActor player = (PlayerActor) other;
             // No damage while an effect or invincibility is active.

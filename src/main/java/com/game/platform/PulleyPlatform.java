@@ -90,10 +90,10 @@ public class PulleyPlatform extends Platform {
 	}
 
 	@Override
-	public void onPreSolve(PhysicsActor actor, Fixture myFixture, Contact contact,
-			Fixture actorFixture) {
+	public void onPreSolve(PhysicsActor actor, Fixture actorFixture, Contact contact,
+			Fixture myFixture) {
 
-		if (myFixture.isSensor()) {
+		if (actorFixture.isSensor()) {
 			return;
 		}
 
@@ -103,8 +103,8 @@ public class PulleyPlatform extends Platform {
 		}
 		Vector2[] pts = contact.getWorldManifold().getPoints();
 		int ptCount = contact.getWorldManifold().getNumberOfContactPoints();
-		if (myFixture.getUserData() != null) {
-			Body otherBody = myFixture.getBody();
+		if (actorFixture.getUserData() != null) {
+			Body otherBody = actorFixture.getBody();
 			boolean isPlayer = actor instanceof PlayerActor;
 			if (isPlayer) {
 				Character player = (Character) actor;

@@ -22,9 +22,9 @@ public class SurfaceZone extends PhysicsActor {
     SurfaceType              surface    = SurfaceType.GROUND;
 
     @Override
-    public void onEndContact(PhysicsActor other, Fixture owner, Contact contact, Fixture otherFIx) {
+    public void onEndContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
         // Any ended contact resets to ground, even when another zone is still touching.
-        super.onEndContact(other, owner, contact, otherFIx);
+        super.onEndContact(other, otherFixture, contact, ownFixture);
         if (other instanceof PlayerActor){
             PlayerActor player = (PlayerActor) other;
             player.setGroundType(SurfaceType.GROUND);
@@ -32,7 +32,7 @@ public class SurfaceZone extends PhysicsActor {
     }
 
     @Override
-    public void onPreSolve(PhysicsActor other, Fixture owner, Contact contact, Fixture otherFIx) {
+    public void onPreSolve(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
         if (other instanceof PlayerActor){
             PlayerActor player = (PlayerActor) other;
             // Set every pre-solve so the surface stays current throughout the contact.
