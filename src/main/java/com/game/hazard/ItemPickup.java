@@ -13,7 +13,6 @@ import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
-import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.core.util.SoundPlayer;
@@ -286,9 +285,9 @@ public class ItemPickup extends AnimatedActor {
 		body = world.createBody(bodyDef);
 		// create main shape and fixture
 		FixtureDef fixtureDef = new FixtureDef();
-		Shape shape;
+		CircleShape shape;
 		shape = new CircleShape();
-		((CircleShape) shape).setRadius(0.4f);
+		shape.setRadius(0.4f);
 		// Category 512 collides only with mask bits 1, 2 and 4 (mask 7).
 		fixtureDef.filter.categoryBits = 512;
 		fixtureDef.filter.maskBits = 7;

@@ -168,8 +168,8 @@ public class QuestionBlock extends AnimatedActor {
             // getWorldCenter is copied before the subtraction, so the body's centre is not
             // changed.
             Vector2 spot = body.getWorldCenter().sub(points[i]);
-            spot.x = (float) Math.round(spot.x * 10.0f) / 10.0f;
-            spot.y = (float) Math.round(spot.y * 10.0f) / 10.0f;
+            spot.x = Math.round(spot.x * 10.0f) / 10.0f;
+            spot.y = Math.round(spot.y * 10.0f) / 10.0f;
             // For a hidden block, contacts on the top, left or right are passable; only a point
             // from below keeps the contact and sets sideTouching.
             if (Side.Top.isBeyond(spot) || Side.Left.isBeyond(spot) || Side.Right.isBeyond(spot)) {

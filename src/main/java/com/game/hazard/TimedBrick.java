@@ -69,8 +69,8 @@ public class TimedBrick extends AnimatedActor {
                 Vector2 point = otherBody.getLinearVelocityFromWorldPoint(points[i]);
                 // Rounding to one decimal stops tiny float noise from deciding the side; for
                 // example 0.04 becomes 0.0.
-                point.x = (float) Math.round(point.x * 10.0f) / 10.0f;
-                point.y = (float) Math.round(point.y * 10.0f) / 10.0f;
+                point.x = Math.round(point.x * 10.0f) / 10.0f;
+                point.y = Math.round(point.y * 10.0f) / 10.0f;
                 if (Side.Top.isBeyond(point)) {
                     return;
                 }
@@ -93,7 +93,7 @@ public class TimedBrick extends AnimatedActor {
         // The delay field is assigned inside the first step, so the second step reuses the same
         // value. One cycle is delay solid, then delay faded.
         addAction(Actions.forever(Actions.sequence(
-            Actions.delay(delay = (float) mapObject.getProperties().get("Delay", 3f, Float.class), Actions.run(this::fadeOut)),
+            Actions.delay(delay = mapObject.getProperties().get("Delay", 3f, Float.class), Actions.run(this::fadeOut)),
             Actions.delay(delay, Actions.run(this::fadeIn))
         )));
     }

@@ -210,7 +210,7 @@ public class TutorialSign extends PhysicsActor {
 
         onWorldReady(world);
 
-        step = (int) mapObject.getProperties().get("Step", -1, Integer.class);
+        step = mapObject.getProperties().get("Step", -1, Integer.class);
         bundle = MainGame.getStorage().getBundle(MainGame.getSession().setting.getI18nKey());
 
         textOffset.setZero();
