@@ -90,10 +90,8 @@ public class BossArenaTrigger extends PhysicsActor {
 
             player.setOnGround(true);
 
-            // Only the width is used: the player stops 3 units inside the left edge of a view
-            // centred on centerX.
+            // The player stops 3 units inside the left edge of a view centred on centerX.
             float viewportWidth = LevelController.getGameMap().getCamera().viewportWidth;
-            float viewportHeight = LevelController.getGameMap().getCamera().viewportHeight;
 
             // the camera follows this actor over to the boss
             Actor introActor = new Actor();

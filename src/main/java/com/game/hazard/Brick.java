@@ -97,10 +97,9 @@ public class Brick extends Creature {
     }
 
     private void spawnPiece(Vector2 shared, Vector2[] positions, int i) {
-        int finalI = i;
         BrokenBrick brick = (BrokenBrick) PhysicsActor.create(EntityType.BRICK_PIECE);
         brick.initDebris(world, region);
-        brick.setBodyPosition(shared.x + positions[finalI].x, shared.y + positions[finalI].y);
+        brick.setBodyPosition(shared.x + positions[i].x, shared.y + positions[i].y);
         LevelController.getGameMap().addActor(Layer.spawn, brick);
         float r = MathUtils.random(-1f, 1f);
         brick.getBody().applyLinearImpulse(tmpVecA.set(r, 1.5f), brick.getBody().getWorldCenter(), true);

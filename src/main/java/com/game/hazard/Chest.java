@@ -228,9 +228,7 @@ public class Chest extends AnimatedActor {
     private void spawnCoins(int count) {
         for (int i = 0; i < count; i++) {
             // Coins come out 0.1s apart: with 15 coins, the last one spawns at 1.4s.
-            final float delay = i * 0.1f;
-
-            addAction(delay(delay, run(() -> spawnCoin())));
+            addAction(delay(i * 0.1f, run(() -> spawnCoin())));
         }
     }
 

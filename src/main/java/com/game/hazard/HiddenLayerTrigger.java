@@ -88,9 +88,8 @@ public class HiddenLayerTrigger extends PhysicsActor {
     // transformed inside.
     int entered;
 
-    void fadeOut(MapLayer mapLayer,PhysicsActor other){
+    void fadeOut(MapLayer layer,PhysicsActor other){
         PlayerActor player = ((PlayerActor)other);
-        final MapLayer layer = mapLayer;
 
         // The shield count acts as a nesting counter across overlapping triggers, raised once per
         // entry after every layer is seen; the fade starts only while no trigger holds it yet.
@@ -106,11 +105,10 @@ public class HiddenLayerTrigger extends PhysicsActor {
         }
     }
 
-    void fadeIn(MapLayer mapLayer,PhysicsActor other){
+    void fadeIn(MapLayer layer,PhysicsActor other){
 
         PlayerActor player = ((PlayerActor)other);
 
-        final MapLayer layer = mapLayer;
         // Fades back in only once no trigger still holds the shield count, so overlapping zones
         // keep the layer dim.
         if(!player.hasShield()){

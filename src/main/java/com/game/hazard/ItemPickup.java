@@ -7,7 +7,6 @@ import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.Contact;
@@ -265,7 +264,6 @@ public class ItemPickup extends AnimatedActor {
 	@Override
 	public void act(float ft) {
 		super.act(ft);
-		Body body = this.body;
 		if (body != null) {
 			// Upward speed is capped at 10.
 			if (body.getLinearVelocity().y > 10) {

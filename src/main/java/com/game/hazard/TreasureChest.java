@@ -200,8 +200,7 @@ public class TreasureChest extends AnimatedActor {
 		playAnimation(chestPrefix + "idle", true);
 		onWorldReady(world);
 		opened = false;
-		int c = mapObject.getProperties().get("CoinSpawn", 15, Integer.class);
-		coinCount = c;
+		coinCount = mapObject.getProperties().get("CoinSpawn", 15, Integer.class);
 	}
 
 	@Override public void onBeginContact(PhysicsActor entity, Fixture other, Contact contact, Fixture fixture) {
