@@ -7,6 +7,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Align;
 import com.game.play.MapController;
 
 import game.actor.AnimatedActor;
@@ -34,7 +35,7 @@ public class LevelGate extends AnimatedActor {
         // Bounds are stored but not used; hit size comes from the skeleton's actor size in pixels.
         bounds =  ((RectangleMapObject) mapObject).getRectangle();
         setHitSize(getWidth()/ MapController.pixelsPerUnit,getHeight()/MapController.pixelsPerUnit);
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     @Override

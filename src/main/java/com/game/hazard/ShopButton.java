@@ -7,6 +7,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Align;
 import com.game.play.MapController;
 
 import game.actor.Creature;
@@ -41,7 +42,7 @@ public class ShopButton extends Creature {
         // Bounds are stored but not used to size the body, which is a fixed box.
         bounds =  ((RectangleMapObject) mapObject).getRectangle();
         setHitSize(getWidth()/ MapController.pixelsPerUnit,getHeight()/MapController.pixelsPerUnit);
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.IntMap;
 import com.core.util.AssetLoader;
@@ -114,8 +115,7 @@ public class TutorialSign extends PhysicsActor {
 
             case 3:
                 Label announce = new Label("[#eab411]Spike, colored water [#ffffff]and [#eab411]lava [#ffffff]are DANGEROUS to you!", labelStyle);
-                // Alignment value 1 is centre in libGDX's Align.
-                announce.setAlignment(1);
+                announce.setAlignment(Align.center);
                 announce.setWrap(true);
                 // The width is read from the table, so setWidth in onInit must run before
                 // buildStep; otherwise the wrapped label gets a width of -100.
@@ -124,14 +124,14 @@ public class TutorialSign extends PhysicsActor {
 
             case 4:
                 announce = new Label("JUMP ON THE MONSTER'S HEAD TO KILL THEM", labelStyle);
-                announce.setAlignment(1);
+                announce.setAlignment(Align.center);
                 announce.setWrap(true);
                 table.add(announce).width(table.getWidth() - 100f).padBottom(12f);
                 break;
 
             case 5:
                 announce = new Label("Find your way through the darkness", labelStyle);
-                announce.setAlignment(1);
+                announce.setAlignment(Align.center);
                 announce.setWrap(true);
                 table.add(announce).width(table.getWidth() - 200f).padBottom(12f);
                 // Building step 5 sets the session tutorial flag as soon as the sign initialises,
@@ -141,21 +141,21 @@ public class TutorialSign extends PhysicsActor {
 
             case 6:
                 announce = new Label("Keep your balance!", labelStyle);
-                announce.setAlignment(1);
+                announce.setAlignment(Align.center);
                 announce.setWrap(true);
                 table.add(announce).width(table.getWidth() - 200f).padBottom(12f);
                 break;
 
             case 7:
                 announce = new Label("Match the colors", labelStyle);
-                announce.setAlignment(1);
+                announce.setAlignment(Align.center);
                 announce.setWrap(true);
                 table.add(announce).width(table.getWidth() - 200f).padBottom(12f);
                 break;
 
             case 8:
                 announce = new Label("Sometimes one button isn't enough", labelStyle);
-                announce.setAlignment(1);
+                announce.setAlignment(Align.center);
                 announce.setWrap(true);
                 table.add(announce).width(table.getWidth() - 200f).padBottom(12f);
                 break;

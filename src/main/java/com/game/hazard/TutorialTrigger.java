@@ -12,6 +12,7 @@ import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.IntMap;
 import com.core.util.AssetLoader;
@@ -52,7 +53,7 @@ public class TutorialTrigger extends PhysicsActor {
                 .children(HudElementBuilder.create()
                         .region(name)
                         .size(35, 35)
-                        .align(1))
+                        .align(Align.center))
                 .build();
     }
     
