@@ -182,9 +182,9 @@ public class QuestionBlock extends AnimatedActor {
     }
 
     @Override
-    public void draw(Batch batch, float delta) {
+    public void draw(Batch batch, float parentAlpha) {
         if (!hiding) {
-            super.draw(batch, delta);
+            super.draw(batch, parentAlpha);
         }
     }
 

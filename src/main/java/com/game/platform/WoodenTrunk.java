@@ -131,7 +131,7 @@ public class WoodenTrunk extends Platform {
 	
 	
 	@Override
-	public void draw (Batch batch, float pDelta) {
+	public void draw (Batch batch, float parentAlpha) {
 		float w = platformRegion.getRegionWidth();
 		float h = platformRegion.getRegionHeight();
 
