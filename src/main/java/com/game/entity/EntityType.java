@@ -42,7 +42,7 @@ import com.game.hazard.DirectionalGate;
 import com.game.hazard.ShopButton;
 import com.game.hazard.LevelGate;
 import com.game.hazard.BossArenaTrigger;
-import com.game.hazard.OneWayPlatform;
+import com.game.hazard.AreaTrigger;
 import com.game.hazard.TreasureChest;
 import com.game.hazard.Checkpoint;
 import com.game.hazard.JumpingFire;
@@ -55,8 +55,8 @@ import com.game.platform.FallPlatform;
 import com.game.platform.FallPlatformReset;
 import com.game.platform.SurfaceZone;
 import com.game.platform.FlipPlatform;
-import com.game.platform.MovingPlatform2;
-import com.game.platform.MovingPlatform3;
+import com.game.platform.Platform;
+import com.game.platform.WoodenTrunk;
 import com.game.play.entity.item.MagnetAttractor;
 import com.game.play.entity.RopeSwing;
 import com.game.play.entity.UnderWater;
@@ -90,19 +90,19 @@ public enum EntityType implements ActorDefinition {
     ADSITEM("AdsItem", 5, AdBonusItem.class),
     TUTORIAL("Tutorial", 10, TutorialSign.class),
     HIDDENTRIGGER("HiddenTrigger", 10, HiddenLayerTrigger.class),
-    WOODEN_TRUNK("WoodenTrunk", 10, MovingPlatform3.class),
+    WOODEN_TRUNK("WoodenTrunk", 10, WoodenTrunk.class),
     BRICK("Brick", 20, Brick.class),
     BRICK_CLOUD("BrickCloud", 20, TimedBrick.class),
     BRICK_PIECE("BrickPiece", 20, BrokenBrick.class),
     BRICK_ITEM("BrickItem", 20, QuestionBlock.class),
     GOLDEN_CHEST("GoldenChest", 10, TreasureChest.class),
-    PLATFORM("Platform", 50, MovingPlatform2.class),
+    PLATFORM("Platform", 50, Platform.class),
     CHEST_ENEMY("ChestEnemy", 10, Chaser.class),
     NAVAL_MINE("NavalMine", 10, Mine.class),
     CHECKPOINT_PLAYER("CheckPointPlayer", 10, Checkpoint.class),
     ROPE("Rope", 10, RopeSwing.class),
     UNDER_WATER("UnderWater", 10, UnderWater.class),
-    AREA_TRIGGER("AreaTrigger", 10, OneWayPlatform.class),
+    AREA_TRIGGER("AreaTrigger", 10, AreaTrigger.class),
     PIPE("Pipe", 10, Pipe.class),
     HOME_SHOP("HomeShop", 1, ShopButton.class),
     LEVEL_GATE("LevelGate", 1, LevelGate.class),

@@ -82,10 +82,10 @@ public class Brick extends SpriteActor {
                 }
             }
             if (enemy != null) {
-                Vector2 bottomCenter = body.getWorldCenter().cpy();
+                Vector2 center = body.getWorldCenter().cpy();
                 int riding = 0;
                 for (int i = 0, j = contact.getWorldManifold().getNumberOfContactPoints(); i < j; i++) {
-                    if (Math.abs(bottomCenter.x - points[i].x) < 0.5f) {
+                    if (Math.abs(center.x - points[i].x) < 0.5f) {
                         riding++;
                         break;
                     }
@@ -97,10 +97,9 @@ public class Brick extends SpriteActor {
     }
 
     private void spawnPiece(Vector2 shared, Vector2[] positions, int i) {
-        int finalI = i;
         BrokenBrick brick = (BrokenBrick) PhysicsActor.create(EntityType.BRICK_PIECE);
         brick.initDebris(world, region);
-        brick.setBodyPosition(shared.x + positions[finalI].x, shared.y + positions[finalI].y);
+        brick.setBodyPosition(shared.x + positions[i].x, shared.y + positions[i].y);
         LevelController.getGameMap().addActor(Layer.spawn, brick);
         float r = MathUtils.random(-1f, 1f);
         brick.getBody().applyLinearImpulse(tmpVecA.set(r, 1.5f), brick.getBody().getWorldCenter(), true);
@@ -116,13 +115,13 @@ public class Brick extends SpriteActor {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor actor, Fixture fixtureA, Contact contact, Fixture fixtureB) {
-        super.onBeginContact(actor, fixtureA, contact, fixtureB);
+    public void onBeginContact(PhysicsActor actor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onBeginContact(actor, otherFixture, contact, ownFixture);
         if (!(actor instanceof PlayerActor)) return;
         PlayerActor player = (PlayerActor) actor;
         // Category 128 is the player fixture that triggers the bump. The brick breaks only when
         // the player is big (transformed) and not jump-ready, which also resets the player's jump flags.
-        if (fixtureA.getFilterData().categoryBits == 128) {
+        if (otherFixture.getFilterData().categoryBits == 128) {
             playBumpAnimation();
             if (!player.isTransform()) return;
             System.out.println("contact head: " + player.getState());
@@ -140,7 +139,7 @@ public class Brick extends SpriteActor {
     }
 
     @Override
-    public void onPreSolve(PhysicsActor actor, Fixture fixtureA, Contact contact, Fixture fixtureB) {
+    public void onPreSolve(PhysicsActor actor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
         if (!(actor instanceof PlayerActor)) return;
     }
 

@@ -228,9 +228,7 @@ public class Chest extends AnimatedActor {
     private void spawnCoins(int count) {
         for (int i = 0; i < count; i++) {
             // Coins come out 0.1s apart: with 15 coins, the last one spawns at 1.4s.
-            final float delay = i * 0.1f;
-
-            addAction(delay(delay, run(() -> spawnCoin())));
+            addAction(delay(i * 0.1f, run(() -> spawnCoin())));
         }
     }
 
@@ -250,10 +248,10 @@ public class Chest extends AnimatedActor {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor actor, Fixture fixtureA, Contact contact, Fixture fixtureB) {
+    public void onBeginContact(PhysicsActor actor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
         // Only the wider sensor fixture (mask 2) starts the opening; touching the solid box does
         // not.
-        if (fixtureB.isSensor()) {
+        if (ownFixture.isSensor()) {
 
             if (actor instanceof PlayerActor) {
                 if(opened)
@@ -267,10 +265,10 @@ public class Chest extends AnimatedActor {
 
     @Override
     public void onWorldReady(World world) {
-        BodyDef bd2 = new BodyDef();
+        BodyDef bodyDef = new BodyDef();
         FixtureDef fd = new FixtureDef();
-        bd2.type = BodyDef.BodyType.StaticBody;
-        body = world.createBody(bd2);
+        bodyDef.type = BodyDef.BodyType.StaticBody;
+        body = world.createBody(bodyDef);
         PolygonShape polygon = new PolygonShape();
         // 1x1 solid box whose bottom edge sits on the body origin, offset 0.5 up.
         polygon.setAsBox(.5f, .5f, PhysicsActor.tmpVecB.set(0, .5f), 0);

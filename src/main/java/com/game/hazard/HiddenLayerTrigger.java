@@ -26,8 +26,8 @@ public class HiddenLayerTrigger extends PhysicsActor {
 
 
     @Override
-    public void onBeginContact(PhysicsActor other, Fixture fixture, Contact contact, Fixture fix2) {
-        super.onBeginContact(other,fixture, contact, fix2);
+    public void onBeginContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onBeginContact(other,otherFixture, contact, ownFixture);
         if(other instanceof PlayerActor) {
             // A player transformed on entry neither counts the secret nor fades the layers, nor
             // fades them back on exit.
@@ -56,8 +56,8 @@ public class HiddenLayerTrigger extends PhysicsActor {
     }
 
     @Override
-    public void onEndContact(PhysicsActor other, Fixture fixture, Contact contact, Fixture fix2) {
-        super.onEndContact(other,fixture, contact, fix2);
+    public void onEndContact(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onEndContact(other,otherFixture, contact, ownFixture);
         if(other instanceof PlayerActor) {
             if(entered == 0){return;}
             entered--;
@@ -75,8 +75,8 @@ public class HiddenLayerTrigger extends PhysicsActor {
     }
 
     @Override
-    public void onPreSolve(PhysicsActor other, Fixture fixture, Contact contact, Fixture fix2) {
-        super.onPreSolve(other,fixture, contact,fix2);
+    public void onPreSolve(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onPreSolve(other,otherFixture, contact,ownFixture);
 
         // The box never blocks bodies; it only reports overlap.
         contact.setEnabled(false);
@@ -84,17 +84,16 @@ public class HiddenLayerTrigger extends PhysicsActor {
 
     Rectangle bounds;
     boolean counts = true;
-    // Entries that raised the shield count, so each exit lowers it once even if the player has
+    // Entries that raised the hidden count, so each exit lowers it once even if the player has
     // transformed inside.
     int entered;
 
-    void fadeOut(MapLayer mapLayer,PhysicsActor other){
-        PlayerActor pa2 = ((PlayerActor)other);
-        final MapLayer layer = mapLayer;
+    void fadeOut(MapLayer layer,PhysicsActor other){
+        PlayerActor player = ((PlayerActor)other);
 
-        // The shield count acts as a nesting counter across overlapping triggers, raised once per
+        // The hidden count acts as a nesting counter across overlapping triggers, raised once per
         // entry after every layer is seen; the fade starts only while no trigger holds it yet.
-        if(!pa2.isInHiddenArea()) {
+        if(!player.isInHiddenArea()) {
 
             addAction(new TemporalAction(0.1f) {
                 @Override
@@ -106,14 +105,13 @@ public class HiddenLayerTrigger extends PhysicsActor {
         }
     }
 
-    void fadeIn(MapLayer mapLayer,PhysicsActor other){
+    void fadeIn(MapLayer layer,PhysicsActor other){
 
-        PlayerActor pa2 = ((PlayerActor)other);
+        PlayerActor player = ((PlayerActor)other);
 
-        final MapLayer layer = mapLayer;
-        // Fades back in only once no trigger still holds the shield count, so overlapping zones
+        // Fades back in only once no trigger still holds the hidden count, so overlapping zones
         // keep the layer dim.
-        if(!pa2.isInHiddenArea()){
+        if(!player.isInHiddenArea()){
             addAction(new TemporalAction(0.1f) {
                 @Override
                 protected void update(float percent) {

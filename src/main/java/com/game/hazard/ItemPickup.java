@@ -7,13 +7,11 @@ import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
-import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.core.util.SoundPlayer;
@@ -49,7 +47,7 @@ public class ItemPickup extends AnimatedActor {
 	boolean hidden;
 	String skin;
 	Color tint = new Color(Color.valueOf(LightConfig.lightColorYellow));
-	PointLight effect;
+	PointLight glow;
 
 	public ItemPickup() {
 
@@ -228,11 +226,11 @@ public class ItemPickup extends AnimatedActor {
 		}
 		setScale(s);
 		// Key item (id 10): it respawns and carries a light at 70% alpha. onPreSolve disables that
-		// light on pickup, so the effect field is only set up for this id.
+		// light on pickup, so the glow field is only set up for this id.
 		if (id == 10) {
 			respawn = true;
 			tint.a = .7f;
-			effect = LightConfig.createAttachedDefaultLight(LevelController.getLightSystem(), body, tint, 3);
+			glow = LightConfig.createAttachedDefaultLight(LevelController.getLightSystem(), body, tint, 3);
 		}
 	}
 
@@ -266,7 +264,6 @@ public class ItemPickup extends AnimatedActor {
 	@Override
 	public void act(float ft) {
 		super.act(ft);
-		Body body = this.body;
 		if (body != null) {
 			// Upward speed is capped at 10.
 			if (body.getLinearVelocity().y > 10) {
@@ -286,9 +283,9 @@ public class ItemPickup extends AnimatedActor {
 		body = world.createBody(bodyDef);
 		// create main shape and fixture
 		FixtureDef fixtureDef = new FixtureDef();
-		Shape shape;
+		CircleShape shape;
 		shape = new CircleShape();
-		((CircleShape) shape).setRadius(0.4f);
+		shape.setRadius(0.4f);
 		// Category 512 collides only with mask bits 1, 2 and 4 (mask 7).
 		fixtureDef.filter.categoryBits = 512;
 		fixtureDef.filter.maskBits = 7;
@@ -304,8 +301,8 @@ public class ItemPickup extends AnimatedActor {
 	}
 
 	@Override
-	public void onEndContact(PhysicsActor actor, Fixture myFixture, Contact contact,
-			Fixture actorFixture) {
+	public void onEndContact(PhysicsActor actor, Fixture actorFixture, Contact contact,
+			Fixture myFixture) {
 		contact.setEnabled(true);
 	}
 
@@ -314,11 +311,11 @@ public class ItemPickup extends AnimatedActor {
 	}
 
 	@Override
-	public void onPreSolve(PhysicsActor actor, Fixture myFixture, Contact contact,
-			Fixture actorFixture) {
-		// This branch disables contacts while the item's own fixture has category bit 2. Pickups
+	public void onPreSolve(PhysicsActor actor, Fixture actorFixture, Contact contact,
+			Fixture myFixture) {
+		// This branch disables contacts while the touching fixture has category bit 2. Pickups
 		// and crates pass through each other.
-		if (myFixture.getFilterData().categoryBits == 2) {
+		if (actorFixture.getFilterData().categoryBits == 2) {
 			contact.setEnabled(false);
 		}
 		if (actor instanceof ItemPickup || actor instanceof WoodenCrate) {
@@ -369,7 +366,7 @@ public class ItemPickup extends AnimatedActor {
 					SoundPlayer.playSound("collect_key.mp3");
 					ExitDoor door = (ExitDoor) LevelController.getFinishEntity();
 					door.openDoor();
-					effect.setActive(false);
+					glow.setActive(false);
 					collectAfter(0f);
 					LevelController.setLastSpawned(this);
 					break;

@@ -93,11 +93,11 @@ public class QuestionBlock extends AnimatedActor {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor otherActor, Fixture thisFixture, Contact contact, Fixture otherFixture) {
-        super.onBeginContact(otherActor, thisFixture, contact, otherFixture);
-        // Only contacts whose own fixture has category 128 count; the body created here has
+    public void onBeginContact(PhysicsActor otherActor, Fixture otherFixture, Contact contact, Fixture thisFixture) {
+        super.onBeginContact(otherActor, otherFixture, contact, thisFixture);
+        // Only contacts from a fixture of category 128 count; this block's own fixture has
         // category 4.
-        if (thisFixture.getFilterData().categoryBits != 128) {
+        if (otherFixture.getFilterData().categoryBits != 128) {
             return;
         }
 
@@ -141,16 +141,16 @@ public class QuestionBlock extends AnimatedActor {
     }
 
     @Override
-    public void onEndContact(PhysicsActor otherActor, Fixture thisFixture, Contact contact, Fixture otherFixture) {
-        super.onEndContact(otherActor, thisFixture, contact, otherFixture);
+    public void onEndContact(PhysicsActor otherActor, Fixture otherFixture, Contact contact, Fixture thisFixture) {
+        super.onEndContact(otherActor, otherFixture, contact, thisFixture);
         contact.setEnabled(true);
-        if (otherFixture.getFilterData().categoryBits == 128 || thisFixture.getFilterData().categoryBits == 128) {
+        if (thisFixture.getFilterData().categoryBits == 128 || otherFixture.getFilterData().categoryBits == 128) {
             playerTouched = false;
         }
     }
 
     @Override
-    public void onPreSolve(PhysicsActor otherActor, Fixture thisFixture, Contact contact, Fixture otherFixture) {
+    public void onPreSolve(PhysicsActor otherActor, Fixture otherFixture, Contact contact, Fixture thisFixture) {
         // Only hidden blocks filter contacts.
         if (!hiding) {
             return;
@@ -161,15 +161,15 @@ public class QuestionBlock extends AnimatedActor {
             sideTouching = false;
             return;
         }
-        Vector2[] manifolds = contact.getWorldManifold().getPoints();
-        int points = contact.getWorldManifold().getNumberOfContactPoints();
+        Vector2[] points = contact.getWorldManifold().getPoints();
+        int pointCount = contact.getWorldManifold().getNumberOfContactPoints();
 
-        for (int i = 0; i < points; i++) {
+        for (int i = 0; i < pointCount; i++) {
             // getWorldCenter is copied before the subtraction, so the body's centre is not
             // changed.
-            Vector2 spot = body.getWorldCenter().sub(manifolds[i]);
-            spot.x = (float) Math.round(spot.x * 10.0f) / 10.0f;
-            spot.y = (float) Math.round(spot.y * 10.0f) / 10.0f;
+            Vector2 spot = body.getWorldCenter().sub(points[i]);
+            spot.x = Math.round(spot.x * 10.0f) / 10.0f;
+            spot.y = Math.round(spot.y * 10.0f) / 10.0f;
             // For a hidden block, contacts on the top, left or right are passable; only a point
             // from below keeps the contact and sets sideTouching.
             if (Side.Top.isBeyond(spot) || Side.Left.isBeyond(spot) || Side.Right.isBeyond(spot)) {
@@ -182,9 +182,9 @@ public class QuestionBlock extends AnimatedActor {
     }
 
     @Override
-    public void draw(Batch batch, float delta) {
+    public void draw(Batch batch, float parentAlpha) {
         if (!hiding) {
-            super.draw(batch, delta);
+            super.draw(batch, parentAlpha);
         }
     }
 

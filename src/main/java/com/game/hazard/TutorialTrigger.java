@@ -12,6 +12,7 @@ import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.IntMap;
 import com.core.util.AssetLoader;
@@ -37,22 +38,22 @@ public class TutorialTrigger extends PhysicsActor {
     Table table;
     Label.LabelStyle labelStyle;
     // crate fixtures overlapping the sensor: a crate touches it with several
-    int playerInside =0;
+    int crateFixturesInside =0;
     boolean hintPending =true;
     IntMap<String> messages;
     private HudGroup buildResetButton(String name){
         return buildButton(name, "play");
     }
     
-    private HudGroup buildButton(String name, String position){
-        AssetLoader.useAtlas(position) ;
+    private HudGroup buildButton(String name, String atlas){
+        AssetLoader.useAtlas(atlas) ;
         return (HudGroup) GroupBuilder.create()
                 .setTransform(false)
                 .size(35, 35)
                 .children(HudElementBuilder.create()
                         .region(name)
                         .size(35, 35)
-                        .align(1))
+                        .align(Align.center))
                 .build();
     }
     
@@ -76,22 +77,22 @@ public class TutorialTrigger extends PhysicsActor {
 
     
     @Override
-    public void onBeginContact(PhysicsActor otherActor, Fixture comp, Contact contact, Fixture otherFix) {
-        super.onBeginContact(otherActor, comp, contact, otherFix);
+    public void onBeginContact(PhysicsActor otherActor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onBeginContact(otherActor, otherFixture, contact, ownFixture);
         // Only the first crate fixture in opens the panel; later begin contacts while a crate is
         // already inside do not reopen it.
-        if(otherActor instanceof WoodenCrate && playerInside++ == 0){
+        if(otherActor instanceof WoodenCrate && crateFixturesInside++ == 0){
             PlayScreen screen = (PlayScreen) MainGame.getRootScreen();
             screen.controller.showPanel(table, 0  , 250, "tutorial");
         }
     }
 
     @Override
-    public void onEndContact(PhysicsActor otherActor, Fixture comp, Contact contact, Fixture otherFix) {
-        super.onEndContact(otherActor, comp, contact, otherFix);
+    public void onEndContact(PhysicsActor otherActor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onEndContact(otherActor, otherFixture, contact, ownFixture);
         // Only the last counted crate fixture out closes the panel, so an end contact without a
         // matching begin does nothing.
-        if(playerInside > 0 && otherActor instanceof WoodenCrate && --playerInside == 0){
+        if(crateFixturesInside > 0 && otherActor instanceof WoodenCrate && --crateFixturesInside == 0){
             messages.clear();
             PlayScreen screen = (PlayScreen) MainGame.getRootScreen();
             screen.controller.hidePanel("tutorial");

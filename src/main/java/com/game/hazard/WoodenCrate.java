@@ -16,7 +16,7 @@ import com.core.util.SoundPlayer;
 import com.game.MainGame;
 import com.game.entity.PlayerActor;
 import com.game.gamelogic.model.CheckpointObject;
-import com.game.platform.MovingPlatform2;
+import com.game.platform.Platform;
 import com.game.platform.SurfaceZone;
 import com.game.play.LevelController;
 import com.game.play.MapController;
@@ -26,7 +26,7 @@ import game.actor.PhysicsActor;
 
 public class WoodenCrate extends PhysicsActor {
     TextureRegion texture;
-    Fixture leftFoot, rightFoot, sideSensor, topSensor;
+    Fixture leftFoot, rightFoot, bodyFixture, topSensor;
     boolean falling;
     int hits;
     int colorId;
@@ -71,8 +71,8 @@ public class WoodenCrate extends PhysicsActor {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor actor, Fixture fixtureA, Contact contact, Fixture fixtureB) {
-        super.onBeginContact(actor, fixtureA, contact, fixtureB);
+    public void onBeginContact(PhysicsActor actor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onBeginContact(actor, otherFixture, contact, ownFixture);
         // Once the player touches a respawnable crate, it is kept across deaths as a persistent
         // entity.
         if(actor instanceof PlayerActor && respawn)
@@ -83,18 +83,18 @@ public class WoodenCrate extends PhysicsActor {
                 falling = false;
             }
         }
-        // Attachment depends on the main body polygon, sideSensor, touching the platform; the same
+        // Attachment depends on the main body polygon, bodyFixture, touching the platform; the same
         // fixture detaches it in onEndContact.
-        if (actor instanceof MovingPlatform2) {
-            if (fixtureB == sideSensor) setAttached(true, actor.getBody());
+        if (actor instanceof Platform) {
+            if (ownFixture == bodyFixture) setAttached(true, actor.getBody());
         }
     }
 
     @Override
-    public void onEndContact(PhysicsActor actor, Fixture fixtureA, Contact contact, Fixture fixtureB) {
-        super.onEndContact(actor, fixtureA, contact, fixtureB);
-        if (actor instanceof MovingPlatform2) {
-            if (fixtureB == sideSensor) setAttached(false, actor.getBody());
+    public void onEndContact(PhysicsActor actor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onEndContact(actor, otherFixture, contact, ownFixture);
+        if (actor instanceof Platform) {
+            if (ownFixture == bodyFixture) setAttached(false, actor.getBody());
         }
     }
 
@@ -165,8 +165,8 @@ public class WoodenCrate extends PhysicsActor {
         fixtureDef.shape = polygonShape;
         fixtureDef.density = 5f;
         fixtureDef.friction = 0.55f;
-        sideSensor = body.createFixture(fixtureDef);
-        sideSensor.setUserData(this);
+        bodyFixture = body.createFixture(fixtureDef);
+        bodyFixture.setUserData(this);
         fixtureDef.filter.categoryBits = 4;
         fixtureDef.filter.maskBits = 2;
         fixtureDef.shape = polygonShape;

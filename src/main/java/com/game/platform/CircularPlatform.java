@@ -19,7 +19,7 @@ import com.game.play.MapController;
  * Moving platform driven either around a circle or along a path, optionally gated by a switch. A
  * non-zero radius selects the circle; a zero radius selects the path.
  */
-public class CircularPlatform extends MovingPlatform2
+public class CircularPlatform extends Platform
 {
    static Vector2 tmpVector = new Vector2();
    Path path;
@@ -31,11 +31,11 @@ public class CircularPlatform extends MovingPlatform2
    float delay, delayStart, delayTimer;
    float angle;
    int switchId; // The id of the switch that controls this platform.
-   boolean waiting; // Whether the platform may follow its path.
+   boolean followsPath; // Whether the platform may follow its path.
    boolean activated;
    boolean holdButton;
    NinePatch patch;
-   boolean onGround2; // Set when a waypoint is reached, cleared when the platform moves on.
+   boolean atWaypoint; // Set when a waypoint is reached, cleared when the platform moves on.
 
    public int getSwitchId()
    {
@@ -65,12 +65,12 @@ public class CircularPlatform extends MovingPlatform2
       renderImages = true;
       // With no switch (id -1) the platform starts following its path at once; a switched platform
       // waits for onSwitchToggled or onSwitchActivated.
-      waiting = switchId == -1;
+      followsPath = switchId == -1;
       if (patch == null)
          patch = new NinePatch(lineRegion, 15, 15, 2, 3);
       delayTimer = 0;
       activated = false;
-      onGround2 = false;
+      atWaypoint = false;
    }
 
    @Override
@@ -129,11 +129,11 @@ public class CircularPlatform extends MovingPlatform2
    {
       if (path != null)
          path.reset();
-      waiting = switchId == -1;
+      followsPath = switchId == -1;
       body.setLinearVelocity(Vector2.Zero);
       activated = false;
       delayTimer = 0;
-      onGround2 = false;
+      atWaypoint = false;
       // The 0.18 drop matches the half-height of the top fixture strip.
       setBodyPosition(path.getStart().x, path.getStart().y - 0.18f);
    }
@@ -164,7 +164,7 @@ public class CircularPlatform extends MovingPlatform2
          Vector2 vel = tmpVector.sub(Pos);
          body.setLinearVelocity(vel);
       }
-      else if (waiting)
+      else if (followsPath)
       {
          // Starts after delayStart seconds; once activated, the timer no longer gates movement.
          if ((delayTimer += delta) > delayStart || activated)
@@ -176,9 +176,9 @@ public class CircularPlatform extends MovingPlatform2
             float yres = body.getLinearVelocity().y < 0 ? 0.15f : 0.2f;
             if (path.reachedPoint(getBodyPosition().add(0, yres)))
             {
-               // onGround2 stays set until the pause below ends, so the resume test fires only
+               // atWaypoint stays set until the pause below ends, so the resume test fires only
                // once per waypoint.
-               onGround2 = true; // Only change onGround2 value when reaching a wayPoint.
+               atWaypoint = true; // Only change atWaypoint value when reaching a wayPoint.
                delayTimer = 0;
                if (delay > 0)
                   body.setLinearVelocity(Vector2.Zero);
@@ -186,9 +186,9 @@ public class CircularPlatform extends MovingPlatform2
 
             // With holdButton set the platform never resumes by itself after a waypoint; only a
             // switch event restarts it.
-            if (delayTimer >= delay && onGround2 && !holdButton)
+            if (delayTimer >= delay && atWaypoint && !holdButton)
             {
-               onGround2 = false;
+               atWaypoint = false;
                body.setLinearVelocity(path.getVelocity());
             }
          }
@@ -222,14 +222,14 @@ public class CircularPlatform extends MovingPlatform2
 
       if (holdButton)
       {
-         waiting = true;
+         followsPath = true;
          if (!body.getLinearVelocity().isZero())
             path.reverse();
          body.setLinearVelocity(path.getVelocity());
       }
       else
       {
-         waiting = false;
+         followsPath = false;
          body.setLinearVelocity(Vector2.Zero);
       }
       // Registered as a moving item on every toggle; whether duplicate adds are ignored depends on
@@ -242,7 +242,7 @@ public class CircularPlatform extends MovingPlatform2
       if (body == null)
          return;
 
-      waiting = true;
+      followsPath = true;
       if (holdButton)
       {
          if (!body.getLinearVelocity().isZero())

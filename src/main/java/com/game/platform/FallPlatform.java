@@ -29,7 +29,7 @@ import app.animation.particle.ParticleActor;
  * Breakable static block that shakes and shatters once the player stands on it, then either
  * returns after TimeRespawn seconds or is destroyed.
  */
-public class FallPlatform extends MovingPlatform2 {
+public class FallPlatform extends Platform {
     float respawnTime;
 
     TextureRegion markingRegion;
@@ -64,7 +64,7 @@ public class FallPlatform extends MovingPlatform2 {
     }
 
     @Override
-    public void onPreSolve(PhysicsActor other, Fixture owner, Contact contact, Fixture otherFIx) {
+    public void onPreSolve(PhysicsActor other, Fixture otherFixture, Contact contact, Fixture ownFixture) {
         // A null region marks the broken, waiting-to-respawn state; disabling the contact lets
         // actors pass through.
         if (platformRegion == null) {

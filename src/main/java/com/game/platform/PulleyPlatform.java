@@ -22,7 +22,7 @@ import game.actor.PhysicsActor;
  * platform comes within 15 px of the middle height, the joint and the anchor body are destroyed
  * and both platforms fall freely.
  */
-public class PulleyPlatform extends MovingPlatform2 {
+public class PulleyPlatform extends Platform {
 
 	float halfHeight;
 	Body leftBody;
@@ -31,9 +31,9 @@ public class PulleyPlatform extends MovingPlatform2 {
 
 	// -- PRIVATE METHODS -----------------------------------------------------
 
-	private Body createSideBody(World world, float x, float y, boolean aBool) {
+	private Body createSideBody(World world, float x, float y, boolean isStatic) {
 		BodyDef bodyDef = new BodyDef();
-		if (aBool) {
+		if (isStatic) {
 			bodyDef.type = BodyDef.BodyType.StaticBody;
 		} else {
 			bodyDef.type = BodyDef.BodyType.DynamicBody;
@@ -82,7 +82,7 @@ public class PulleyPlatform extends MovingPlatform2 {
 			// by the joint.
 			leftBody.setLinearDamping(1);
 			rightBody.setLinearDamping(1);
-			// body is null after release, so later code must not use it before reset2 recreates
+			// body is null after release, so later code must not use it before resetPulley recreates
 			// it.
 			world.destroyBody(body);
 			body = null;
@@ -90,10 +90,10 @@ public class PulleyPlatform extends MovingPlatform2 {
 	}
 
 	@Override
-	public void onPreSolve(PhysicsActor actor, Fixture myFixture, Contact contact,
-			Fixture actorFixture) {
+	public void onPreSolve(PhysicsActor actor, Fixture actorFixture, Contact contact,
+			Fixture myFixture) {
 
-		if (myFixture.isSensor()) {
+		if (actorFixture.isSensor()) {
 			return;
 		}
 
@@ -103,8 +103,8 @@ public class PulleyPlatform extends MovingPlatform2 {
 		}
 		Vector2[] pts = contact.getWorldManifold().getPoints();
 		int ptCount = contact.getWorldManifold().getNumberOfContactPoints();
-		if (myFixture.getUserData() != null) {
-			Body otherBody = myFixture.getBody();
+		if (actorFixture.getUserData() != null) {
+			Body otherBody = actorFixture.getBody();
 			boolean isPlayer = actor instanceof PlayerActor;
 			if (isPlayer) {
 				Character player = (Character) actor;
@@ -268,7 +268,7 @@ public class PulleyPlatform extends MovingPlatform2 {
 	 * torn down first. This builds the same structure as onWorldReady but with damping 15 instead
 	 * of 13.
 	 */
-	public void reset2() {
+	public void resetPulley() {
 
 		if (!released) {
 			for (JointEdge joint : leftBody.getJointList()) {

@@ -62,7 +62,7 @@ import com.game.hazard.boss.Boss;
 import com.game.play.entity.item.ItemSpawn;
 import com.game.play.entity.item.ItemTypes;
 import com.game.hazard.AdBonusItem;
-import com.game.hazard.OneWayPlatform;
+import com.game.hazard.AreaTrigger;
 import com.game.hazard.Brick;
 import com.game.hazard.BossArenaTrigger;
 import com.game.hazard.ChainBridge;
@@ -87,11 +87,11 @@ import com.game.hazard.SwitchButton;
 import com.game.hazard.TreasureChest;
 import com.game.hazard.TutorialSign;
 import com.game.hazard.WoodenCrate;
-import com.game.platform.MovingPlatform2;
+import com.game.platform.Platform;
 import com.game.platform.CircularPlatform;
 import com.game.platform.FlipPlatform;
 import com.game.platform.MovingLineSpawner;
-import com.game.platform.MovingPlatform3;
+import com.game.platform.WoodenTrunk;
 import com.game.platform.PulleyPlatform;
 import com.game.platform.SurfaceZone;
 import com.game.play.types.Direction;
@@ -445,7 +445,7 @@ public class LevelController {
 
         boss.setBodyPosition(tmpPosition.x, tmpPosition.y);
 
-        Action entrance = boss.createAttack(bossId);
+        Action entrance = boss.createEntrance(bossId);
         Action idle = boss.createIdleAction();
 
         // Order: entrance attack, then boss bounds are built and the player is marked airborne,
@@ -585,8 +585,8 @@ public class LevelController {
                         cameraBounds = null;
                         loadArea(gate.areaName);
                         player.setScale(originalScale);
-                        getPlayer().setBodyPosition(gate.spawnPosition2.x, getMapHeight() - gate.spawnPosition2.y);
-                        gameMap.getCamera().position.set(gate.spawnPosition2.x, getMapHeight() - gate.spawnPosition2.y, 0.0F);
+                        getPlayer().setBodyPosition(gate.playerSpawn.x, getMapHeight() - gate.playerSpawn.y);
+                        gameMap.getCamera().position.set(gate.playerSpawn.x, getMapHeight() - gate.playerSpawn.y, 0.0F);
                         direction.set(0.0F, 1.3F);
                         elapsedMoveTime = 0.0F;
 
@@ -641,7 +641,7 @@ public class LevelController {
                 PhysicsActor entity = (PhysicsActor) fixture.getBody().getUserData();
                 // Hidden triggers, platforms, the player and water volumes survive destroy
                 // requests at their position.
-                if (!(entity instanceof HiddenLayerTrigger) && !(entity instanceof MovingPlatform2)
+                if (!(entity instanceof HiddenLayerTrigger) && !(entity instanceof Platform)
                         && !(entity instanceof PlayerActor) && !(entity instanceof UnderWater)) {
                     entity.die();
                     System.out.println("destroy item: " + entity + ": " + x + "," + y);
@@ -1096,7 +1096,7 @@ public class LevelController {
                                 gameMap.addActor(Layer.spawn, lever);
                                 break;
                             case "AreaTrigger":
-                                OneWayPlatform areaTrigger = (OneWayPlatform) PhysicsActor.create(EntityType.AREA_TRIGGER);
+                                AreaTrigger areaTrigger = (AreaTrigger) PhysicsActor.create(EntityType.AREA_TRIGGER);
                                 areaTrigger.onInit(world, obj);
                                 areaTrigger.setBodyPosition(
                                         tmpPosition.x + rect.getWidth() / MapController.pixelsPerUnit / 2.0F,
@@ -1288,22 +1288,22 @@ public class LevelController {
                             obj.setName("Platform");
                         }
                         String platformName = obj.getName();
-                        MovingPlatform2 platform = null;
+                        Platform platform = null;
                         switch (platformName) {
                             case "BalancePlatform":
-                                platform = (MovingPlatform2) PhysicsActor.create(EntityType.BALANCEPLATFORM);
+                                platform = (Platform) PhysicsActor.create(EntityType.BALANCEPLATFORM);
                                 // Balance platforms are kept for the level so respawnPlayer can
                                 // reset them.
                                 balancePlatforms.add((PulleyPlatform) platform);
                                 break;
                             case "FallPlatform":
-                                platform = (MovingPlatform2) PhysicsActor.create(EntityType.FALLPLATFORM);
+                                platform = (Platform) PhysicsActor.create(EntityType.FALLPLATFORM);
                                 break;
                             case "FallResetPlatform":
-                                platform = (MovingPlatform2) PhysicsActor.create(EntityType.FALLRESETPLATFORM);
+                                platform = (Platform) PhysicsActor.create(EntityType.FALLRESETPLATFORM);
                                 break;
                             case "WoodenTrunk":
-                                platform = (MovingPlatform2) PhysicsActor.create(EntityType.WOODEN_TRUNK);
+                                platform = (Platform) PhysicsActor.create(EntityType.WOODEN_TRUNK);
                                 // Moving platform paths use the rectangle corner as the fallback
                                 // start, not the centre computed above.
                                 tmpPosition.set(rect.getX() / MapController.pixelsPerUnit, rect.getY() / MapController.pixelsPerUnit);
@@ -1325,7 +1325,7 @@ public class LevelController {
                                                         .add(rect.getWidth() / MapController.pixelsPerUnit / 2.0F, -rect.getHeight() / MapController.pixelsPerUnit / 2.0F),
                                                 speed
                                         );
-                                        ((MovingPlatform3) platform).addPoint(Integer.parseInt(coords[0]), getMapHeight() - Integer.parseInt(coords[1]));
+                                        ((WoodenTrunk) platform).addPoint(Integer.parseInt(coords[0]), getMapHeight() - Integer.parseInt(coords[1]));
                                     }
                                 }
                                 if (trunkPath.isEmpty()) {
@@ -1338,7 +1338,7 @@ public class LevelController {
                                 platform.onInit(world, obj);
                                 platform.setBodyPosition(trunkPath.getStart().x, trunkPath.getStart().y);
                                 gameMap.addActor(Layer.behind, platform);
-                                ((MovingPlatform3) platform).setPath(trunkPath);
+                                ((WoodenTrunk) platform).setPath(trunkPath);
                                 // Clearing platform skips the generic init below, which would
                                 // otherwise run onInit a second time.
                                 platform = null;
@@ -1353,7 +1353,7 @@ public class LevelController {
                                 gameMap.addActor(Layer.behind, multi);
                                 break;
                             case "MovePlatform":
-                                platform = (MovingPlatform2) PhysicsActor.create(EntityType.MOVEPLATFORM);
+                                platform = (Platform) PhysicsActor.create(EntityType.MOVEPLATFORM);
                                 tmpPosition.set(rect.getX() / MapController.pixelsPerUnit, rect.getY() / MapController.pixelsPerUnit);
                                 Path movePath = new Path();
                                 float moveSpeed = obj.getProperties().get("Speed", 0.0F, Float.class);
@@ -1397,7 +1397,7 @@ public class LevelController {
                                 gameMap.addActor(Layer.ground, flip);
                                 break;
                             default:
-                                platform = (MovingPlatform2) PhysicsActor.create(EntityType.PLATFORM);
+                                platform = (Platform) PhysicsActor.create(EntityType.PLATFORM);
                                 break;
                         }
                         if (platform != null) {
@@ -1633,7 +1633,7 @@ public class LevelController {
         // Balance platforms are reset but not cleared, because they live for the whole level, not
         // one life.
         for (PulleyPlatform platform : balancePlatforms) {
-            platform.reset2();
+            platform.resetPulley();
         }
     }
 

@@ -26,11 +26,11 @@ import game.actor.PhysicsActor;
  * Static box built from a rectangular map object; a player touching it is pushed off by a scripted
  * move, and the first listed area that isn't current gets loaded.
  */
-public class OneWayPlatform extends PhysicsActor {
+public class AreaTrigger extends PhysicsActor {
 
     Rectangle bounds;
     /**
-     * When false, activated is cleared at bounce end so the platform fires again; when true it
+     * When false, activated is cleared at bounce end so the trigger fires again; when true it
      * fires once until reset().
      */
     boolean oneWay = false;
@@ -57,13 +57,13 @@ public class OneWayPlatform extends PhysicsActor {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor actor, Fixture fixtureA, Contact contact, Fixture fixtureB) {
-        super.onBeginContact(actor, fixtureA, contact, fixtureB);
+    public void onBeginContact(PhysicsActor actor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onBeginContact(actor, otherFixture, contact, ownFixture);
 
         if (actor instanceof PlayerActor) {
 
             // Guards against repeated begin-contact events while the push is still running or
-            // after a one-way platform has fired.
+            // after a one-way trigger has fired.
             if(activated)
                 return;
 
@@ -108,16 +108,16 @@ public class OneWayPlatform extends PhysicsActor {
     }
 
     @Override
-    public void onEndContact(PhysicsActor actor, Fixture fixtureA, Contact contact, Fixture fixtureB) {
-        super.onEndContact(actor, fixtureA, contact, fixtureB);
+    public void onEndContact(PhysicsActor actor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onEndContact(actor, otherFixture, contact, ownFixture);
 
         // Box2D can reuse a contact, so re-enable it here so the next touch is solved normally.
         contact.setEnabled(true);
     }
 
     @Override
-    public void onPreSolve(PhysicsActor actor, Fixture fixtureA, Contact contact, Fixture fixtureB) {
-        super.onPreSolve(actor, fixtureA, contact, fixtureB);
+    public void onPreSolve(PhysicsActor actor, Fixture otherFixture, Contact contact, Fixture ownFixture) {
+        super.onPreSolve(actor, otherFixture, contact, ownFixture);
 
         // Must run every step, because Box2D re-enables contacts before each pre-solve.
         if(actor instanceof PlayerActor && launching)
@@ -159,10 +159,10 @@ public class OneWayPlatform extends PhysicsActor {
 
     @Override
     public void onWorldReady(World world) {
-        BodyDef bd2 = new BodyDef();
+        BodyDef bodyDef = new BodyDef();
         FixtureDef fd = new FixtureDef();
-        bd2.type = BodyDef.BodyType.StaticBody;
-        body = world.createBody(bd2);
+        bodyDef.type = BodyDef.BodyType.StaticBody;
+        body = world.createBody(bodyDef);
         PolygonShape polygon = new PolygonShape();
         polygon.setAsBox(bounds.getWidth() / 2f / MapController.pixelsPerUnit, bounds.getHeight() / 2f / MapController.pixelsPerUnit);
         // Collides only with category bit 2.
