@@ -91,7 +91,7 @@ public class LaunchPad extends PhysicsActor {
                     System.out.println("finish or end game: "+ LevelController.levelIndex);
 
                     ((PlayScreen)MainGame.getRootScreen()).showVictory();
-                    LevelController.clearMagmas();
+                    LevelController.clearFinishTriggers();
                 })));
 
     }

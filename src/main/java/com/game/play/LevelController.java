@@ -1999,7 +1999,7 @@ public class LevelController {
         }
     }
 
-    public static void clearMagmas() {
+    public static void clearFinishTriggers() {
         // Finishes and forgets every finish trigger registered in loadLayers.
         for (PhysicsActor trigger : finishTriggers) {
             trigger.onDeathComplete();
