@@ -1585,13 +1585,13 @@ public class LevelController {
         // current.
         player.resetPlayer(world, playerBig);
 
-        // Order of precedence: a boss respawn when a checkpoint is stored, then the boss
+        // Order of precedence: a boss respawn when a checkpoint is stored, then the
         // checkpoint position, then the level start. A point at exactly (0,0) counts as unset in
         // both checks.
         if (bossCheckpoint && !getRespawnPosition().isZero()) {
             respawnBoss();
-        } else if (!getBossCheckpointPosition().isZero()) {
-            player.setBodyPosition(getBossCheckpointPosition().x, getBossCheckpointPosition().y);
+        } else if (!getCheckpointPosition().isZero()) {
+            player.setBodyPosition(getCheckpointPosition().x, getCheckpointPosition().y);
         } else {
             player.setBodyPosition(currentLevel.startX, currentLevel.startY);
         }
@@ -1666,7 +1666,7 @@ public class LevelController {
         bossCheckpoints.clear();
     }
 
-    public static Vector2 getBossCheckpointPosition() {
+    public static Vector2 getCheckpointPosition() {
         return checkpointPosition;
     }
 

@@ -126,8 +126,8 @@ public class LevelControllerRulesTest {
     public void aDeathWithHeartsLeftRespawnsAtTheCheckpointAndSoDoesARevive() {
         play(2);
         GameTestSupport.run(() -> LevelController.getPlayer().setBodyPosition(first(Layer.spawn, Checkpoint.class, null).getBodyPosition()));
-        GameTestSupport.waitUntil(() -> !LevelController.getBossCheckpointPosition().isZero(), 20);
-        float checkpointX = GameTestSupport.call(() -> LevelController.getBossCheckpointPosition().x);
+        GameTestSupport.waitUntil(() -> !LevelController.getCheckpointPosition().isZero(), 20);
+        float checkpointX = GameTestSupport.call(() -> LevelController.getCheckpointPosition().x);
 
         GameTestSupport.run(() -> {
             LevelController.setHeart(2);
