@@ -178,7 +178,7 @@ public class LiquidPlatform extends PhysicsActor {
         init(world, mapObj);
         bindUserData();
         setActive(true);
-        LevelController.addPendingEntity(this);
+        LevelController.addPendingRemoval(this);
         setVelocity(0,speed);
         respawn = true;
         prevDirection = -1;

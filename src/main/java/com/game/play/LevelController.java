@@ -1484,7 +1484,7 @@ public class LevelController {
         if (lightSystem != null) lightSystem.setAmbientLight(hasFog ? baseFog : LightConfig.getAmbientLight());
     }
 
-    public static void addPendingEntity(PhysicsActor entity) {
+    public static void addPendingRemoval(PhysicsActor entity) {
         // Pending removals are unique by identity. They are processed at the next area load.
         if (!pendingRemoval.contains(entity, true)) {
             pendingRemoval.add(entity);
