@@ -43,7 +43,7 @@ public class LeverSwitch extends PhysicsActor {
     private void applyToggle(boolean enabled) {
         switch (switchType.toLowerCase()) {
             case "moveplatform":
-                LevelController.setMovingItemsActive(switchId, enabled);
+                LevelController.setMovingPlatformsActive(switchId, enabled);
                 break;
             case "cellbar":
                 LevelController.setCellBarState(switchId, true);
@@ -58,7 +58,7 @@ public class LeverSwitch extends PhysicsActor {
     private void applyActivated() {
         switch (switchType.toLowerCase()) {
             case "moveplatform":
-                LevelController.stopMovingItems(switchId);
+                LevelController.stopMovingPlatforms(switchId);
                 break;
             case "cellbar":
                 LevelController.triggerCellBars(switchId);

@@ -42,7 +42,7 @@ public class SwitchButton extends PhysicsActor {
     private void deactivate(boolean forcedRemoval) {
         switch (type.toLowerCase()) {
             case "moveplatform":
-                LevelController.setMovingItemsActive(switchId, forcedRemoval);
+                LevelController.setMovingPlatformsActive(switchId, forcedRemoval);
                 break;
             case "cellbar":
                 LevelController.setCellBarState(switchId, false);
@@ -58,7 +58,7 @@ public class SwitchButton extends PhysicsActor {
         SoundPlayer.playSound("button_color_on.mp3");
         switch (type.toLowerCase()) {
             case "moveplatform":
-                LevelController.stopMovingItems(switchId);
+                LevelController.stopMovingPlatforms(switchId);
                 break;
             case "cellbar":
                 LevelController.triggerCellBars(switchId);
@@ -88,7 +88,7 @@ public class SwitchButton extends PhysicsActor {
         LevelController.getGameMap().addActor(Layer.behind, this);
         // Moving items for this switchId are set active again on respawn, whatever pressed state
         // was saved.
-        LevelController.setMovingItemsActive(switchId, true);
+        LevelController.setMovingPlatformsActive(switchId, true);
     }
 
     @Override

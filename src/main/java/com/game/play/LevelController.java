@@ -474,9 +474,9 @@ public class LevelController {
         return movingItems;
     }
 
-    public static void setMovingItemsActive(int pathId, boolean active) {
+    public static void setMovingPlatformsActive(int switchId, boolean active) {
         for (CircularPlatform platform : movingPlatforms) {
-            if (platform.getSwitchId() == pathId) {
+            if (platform.getSwitchId() == switchId) {
                 if (active) {
                     platform.onSwitchActivated();
                 } else {
@@ -490,9 +490,9 @@ public class LevelController {
         return persistentEntities;
     }
 
-    public static void stopMovingItems(int pathId) {
+    public static void stopMovingPlatforms(int switchId) {
         for (CircularPlatform platform : movingPlatforms) {
-            if (platform.getSwitchId() == pathId) {
+            if (platform.getSwitchId() == switchId) {
                 platform.onSwitchToggled();
             }
         }
