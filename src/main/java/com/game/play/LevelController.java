@@ -144,7 +144,7 @@ public class LevelController {
     static boolean cameraActive;
 
     static MapObject bossObject;
-    static float zoomFactor;
+    static float fogRemoveTime;
     static float baseFog;
     static PhysicsActor lastSpawned;
     static float fogDistance;
@@ -847,7 +847,7 @@ public class LevelController {
         hasFog = gameMap.getMap().getProperties().get("IsFog", Boolean.FALSE, Boolean.class);
         baseFog = LightConfig.getAmbientLightFog();
         lightSystem.setAmbientLight(hasFog ? baseFog : LightConfig.getAmbientLight());
-        zoomFactor = GameConfig.getTimeRemoveFog();
+        fogRemoveTime = GameConfig.getTimeRemoveFog();
         lightMode = LightMode.DEFAULT;
         // Creates all map entities and the player. The player body must exist before the lights
         // below attach to it.
@@ -2139,12 +2139,12 @@ public class LevelController {
                 flashlight.setConeDegree(lightTimer);
             }
             // While fog removal time remains, ambient light rises above baseFog in proportion.
-            // With baseFog 0.2, time 10 and zoomFactor 25, ambient is 10*0.5/25+0.2 = 0.4. It
+            // With baseFog 0.2, time 10 and fogRemoveTime 25, ambient is 10*0.5/25+0.2 = 0.4. It
             // decays to baseFog as the time runs out.
             if (MainGame.getSession().playData.time_remove_fog > 0.0F) {
                 // Math.max keeps ambient at or above baseFog once the remaining time goes negative
                 // on the last frame.
-                lightSystem.setAmbientLight(Math.max(baseFog, MainGame.getSession().playData.time_remove_fog * 0.5F / zoomFactor + baseFog));
+                lightSystem.setAmbientLight(Math.max(baseFog, MainGame.getSession().playData.time_remove_fog * 0.5F / fogRemoveTime + baseFog));
                 MainGame.getSession().playData.time_remove_fog -= deltaTime;
                 MainGame.getHudStage().sendEvent("hudPlayHandler", "countdown_fog", 0, null);
             }
