@@ -120,7 +120,7 @@ public class LevelController {
     static Actor followTarget;
     static float elapsedTime;
     static String currentArea;
-    static float checkpointTimer;
+    static float flashlightPulseTimer;
     static int itemValue;
     static int starCount;
     static int chestCount;
@@ -147,11 +147,11 @@ public class LevelController {
     static float fogRemoveTime;
     static float baseFog;
     static PhysicsActor lastSpawned;
-    static float fogDistance;
+    static float coneDistance;
     static PhysicsActor finishEntity;
-    static float lightBaseRange;
+    static float coneBaseDegree;
     static PhysicsActor secondaryEntity;
-    static float lightMaxRange;
+    static float torchDistance;
     static PhysicsActor pendingEntity;
     static Boss currentBoss;
     static World world;
@@ -237,8 +237,8 @@ public class LevelController {
     static float lightPulseDuration = 5.0F;
 
     public static float gameSpeed = 1.0F;
-    public static float lightTimer = LightConfig.getConeDegree();
-    public static float lightDirection = 1.0F;
+    public static float coneDegree = LightConfig.getConeDegree();
+    public static float coneSweepDirection = 1.0F;
     public static int sessionCounter = 0;
     public static int respawnCount = 0;
     static int[] musicChapters = new int[]{1, 3};
@@ -871,18 +871,18 @@ public class LevelController {
 
         Color coneColor = new Color(Color.valueOf(LightConfig.getFlashlightColor()));
         coneColor.a = LightConfig.getConeAlpha();
-        fogDistance = LightConfig.getConeDistance();
-        lightBaseRange = LightConfig.getConeDegree();
-        lightMaxRange = LightConfig.getPointLightDistance();
+        coneDistance = LightConfig.getConeDistance();
+        coneBaseDegree = LightConfig.getConeDegree();
+        torchDistance = LightConfig.getPointLightDistance();
         // The flashlight and torch start switched off. updateLights turns them on to match
         // lightMode.
-        flashlight = LightConfig.createConeLight(lightSystem, 0.0F, 0.0F, coneColor, fogDistance, 0.0F, lightBaseRange);
+        flashlight = LightConfig.createConeLight(lightSystem, 0.0F, 0.0F, coneColor, coneDistance, 0.0F, coneBaseDegree);
         flashlight.setXray(false);
         flashlight.setActive(false);
 
         Color torchColor = new Color(Color.valueOf(LightConfig.getPlayerLightTorchColor()));
         torchColor.a = LightConfig.getPointLightAlpha();
-        torchLight = LightConfig.createAttachedLight(lightSystem, 120, player.getBody(), torchColor, lightMaxRange);
+        torchLight = LightConfig.createAttachedLight(lightSystem, 120, player.getBody(), torchColor, torchDistance);
         torchLight.attachToBody(player.getBody(), 0.0F, 0.8F);
         torchLight.setXray(false);
         torchLight.setActive(false);
@@ -2106,16 +2106,16 @@ public class LevelController {
                 }
             }
 
-            // checkpointTimer drives the flashlight pulse. After lightPulseDuration (5 s) the
-            // light is set to 0, and 0.1 s later it is set back to fogDistance.
+            // flashlightPulseTimer drives the flashlight pulse. After lightPulseDuration (5 s) the
+            // light is set to 0, and 0.1 s later it is set back to coneDistance.
             if (flashlight != null && flashlight.isActive()) {
-                checkpointTimer += deltaTime;
-                if (checkpointTimer >= lightPulseDuration) {
-                    checkpointTimer = 0.0F;
+                flashlightPulseTimer += deltaTime;
+                if (flashlightPulseTimer >= lightPulseDuration) {
+                    flashlightPulseTimer = 0.0F;
                     flashlight.setDistance(0.0F);
-                } else if (flashlight.getDistance() <= 0.1F && checkpointTimer >= 0.1F) {
-                    checkpointTimer = 0.0F;
-                    flashlight.setDistance(fogDistance);
+                } else if (flashlight.getDistance() <= 0.1F && flashlightPulseTimer >= 0.1F) {
+                    flashlightPulseTimer = 0.0F;
+                    flashlight.setDistance(coneDistance);
                 }
                 // The cone points up on ladders, otherwise right or left by facing. It is offset
                 // forward by shadowSoftness in the facing direction.
@@ -2126,17 +2126,17 @@ public class LevelController {
                 float offsetY = player.getDenAnimation().getX() / MapController.pixelsPerUnit - player.getX();
                 float offsetZ = player.getDenAnimation().getY() / MapController.pixelsPerUnit - player.getY();
                 flashlight.attachToBody(player.getBody(), offsetY + offsetX, offsetZ + 0.1F, angle);
-                // lightTimer sweeps between lightBaseRange and lightBaseRange + 3 at 2 per second.
+                // coneDegree sweeps between coneBaseDegree and coneBaseDegree + 3 at 2 per second.
                 // Each direction therefore takes about 1.5 s.
-                if (lightDirection > 0.0F) {
-                    if (lightTimer >= lightBaseRange + 3.0F) {
-                        lightDirection = -1.0F;
+                if (coneSweepDirection > 0.0F) {
+                    if (coneDegree >= coneBaseDegree + 3.0F) {
+                        coneSweepDirection = -1.0F;
                     }
-                } else if (lightTimer <= lightBaseRange) {
-                    lightDirection = 1.0F;
+                } else if (coneDegree <= coneBaseDegree) {
+                    coneSweepDirection = 1.0F;
                 }
-                lightTimer += 2.0F * deltaTime * lightDirection;
-                flashlight.setConeDegree(lightTimer);
+                coneDegree += 2.0F * deltaTime * coneSweepDirection;
+                flashlight.setConeDegree(coneDegree);
             }
             // While fog removal time remains, ambient light rises above baseFog in proportion.
             // With baseFog 0.2, time 10 and fogRemoveTime 25, ambient is 10*0.5/25+0.2 = 0.4. It
