@@ -232,8 +232,8 @@ public class LevelController {
 
     static Array<Actor> actorList = new Array<>();
 
-    static float lightMinBrightness = 4.3F;
-    static float lightMaxBrightness = 5.0F;
+    static float lightMinDistance = 4.3F;
+    static float lightMaxDistance = 5.0F;
     static float lightPulseDuration = 5.0F;
 
     public static float gameSpeed = 1.0F;
@@ -2091,16 +2091,16 @@ public class LevelController {
             // map lights flicker between a lower and an upper bound
             for (Light light : lights) {
                 if (light instanceof ConeLight) {
-                    lightMinBrightness = 6.3F;
-                    lightMaxBrightness = 8.0F;
+                    lightMinDistance = 6.3F;
+                    lightMaxDistance = 8.0F;
                 } else {
-                    lightMaxBrightness = 5.0F;
-                    lightMinBrightness = 4.3F;
+                    lightMaxDistance = 5.0F;
+                    lightMinDistance = 4.3F;
                 }
                 // A light above a random point near its cap is knocked back to a random lower
                 // value. Otherwise it grows by deltaTime, giving an irregular saw-tooth.
-                if (light.getDistance() > MathUtils.random(lightMaxBrightness - 0.5F, lightMaxBrightness)) {
-                    light.setDistance(MathUtils.random(lightMinBrightness, lightMaxBrightness - 0.5F));
+                if (light.getDistance() > MathUtils.random(lightMaxDistance - 0.5F, lightMaxDistance)) {
+                    light.setDistance(MathUtils.random(lightMinDistance, lightMaxDistance - 0.5F));
                 } else {
                     light.setDistance(light.getDistance() + deltaTime);
                 }
