@@ -862,11 +862,11 @@ public class LevelController {
         getGameMap().getCamera().position.set(player.getX(), player.getY(), 0.0F);
         System.out.println("world cam: " + getGameMap().getCamera().position);
 
-        Color flashLightColor = new Color(Color.valueOf(LightConfig.getPlayerLightDefaultColor()));
-        flashLightColor.a = hasFog ? LightConfig.getPlayerAlpha() : 0.4F;
+        Color normalLightColor = new Color(Color.valueOf(LightConfig.getPlayerLightDefaultColor()));
+        normalLightColor.a = hasFog ? LightConfig.getPlayerAlpha() : 0.4F;
         // The default player light is fainter without fog (alpha 0.4) and uses the configured
         // alpha in fog.
-        normalLight = LightConfig.createAttachedDefaultLight(lightSystem, player.getBody(), flashLightColor, LightConfig.getDefaultLightDistance());
+        normalLight = LightConfig.createAttachedDefaultLight(lightSystem, player.getBody(), normalLightColor, LightConfig.getDefaultLightDistance());
         normalLight.attachToBody(player.getBody(), 0.0F, 0.5F);
 
         Color coneColor = new Color(Color.valueOf(LightConfig.getFlashlightColor()));
@@ -2120,12 +2120,12 @@ public class LevelController {
                 // The cone points up on ladders, otherwise right or left by facing. It is offset
                 // forward by shadowSoftness in the facing direction.
                 float angle = player.isOnLadder() ? 90.0F : player.getScaleX() > 0.0F ? 0 : 180;
-                float offsetX = player.isOnLadder() ? 0.0F : player.getScaleX() > 0.0F ? LightConfig.shadowSoftness : -LightConfig.shadowSoftness;
+                float forwardOffset = player.isOnLadder() ? 0.0F : player.getScaleX() > 0.0F ? LightConfig.shadowSoftness : -LightConfig.shadowSoftness;
                 // Offsets are the animation's position relative to the actor, in world units. The
                 // cone follows the drawn sprite, not the body origin.
-                float offsetY = player.getDenAnimation().getX() / MapController.pixelsPerUnit - player.getX();
-                float offsetZ = player.getDenAnimation().getY() / MapController.pixelsPerUnit - player.getY();
-                flashlight.attachToBody(player.getBody(), offsetY + offsetX, offsetZ + 0.1F, angle);
+                float animOffsetX = player.getDenAnimation().getX() / MapController.pixelsPerUnit - player.getX();
+                float animOffsetY = player.getDenAnimation().getY() / MapController.pixelsPerUnit - player.getY();
+                flashlight.attachToBody(player.getBody(), animOffsetX + forwardOffset, animOffsetY + 0.1F, angle);
                 // coneDegree sweeps between coneBaseDegree and coneBaseDegree + 3 at 2 per second.
                 // Each direction therefore takes about 1.5 s.
                 if (coneSweepDirection > 0.0F) {
