@@ -70,7 +70,7 @@ public class MagnetAttractor extends PhysicsActor {
     }
 
     @Override
-    public void onBeginContact(PhysicsActor actor, Fixture thisFixture, Contact contact, Fixture otherFixture) {
+    public void onBeginContact(PhysicsActor actor, Fixture otherFixture, Contact contact, Fixture fixture) {
         // A dead player pulls nothing, and after closing no new items are taken in.
         if(LevelController.getPlayer().isDead()) return;
         if (!closing && actor instanceof ItemPickup) {
