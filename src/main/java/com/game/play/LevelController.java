@@ -707,16 +707,16 @@ public class LevelController {
         if (queue.isEmpty()) return;
 
         ItemSpawn spawn = queue.removeFirst();
-        // The spawn kind selects the branch. Index 106 is checked before PLATFORM, so a platform
-        // request with index 106 spawns a block instead.
+        // The spawn kind selects the branch. Item id 106 is checked before PLATFORM, so a platform
+        // request with item id 106 spawns a block instead.
         if (spawn.kind.equals(EntityType.SPAWNITEM)) {
             ItemPickup item = (ItemPickup) PhysicsActor.create(EntityType.SPAWNITEM);
-            item.initItem(world, null, spawn.index);
+            item.initItem(world, null, spawn.itemId);
             gameMap.addActor(Layer.spawn, item);
 
             // A missing name is only logged. The item is still created.
-            if (ItemTypes.nameForId(spawn.index).isEmpty()) {
-                System.out.println("spawn item name is empty: " + spawn.index);
+            if (ItemTypes.nameForId(spawn.itemId).isEmpty()) {
+                System.out.println("spawn item name is empty: " + spawn.itemId);
             }
 
             // CLAIMED items appear already collected and pay itemValue coins at once. IDLE items
@@ -768,7 +768,7 @@ public class LevelController {
                     }
                     break;
             }
-        } else if (spawn.index == 106) {
+        } else if (spawn.itemId == 106) {
             QuestionBlock brick = (QuestionBlock) PhysicsActor.create(EntityType.BRICK_ITEM);
             MapObject obj = new RectangleMapObject();
             // CountItem 0 makes the spawned block start empty.

@@ -5,7 +5,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.game.entity.EntityType;
 
 public class ItemSpawn {
-    public int index;
+    public int itemId;
     /**
      * Defaults to SPAWNITEM until setKind overrides it.
      */
@@ -42,13 +42,13 @@ public class ItemSpawn {
      * Leaves state, bodyType and position null; callers are expected to fill them through the
      * setters.
      */
-    public ItemSpawn (int i) {
-        this.index = i;
+    public ItemSpawn (int itemId) {
+        this.itemId = itemId;
     }
 
-    public ItemSpawn (Vector2 v, int i, SpawnState s){
+    public ItemSpawn (Vector2 v, int itemId, SpawnState s){
        position = v;
-       index = i;
+       this.itemId = itemId;
        state = s;
 
        // A claimed spawn gets a kinematic body so physics does not move it; every other state gets
