@@ -25,8 +25,8 @@ public class MapRenderer extends OrthogonalTiledMapRenderer {
     public Array<MapState> mapStates = new Array<>();
     Array<String> deferredLayerNames = new Array<>();
 
-    public MapRenderer(TiledMap map, float uniScale, Batch batch) {
-        super(map, uniScale, batch);
+    public MapRenderer(TiledMap map, float unitScale, Batch batch) {
+        super(map, unitScale, batch);
     }
 
     public Actor hitTest(float x, float y) {
