@@ -134,7 +134,7 @@ public class MapRenderer extends OrthogonalTiledMapRenderer {
         // Layer opacity goes only into the packed vertex colour.
         color.a = 1.0F;
         batch.setColor(color);
-        final float color2 = Color.toFloatBits(color.r, color.g, color.b, color.a * layer.getOpacity());
+        final float packedColor = Color.toFloatBits(color.r, color.g, color.b, color.a * layer.getOpacity());
         final float[] vertices = this.vertices;
 
         final boolean followCamera = layer.getProperties().get("followCamera", false, Boolean.class);
@@ -182,22 +182,22 @@ public class MapRenderer extends OrthogonalTiledMapRenderer {
             // region.
             vertices[0] = x1;
             vertices[1] = y1;
-            vertices[2] = color2;
+            vertices[2] = packedColor;
             vertices[3] = u;
             vertices[4] = v2;
             vertices[5] = x1;
             vertices[6] = y2;
-            vertices[7] = color2;
+            vertices[7] = packedColor;
             vertices[8] = u;
             vertices[9] = v;
             vertices[10] = x2;
             vertices[11] = y2;
-            vertices[12] = color2;
+            vertices[12] = packedColor;
             vertices[13] = u2;
             vertices[14] = v;
             vertices[15] = x2;
             vertices[16] = y1;
-            vertices[17] = color2;
+            vertices[17] = packedColor;
             vertices[18] = u2;
             vertices[19] = v2;
 
