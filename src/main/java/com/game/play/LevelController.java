@@ -823,8 +823,8 @@ public class LevelController {
      */
     public static void loadLevel(int level, BaseScreen screen) {
         LevelController.screen = screen;
-        // Caution: resetState does not touch the world, so anything created before line 756 would
-        // belong to the old world.
+        // Caution: resetState does not touch the world, so anything created before the new World below
+        // would belong to the old world.
         resetState();
         currentLevel = chapterMode ? new Level("Map_C_" + level) : new Level(level);
         currentLevel.setMaxHP(3);
