@@ -30,7 +30,6 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Queue;
-import com.core.util.ActorGroup;
 import com.core.util.BaseScreen;
 import com.core.util.Path;
 import com.core.util.SoundPlayer;
@@ -440,8 +439,7 @@ public class LevelController {
         // it stands.
         tmpPosition.set(bounds.getX() / MapController.pixelsPerUnit, bounds.getY() / MapController.pixelsPerUnit);
 
-        Layer bossLayer = Layer.behind;
-        gameMap.addActor(bossLayer, boss);
+        gameMap.addActor(Layer.behind, boss);
 
         boss.setBodyPosition(tmpPosition.x, tmpPosition.y);
 
@@ -626,13 +624,11 @@ public class LevelController {
 
     public static void destroyItems() {
         // Handles one destroy request per call. The newest is taken first.
-        Queue<ItemSpawn> queue = destroyQueue;
-        if (queue.isEmpty()) return;
+        if (destroyQueue.isEmpty()) return;
 
-        ItemSpawn spawn = queue.removeFirst();
-        Vector2 position = spawn.position;
-        float x = position.x;
-        float y = position.y;
+        ItemSpawn spawn = destroyQueue.removeFirst();
+        float x = spawn.position.x;
+        float y = spawn.position.y;
 
         // A zero-size box at the request point hits every fixture whose bounds contain that point.
         // All matching entities die, not just the first.
@@ -655,10 +651,9 @@ public class LevelController {
     }
 
     public static void hideLayerFromQueue() {
-        Queue<ObjectMap<String, Object>> queue = layerHideQueue;
-        if (queue.isEmpty()) return;
+        if (layerHideQueue.isEmpty()) return;
 
-        ObjectMap<String, Object> map = queue.removeFirst();
+        ObjectMap<String, Object> map = layerHideQueue.removeFirst();
         // Concatenation turns a missing or non-string entry into text. An absent key yields "",
         // which matches no layer and hides nothing.
         String layerName = "" + map.get("LayerName", "");
@@ -669,10 +664,9 @@ public class LevelController {
     }
 
     public static void moveItems() {
-        Queue<ObjectMap<String, Object>> queue = moveQueue;
-        if (queue.isEmpty()) return;
+        if (moveQueue.isEmpty()) return;
 
-        ObjectMap<String, Object> map = queue.removeFirst();
+        ObjectMap<String, Object> map = moveQueue.removeFirst();
         // Missing positions default to the shared zero vector, so the query then runs at the map
         // origin.
         Vector2 sourcePos = (Vector2) map.get("SourcePos", Vector2.Zero);
@@ -703,10 +697,9 @@ public class LevelController {
     }
 
     public static void spawnQueued() {
-        Queue<ItemSpawn> queue = spawnQueue;
-        if (queue.isEmpty()) return;
+        if (spawnQueue.isEmpty()) return;
 
-        ItemSpawn spawn = queue.removeFirst();
+        ItemSpawn spawn = spawnQueue.removeFirst();
         // The spawn kind selects the branch. Item id 106 is checked before PLATFORM, so a platform
         // request with item id 106 spawns a block instead.
         if (spawn.kind.equals(EntityType.SPAWNITEM)) {
@@ -729,11 +722,10 @@ public class LevelController {
                     item.setCollected(true);
                     item.toBack();
                     item.scheduleCollect();
-                    int value = itemValue;
-                    item.showGainText(value);
+                    item.showGainText(itemValue);
                     item.showScoreText(10);
-                    MainGame.getSession().playData.coin += value;
-                    MainGame.getSession().profile.money += value;
+                    MainGame.getSession().playData.coin += itemValue;
+                    MainGame.getSession().profile.money += itemValue;
                     MainGame.getHudStage().sendEvent("hudPlayHandler", "updateCoin", 0, true);
                     MainGame.getHudStage().sendEvent("hudPlayHandler", "updateBullet", 0, null);
                     break;
@@ -742,9 +734,7 @@ public class LevelController {
                     item.setBodyPosition(spawn.position.x, spawn.position.y + 0.1F);
                     item.getColor().a = 0.0F;
                     item.addAction(FadeColorAction.create(1.0F, 0.3F));
-                    EffectFactory effect = EffectFactory.get("eatItem");
-                    ActorGroup playerGroup = Layer.player.getGroup();
-                    effect.spawn(playerGroup, spawn.position.x, spawn.position.y);
+                    EffectFactory.get("eatItem").spawn(Layer.player.getGroup(), spawn.position.x, spawn.position.y);
                     break;
                 case POWER_UP:
                     item.getBody().setType(spawn.bodyType);
@@ -798,10 +788,9 @@ public class LevelController {
     }
 
     public static void spawnTutorials() {
-        Queue<ObjectMap<String, Object>> queue = tutorialQueue;
-        if (queue.isEmpty()) return;
+        if (tutorialQueue.isEmpty()) return;
 
-        ObjectMap<String, Object> map = queue.removeFirst();
+        ObjectMap<String, Object> map = tutorialQueue.removeFirst();
         // Tutorial entries use the keys SourcePos, Title and Description. Missing text becomes "".
         Vector2 position = (Vector2) map.get("SourcePos", Vector2.Zero);
         String title = "" + map.get("Title", "");
@@ -1250,7 +1239,6 @@ public class LevelController {
                         RectangleMapObject rectObj = (RectangleMapObject) obj;
                         Rectangle rect = rectObj.getRectangle();
                         tmpPosition.set(rect.getX() / MapController.pixelsPerUnit, rect.getY() / MapController.pixelsPerUnit);
-                        rect = rectObj.getRectangle();
                         HiddenLayerTrigger trigger = (HiddenLayerTrigger) PhysicsActor.create(EntityType.HIDDENTRIGGER);
                         trigger.onInit(world, obj);
                         trigger.setBodyPosition(
