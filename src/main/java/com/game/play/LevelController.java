@@ -30,7 +30,6 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Queue;
-import com.core.util.ActorGroup;
 import com.core.util.BaseScreen;
 import com.core.util.Path;
 import com.core.util.SoundPlayer;
@@ -120,7 +119,7 @@ public class LevelController {
     static Actor followTarget;
     static float elapsedTime;
     static String currentArea;
-    static float checkpointTimer;
+    static float flashlightPulseTimer;
     static int itemValue;
     static int starCount;
     static int chestCount;
@@ -144,14 +143,14 @@ public class LevelController {
     static boolean cameraActive;
 
     static MapObject bossObject;
-    static float zoomFactor;
+    static float fogRemoveTime;
     static float baseFog;
     static PhysicsActor lastSpawned;
-    static float fogDistance;
+    static float coneDistance;
     static PhysicsActor finishEntity;
-    static float lightBaseRange;
+    static float coneBaseDegree;
     static PhysicsActor secondaryEntity;
-    static float lightMaxRange;
+    static float torchDistance;
     static PhysicsActor pendingEntity;
     static Boss currentBoss;
     static World world;
@@ -232,13 +231,13 @@ public class LevelController {
 
     static Array<Actor> actorList = new Array<>();
 
-    static float lightMinBrightness = 4.3F;
-    static float lightMaxBrightness = 5.0F;
+    static float lightMinDistance = 4.3F;
+    static float lightMaxDistance = 5.0F;
     static float lightPulseDuration = 5.0F;
 
     public static float gameSpeed = 1.0F;
-    public static float lightTimer = LightConfig.getConeDegree();
-    public static float lightDirection = 1.0F;
+    public static float coneDegree = LightConfig.getConeDegree();
+    public static float coneSweepDirection = 1.0F;
     public static int sessionCounter = 0;
     public static int respawnCount = 0;
     static int[] musicChapters = new int[]{1, 3};
@@ -440,8 +439,7 @@ public class LevelController {
         // it stands.
         tmpPosition.set(bounds.getX() / MapController.pixelsPerUnit, bounds.getY() / MapController.pixelsPerUnit);
 
-        Layer bossLayer = Layer.behind;
-        gameMap.addActor(bossLayer, boss);
+        gameMap.addActor(Layer.behind, boss);
 
         boss.setBodyPosition(tmpPosition.x, tmpPosition.y);
 
@@ -474,9 +472,9 @@ public class LevelController {
         return movingItems;
     }
 
-    public static void setMovingItemsActive(int pathId, boolean active) {
+    public static void setMovingPlatformsActive(int switchId, boolean active) {
         for (CircularPlatform platform : movingPlatforms) {
-            if (platform.getSwitchId() == pathId) {
+            if (platform.getSwitchId() == switchId) {
                 if (active) {
                     platform.onSwitchActivated();
                 } else {
@@ -490,9 +488,9 @@ public class LevelController {
         return persistentEntities;
     }
 
-    public static void stopMovingItems(int pathId) {
+    public static void stopMovingPlatforms(int switchId) {
         for (CircularPlatform platform : movingPlatforms) {
-            if (platform.getSwitchId() == pathId) {
+            if (platform.getSwitchId() == switchId) {
                 platform.onSwitchToggled();
             }
         }
@@ -626,13 +624,11 @@ public class LevelController {
 
     public static void destroyItems() {
         // Handles one destroy request per call. The newest is taken first.
-        Queue<ItemSpawn> queue = destroyQueue;
-        if (queue.isEmpty()) return;
+        if (destroyQueue.isEmpty()) return;
 
-        ItemSpawn spawn = queue.removeFirst();
-        Vector2 position = spawn.position;
-        float x = position.x;
-        float y = position.y;
+        ItemSpawn spawn = destroyQueue.removeFirst();
+        float x = spawn.position.x;
+        float y = spawn.position.y;
 
         // A zero-size box at the request point hits every fixture whose bounds contain that point.
         // All matching entities die, not just the first.
@@ -655,10 +651,9 @@ public class LevelController {
     }
 
     public static void hideLayerFromQueue() {
-        Queue<ObjectMap<String, Object>> queue = layerHideQueue;
-        if (queue.isEmpty()) return;
+        if (layerHideQueue.isEmpty()) return;
 
-        ObjectMap<String, Object> map = queue.removeFirst();
+        ObjectMap<String, Object> map = layerHideQueue.removeFirst();
         // Concatenation turns a missing or non-string entry into text. An absent key yields "",
         // which matches no layer and hides nothing.
         String layerName = "" + map.get("LayerName", "");
@@ -669,10 +664,9 @@ public class LevelController {
     }
 
     public static void moveItems() {
-        Queue<ObjectMap<String, Object>> queue = moveQueue;
-        if (queue.isEmpty()) return;
+        if (moveQueue.isEmpty()) return;
 
-        ObjectMap<String, Object> map = queue.removeFirst();
+        ObjectMap<String, Object> map = moveQueue.removeFirst();
         // Missing positions default to the shared zero vector, so the query then runs at the map
         // origin.
         Vector2 sourcePos = (Vector2) map.get("SourcePos", Vector2.Zero);
@@ -703,20 +697,19 @@ public class LevelController {
     }
 
     public static void spawnQueued() {
-        Queue<ItemSpawn> queue = spawnQueue;
-        if (queue.isEmpty()) return;
+        if (spawnQueue.isEmpty()) return;
 
-        ItemSpawn spawn = queue.removeFirst();
-        // The spawn kind selects the branch. Index 106 is checked before PLATFORM, so a platform
-        // request with index 106 spawns a block instead.
+        ItemSpawn spawn = spawnQueue.removeFirst();
+        // The spawn kind selects the branch. Item id 106 is checked before PLATFORM, so a platform
+        // request with item id 106 spawns a block instead.
         if (spawn.kind.equals(EntityType.SPAWNITEM)) {
             ItemPickup item = (ItemPickup) PhysicsActor.create(EntityType.SPAWNITEM);
-            item.initItem(world, null, spawn.index);
+            item.initItem(world, null, spawn.itemId);
             gameMap.addActor(Layer.spawn, item);
 
             // A missing name is only logged. The item is still created.
-            if (ItemTypes.nameForId(spawn.index).isEmpty()) {
-                System.out.println("spawn item name is empty: " + spawn.index);
+            if (ItemTypes.nameForId(spawn.itemId).isEmpty()) {
+                System.out.println("spawn item name is empty: " + spawn.itemId);
             }
 
             // CLAIMED items appear already collected and pay itemValue coins at once. IDLE items
@@ -729,11 +722,10 @@ public class LevelController {
                     item.setCollected(true);
                     item.toBack();
                     item.scheduleCollect();
-                    int value = itemValue;
-                    item.showGainText(value);
+                    item.showGainText(itemValue);
                     item.showScoreText(10);
-                    MainGame.getSession().playData.coin += value;
-                    MainGame.getSession().profile.money += value;
+                    MainGame.getSession().playData.coin += itemValue;
+                    MainGame.getSession().profile.money += itemValue;
                     MainGame.getHudStage().sendEvent("hudPlayHandler", "updateCoin", 0, true);
                     MainGame.getHudStage().sendEvent("hudPlayHandler", "updateBullet", 0, null);
                     break;
@@ -742,9 +734,7 @@ public class LevelController {
                     item.setBodyPosition(spawn.position.x, spawn.position.y + 0.1F);
                     item.getColor().a = 0.0F;
                     item.addAction(FadeColorAction.create(1.0F, 0.3F));
-                    EffectFactory effect = EffectFactory.get("eatItem");
-                    ActorGroup playerGroup = Layer.player.getGroup();
-                    effect.spawn(playerGroup, spawn.position.x, spawn.position.y);
+                    EffectFactory.get("eatItem").spawn(Layer.player.getGroup(), spawn.position.x, spawn.position.y);
                     break;
                 case POWER_UP:
                     item.getBody().setType(spawn.bodyType);
@@ -768,7 +758,7 @@ public class LevelController {
                     }
                     break;
             }
-        } else if (spawn.index == 106) {
+        } else if (spawn.itemId == 106) {
             QuestionBlock brick = (QuestionBlock) PhysicsActor.create(EntityType.BRICK_ITEM);
             MapObject obj = new RectangleMapObject();
             // CountItem 0 makes the spawned block start empty.
@@ -798,10 +788,9 @@ public class LevelController {
     }
 
     public static void spawnTutorials() {
-        Queue<ObjectMap<String, Object>> queue = tutorialQueue;
-        if (queue.isEmpty()) return;
+        if (tutorialQueue.isEmpty()) return;
 
-        ObjectMap<String, Object> map = queue.removeFirst();
+        ObjectMap<String, Object> map = tutorialQueue.removeFirst();
         // Tutorial entries use the keys SourcePos, Title and Description. Missing text becomes "".
         Vector2 position = (Vector2) map.get("SourcePos", Vector2.Zero);
         String title = "" + map.get("Title", "");
@@ -823,8 +812,8 @@ public class LevelController {
      */
     public static void loadLevel(int level, BaseScreen screen) {
         LevelController.screen = screen;
-        // Caution: resetState does not touch the world, so anything created before line 756 would
-        // belong to the old world.
+        // Caution: resetState does not touch the world, so anything created before the new World below
+        // would belong to the old world.
         resetState();
         currentLevel = chapterMode ? new Level("Map_C_" + level) : new Level(level);
         currentLevel.setMaxHP(3);
@@ -847,7 +836,7 @@ public class LevelController {
         hasFog = gameMap.getMap().getProperties().get("IsFog", Boolean.FALSE, Boolean.class);
         baseFog = LightConfig.getAmbientLightFog();
         lightSystem.setAmbientLight(hasFog ? baseFog : LightConfig.getAmbientLight());
-        zoomFactor = GameConfig.getTimeRemoveFog();
+        fogRemoveTime = GameConfig.getTimeRemoveFog();
         lightMode = LightMode.DEFAULT;
         // Creates all map entities and the player. The player body must exist before the lights
         // below attach to it.
@@ -862,27 +851,27 @@ public class LevelController {
         getGameMap().getCamera().position.set(player.getX(), player.getY(), 0.0F);
         System.out.println("world cam: " + getGameMap().getCamera().position);
 
-        Color flashLightColor = new Color(Color.valueOf(LightConfig.getPlayerLightDefaultColor()));
-        flashLightColor.a = hasFog ? LightConfig.getPlayerAlpha() : 0.4F;
+        Color normalLightColor = new Color(Color.valueOf(LightConfig.getPlayerLightDefaultColor()));
+        normalLightColor.a = hasFog ? LightConfig.getPlayerAlpha() : 0.4F;
         // The default player light is fainter without fog (alpha 0.4) and uses the configured
         // alpha in fog.
-        normalLight = LightConfig.createAttachedDefaultLight(lightSystem, player.getBody(), flashLightColor, LightConfig.getDefaultLightDistance());
+        normalLight = LightConfig.createAttachedDefaultLight(lightSystem, player.getBody(), normalLightColor, LightConfig.getDefaultLightDistance());
         normalLight.attachToBody(player.getBody(), 0.0F, 0.5F);
 
         Color coneColor = new Color(Color.valueOf(LightConfig.getFlashlightColor()));
         coneColor.a = LightConfig.getConeAlpha();
-        fogDistance = LightConfig.getConeDistance();
-        lightBaseRange = LightConfig.getConeDegree();
-        lightMaxRange = LightConfig.getPointLightDistance();
+        coneDistance = LightConfig.getConeDistance();
+        coneBaseDegree = LightConfig.getConeDegree();
+        torchDistance = LightConfig.getPointLightDistance();
         // The flashlight and torch start switched off. updateLights turns them on to match
         // lightMode.
-        flashlight = LightConfig.createConeLight(lightSystem, 0.0F, 0.0F, coneColor, fogDistance, 0.0F, lightBaseRange);
+        flashlight = LightConfig.createConeLight(lightSystem, 0.0F, 0.0F, coneColor, coneDistance, 0.0F, coneBaseDegree);
         flashlight.setXray(false);
         flashlight.setActive(false);
 
         Color torchColor = new Color(Color.valueOf(LightConfig.getPlayerLightTorchColor()));
         torchColor.a = LightConfig.getPointLightAlpha();
-        torchLight = LightConfig.createAttachedLight(lightSystem, 120, player.getBody(), torchColor, lightMaxRange);
+        torchLight = LightConfig.createAttachedLight(lightSystem, 120, player.getBody(), torchColor, torchDistance);
         torchLight.attachToBody(player.getBody(), 0.0F, 0.8F);
         torchLight.setXray(false);
         torchLight.setActive(false);
@@ -1250,7 +1239,6 @@ public class LevelController {
                         RectangleMapObject rectObj = (RectangleMapObject) obj;
                         Rectangle rect = rectObj.getRectangle();
                         tmpPosition.set(rect.getX() / MapController.pixelsPerUnit, rect.getY() / MapController.pixelsPerUnit);
-                        rect = rectObj.getRectangle();
                         HiddenLayerTrigger trigger = (HiddenLayerTrigger) PhysicsActor.create(EntityType.HIDDENTRIGGER);
                         trigger.onInit(world, obj);
                         trigger.setBodyPosition(
@@ -1484,7 +1472,7 @@ public class LevelController {
         if (lightSystem != null) lightSystem.setAmbientLight(hasFog ? baseFog : LightConfig.getAmbientLight());
     }
 
-    public static void addPendingEntity(PhysicsActor entity) {
+    public static void addPendingRemoval(PhysicsActor entity) {
         // Pending removals are unique by identity. They are processed at the next area load.
         if (!pendingRemoval.contains(entity, true)) {
             pendingRemoval.add(entity);
@@ -1585,13 +1573,13 @@ public class LevelController {
         // current.
         player.resetPlayer(world, playerBig);
 
-        // Order of precedence: a boss respawn when a checkpoint is stored, then the boss
+        // Order of precedence: a boss respawn when a checkpoint is stored, then the
         // checkpoint position, then the level start. A point at exactly (0,0) counts as unset in
         // both checks.
         if (bossCheckpoint && !getRespawnPosition().isZero()) {
             respawnBoss();
-        } else if (!getBossCheckpointPosition().isZero()) {
-            player.setBodyPosition(getBossCheckpointPosition().x, getBossCheckpointPosition().y);
+        } else if (!getCheckpointPosition().isZero()) {
+            player.setBodyPosition(getCheckpointPosition().x, getCheckpointPosition().y);
         } else {
             player.setBodyPosition(currentLevel.startX, currentLevel.startY);
         }
@@ -1666,7 +1654,7 @@ public class LevelController {
         bossCheckpoints.clear();
     }
 
-    public static Vector2 getBossCheckpointPosition() {
+    public static Vector2 getCheckpointPosition() {
         return checkpointPosition;
     }
 
@@ -1999,7 +1987,7 @@ public class LevelController {
         }
     }
 
-    public static void clearMagmas() {
+    public static void clearFinishTriggers() {
         // Finishes and forgets every finish trigger registered in loadLayers.
         for (PhysicsActor trigger : finishTriggers) {
             trigger.onDeathComplete();
@@ -2091,60 +2079,60 @@ public class LevelController {
             // map lights flicker between a lower and an upper bound
             for (Light light : lights) {
                 if (light instanceof ConeLight) {
-                    lightMinBrightness = 6.3F;
-                    lightMaxBrightness = 8.0F;
+                    lightMinDistance = 6.3F;
+                    lightMaxDistance = 8.0F;
                 } else {
-                    lightMaxBrightness = 5.0F;
-                    lightMinBrightness = 4.3F;
+                    lightMaxDistance = 5.0F;
+                    lightMinDistance = 4.3F;
                 }
                 // A light above a random point near its cap is knocked back to a random lower
                 // value. Otherwise it grows by deltaTime, giving an irregular saw-tooth.
-                if (light.getDistance() > MathUtils.random(lightMaxBrightness - 0.5F, lightMaxBrightness)) {
-                    light.setDistance(MathUtils.random(lightMinBrightness, lightMaxBrightness - 0.5F));
+                if (light.getDistance() > MathUtils.random(lightMaxDistance - 0.5F, lightMaxDistance)) {
+                    light.setDistance(MathUtils.random(lightMinDistance, lightMaxDistance - 0.5F));
                 } else {
                     light.setDistance(light.getDistance() + deltaTime);
                 }
             }
 
-            // checkpointTimer drives the flashlight pulse. After lightPulseDuration (5 s) the
-            // light is set to 0, and 0.1 s later it is set back to fogDistance.
+            // flashlightPulseTimer drives the flashlight pulse. After lightPulseDuration (5 s) the
+            // light is set to 0, and 0.1 s later it is set back to coneDistance.
             if (flashlight != null && flashlight.isActive()) {
-                checkpointTimer += deltaTime;
-                if (checkpointTimer >= lightPulseDuration) {
-                    checkpointTimer = 0.0F;
+                flashlightPulseTimer += deltaTime;
+                if (flashlightPulseTimer >= lightPulseDuration) {
+                    flashlightPulseTimer = 0.0F;
                     flashlight.setDistance(0.0F);
-                } else if (flashlight.getDistance() <= 0.1F && checkpointTimer >= 0.1F) {
-                    checkpointTimer = 0.0F;
-                    flashlight.setDistance(fogDistance);
+                } else if (flashlight.getDistance() <= 0.1F && flashlightPulseTimer >= 0.1F) {
+                    flashlightPulseTimer = 0.0F;
+                    flashlight.setDistance(coneDistance);
                 }
                 // The cone points up on ladders, otherwise right or left by facing. It is offset
                 // forward by shadowSoftness in the facing direction.
                 float angle = player.isOnLadder() ? 90.0F : player.getScaleX() > 0.0F ? 0 : 180;
-                float offsetX = player.isOnLadder() ? 0.0F : player.getScaleX() > 0.0F ? LightConfig.shadowSoftness : -LightConfig.shadowSoftness;
+                float forwardOffset = player.isOnLadder() ? 0.0F : player.getScaleX() > 0.0F ? LightConfig.shadowSoftness : -LightConfig.shadowSoftness;
                 // Offsets are the animation's position relative to the actor, in world units. The
                 // cone follows the drawn sprite, not the body origin.
-                float offsetY = player.getAnimationActor().getX() / MapController.pixelsPerUnit - player.getX();
-                float offsetZ = player.getAnimationActor().getY() / MapController.pixelsPerUnit - player.getY();
-                flashlight.attachToBody(player.getBody(), offsetY + offsetX, offsetZ + 0.1F, angle);
-                // lightTimer sweeps between lightBaseRange and lightBaseRange + 3 at 2 per second.
+                float animOffsetX = player.getAnimationActor().getX() / MapController.pixelsPerUnit - player.getX();
+                float animOffsetY = player.getAnimationActor().getY() / MapController.pixelsPerUnit - player.getY();
+                flashlight.attachToBody(player.getBody(), animOffsetX + forwardOffset, animOffsetY + 0.1F, angle);
+                // coneDegree sweeps between coneBaseDegree and coneBaseDegree + 3 at 2 per second.
                 // Each direction therefore takes about 1.5 s.
-                if (lightDirection > 0.0F) {
-                    if (lightTimer >= lightBaseRange + 3.0F) {
-                        lightDirection = -1.0F;
+                if (coneSweepDirection > 0.0F) {
+                    if (coneDegree >= coneBaseDegree + 3.0F) {
+                        coneSweepDirection = -1.0F;
                     }
-                } else if (lightTimer <= lightBaseRange) {
-                    lightDirection = 1.0F;
+                } else if (coneDegree <= coneBaseDegree) {
+                    coneSweepDirection = 1.0F;
                 }
-                lightTimer += 2.0F * deltaTime * lightDirection;
-                flashlight.setConeDegree(lightTimer);
+                coneDegree += 2.0F * deltaTime * coneSweepDirection;
+                flashlight.setConeDegree(coneDegree);
             }
             // While fog removal time remains, ambient light rises above baseFog in proportion.
-            // With baseFog 0.2, time 10 and zoomFactor 25, ambient is 10*0.5/25+0.2 = 0.4. It
+            // With baseFog 0.2, time 10 and fogRemoveTime 25, ambient is 10*0.5/25+0.2 = 0.4. It
             // decays to baseFog as the time runs out.
             if (MainGame.getSession().playData.time_remove_fog > 0.0F) {
                 // Math.max keeps ambient at or above baseFog once the remaining time goes negative
                 // on the last frame.
-                lightSystem.setAmbientLight(Math.max(baseFog, MainGame.getSession().playData.time_remove_fog * 0.5F / zoomFactor + baseFog));
+                lightSystem.setAmbientLight(Math.max(baseFog, MainGame.getSession().playData.time_remove_fog * 0.5F / fogRemoveTime + baseFog));
                 MainGame.getSession().playData.time_remove_fog -= deltaTime;
                 MainGame.getHudStage().sendEvent("hudPlayHandler", "countdown_fog", 0, null);
             }
