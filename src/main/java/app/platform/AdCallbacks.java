@@ -10,7 +10,7 @@ import com.core.utils.SessionStore;
 public interface AdCallbacks {
     void setRevenueListener(RevenueListener listener);
 
-    boolean hasRewardPending();
+    boolean isAppOpenAdReady();
 
     void configure(String key, Options options);
 
@@ -48,13 +48,13 @@ public interface AdCallbacks {
 
     void openRatePage();
 
-    void showInterstitial(AdCompletion onReward);
+    void showRewardedVideo(AdCompletion onReward);
 
-    void showFullscreenThen(AdCompletion afterSoftTest, AdCompletion whenFullscreenCloses);
+    void showFullscreenThen(AdCompletion beforeFullscreen, AdCompletion whenFullscreenCloses);
 
     String getRemoteString(String key, String defaultValue);
 
-    boolean isInterstitialReady();
+    boolean isRewardedVideoReady();
 
     void logRating(int rate, int level);
 

@@ -176,7 +176,7 @@ public class AndroidLauncher extends AndroidApplication implements Application.A
             }
 
             @Override
-            public boolean hasRewardPending() {
+            public boolean isAppOpenAdReady() {
                 return adManager != null && adManager.isAppOpenAdReady();
             }
 
@@ -327,7 +327,7 @@ public class AndroidLauncher extends AndroidApplication implements Application.A
             }
 
             @Override
-            public void showInterstitial(app.platform.AdCompletion onReward) {
+            public void showRewardedVideo(app.platform.AdCompletion onReward) {
                 if (adManager != null) adManager.showRewardedVideo(onReward);
             }
 
@@ -352,7 +352,7 @@ public class AndroidLauncher extends AndroidApplication implements Application.A
             }
 
             @Override
-            public boolean isInterstitialReady() {
+            public boolean isRewardedVideoReady() {
                 return !(adManager == null) && adManager.isRewardedVideoReady();
             }
 

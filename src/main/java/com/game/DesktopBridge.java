@@ -29,7 +29,7 @@ public class DesktopBridge implements AdCallbacks {
     }
 
     @Override
-    public boolean hasRewardPending() {
+    public boolean isAppOpenAdReady() {
         return false;
     }
 
@@ -136,7 +136,7 @@ public class DesktopBridge implements AdCallbacks {
     }
 
     @Override
-    public void showInterstitial(AdCompletion onReward) {
+    public void showRewardedVideo(AdCompletion onReward) {
         onReward.complete(true);
     }
 
@@ -152,7 +152,7 @@ public class DesktopBridge implements AdCallbacks {
     }
 
     @Override
-    public boolean isInterstitialReady() {
+    public boolean isRewardedVideoReady() {
         return true;
     }
 

@@ -256,7 +256,7 @@ public class MainGame extends CoreGame {
             // Sound is paused before the ad and resumed on the render thread before the handler
             // sees the result.
             SoundPlayer.pauseAll();
-            getAdService().showInterstitial(success -> {
+            getAdService().showRewardedVideo(success -> {
                 Gdx.app.postRunnable(() -> {
                     SoundPlayer.resumeAll();
                     handler.complete(success);

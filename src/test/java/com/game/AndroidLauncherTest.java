@@ -108,18 +108,18 @@ public class AndroidLauncherTest {
         assertEquals(2, runs[0]);
         other.bridge.postOnUiThread(() -> runs[0]++);
         assertEquals(3, runs[0]);
-        assertFalse(other.bridge.isInterstitialReady());
+        assertFalse(other.bridge.isRewardedVideoReady());
     }
 
     @Test
     public void rewardedAndFullscreenAdsCompleteTheirCallbacks() {
         launcher.initAds(null);
         List<Boolean> rewarded = new ArrayList<>(), opened = new ArrayList<>(), closed = new ArrayList<>();
-        assertTrue(bridge.isInterstitialReady());
-        bridge.showInterstitial(rewarded::add);
+        assertTrue(bridge.isRewardedVideoReady());
+        bridge.showRewardedVideo(rewarded::add);
         // Closed before the reward: no reward, and the caller is told so.
         MaxRewardedAd.closedBeforeReward = true;
-        bridge.showInterstitial(rewarded::add);
+        bridge.showRewardedVideo(rewarded::add);
         MaxRewardedAd.closedBeforeReward = false;
         assertEquals(List.of(true, false), rewarded);
 

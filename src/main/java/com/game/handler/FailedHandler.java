@@ -36,7 +36,7 @@ public class FailedHandler implements ActorCallback {
                 break;
             case "watch_ad":
                 SoundPlayer.playSound("u_click.mp3");
-                if (!MainGame.getAdService().isInterstitialReady()) {
+                if (!MainGame.getAdService().isRewardedVideoReady()) {
                     Popup.showToast(popup.getBundle().get("video_not_ready"));
                     return;
                 }

@@ -35,7 +35,7 @@ public class NeedKeysHandler implements ActorCallback {
                 break;
             case "watch_ad":
                 SoundPlayer.playSound("u_click.mp3");
-                if (!MainGame.getAdService().isInterstitialReady()) {
+                if (!MainGame.getAdService().isRewardedVideoReady()) {
                     Popup.showToast(popup.getBundle().get("video_not_ready"));
                     return;
                 }

@@ -74,7 +74,7 @@ public class AdBonusItem extends AnimatedActor {
     private void offerAd(){
         // Shows a toast instead of running the ad when none is ready; adRequested stays true, so
         // no retry on later contact.
-        if(!MainGame.getAdService().isInterstitialReady()) {
+        if(!MainGame.getAdService().isRewardedVideoReady()) {
             Popup.showToast(MainGame.getStorage().getBundle(MainGame.getSession().setting.getI18nKey()).get("video_not_ready"));
             return;
         }
@@ -244,7 +244,7 @@ public class AdBonusItem extends AnimatedActor {
                 elapsed +=v;
                 if(elapsed < 2f){return false;}
                 elapsed = 0f;
-                if(!MainGame.getAdService().isInterstitialReady()){return false;}
+                if(!MainGame.getAdService().isRewardedVideoReady()){return false;}
                 AdBonusItem.this.addAction(Actions.scaleTo(0.8f,0.8f,0.15f));
                 adAvailable = true;
                 bubbleLight.setActive(true);

@@ -119,7 +119,7 @@ public class SupportItemPopup extends Popup implements ActorCallback {
                     if (!item.name.equals("Remove Fog")) applySupport(item);
                     refreshItemButtons();
                 } else
-                if (!MainGame.getAdService().isInterstitialReady()) {
+                if (!MainGame.getAdService().isRewardedVideoReady()) {
                     showToast(bundle.get("video_not_ready"));
                 } else {
                     // The callback may run after the popup has changed state. Nothing is granted

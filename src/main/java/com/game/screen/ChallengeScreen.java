@@ -306,7 +306,7 @@ public class ChallengeScreen extends BaseScreen implements ActorCallback {
                 if(MainGame.getSession().level.isWatchAdsChallenge(value)) {
                     MainGame.getAdService().setCustomKey("lastButton", "level_challenge_watchAds");
                     SoundPlayer.playSound("u_click.mp3");
-                    if(!MainGame.getAdService().isInterstitialReady()) {
+                    if(!MainGame.getAdService().isRewardedVideoReady()) {
                         String content = bundle.get("video_not_ready");
                         Popup.showToast(content);
                         return;

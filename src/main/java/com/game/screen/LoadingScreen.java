@@ -338,7 +338,7 @@ public class LoadingScreen extends BaseScreen
                     step++;
                 } else {
                     // load stage
-                    if (MainGame.getAdService().hasRewardPending() && !adShown) {
+                    if (MainGame.getAdService().isAppOpenAdReady() && !adShown) {
                         adShown = true;
                         MainGame.getAdService().runAfterAd(() -> {
                             onAdReady();
@@ -363,7 +363,7 @@ public class LoadingScreen extends BaseScreen
                 if (delayTime <= 0) {
                     // adShown is still true if step 4 showed an ad, so this second show runs only
                     // when step 4 showed none.
-                    if (MainGame.getAdService().hasRewardPending() && !adShown) { // khoi tao game
+                    if (MainGame.getAdService().isAppOpenAdReady() && !adShown) { // khoi tao game
                         adShown = true;
                         MainGame.getAdService().runAfterAd(() -> {
                             onAdDone();
