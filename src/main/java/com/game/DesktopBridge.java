@@ -16,7 +16,7 @@ import java.util.Locale;
  * closed; remote values are the defaults given; events and keys are only logged.
  */
 public class DesktopBridge implements AdCallbacks {
-    private SessionStore appInfo;
+    private SessionStore sessionStore;
 
     // MainGame is built, and logs, before the application (and Gdx.app) exists.
     private void print(String tag, String message) {
@@ -76,8 +76,8 @@ public class DesktopBridge implements AdCallbacks {
 
     @Override
     public SessionStore getSessionStore() {
-        if (appInfo == null) appInfo = new PreferencesSessionStore("com.leaf.kenru.escape.dungeon");
-        return appInfo;
+        if (sessionStore == null) sessionStore = new PreferencesSessionStore("com.leaf.kenru.escape.dungeon");
+        return sessionStore;
     }
 
     @Override
