@@ -79,8 +79,11 @@ public class BossFightTest {
         for (int i = 0; i < 10 && !GameTestSupport.call(() -> boss().isDead()); i++) {
             GameTestSupport.run(() -> LevelController.getPlayer().setBodyPosition(boss().getX(), boss().getY() + 3));
             GameTestSupport.sleep(1200);
+            // health and bar are read in one frame, so a stomp landing late cannot come between them
+            float[] healthAndBar = GameTestSupport.call(() -> new float[] {boss().getHealth(),
+                    MainGame.getHudStage().find("hudPlay/bossBar/fill", Actor.class).getWidth()});
             if (!GameTestSupport.call(() -> boss().isDead()))
-                assertEquals(400f * GameTestSupport.call(() -> boss().getHealth()) / 5, hud("bossBar/fill").getWidth(), 0.1f);
+                assertEquals(400f * healthAndBar[0] / 5, healthAndBar[1], 0.1f);
         }
         assertEquals(0, hud("bossBar/fill").getWidth(), 0.1f);
         GameTestSupport.waitUntil(LevelController::isBossAbsent, 15);
